@@ -1,0 +1,5 @@
+package de.welvelia.calctape;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

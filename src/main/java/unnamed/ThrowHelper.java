@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.material.carousel.MaskableFrameLayout;
+
+/**
+ * Static helpers that always throw, plus small implementations of three unrelated interfaces.
+ */
+public final class ThrowHelper implements InsetsHandler, ValueTest, CornerTransform {
+    public final byte value;
+
+    public ThrowHelper(byte value) {
+        this.value = value;
+    }
+
+    /**
+     * These helpers never return normally. Because they are void, callers still need a return
+     * after them, as in "throwNullPointer(...); return null;".
+     */
+    public static void throwIllegalArgumentAt(int i, String message) {
+        throw new IllegalArgumentException(message + i);
+    }
+
+    public static void throwIllegalArgumentSuffixed(Object obj, String message) {
+        throw new IllegalArgumentException(message + obj);
+    }
+
+    public static void throwIllegalArgumentPrefixed(Object obj, String message) {
+        throw new IllegalArgumentException(message + obj);
+    }
+
+    /**
+     * The parts are joined with no separator, e.g. "bad index " + 3 + "x" gives "bad index 3x".
+     */
+    public static void throwIllegalArgumentIndexed(String message, int i, Object obj) {
+        throw new IllegalArgumentException((message + i + obj).toString());
+    }
+
+    public static void throwIllegalArgumentJoined(String message, Object a, Object b, Object c) {
+        throw new IllegalArgumentException(message + a + b + c);
+    }
+
+    public static void throwIllegalArgumentFormat(String message, int i, Object obj) {
+        throw new IllegalArgumentException(message + i + obj);
+    }
+
+    public static void throwIllegalArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    /**
+     * A null argument throws NullPointerException from toString instead of
+     * IllegalArgumentException.
+     */
+    public static void throwIllegalArgumentObject(Object obj) {
+        throw new IllegalArgumentException(obj.toString());
+    }
+
+    public static void throwFatal(String message) {
+        throw new RuntimeException(message);
+    }
+
+    public static void throwNullPointer(String message) {
+        throw new NullPointerException(message);
+    }
+
+    public static void throwIndexOutOfBounds(String message) {
+        throw new IndexOutOfBoundsException(message);
+    }
+
+    public static void throwUnsupported(String message) {
+        throw new UnsupportedOperationException(message);
+    }
+
+    public static void throwIllegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    public static void throwIllegalStateAll(String message, Object a, Object b, Object c, Object d) {
+        throw new IllegalStateException(message + a + b + c + d);
+    }
+
+    /**
+     * The message is the second parameter but comes first in the text: message + a + b.
+     */
+    public static void throwIllegalStateJoined(Object a, String message, Object b) {
+        throw new IllegalStateException(message + a + b);
+    }
+
+    public static void throwIllegalStateCause(Object a, Object b, Object c, Throwable cause) {
+        throw new IllegalStateException("" + a + b + c, cause);
+    }
+
+    public static void throwClassCast() {
+        throw new ClassCastException();
+    }
+
+    public static void throwIllegalStateSuffixed(Object obj, String message) {
+        throw new IllegalStateException(message + obj);
+    }
+
+    public static void throwIllegalStateWrapped(Object obj, String message) {
+        throw new IllegalStateException((message + obj).toString());
+    }
+
+    public static void logAcknowledgement(BillingResponse billingResult) {
+        // Response code 0 counts as success. Any other code logs the debug message.
+        if (billingResult.responseCode == 0) {
+            CommonUtils.logInfoBilling("Purchase acknowledged successfully");
+            return;
+        }
+        CommonUtils.logInfoBilling("Failed to acknowledge purchase: " + billingResult.debugMessage);
+    }
+
+    @Override
+    public boolean test(Object obj) {
+        if (((String) obj).isEmpty()) {
+            LocaleConfig.applyLocales(LocaleTags.EMPTY);
+            return true;
+        }
+        LocaleConfig.applyLocales(LocaleTags.forLanguageTags((String) obj));
+        return true;
+    }
+
+    @Override
+    public CornerSpec apply(CornerSpec spec) {
+        int ignored = MaskableFrameLayout.k;
+        // Only BasicCornerSpec is wrapped. Every other spec is returned unchanged.
+        if (spec instanceof BasicCornerSpec) {
+            return new WrappedCornerSpec(((BasicCornerSpec) spec).value);
+        }
+        return spec;
+    }
+
+    @Override
+    public WindowInsetsValue onApplyWindowInsets(View view, WindowInsetsValue insets) {
+        return WindowInsetsValue.DEFAULT;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker type; it adds nothing to Listener.
+ */
+public interface ViewEventListener extends Listener {
+
+}
