@@ -2,12 +2,23 @@ package unnamed;
 
 import android.view.View;
 
-import com.google.android.material.carousel.MaskableFrameLayout;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.preference.Preference;
+
+import com.android.billingclient.api.BillingResult;
+import com.google.android.material.shape.ClampedCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Static helpers that always throw, plus small implementations of three unrelated interfaces.
  */
-public final class ThrowHelper implements InsetsHandler, ValueTest, CornerTransform {
+public final class ThrowHelper implements OnApplyWindowInsetsListener, Preference.OnPreferenceChangeListener,
+        ShapeAppearanceModel.CornerSizeUnaryOperator {
     public final byte value;
 
     public ThrowHelper(byte value) {
@@ -104,37 +115,36 @@ public final class ThrowHelper implements InsetsHandler, ValueTest, CornerTransf
         throw new IllegalStateException((message + obj).toString());
     }
 
-    public static void logAcknowledgement(BillingResponse billingResult) {
+    public static void logAcknowledgement(BillingResult billingResult) {
         // Response code 0 counts as success. Any other code logs the debug message.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
             CommonUtils.logInfoBilling("Purchase acknowledged successfully");
             return;
         }
-        CommonUtils.logInfoBilling("Failed to acknowledge purchase: " + billingResult.debugMessage);
+        CommonUtils.logInfoBilling("Failed to acknowledge purchase: " + billingResult.getDebugMessage());
     }
 
     @Override
-    public boolean test(Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object obj) {
         if (((String) obj).isEmpty()) {
-            LocaleConfig.applyLocales(LocaleTags.EMPTY);
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
             return true;
         }
-        LocaleConfig.applyLocales(LocaleTags.forLanguageTags((String) obj));
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags((String) obj));
         return true;
     }
 
     @Override
-    public CornerSpec apply(CornerSpec spec) {
-        int ignored = MaskableFrameLayout.k;
-        // Only BasicCornerSpec is wrapped. Every other spec is returned unchanged.
-        if (spec instanceof BasicCornerSpec) {
-            return new WrappedCornerSpec(((BasicCornerSpec) spec).value);
+    public CornerSize apply(CornerSize spec) {
+        // Only RelativeCornerSize is wrapped. Every other spec is returned unchanged.
+        if (spec instanceof RelativeCornerSize) {
+            return ClampedCornerSize.createFromCornerSize((RelativeCornerSize) spec);
         }
         return spec;
     }
 
     @Override
-    public WindowInsetsValue onApplyWindowInsets(View view, WindowInsetsValue insets) {
-        return WindowInsetsValue.DEFAULT;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -21,7 +21,7 @@ public enum CalcTapeLineType {
 				return type;
 			}
 		}
-		ThrowHelper.throwRuntime(StringUtils.joinValue(value,
+		ThrowHelper.throwFatal(StringUtils.concat(value,
 				"Cannot create CalcTapeLineType from value "));
 		return null;
 	}

@@ -11,7 +11,7 @@ public enum CalcTapeParagraphStyleEnum {
 
     /**
      * Maps an int to the constant with that ordinal, so reordering the constants changes the
-     * mapping. Values out of range go to ThrowHelper.throwRuntime.
+     * mapping. Values out of range go to ThrowHelper.throwFatal.
      */
     public static CalcTapeParagraphStyleEnum fromInt(int i) {
         for (CalcTapeParagraphStyleEnum e : values()) {
@@ -19,7 +19,7 @@ public enum CalcTapeParagraphStyleEnum {
                 return e;
             }
         }
-        ThrowHelper.throwRuntime(StringUtils.format(i, "Cannot create CalcTapeParagraphStyleEnum from value "));
+        ThrowHelper.throwFatal(StringUtils.concat(i, "Cannot create CalcTapeParagraphStyleEnum from value "));
         return null;
     }
 }

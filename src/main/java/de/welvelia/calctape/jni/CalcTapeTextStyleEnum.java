@@ -18,7 +18,7 @@ public enum CalcTapeTextStyleEnum {
 
     /**
      * The lookup is by ordinal, so new styles must be appended to keep existing ints stable.
-     * Values out of range go to ThrowHelper.throwRuntime.
+     * Values out of range go to ThrowHelper.throwFatal.
      */
     public static CalcTapeTextStyleEnum fromInt(int i) {
         for (CalcTapeTextStyleEnum e : CalcTapeTextStyleEnum.values()) {
@@ -26,7 +26,7 @@ public enum CalcTapeTextStyleEnum {
                 return e;
             }
         }
-        ThrowHelper.throwRuntime(StringUtils.format(i, "Cannot create CalcTapeLineType from value "));
+        ThrowHelper.throwFatal(StringUtils.concat(i, "Cannot create CalcTapeLineType from value "));
         return null;
     }
 }
