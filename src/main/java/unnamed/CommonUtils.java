@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import androidx.transition.R;
 import androidx.transition.Visibility;
 
-import com.google.android.gms.common.Feature;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import java.util.Set;
  * updaters. loggingEnabled gates every file write made through the log helpers.
  */
 abstract public class CommonUtils {
-    public static SharedCacheState sharedState;
     public static boolean fallbackRequired = true;
     public static Method getDeferredMethod;
     public static boolean isValid;
@@ -42,7 +40,6 @@ abstract public class CommonUtils {
     
     public static final int[] EMPTY_INT_ARRAY = {};
     public static final Object[] EMPTY_OBJECT_ARRAY = {};
-    public static final SharedCacheState EMPTY_HOLDER = new SharedCacheState(null, null, null);
     public static final long[] bitMasks = {-9187201950435737345L, -1L};
     
     
@@ -51,8 +48,6 @@ abstract public class CommonUtils {
     static public Method inorderBarrierMethod;
     static public boolean methodLookedUp;
     static public boolean loggingEnabled = false;
-    public static final Feature telemetryFeature = new Feature("CLIENT_TELEMETRY", -1, 1L, false);
-    public static final Feature[] telemetryFeatures = {telemetryFeature};
     
     static {
         // Forces the low eight bits of the first mask to one, whatever the literal holds. The
@@ -221,67 +216,8 @@ abstract public class CommonUtils {
     }
     
     
-    /**
-     * Returns null when the start and end translations already match, so callers must handle null.
-     * Example: a saved end position x of 120, viewPosX 100 and a current translationX of 5 give
-     * fromX 25.
-     */
-    public static ObjectAnimator createTranslationAnimator(final View view, TransitionValues endValues,
-                                                           int viewPosX, int viewPosY, float startX, float startY,
-                                                           float endX, float endY, TimeInterpolator interpolator,
-                                                           Visibility self) {
-        float startTranslationX = view.getTranslationX();
-        float startTranslationY = view.getTranslationY();
-        int[] endPosition = (int[]) endValues.view.getTag(R.id.transition_position);
-        float fromX;
-        float fromY;
-        // The transition_position tag on the end view takes precedence over startX and startY.
-        if (endPosition != null) {
-            fromX = (float) (endPosition[0] - viewPosX) + startTranslationX;
-            fromY = (float) (endPosition[1] - viewPosY) + startTranslationY;
-        } else {
-            fromX = startX;
-            fromY = startY;
-        }
-        // The start translation is applied before any animator exists, so the view sits at the
-        // start even when null is returned.
-        view.setTranslationX(fromX);
-        view.setTranslationY(fromY);
-        if (fromX == endX && fromY == endY) {
-            return null;
-        }
-        final ObjectAnimator translationAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_X, fromX, endX),
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, fromY, endY)
-        );
-        // The listener receives the translation the view had before this call.
-        TranslationListener listener = new TranslationListener(view, endValues.view, startTranslationX, startTranslationY);
-        self.a(listener);
-        translationAnimator.addListener(listener);
-        translationAnimator.setInterpolator(interpolator);
-        
-        return translationAnimator;
-    }
     
     
-    /**
-     * Builders produce their own job. Other nodes run directly when the context is exactly
-     * EmptyContext.INSTANCE, compared by identity, and are queued on that context otherwise.
-     */
-    public static Job createAnimatedNode(ExpressionNode node, ParseContext withInit, ParseContext context) {
-        Job job;
-        if (node instanceof ExpressionBuilder) {
-            job = ((ExpressionBuilder) node).build(context, withInit);
-        } else {
-            CoroutineContext coroutineContext = context.context;
-            if (coroutineContext == EmptyContext.INSTANCE) {
-                job = new DirectDispatcher(node, context, withInit);
-            } else {
-                job = new QueuedDispatcher(context, coroutineContext, node, withInit);
-            }
-        }
-        return job;
-    }
     
     public static float distance(float x1, float y1, float x2, float y2) {
         float dx = x2 - x1;
@@ -315,57 +251,6 @@ abstract public class CommonUtils {
         }
     }
     
-    /**
-     * API 29 and later use the public call, and API 28 reports an error instead. Lower levels look
-     * up the Canvas methods by reflection.
-     */
-    public static void setReorderBarrier(Canvas canvas, boolean isForward) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (isForward) {
-                CanvasBarrier.enableReorderBarrier(canvas);
-            } else {
-                CanvasBarrier.disableReorderBarrier(canvas);
-            }
-        } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
-            if (!methodLookedUp) {
-                try {
-                    Method declaredMethod = Canvas.class.getDeclaredMethod("insertReorderBarrier");
-                    reorderBarrierMethod = declaredMethod;
-                    declaredMethod.setAccessible(true);
-                    Method declaredMethod2 = Canvas.class.getDeclaredMethod("insertInorderBarrier");
-                    inorderBarrierMethod = declaredMethod2;
-                    declaredMethod2.setAccessible(true);
-                } catch (NoSuchMethodException unused) {
-                    // ignore
-                }
-                // Set even when the lookup fails, so missing methods are searched for only once
-                // and later calls do nothing.
-                methodLookedUp = true;
-            }
-            try {
-                if (isForward) {
-                    Method method2 = reorderBarrierMethod;
-                    if (method2 != null) {
-                        method2.invoke(canvas);
-                    }
-                }
-                if (!isForward) {
-                    Method method3 = inorderBarrierMethod;
-                    if (method3 != null) {
-                        method3.invoke(canvas);
-                    }
-                }
-            } catch (IllegalAccessException unused2) {
-                // ignore
-            } catch (InvocationTargetException e) {
-                // An exception thrown inside the Canvas method is rethrown unchecked with its
-                // original cause.
-                throw new RuntimeException(e.getCause());
-            }
-        } else {
-            ErrorUtils.error("This method doesn't work on Pie!");
-        }
-    }
     
     
     /**
@@ -448,17 +333,6 @@ abstract public class CommonUtils {
         appendToLogFile(message);
     }
     
-    /**
-     * View.NO_ID maps to "UNKNOWN". An id the resources cannot resolve is passed to
-     * StringFormatter.formatIntOrDefault with "?".
-     */
-    public static String getResourceName(Context context, int resourceId) {
-        try {
-            return resourceId != View.NO_ID ? context.getResources().getResourceEntryName(resourceId) : "UNKNOWN";
-        } catch (Exception ex) {
-            return StringFormatter.formatIntOrDefault(resourceId, "?");
-        }
-    }
     
     public static String getViewResourceName(View view) {
         try {
@@ -469,33 +343,6 @@ abstract public class CommonUtils {
     }
     
     
-    /**
-     * Inputs that are not a DeferredJob are returned unchanged. For a DeferredJob the result is
-     * built once and stored in cachedJob, so later calls return the same instance.
-     */
-    public static Job withDefaultContext(Job job) {
-        DeferredJob deferred;
-        Job resultJob = job;
-        if (job instanceof DeferredJob) {
-            deferred = (DeferredJob) job;
-        } else {
-            deferred = null;
-        }
-        if (deferred != null) {
-            Job delegate = deferred.cachedJob;
-            if (delegate != null) {
-                resultJob = delegate;
-            } else {
-                Handle existingJob = (Handle) deferred.getContext().get(CoroutineKeys.KEY);
-                // With a Handle under CoroutineKeys.KEY, the deferred job is wrapped in a
-                // ChildJob. Without one, the deferred job caches itself.
-                Job wrappedHandle = existingJob != null ? new ChildJob(existingJob, deferred) : deferred;
-                deferred.cachedJob = wrappedHandle;
-                return wrappedHandle;
-            }
-        }
-        return resultJob;
-    }
     
     
     /**
@@ -507,117 +354,23 @@ abstract public class CommonUtils {
     }
     
     
-    /**
-     * The empty context is matched by identity and leaves base untouched. Otherwise each element
-     * of context is folded onto base.
-     */
-    public static CoroutineContext mergeContexts(CoroutineContext base, CoroutineContext context) {
-        if (context == EmptyContext.INSTANCE) {
-            return base;
-        }
-        return (CoroutineContext) context.fold(base, new ContextElement((byte) 1));
-    }
     
     
-    public static void setSuppressLayout(ViewGroup group, boolean enabled) {
-        // Below API 29 the call is attempted until it first throws NoSuchMethodError. After that,
-        // fallbackRequired stays false for the rest of the process.
-        if (Build.VERSION.SDK_INT >= 29) {
-            LayoutSuppressor.setSuppressLayout(group, enabled);
-        } else if (fallbackRequired) {
-            
-            try {
-                LayoutSuppressor.setSuppressLayout(group, enabled);
-            } catch (NoSuchMethodError noSuchMethod) {
-                // method does not exist on some devices, disable it from being
-                // called from now on
-                fallbackRequired = false;
-            }
-        }
-    }
     
     
-    /**
-     * The origin and every segment go through the same transformer, and segment order is kept.
-     */
-    public static final TransformedPath transformBounds(TransformedPath path, Matrix localTransform) {
-        PointTransformer expanded = new PointTransformer(
-                new float[2],
-                localTransform,
-                (byte) 5,
-                false
-        );
-        // The transformed origin comes back packed in a long, which extractX and extractY unpack.
-        long point = PointMath.transformPoint(
-                PointFactory.create(path.originX, path.originY),
-                expanded);
-        ViewState polyEdges = ColorUtilsBase.createDefaultState();
-        List list = path.segments;
-        for (int index = 0, surfacesSize = list.size(); index < surfacesSize; index++) {
-            final EdgeBase edgeBase = (EdgeBase) list.get(index);
-            polyEdges.add(edgeBase.transform(expanded));
-        }
-        ViewState polys = ColorUtilsBase.activateSession(polyEdges);
-        return new TransformedPath(polys, PointMath.extractX(point), PointMath.extractY(point));
-    }
     
     
-    /**
-     * Turns a half-open bound into an inclusive IntRange; for example, (3, 7) gives 3..6. An
-     * endExclusive of Integer.MIN_VALUE returns EMPTY, since subtracting one would wrap to
-     * Integer.MAX_VALUE.
-     */
-    public static IntRange createRange(int start, int endExclusive) {
-        return endExclusive <= Integer.MIN_VALUE ? IntRange.EMPTY : new IntRange(start, endExclusive - 1, 1);
-    }
-    
-    public static String formatLabel(int value, String prefix) {
-        return StringFormatter.formatIntOrDefault(value, prefix);
-    }
     
     
-    /**
-     * Atomically replaces the state with ResultState.DEFAULT and returns the previous value.
-     */
-    public ResultState swapFirstState(StateOwner instance) {
-        ResultState stateResult = ResultState.DEFAULT;
-        return (ResultState) AtomicRefs.state.getAndSet(instance, stateResult);
-    }
-    
-    /**
-     * Atomically swaps the head for WaiterNode.EMPTY and returns the old head.
-     */
-    public WaiterNode swapSecondState(StateOwner instance) {
-        return (WaiterNode) AtomicRefs.head.getAndSet(instance, WaiterNode.EMPTY);
-    }
     
     
-    /**
-     * An ordered write with no immediate visibility guarantee to other threads.
-     */
-    public void lazySetNext(WaiterNode instance, WaiterNode next) {
-        AtomicRefs.next.lazySet(instance, next);
-    }
-    
-    public void lazySetThread(WaiterNode instance, Thread thread) {
-        AtomicRefs.thread.lazySet(instance, thread);
-    }
     
     
-    public boolean casState(StateOwner instance, ResultState expect, ResultState update) {
-        return AnimatorUtils.compareAndSet(AtomicRefs.state, instance, expect, update);
-    }
     
-    public boolean casValue(WaiterOwner instance, Object expect, Object update) {
-        return AnimatorUtils.compareAndSet(AtomicRefs.value, instance, expect, update);
-    }
     
-    /**
-     * Compares and sets the head field through AtomicRefs.head.
-     */
-    public boolean casNext(WaiterOwner instance, WaiterNode expect, WaiterNode update) {
-        return AnimatorUtils.compareAndSet(AtomicRefs.head, instance, expect, update);
-    }
+    
+    
+    
     
     
     

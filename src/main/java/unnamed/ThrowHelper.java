@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 import com.android.billingclient.api.BillingResult;
 import com.google.android.material.shape.ClampedCornerSize;
 import com.google.android.material.shape.CornerSize;
-import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.AbsoluteCornerSize;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
@@ -136,9 +136,9 @@ public final class ThrowHelper implements OnApplyWindowInsetsListener, Preferenc
 
     @Override
     public CornerSize apply(CornerSize spec) {
-        // Only RelativeCornerSize is wrapped. Every other spec is returned unchanged.
-        if (spec instanceof RelativeCornerSize) {
-            return ClampedCornerSize.createFromCornerSize((RelativeCornerSize) spec);
+        // Only AbsoluteCornerSize is wrapped. Every other spec is returned unchanged.
+        if (spec instanceof AbsoluteCornerSize) {
+            return ClampedCornerSize.createFromCornerSize((AbsoluteCornerSize) spec);
         }
         return spec;
     }
