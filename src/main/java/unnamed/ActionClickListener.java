@@ -43,11 +43,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 String cachedPrice = CalcTapeActivity.priceCache;
                 // Dismissed before recreate so the popup does not outlive its activity's window.
                 popupWindow.dismiss();
-                AppSettings.ensureInit();
                 // The theme is written, settings reloaded and app theme state refreshed before
                 // recreate, so the new activity instance starts with the classic theme.
-                AppSettings.getPreferences().edit().putString(AppSettings.getKey(R.string.settings_key_theme), "classic").apply();
-                AppSettings.refresh();
+                AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "classic").apply();
                 CalcTapeApp.reloadThemeState();
                 calcTapeActivity.recreate();
                 Map entries = SharedRegistry.entries;

@@ -120,7 +120,7 @@ public abstract class CalcTapeUtils {
                                       final PendingDialog pendingAction) {
         boolean hasData = false;
         try {
-            File dir = DragCallback.getExportDirectory();
+            File dir = AppStorage.getDocumentsDir();
             // The three places are checked in order, and the first one with files decides. An
             // exception keeps whatever was found before it.
             if (dir.exists() && dir.isDirectory()) {

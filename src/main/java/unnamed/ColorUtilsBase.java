@@ -581,7 +581,7 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         gridView.setClipToPadding(false);
         gridView.setSelector(android.R.color.transparent);
 
-        ThemeAdapter adapter = new ThemeAdapter(context, labels, descriptions, selectedIndex, showSelection, AppSettings.currentOption());
+        ThemeAdapter adapter = new ThemeAdapter(context, labels, descriptions, selectedIndex, showSelection, AppSettings.getAllowedThemes());
         gridView.setAdapter(adapter);
 
         ChoiceClickListener listener = new ChoiceClickListener(adapter, callback);

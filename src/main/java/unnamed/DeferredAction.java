@@ -267,7 +267,7 @@ public final class DeferredAction implements Runnable {
                 // The unlock path runs only when the app still considers features locked, so a
                 // repeated report is a no-op here.
                 if (!CalcTapeApp.featuresUnlocked) {
-                    CommonUtils.log("Play reports a purchase this device did not know about - unlocking Pro.");
+                    CommonUtils.logInfoBilling("Play reports a purchase this device did not know about - unlocking Pro.");
                     fragment10.unlockPro();
                     Activity act10 = fragment10.getHostActivity();
                     if (act10 != null) {

@@ -81,11 +81,6 @@ public abstract class DragCallback implements ExportUtils {
         changelogEntries = new ChangelogEntry[]{new ChangelogEntry("7.2.1", 2131952222), new ChangelogEntry("7.2.0", 2131952221), new ChangelogEntry("7.1.0", 2131952220), new ChangelogEntry("7.0.5.1", 2131952219), new ChangelogEntry("7.0.5", 2131952218), new ChangelogEntry("7.0.4", 2131952217), new ChangelogEntry("7.0.3", 2131952216), new ChangelogEntry("7.0.2", 2131952215), new ChangelogEntry("7.0.0/7.0.1", 2131952225)};
     }
 
-    /**
-     * getDocumentsDir reads this; while it is null, the privacy-mode branch is skipped.
-     */
-    public static CalcTapeActivity currentActivity;
-
     public LayoutHelper createLayoutHelper(Context context, Object obj) {
         return null;
     }
@@ -876,27 +871,6 @@ public abstract class DragCallback implements ExportUtils {
             return context.getPackageName() + string;
         }
         return string;
-    }
-
-    public static File getDocumentsDir() {
-        // Without mounted external storage, the folder under internal files is returned without
-        // being created. The other branches create it.
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
-            File filesDir = CalcTapeApp.getAppContext().getFilesDir();
-            return new File(filesDir, "CalcTape");
-        }
-        Context activity;
-        File dir;
-        // privacy_mode 2 uses an app-private directory, but only while currentActivity is set;
-        // otherwise the public Documents folder is used.
-        if (PreferenceStore.getDefaultPreferences(CalcTapeApp.appContext).getInt("privacy_mode", 0) == 2 && (activity = currentActivity) != null) {
-            dir = activity.getDir("Documents", 0);
-        } else {
-            dir = new File(Environment.getExternalStorageDirectory(), "Documents");
-        }
-        File file = new File(dir, "CalcTape");
-        file.mkdirs();
-        return file;
     }
 
 }

@@ -92,7 +92,7 @@ public interface ExportUtils {
 		CalcTapeLib lib_ = new CalcTapeLib(null, symbols.getDecimalSeparator(), symbols.getGroupingSeparator(), mode);
 		AbstractSeekBarHelper.attach(lib_);
 
-		SharedPreferences prefs = AppPrefs.getPreferences(context);
+		SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(context);
 
 		int decimals = Integer.parseInt(prefs.getString(context.getString(R.string.pref_key_decimals), "2"));
 		boolean thousandsSep = prefs.getBoolean(context.getString(R.string.pref_key_show_thousands_separator), true);
@@ -167,7 +167,7 @@ public interface ExportUtils {
 			html = html.replace("{{color-comment}}", "#" + Integer.toHexString(Colors.commentColor).substring(2, 8));
 			html = html.replace("{{color-percenthint}}", "#" + Integer.toHexString(Colors.commentColor).substring(2, 8));
 
-			Context uiContext = CalcTapeApp.currentContext;
+			Context uiContext = CalcTapeApp.currentActivity;
 			// The UI theme is applied again after the colours have been read, using the current
 			// context or else the app UI context.
 			Colors.applyTheme(uiContext == null ? CalcTapeApp.getUiContext() : uiContext, CalcTapeApp.isLightTheme());

@@ -69,7 +69,7 @@ public class InAppFragment extends BaseFragment
         editor               = getActivity().findViewById(R.id.editor_text);
 
 
-        preferences      = AppPrefs.getDefaultPreferences(getActivity());
+        preferences      = AppPrefs.getDefaultSharedPreferences(getActivity());
 
         Context context  = getActivity();
         if(context != null)
@@ -261,7 +261,7 @@ public class InAppFragment extends BaseFragment
         if(!restorePurchaseActions)
         {
             // Store timestamp and touchpoint of the purchase
-            SharedPreferences prefs = (SharedPreferences) Analytics.getInstance().data;
+            SharedPreferences prefs = (SharedPreferences) Analytics.getInstance().store;
             // Copies the last recorded touchpoint into the purchase record; "none" is stored if no
             // touchpoint was ever recorded.
             prefs.edit().putLong("purchase_ts", System.currentTimeMillis())
@@ -311,7 +311,7 @@ public class InAppFragment extends BaseFragment
         // Falls back to the default preferences when this runs before onActivityCreated() has set
         // the field.
         final SharedPreferences prefs = preferences != null
-                ? preferences : AppPrefs.getDefaultPreferences(context);
+                ? preferences : AppPrefs.getDefaultSharedPreferences(context);
         // commit() writes synchronously, so the token is on disk before featuresUnlocked is set.
         prefs.edit()
                 .putString(context.getString(R.string.prefs_purchased_token),
@@ -323,7 +323,7 @@ public class InAppFragment extends BaseFragment
         if(CalcTapeApp.trialActive)
         {
             // A trial expiration time of 0 ends any running trial.
-            AppPrefs.getDefaultPreferences(CalcTapeApp.getUiContext()).edit()
+            AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).edit()
                     .putLong(CalcTapeApp.getUiContext().getString(R.string.trial_expiration_time), 0L)
                     .apply();
             CalcTapeApp.trialActive = false;
@@ -439,8 +439,8 @@ public class InAppFragment extends BaseFragment
     public final void showBuyDialog(final String touchpoint)
     {
         final Analytics analytics = Analytics.getInstance();
-        analytics.recordEvent("buy_dialog_shown");
-        analytics.recordAction("buy_dialog:".concat(touchpoint));
+        analytics.logEvent("buy_dialog_shown");
+        analytics.track("buy_dialog:".concat(touchpoint));
         Map debugValues = DebugConfig.values;
         final String price = CalcTapeActivity.getPrice();
         // An empty price omits the price paragraph entirely.

@@ -239,7 +239,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
             listItem.setHighlighted(false);
         }
         // Files other than the scratch pad are read-only unless the full version is active.
-        listItem.setReadOnly(!CalcTapeApp.isFullVersion() && !fileRef.isScratchPad());
+        listItem.setReadOnly(!CalcTapeApp.isLicensed() && !fileRef.isScratchPad());
 
         return listItem;
     }

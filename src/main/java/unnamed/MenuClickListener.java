@@ -161,7 +161,7 @@ public final class MenuClickListener implements View.OnClickListener {
                   int counter = 1;
                   // The loop body is empty; the check runs in the condition and the next name is
                   // built in the update.
-                  for (File file = AppStorage.getTapeDirectory(); fileName.equals((Object) scratchPadName) || new File(file, fileName + ".calc").exists(); fileName = baseName + " (" + counter + ")", ++counter) {}
+                  for (File file = AppStorage.getDocumentsDir(); fileName.equals((Object) scratchPadName) || new File(file, fileName + ".calc").exists(); fileName = baseName + " (" + counter + ")", ++counter) {}
                 } catch (Exception exception) { }
                 MaterialAlertBuilder builder = new MaterialAlertBuilder(fileManagerList.getContext());
                 fileManagerList.editor.prepareDialog((MaterialAlertBuilder) builder);

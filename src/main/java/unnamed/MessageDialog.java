@@ -161,8 +161,8 @@ public final class MessageDialog {
 			}
 		}
 		Analytics analytics = Analytics.getInstance();
-		analytics.count("gate_hit_total");
-		analytics.count("gate_hit_" + featureKey);
+		analytics.logEvent("gate_hit_total");
+		analytics.logEvent("gate_hit_" + featureKey);
 		analytics.track("gate:" + featureKey);
 		Runnable actionAfterPurchase;
 		// The pending action is read and cleared in one locked step, so only one gate dialog
@@ -220,7 +220,7 @@ public final class MessageDialog {
 		d.showAlert();
 	}
 	public static void showTrialStarted(final Context context, final Runnable marketRunnable) {
-		SharedPreferences prefs = PrefsNames.get(CalcTapeApp.getUiContext());
+		SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext());
 		// 240 hours from now: 240 * 3600 * 1000 = 864,000,000 ms, that is 10 days. The 240L keeps
 		// the product in long.
 		long expiry = System.currentTimeMillis() + 240L * 3600 * 1000;
@@ -232,9 +232,9 @@ public final class MessageDialog {
 			.putInt(CalcTapeApp.getUiContext().getString(2131951756), 0)
 			.commit();
 		CalcTapeApp.trialActive = true;
-		Analytics.getInstance().count("trial_started_count");
+		Analytics.getInstance().logEvent("trial_started_count");
 		// On the first licensed start, ask once for folder access
-		Activity resumed = CalcTapeApp.resumedActivity;
+		Activity resumed = CalcTapeApp.currentActivity;
 		if(resumed instanceof CalcTapeActivity){
 			CalcTapeActivity activity = (CalcTapeActivity) resumed;
 			if(!activity.awaitingStorageMigration && CalcTapeApp.isLicensed()){
@@ -251,7 +251,7 @@ public final class MessageDialog {
 				}
 			}
 		}
-		resumed = CalcTapeApp.resumedActivity;
+		resumed = CalcTapeApp.currentActivity;
 		if(resumed instanceof CalcTapeActivity){
 			CalcTapeActivity activity = (CalcTapeActivity) resumed;
 			if(activity.editor != null){
@@ -274,7 +274,7 @@ public final class MessageDialog {
 		}
 		else if(resumed != null)
 			resumed.invalidateOptionsMenu();
-		long expiryDate = PrefsNames.get(CalcTapeApp.getUiContext()).getLong(context.getString(2131951755), 0);
+		long expiryDate = AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).getLong(context.getString(2131951755), 0);
 		// A missing expiry reads as 0 and shows as an empty date.
 		String dateStr = expiryDate > 0 ? DateFormat.getDateInstance().format(new Date(expiryDate)) : "";
 		MessageDialog d = new MessageDialog(context);

@@ -166,7 +166,7 @@ public abstract class PreferencesBackup {
                     activeSegment = "K1";
                 }
             }
-            // After this block neither state is null, so the .code reads below cannot fail. If K1
+            // After this block neither state is null, so the .prefValue reads below cannot fail. If K1
             // is NO_KEYBOARD_VISIBLE, K2 takes the active state unless it is
             // SYSTEM_KEYBOARD_VISIBLE. Otherwise K1 takes it under the same rule and K2 copies K1.
             // For example, K1=null with segment "K2" gives K1=K2=KEYBOARD_K2_VISIBLE.
@@ -181,7 +181,7 @@ public abstract class PreferencesBackup {
             commitEditor(getSharedPrefs(activity, "LastActiveSegment").edit().putString("StringValueK", activeSegment));
             // This writes through the same file that getSharedPrefs uses for the default
             // preferences name.
-            commitEditor(activity.getSharedPreferences(AppPrefs.getPrefsName(activity), Context.MODE_PRIVATE).edit().putInt(k1Pref, restoredK1.code).putInt(k2Pref, restoredK2.code));
+            commitEditor(activity.getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit().putInt(k1Pref, restoredK1.prefValue).putInt(k2Pref, restoredK2.prefValue));
         }
     }
 
@@ -210,9 +210,9 @@ public abstract class PreferencesBackup {
      */
     public static void createBackup(final CalcTapeActivity activity, OutputStream os, final boolean[] selectedParts) {
         try (ZipOutputStream zipOut = new ZipOutputStream(os)) {
-            File calcDir = AppStorage.getScratchpadDir();
+            File calcDir = AppStorage.getDocumentsDir();
             if (selectedParts[0]) {
-                File spFile = new File(AppStorage.getScratchpadDir(), "ScratchPad.calc");
+                File spFile = new File(AppStorage.getDocumentsDir(), "ScratchPad.calc");
                 if (spFile.exists())
                     addFileToZip(zipOut, spFile, spFile.getName());
             }
@@ -283,7 +283,7 @@ public abstract class PreferencesBackup {
     public static SharedPreferences getSharedPrefs(final CalcTapeActivity activity, final String prefName) {
         // The default name is routed to the file named by AppPrefs.getPrefsName. Every other name
         // is opened as given.
-        return (prefName.equals(getDefaultPrefsName(activity))) ? activity.getSharedPreferences(AppPrefs.getPrefsName(activity), Context.MODE_PRIVATE) : activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return (prefName.equals(getDefaultPrefsName(activity))) ? activity.getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE) : activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -493,14 +493,14 @@ public abstract class PreferencesBackup {
         if (value instanceof Integer) {
             KeyboardState[] states = KeyboardState.values();
             for (KeyboardState state : states)
-                if (state.code == (Integer) value)
+                if (state.prefValue == (Integer) value)
                     return state;
         }
         return null;
     }
 
     public static void showBackupDialog(final Context context, final Editor editor, final Activity activity) {
-        int theme = CalcTapeApp.n() ? R.style.AlertDialog_Light : R.style.AlertDialog_Dark;
+        int theme = CalcTapeApp.isLightTheme() ? R.style.AlertDialog_Light : R.style.AlertDialog_Dark;
         Object obj = new AlertDialogBuilder(context, theme);
         AlertDialogBuilder builder = (AlertDialogBuilder) obj;
         AlertParams params = (AlertParams) builder.params;

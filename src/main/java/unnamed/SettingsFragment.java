@@ -515,9 +515,7 @@ public class SettingsFragment extends BasePreferenceFragment
     if (m(R.string.prefs_key_uistyle).equals(key)
             || m(R.string.prefs_key_theme).equals(key)
             || m(R.string.prefs_key_custom_theme).equals(key)) {
-      AppSettings.beginBatch();
       refreshPreferences();
-      AppSettings.endBatch();
 
       // reset cached data before applying the theme
       LanguageList.entryCache = null;

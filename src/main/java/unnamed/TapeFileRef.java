@@ -30,7 +30,7 @@ public final class TapeFileRef {
     }
 
     public final File toFile() throws URISyntaxException {
-        var baseDir = AppStorage.getBaseDir();
+        var baseDir = AppStorage.getDocumentsDir();
         // A "file:" URI resolves on its own; any other path is relative to the app base directory.
         if (path.startsWith("file:")) {
             return new File(new URI(path));

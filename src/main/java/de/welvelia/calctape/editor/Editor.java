@@ -113,7 +113,7 @@ import unnamed.Messages;
 import unnamed.NumberPatterns;
 import unnamed.NumberToken;
 import unnamed.PasteNoticeRunnable;
-import unnamed.PreferenceStore;
+import unnamed.AppPrefs;
 import unnamed.RoundingModes;
 import unnamed.SelectionLayoutListener;
 import unnamed.SettingsState;
@@ -338,7 +338,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
     private void setKeyboardStatus(KeyboardState state) {
         this.keyboardState = state;
         if (state != KeyboardState.NO_KEYBOARD_VISIBLE) {
-            PreferenceStore.get(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
+            AppPrefs.getDefaultSharedPreferences(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
         }
     }
 
@@ -380,7 +380,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             }
             // Separator conversion runs only while this preference is on; it defaults to true.
             // When it is off, the clipboard text is used untouched.
-            if (PreferenceStore.get(getContext()).getBoolean(getContext().getString(2131951778), true)) {
+            if (AppPrefs.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(2131951778), true)) {
                 // Detect the decimal separator of the pasted numbers and convert them to the current one.
                 char decimalSeparator = CalcTapeUtils.getDecimalSeparator();
                 Pattern stripPattern = NumberPatterns.STRIP;
@@ -575,7 +575,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 if (original != null) {
                     String replacement = (String) converted.third;
                     Context context = getContext();
-                    SharedPreferences preferences = PreferenceStore.get(context);
+                    SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(context);
                     String noticeKey = context.getString(2131951780);
                     // The notice shows once only. Its flag is committed synchronously before the
                     // notice runnable is posted.
@@ -1142,7 +1142,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             this.calcLib.setNewSeparators(decimalSeparator, groupingSeparator);
             recalculateAll();
         }
-        SharedPreferences preferences = PreferenceStore.get(getContext());
+        SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(getContext());
         Map colors = ThemeColors.values;
         this.fileSystemHelper = new FileSystemHelper(this);
         if (preferences != null) {
@@ -2599,7 +2599,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
      * dialog.
      */
     public final void openDocument(DocumentPath document) {
-        SharedPreferences preferences = PreferenceStore.get(getContext());
+        SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(getContext());
         try {
             this.fileSystemHelper.open(document);
             this.fileList.setSelected(document);

@@ -49,7 +49,7 @@ public class FileManagerList extends ListView {
         // The list is built on a themed wrapper of the context, while preferences are read through
         // the original context.
         super(new ThemedContext(context, CalcTapeApp.getThemeResId(false)), attrs);
-        preferences = AppPrefs.getPreferences(context);
+        preferences = AppPrefs.getDefaultSharedPreferences(context);
     }
 
     public final void showFileMessage(TapeFileRef tapeFileRef) {

@@ -145,7 +145,7 @@ public class Keyboard extends GridLayout {
                 if (item.isVisible()) {
                     // The key text size preference is stored as a string and parsed as a float. A
                     // non-numeric value throws NumberFormatException.
-                    SharedPreferences prefs = AppPrefs.getPreferences(getContext());
+                    SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
                     String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
                     float textSize = Float.parseFloat(prefs.getString(getContext().getString(2131951766), defVal));
                     KeyboardButton keyBtn = new KeyboardButton(ctx);
@@ -401,7 +401,7 @@ public class Keyboard extends GridLayout {
                 swipeStarted = false;
                 // Re-read the swipe preference on each DOWN.
                 Context ctx = CalcTapeApp.getUiContext();
-                SharedPreferences prefs = AppPrefs.getPreferences(ctx);
+                SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
                 // Reading the preference at every DOWN lets a changed setting apply from the next
                 // gesture on without rebuilding the keyboard.
                 swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
@@ -483,7 +483,7 @@ public class Keyboard extends GridLayout {
             isVerticalSwipe = false;
             swipeStarted = false;
             Context ctx = CalcTapeApp.getUiContext();
-            SharedPreferences prefs = AppPrefs.getPreferences(ctx);
+            SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
             swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
@@ -688,7 +688,7 @@ public class Keyboard extends GridLayout {
 
     /** Reads key text size from app preferences as an integer sp value. */
     private int getKeyTextSizeSp() {
-        SharedPreferences prefs = AppPrefs.getPreferences(getContext());
+        SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
         String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
         String val = prefs.getString(getContext().getString(2131951766), defVal);
         return Math.round(Float.parseFloat(val));

@@ -109,7 +109,7 @@ public class KeyboardRenderer extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = keyboardFrame.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)layoutParams;
-            SharedPreferences prefs = AppPrefs.getPrefs(getContext());
+            SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
             // The ratio is the keyboard's percentage. weight = ratio / (100 - ratio), so the
             // portrait default 45 gives 45 / 55 ≈ 0.82.
             if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {

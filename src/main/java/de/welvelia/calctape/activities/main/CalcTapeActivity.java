@@ -114,7 +114,7 @@ import unnamed.LifecycleListener;
 import unnamed.AppSettings;
 import unnamed.HintStyler;
 import unnamed.CommonUtils;
-import unnamed.UiUtils;
+import unnamed.ColorUtilsBase;
 import unnamed.NavigationClickListener;
 import unnamed.InAppFragment;
 import unnamed.FragmentTransactionHelper;
@@ -265,7 +265,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		editor.setTypeface(FontLoader.load(CalcTapeApp.getUiContext(), "fonts/CalcTapeSansMono.otf"));
 		editor.setBackgroundColor(ThemeColors.backgroundColor);
 		editor.setTextColor(ThemeColors.textColor);
-		if (CalcTapeApp.isDarkTheme() && !CalcTapeApp.isClassicTheme() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		if (CalcTapeApp.isDarkTheme() && AppSettings.isModernDesign() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			EditorUtils.disableForceDark(editor);
 		}
 		editor.parentActivity = this;
@@ -579,7 +579,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// names must cover every code; otherwise no popup is shown at all.
 		if (codes.length != 0 && names.length >= codes.length) {
 			boolean isDark = CalcTapeApp.isDarkTheme();
-			String currentLang = AppSettings.getLanguageCode();
+			String currentLang = KeyboardHelper.getLanguageCode();
 			int selected = -1;
 			for (int i = 0; i < codes.length; i++) {
 				if (codes[i].equals(currentLang)) {
@@ -588,14 +588,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 			}
 			PopupWindow window = new PopupWindow(this);
-			GridView grid = UiUtils.createLanguageGrid(this, codes, names, selected, isDark,
+			GridView grid = ColorUtilsBase.createChoiceGrid(this, codes, names, selected, isDark,
 					new LanguageClickListener(this, window, codes, (byte) 0));
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 			int maxWidth = displayMetrics.widthPixels - dpToPx(32);
-			int columnsWidth = UiUtils.dpToPx(this, 132) * 2;
+			int columnsWidth = ColorUtilsBase.dpToPx(this, 132) * 2;
 			// Two 132 dp columns plus 8 dp on each side make 280 dp, capped at the screen width
 			// minus 32 dp. Example at density 2 on a 720 px screen: min(560, 656) = 560 px.
-			int width = Math.min(UiUtils.dpToPx(this, 8) * 2 + columnsWidth, maxWidth);
+			int width = Math.min(ColorUtilsBase.dpToPx(this, 8) * 2 + columnsWidth, maxWidth);
 
 			TextView title = new TextView(this);
 			title.setText(2131951995);
@@ -861,7 +861,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		try {
 			return super.dispatchTouchEvent(event);
 		} catch (IndexOutOfBoundsException e) {
-			CommonUtils.logException("dispatchTouchEvent: ignoring framework exception (likely DynamicLayout cursor drag): " + e.getMessage(), e);
+			CommonUtils.logErrorWithThrowable("dispatchTouchEvent: ignoring framework exception (likely DynamicLayout cursor drag): " + e.getMessage(), e);
 			return true;
 		}
 	}
@@ -899,13 +899,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 						if (filename != null && filename.toLowerCase().endsWith(".calc")) {
 							try (InputStream stream = getContentResolver().openInputStream(uri)) {
 								if (stream == null) throw new IOException("InputStream is null");
-								String baseName = UiUtils.sanitizeDocumentName(this, ExportUtils.stripExtension(filename));
+								String baseName = ColorUtilsBase.sanitizeFileName(this, ExportUtils.stripExtension(filename));
 								TapeFileRef target = new TapeFileRef("/" + baseName + ".calc");
 								// Name collisions get numbered names from 2 up, so a second
 								// "Foo.calc" is named from numberedName("Foo", 2).
 								int idx = 2;
 								while (((AppStorage) editor.getFileSystemHelper()).exists(target)) {
-									target = new TapeFileRef("/" + UiUtils.numberedName(baseName, idx) + ".calc");
+									target = new TapeFileRef("/" + ColorUtilsBase.withIndexSuffix(baseName, idx) + ".calc");
 									idx++;
 								}
 								AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
@@ -920,11 +920,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 							if (filename == null) {
 								filename = "";
 							}
-							UiUtils.showToast(2131099675, getString(2131951826, filename));
+							ColorUtilsBase.showToast(2131099675, getString(2131951826, filename));
 							importedFile = null;
 						}
 					} catch (Exception e) {
-						CommonUtils.logException("Cannot import external CalcTape file", e);
+						CommonUtils.logErrorWithThrowable("Cannot import external CalcTape file", e);
 						importedFile = null;
 					}
 					if (importedFile != null) {
@@ -1032,7 +1032,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				mb.timeoutListener = null;
 				mb.showConfirm();
 			} catch (Exception e) {
-				CommonUtils.logException("creating backup failed", e);
+				CommonUtils.logErrorWithThrowable("creating backup failed", e);
 			}
 		}
 		if (requestCode == 6 && resultCode == -1 && intent != null) {
@@ -1085,12 +1085,12 @@ public class CalcTapeActivity extends AppCompatActivity {
 					analyzed = null;
 				}
 			} catch (IOException e) {
-				CommonUtils.logException("Failed to analyze backup ZIP", e);
+				CommonUtils.logErrorWithThrowable("Failed to analyze backup ZIP", e);
 				analyzed = null;
 			}
 			if (analyzed != null) {
 				Uri backupUri = intent.getData();
-				int dialogTheme = CalcTapeApp.isNightMode() ? 2132017473 : 2132017474;
+				int dialogTheme = CalcTapeApp.isDarkTheme() ? 2132017473 : 2132017474;
 				AlertDialogBuilder builder = new AlertDialogBuilder(this, dialogTheme);
 				DialogParams params = (DialogParams) builder.params;
 				builder.setTitle(2131952150);
@@ -1099,7 +1099,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				int padding = (int) (16.0F * density);
 				int indent = (int) (32.0F * density);
 				int minHeight = (int) (48.0F * density);
-				int disabledColor = CalcTapeApp.isNightMode() ? -6710887 : -10066330;
+				int disabledColor = CalcTapeApp.isDarkTheme() ? -6710887 : -10066330;
 				LinearLayout layout = new LinearLayout(this);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(padding, padding, padding, 0);
@@ -1204,7 +1204,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				dialog.setOnShowListener(new DialogShowListener(dialog, (byte) 1));
 				dialog.show();
 			} else {
-				UiUtils.showToast(2131099675, getString(2131952152));
+				ColorUtilsBase.showToast(2131099675, getString(2131952152));
 			}
 		}
 		// Every request code is also passed to the in-app fragment, after the handling above.
@@ -1269,7 +1269,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			PermissionHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
 		}
 
-		DragCallback.activity = this;
+		CalcTapeApp.currentActivity = this;
 
 		getColor(2131099798);
 		getColor(2131099797);
@@ -1334,13 +1334,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 					for (File f : nmFiles) {
 						String oldName = ExportUtils.toDocumentName(f.getName());
 						if (!CalcTapeFileName.isValid(oldName)) {
-							String newName = UiUtils.sanitizeDocumentName(this, oldName);
+							String newName = ColorUtilsBase.sanitizeFileName(this, oldName);
 							String cand = newName;
 							int idx = 2;
 							// Numbered candidates are tried up to index 999. Past that, the last
 							// candidate is used whether or not it exists.
 							while (new File(nmDir, cand + ".calc").exists() && idx < 1000) {
-								cand = UiUtils.numberedName(newName, idx);
+								cand = ColorUtilsBase.withIndexSuffix(newName, idx);
 								idx++;
 							}
 							if (!f.renameTo(new File(nmDir, cand + ".calc"))) {
@@ -1354,7 +1354,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					nmPrefs.edit().putBoolean("document-names-migrated", true).apply();
 				}
 			} catch (Throwable e) {
-				CommonUtils.logException("Namensmigration \u00fcbersprungen", e);
+				CommonUtils.logErrorWithThrowable("Namensmigration \u00fcbersprungen", e);
 			}
 		}
 
@@ -1381,7 +1381,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			startupTask.run();
 		}
 
-		CalcTapeApp.initialize(this, false);
+		CalcTapeApp.applyActivityTheme(this, false);
 
 		AppInitializer.init(this);
 
@@ -1797,7 +1797,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				boolean isDark = CalcTapeApp.isDarkTheme();
 				int fontSize = CalcTapeUtils.flagSize(this,
 						KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131166336), this));
-				String currentLang = AppSettings.getLanguageCode();
+				String currentLang = KeyboardHelper.getLanguageCode();
 				SpannableString iconTitle;
 				if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {
 					LanguageList.load();
@@ -2137,7 +2137,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				File internal = new File(internalStoragePath, "CalcTape");
 				internal.getPath();
 				try {
-					DragCallback.getExportDirectory().getPath();
+					AppStorage.getDocumentsDir().getPath();
 				} catch (Exception e) { /* ignore */ }
 
 				try {
@@ -2158,7 +2158,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 						}
 					}
 				} catch (Exception ex) {
-					CommonUtils.logException("Cannot move Scratchpad.calc from internal phone memory to SD card.", ex);
+					CommonUtils.logErrorWithThrowable("Cannot move Scratchpad.calc from internal phone memory to SD card.", ex);
 				}
 
 				File[] files = internal.listFiles(new CalcFileFilter((byte) 0));
@@ -2188,7 +2188,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 								CommonUtils.logError("Cannot delete " + originalPath + " from internal phone storage.");
 							}
 						} catch (Exception ex) {
-							CommonUtils.logException("Cannot " + file.getName() + " from internal phone memory to SD card: "
+							CommonUtils.logErrorWithThrowable("Cannot " + file.getName() + " from internal phone memory to SD card: "
 									+ ex.getMessage(), ex);
 						}
 					}
@@ -2299,7 +2299,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					.replace("{{color-comment}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8))
 					.replace("{{color-percenthint}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
 
-			Context printCtx = CalcTapeApp.themedContext;
+			Context printCtx = CalcTapeApp.currentActivity;
 			ThemeColors.load(printCtx == null ? CalcTapeApp.getUiContext() : printCtx, CalcTapeApp.isDarkTheme());
 
 			Date currentDate = new Date();
@@ -2518,10 +2518,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 							mb.showConfirm();
 						} catch (Exception e) {
 							// On failure, docToOpen stays the scratchpad.
-							CommonUtils.logException("Cannot read external CalcTape file from email programm or file browser", e);
+							CommonUtils.logErrorWithThrowable("Cannot read external CalcTape file from email programm or file browser", e);
 						}
 					} else {
-						UiUtils.showToast(2131099675, getString(2131951826, filename == null ? "" : filename));
+						ColorUtilsBase.showToast(2131099675, getString(2131951826, filename == null ? "" : filename));
 					}
 				}
 			}
