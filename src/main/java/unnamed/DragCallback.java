@@ -760,7 +760,7 @@ public abstract class DragCallback implements ExportUtils {
 
         if (!deleted) {
             String message = file.getPath();
-            Map map = ThemeColors.cache;
+            Map map = ThemeColors.values;
         }
     }
 

@@ -157,20 +157,20 @@ public interface ExportUtils {
 
 			String html = ((CalcTapeLib) helper.currentLib).getHtmlText();
 
-			Colors.refresh();
+			ThemeColors.usePrintPalette();
 
 			// The top byte of the colour must be at least 0x10 so the hex string has eight digits;
 			// the substring drops the alpha, so 0xFF336699 gives "#336699".
-			html = html.replace("{{color-body}}", "#" + Integer.toHexString(Colors.textColor).substring(2, 8));
-			html = html.replace("{{color-variable}}", "#" + Integer.toHexString(Colors.textColor).substring(2, 8));
-			html = html.replace("{{color-negative}}", "#" + Integer.toHexString(Colors.negativeColor).substring(2, 8));
-			html = html.replace("{{color-comment}}", "#" + Integer.toHexString(Colors.commentColor).substring(2, 8));
-			html = html.replace("{{color-percenthint}}", "#" + Integer.toHexString(Colors.commentColor).substring(2, 8));
+			html = html.replace("{{color-body}}", "#" + Integer.toHexString(ThemeColors.textColor).substring(2, 8));
+			html = html.replace("{{color-variable}}", "#" + Integer.toHexString(ThemeColors.textColor).substring(2, 8));
+			html = html.replace("{{color-negative}}", "#" + Integer.toHexString(ThemeColors.negativeColor).substring(2, 8));
+			html = html.replace("{{color-comment}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
+			html = html.replace("{{color-percenthint}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
 
 			Context uiContext = CalcTapeApp.currentActivity;
 			// The UI theme is applied again after the colours have been read, using the current
 			// context or else the app UI context.
-			Colors.applyTheme(uiContext == null ? CalcTapeApp.getUiContext() : uiContext, CalcTapeApp.isLightTheme());
+			ThemeColors.load(uiContext == null ? CalcTapeApp.getUiContext() : uiContext, CalcTapeApp.isDarkTheme());
 
 			if(!htmlFile.exists()) htmlFile.createNewFile();
 			try(FileOutputStream fos = new FileOutputStream(htmlFile)) {

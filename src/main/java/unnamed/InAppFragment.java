@@ -176,7 +176,7 @@ public class InAppFragment extends BaseFragment
         {
             // Only the keyboard layout keeps the sidebar open (arrow at 1). Any other layout
             // starts with the sidebar collapsed and the arrow at 0, matching toggleSidebarPanel().
-            boolean isKeyboardLayout = ViewUtils.getEditorLayout().equals("Doc-Editor-Keyboard Layout");
+            boolean isKeyboardLayout = ViewUtils.getLandscapeLayout().equals("Doc-Editor-Keyboard Layout");
             if(isKeyboardLayout)
             {
                 drawerToggle.slider.setProgress(1f);

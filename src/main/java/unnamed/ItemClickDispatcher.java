@@ -76,7 +76,7 @@ public final class ItemClickDispatcher
             default: {
                 ViewLayoutListView settings = ((ViewLayoutListView) target);
                 if (CalcTapeApp.getOrientationType() == 2) {
-                    ViewUtils.orientationFlag = true;
+                    ViewUtils.restartPending = true;
                 }
                 View previousView;
                 // The previously chosen view gets the grid's background back before the new view

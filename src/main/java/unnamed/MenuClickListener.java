@@ -101,7 +101,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 // On non-tablet layouts the list refresh is posted, so it runs after this click
                 // has been handled.
-                if (!ViewUtils.isTabletLayout()) {
+                if (!ViewUtils.hasSidebarLayout()) {
                   fileManagerList.post(new ListRefreshRunnable(fileManagerList, (byte) 2));
                 }
               }

@@ -95,8 +95,8 @@ public final class MessageDialog {
 		}
 		// Bullets always need a color, so they fall back to primary when no accent is set (accent
 		// is 0).
-		int accentColor = Colors.accent != 0 ? Colors.accent : Colors.primary;
-		boolean headingsUseAccent = Colors.accent != 0;
+		int accentColor = ThemeColors.accentColor != 0 ? ThemeColors.accentColor : ThemeColors.primaryTextColor;
+		boolean headingsUseAccent = ThemeColors.accentColor != 0;
 		// Color bold headings in accent color (only when a custom accent is set)
 		if(headingsUseAccent) {
 			StyleSpan[] boldSpans = builder.getSpans(0, builder.length(), StyleSpan.class);
@@ -111,7 +111,7 @@ public final class MessageDialog {
 						(start == 0 || builder.charAt(start - 1) == '\n') &&
 						(spanEnd == builder.length() || builder.charAt(spanEnd) == '\n');
 					if(isHeading) {
-						builder.setSpan(new ForegroundColorSpan(Colors.accent), start, spanEnd,
+						builder.setSpan(new ForegroundColorSpan(ThemeColors.accentColor), start, spanEnd,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
@@ -335,10 +335,10 @@ public final class MessageDialog {
 					View contentView = LayoutInflater.from(context).inflate(2131558448, null);
 					TextView textView = contentView.findViewById(R.id.dialog_text);
 					textView.setText(toStyledText(context, message));
-					textView.setTextColor(Colors.primary);
+					textView.setTextColor(ThemeColors.primaryTextColor);
 					// The AND keeps the RGB and caps alpha at 0x30. For example, 0xFF202020
 					// becomes 0x30202020, a faint divider.
-					contentView.findViewById(R.id.dialog_divider).setBackgroundColor(Colors.primary & 0x30ffffff);
+					contentView.findViewById(R.id.dialog_divider).setBackgroundColor(ThemeColors.primaryTextColor & 0x30ffffff);
 					((DialogParams) builder.params).view = contentView;
 				} catch(Exception ignored) {
 					// Fall back to the message as plain text

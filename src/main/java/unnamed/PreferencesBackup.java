@@ -532,7 +532,7 @@ public abstract class PreferencesBackup {
         calcFileContainer.setVisibility(View.GONE);
         ImageView expandArrow = new ImageView(context);
         expandArrow.setImageResource(R.drawable.ic_arrow_right);
-        expandArrow.setColorFilter(ThemeColors.text);
+        expandArrow.setColorFilter(ThemeColors.primaryTextColor);
         int arrowSizePx = (int) (24.0f * displayDensity);
         ArrayList calcFileCheckboxes = new ArrayList();
         // These one-element arrays let listeners built before the loop see values set later. The
@@ -555,7 +555,7 @@ public abstract class PreferencesBackup {
                 // Checked state 1 means checked for MaterialCheckBox.
                 mainWindowCheckbox.setCheckedState(1);
                 mainWindowCheckbox.setTextSize(0, context.getResources().getDimension(2131166328));
-                mainWindowCheckbox.setTextColor(ThemeColors.text);
+                mainWindowCheckbox.setTextColor(ThemeColors.primaryTextColor);
                 mainWindowCheckbox.setMinHeight(minHeightPx);
                 // Zero width with weight 1 lets the checkbox fill the row beside the arrow.
                 mainWindowCheckbox.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -576,7 +576,7 @@ public abstract class PreferencesBackup {
                     fileCheckbox.setText(fileLabel);
                     fileCheckbox.setChecked(true);
                     fileCheckbox.setTextSize(0, context.getResources().getDimension(2131166328));
-                    fileCheckbox.setTextColor(ThemeColors.text);
+                    fileCheckbox.setTextColor(ThemeColors.primaryTextColor);
                     fileCheckbox.setMinHeight(minHeightPx);
                     LinearLayout.LayoutParams fileCheckboxParams = new LinearLayout.LayoutParams(-1, -2);
                     fileCheckboxParams.setMarginStart(lateralPaddingPx);
@@ -591,7 +591,7 @@ public abstract class PreferencesBackup {
                 categoryCheckbox.setText(categoryLabels[i]);
                 categoryCheckbox.setChecked(selectionStates[i]);
                 categoryCheckbox.setTextSize(0, context.getResources().getDimension(2131166328));
-                categoryCheckbox.setTextColor(ThemeColors.text);
+                categoryCheckbox.setTextColor(ThemeColors.primaryTextColor);
                 categoryCheckbox.setMinHeight(minHeightPx);
                 categoryCheckbox.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 categoryCheckbox.setOnCheckedChangeListener(new ParentCheckListener(i, (byte) 0));

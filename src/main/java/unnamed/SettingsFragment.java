@@ -263,7 +263,7 @@ public class SettingsFragment extends BasePreferenceFragment
         fontPref.F(entries);
         fontPref.X = values;
         if (fontPref.W.length == 1) {
-          Map palette = ThemeColors.palette;
+          Map palette = ThemeColors.values;
           fanbaseCat.G(fontPref);
           if (fanbaseCat.S.size() == 0)
             Y.g.G(fanbaseCat);
@@ -520,9 +520,9 @@ public class SettingsFragment extends BasePreferenceFragment
       // reset cached data before applying the theme
       LanguageList.entryCache = null;
       LanguageList.valueCache = null;
-      Map palette = ThemeColors.palette;
+      Map palette = ThemeColors.values;
       Context currentActivity = CalcTapeApp.currentActivity;
-      ThemeColors.apply(currentActivity == null ? CalcTapeApp.getUiContext() : currentActivity, CalcTapeApp.isLightTheme());
+      ThemeColors.load(currentActivity == null ? CalcTapeApp.getUiContext() : currentActivity, CalcTapeApp.isDarkTheme());
     }
 
     if (key.equals(m(R.string.prefs_key_force_english_settings)) ||

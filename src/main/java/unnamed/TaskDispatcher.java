@@ -187,7 +187,7 @@ public final class TaskDispatcher implements ViewCommandArgument, ChoiceCallback
   public void recordPromptTime(PromptTimestamp displayTime) {
     ReviewPromptManager promptManager = (ReviewPromptManager) target;
     promptManager.prefs.edit().putLong("last_prompt_ts", System.currentTimeMillis()).apply();
-    Map cache = ThemeColors.cache;
+    Map cache = ThemeColors.values;
   }
 
   /**

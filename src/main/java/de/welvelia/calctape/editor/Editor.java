@@ -1640,7 +1640,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                     decorator.zeroWidth = zeroWidth;
                     editor.post(new EditorRunnable(editor, (byte) 0));
                 }
-                int background = ThemeColors.background;
+                int background = ThemeColors.backgroundColor;
                 int textColor = ThemeColors.textColor;
                 int accent = ThemeColors.accentColor;
                 int resultColor = ThemeColors.resultColor;

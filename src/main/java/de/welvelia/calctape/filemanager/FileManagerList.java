@@ -96,7 +96,7 @@ public class FileManagerList extends ListView {
         this.editor = editor;
         this.footerView = getRootView().findViewById(R.id.FileManagerButtons);
 
-        if (ViewUtils.isTabletLayout()) {
+        if (ViewUtils.hasSidebarLayout()) {
             View scrollView = getRootView().findViewById(R.id.File_Manager_Group);
             if (scrollView != null) {
                 // 8dp converted to pixels, for example density 2.0 gives 16 px of top padding.

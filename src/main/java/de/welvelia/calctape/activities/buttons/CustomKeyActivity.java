@@ -175,7 +175,7 @@ public class CustomKeyActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!permissionRequested && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 // Reading the field makes sure ThemeColors is initialized
-                Map colors = ThemeColors.colors;
+                Map colors = ThemeColors.values;
                 // The flag is set before the dialog is shown, so a recreated activity does not ask
                 // again.
                 permissionRequested = true;

@@ -2109,7 +2109,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			decor.postDelayed(new DeferredAction(this, prefs, (byte) 1), 600L);
 		}
 		// On narrow layouts, the drawer always starts closed.
-		if (!ViewUtils.isWideLayout() && drawerLayout.isOpen()) {
+		if (!ViewUtils.hasSidebarLayout() && drawerLayout.isOpen()) {
 			drawerLayout.close();
 		}
 		super.onResume();
@@ -2429,7 +2429,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 	public final void showStartupPromptsIfNeeded() {
 		if (isFinishing()) return;
 		// Nothing is shown while the drawer is open on a narrow layout.
-		if (!ViewUtils.isWideLayout()) {
+		if (!ViewUtils.hasSidebarLayout()) {
 			DrawerLayout layout = drawerLayout;
 			if (layout != null && layout.isDrawerOpen(Gravity.START)) {
 				return;

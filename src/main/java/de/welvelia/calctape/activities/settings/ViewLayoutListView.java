@@ -70,7 +70,7 @@ public class ViewLayoutListView extends AppCompatActivity {
         this.gridAdapter = new ViewLayoutAdapter(this, this.labels, this.iconIds);
         this.gridView = this.findViewById(R.id.layoutGridView);
         this.gridView.setAdapter(this.gridAdapter);
-        String layout = ViewUtils.getViewLayout();
+        String layout = ViewUtils.getLandscapeLayout();
         // An unknown or null layout name leaves -1, so no cell is highlighted.
         int selected = -1;
         if ("Keyboard-Bottom Layout".equals(layout)) {
