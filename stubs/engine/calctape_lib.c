@@ -630,10 +630,10 @@ static void analyze(Doc *d)
 		if (!L->err) {
 			if (d->rres) r = round_to(r, d->decimals);
 			F->acc = r; F->has = true; L->res = r; L->hasres = true;
-			int w = L->hint >= 0 ? L->hint - L->start : n;
-			if (w > width) width = w;
 		}
 		line_tail(&p, L, li, end, r, !L->err);
+		int w = (L->cstart >= 0 ? L->cstart : L->hint >= 0 ? L->hint : L->start + n) - L->start;
+		if (L->hasres && w > width) width = w;
 	}
 	for (; depth > 0; depth--) {
 		add_span(d, fr[depth].line, -1, d->nln - 1, depth, 1);
