@@ -746,8 +746,14 @@ static void tx_begin(Doc *d, bool merge)
 	if (!merge) d->sync = false;
 }
 
+#define MAXSTEPS 200 /* undo depth; the oldest step goes first */
+
 static void push(Step **st, int *n, int *cap, Step s)
 {
+	if (*n == MAXSTEPS) {
+		free((*st)[0].before.s); free((*st)[0].after.s);
+		memmove(*st, *st + 1, (size_t)--*n * sizeof(Step));
+	}
 	*st = grow(*st, cap, *n + 1, sizeof(Step));
 	(*st)[(*n)++] = s;
 }
