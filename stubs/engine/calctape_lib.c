@@ -15,7 +15,8 @@
  * A line without op adds to the running result (the first line starts it); a total divider
  * ends the block and its sum goes into the grand total. '%' takes a percent of the running
  * result; the engine writes " | amount" behind it. A comment is text after a complete value
- * (or after "//").
+ * (or after "//"). Typing an operator or '=' right behind the value at the end of a number line
+ * starts a new line with it (insertOperatorAsText keeps it in the line).
  */
 #include <jni.h>
 #include <math.h>
@@ -1377,8 +1378,8 @@ static void insert_at_caret(Doc *d, const jchar *s, int n, bool literal)
 			if (k) k--; else if (d->caret > 0 && s[i] == '\b') backspace(d); else if (d->caret < d->n) rep(d, d->caret, 1, NULL, 0);
 		} else if (s[i] != '\r') b[k++] = s[i];
 	}
-	/* an operator typed right behind the value at the end of a number line starts a new line */
-	if (!literal && k == 1 && op_of(b[0])) {
+	/* an operator or '=' typed right behind the value at the end of a number line starts a new line */
+	if (!literal && k == 1 && (op_of(b[0]) || b[0] == '=')) {
 		Line *L = line_at(d, caret_line(d));
 		int li = caret_line(d);
 		jchar prev = d->caret > 0 ? d->t[d->caret - 1] : 0;

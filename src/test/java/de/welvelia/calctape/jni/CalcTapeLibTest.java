@@ -77,9 +77,10 @@ public class CalcTapeLibTest {
 
 	@Test
 	public void typedTapeGivesResultsSumAndGrandTotal() {
-		type("1234\n+50\n-10%\nx 2\n=\n");
+		// keypad input: an operator or '=' behind a value starts the next line of the tape
+		type("1234+50-10%*2=\n");
 
-		assertEquals("1,234.00\n+50.00\n-10% | 128.40\nx 2\n══════════\n2,311.20\n", lib.getText("\n"));
+		assertEquals("1,234.00\n+50.00\n-10% | 128.40\n*2\n══════════\n2,311.20\n", lib.getText("\n"));
 		assertEquals(mirror.text.toString(), lib.getText("\n"));
 		assertEquals("1,284.00", lib.getLineNumberText(1));
 		assertEquals(CalcTapeLineType.LT_Divider, lib.getLineType(4));
