@@ -925,8 +925,8 @@ JNIEXPORT void FN(load)(JNIEnv *env, jclass cls, jlong h, jbyteArray bytes, jstr
 JNIEXPORT jbyteArray FN(save)(JNIEnv *env, jclass cls, jlong h, jstring name)
 {
 	(void)cls;
+	(void)name; /* the document keeps its own name; the file holds only the text */
 	DOC;
-	if (!d->fname[0]) set_name(d, env, name);
 	unsigned char *o = malloc(sizeof MAGIC + (size_t)d->n * 3);
 	int k = (int)sizeof MAGIC - 1;
 	memcpy(o, MAGIC, (size_t)k);
