@@ -575,6 +575,11 @@ BTNS_FN(jobjectArray, getButtons)(JNIEnv *env, jclass c)
     return r;
 }
 
+static void upcase(char *s)
+{
+    for (; *s; s++) if (*s >= 'a' && *s <= 'z') *s -= 32;
+}
+
 /* The rate for a tax button from tax data: a country code or a rate such as "19" or "8.1".
  * Returns NULL when the data is neither. */
 static const char *tax_rate(const char *id, const char *data)
@@ -591,15 +596,18 @@ BTNS_FN(jboolean, applyTaxDataForButtonNative)(JNIEnv *env, jclass c, jstring id
 {
     Btn *b = jbtn(env, id);
     char *data = ctkb_utf8(env, jdata);
-    const char *rate = b && is_tax_id(b->id) ? tax_rate(b->id, data) : NULL;
+    const char *rate;
+    upcase(data);
+    rate = b && is_tax_id(b->id) ? tax_rate(b->id, data) : NULL;
     if (rate) { apply_tax(b, rate); b->custom = 0; }
     free(data);
     return rate != NULL;
 }
 
-static void tax_for_country(const char *country, int keep_custom)
+static void tax_for_country(char *country, int keep_custom)
 {
     int i;
+    upcase(country);
     for (i = 0; i < nbtn; i++) {
         const char *rate;
         if (!is_tax_id(btns[i].id) || (keep_custom && btns[i].custom)) continue;
@@ -620,8 +628,7 @@ BTNS_FN(void, applyTaxDataForCountryNative)(JNIEnv *env, jclass c, jstring jcoun
  * rates of the country. */
 BTNS_FN(void, checkSystemUserButtonsNative)(JNIEnv *env, jclass c, jfloat fontScale, jstring lang, jstring jcountry)
 {
-    char *country = ctkb_utf8(env, jcountry), *p;
-    for (p = country; *p; p++) if (*p >= 'a' && *p <= 'z') *p -= 32;
+    char *country = ctkb_utf8(env, jcountry);
     ensure_buttons();
     tax_for_country(country, 1);
     free(country);
