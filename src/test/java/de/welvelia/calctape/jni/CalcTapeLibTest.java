@@ -10,11 +10,15 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The tape engine (the native CalcTapeLibJni stand-in) driven through CalcTapeLib the way
  * TextInputWatcher and Editor drive it.
+ * It runs in Robolectric's sandbox like every other test: the JNI library loads in one class loader.
  */
+@RunWith(RobolectricTestRunner.class)
 public class CalcTapeLibTest {
 
 	/** Keeps a copy of the text from the (start, length) callbacks, as ExternalEditor does. */
