@@ -5,37 +5,37 @@ import android.widget.Button;
 
 /**
  * A {@link CountDownTimer} that counts down the delay configured on a
- * {@link MaterialAlertBuilder}. Initialised from {@link MaterialAlertBuilder#styleFlags}
+ * {@link MessageDialog}. Initialised from {@link MessageDialog#timeoutSeconds}
  * and updates the button label on each tick.
  */
 public final class DialogCountdownTimer extends CountDownTimer {
 
   /** The dialog whose button label is being updated. */
-  public final MaterialAlertBuilder dialog;
+  public final MessageDialog dialog;
 
   /** The button whose text is updated on each tick. */
   public final Button button;
 
-  /** Remaining seconds, initialised from {@link MaterialAlertBuilder#styleFlags}. */
+  /** Remaining seconds, initialised from {@link MessageDialog#timeoutSeconds}. */
   public int secondsLeft;
 
-  public DialogCountdownTimer(MaterialAlertBuilder materialAlertBuilder, long l, Button button) {
+  public DialogCountdownTimer(MessageDialog messageDialog, long l, Button button) {
     // Ticks once per second for l milliseconds.
     super(l, 1000L);
-    this.dialog = materialAlertBuilder;
+    this.dialog = messageDialog;
     this.button = button;
-    this.secondsLeft = materialAlertBuilder.styleFlags;
+    this.secondsLeft = messageDialog.timeoutSeconds;
   }
 
   @Override
   public final void onFinish() {
-    MaterialAlertBuilder materialAlertBuilder = this.dialog;
-    // Dismissal and showRunnable happen only while the dialog still shows, so a dialog closed by
+    MessageDialog messageDialog = this.dialog;
+    // Dismissal and timeoutListener happen only while the dialog still shows, so a dialog closed by
     // hand triggers neither.
-    if (materialAlertBuilder.dialog.isShowing()) {
-      materialAlertBuilder.dialog.dismiss();
-      if (materialAlertBuilder.showRunnable != null) {
-        materialAlertBuilder.showRunnable.run();
+    if (messageDialog.dialog.isShowing()) {
+      messageDialog.dialog.dismiss();
+      if (messageDialog.timeoutListener != null) {
+        messageDialog.timeoutListener.run();
       }
     }
   }
@@ -46,9 +46,9 @@ public final class DialogCountdownTimer extends CountDownTimer {
     // becomes 2.
     int seconds = (int) ((500L + l) / 1000L);
     this.secondsLeft = seconds;
-    MaterialAlertBuilder materialAlertBuilder = this.dialog;
+    MessageDialog messageDialog = this.dialog;
     Object[] args = new Object[]{seconds};
-    // extraFlags is used as a string resource id whose format receives the seconds.
-    this.button.setText((CharSequence) String.format((String) materialAlertBuilder.context.getString(materialAlertBuilder.extraFlags), (Object[]) args));
+    // timeoutLabelId is used as a string resource id whose format receives the seconds.
+    this.button.setText((CharSequence) String.format((String) messageDialog.context.getString(messageDialog.timeoutLabelId), (Object[]) args));
   }
 }

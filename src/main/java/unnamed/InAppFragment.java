@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,21 +18,28 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.editor.Editor;
-import de.welvelia.calctape.filemanager.FileManagerList;
 
 import java.util.Map;
 
 /**
  * Handles in-app billing and sets up the navigation drawer.
  */
-public class InAppFragment extends BaseFragment
+public class InAppFragment extends Fragment
 {
     // Preferences, set in onActivityCreated()
     public SharedPreferences preferences = null;
@@ -41,26 +50,26 @@ public class InAppFragment extends BaseFragment
      */
     public static InAppFragment instance;
 
-    public AppStorage billingClient = null;
+    public BillingStore billingClient = null;
     /**
      * Volatile so a write from another thread is seen by onResume2() and startPurchase(), which
      * only send billing requests once this is true.
      */
     public volatile boolean  billingReady    = false;
-    public DialogWrapper purchaseDialog  = null;
+    public AlertDialog purchaseDialog  = null;
 
     // Navigation drawer
     public DrawerLayout  drawerLayout;
-    public DrawerToggle  drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     // When set, Pro is activated on the next resume.
     public boolean         pendingActivation = false;
     public Editor  editor            = null;
 
     @Override
-    public final void onActivityCreated (AppCompatActivity activity)
+    public final void onActivityCreated (Bundle savedInstanceState)
     {
-        super.onActivityCreated(activity);
+        super.onActivityCreated(savedInstanceState);
         // Registered before the Play check so the static handle exists even when billing is
         // skipped.
         instance = this;
@@ -69,7 +78,7 @@ public class InAppFragment extends BaseFragment
         editor               = getActivity().findViewById(R.id.editor_text);
 
 
-        preferences      = AppPrefs.getDefaultPreferences(getActivity());
+        preferences      = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Context context  = getActivity();
         if(context != null)
@@ -91,28 +100,27 @@ public class InAppFragment extends BaseFragment
                 return;
             }
 
-            int themeStyle = CalcTapeApp.isDarkTheme() ? R.style.AppTheme_Dialog : R.style.AppTheme_Dialog_Light;
-            final ThemedContext ctw = new ThemedContext(getActivity(), themeStyle);
+            int themeStyle = CalcTapeApp.isDarkTheme() ? R.style.DialogDark : R.style.DialogLight;
+            final ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), themeStyle);
             final LayoutInflater overallDialogLayoutInflater = LayoutInflater.from(ctw);
             final View overallDialogLayout = overallDialogLayoutInflater.inflate(R.layout.progressbar_dialog, null);
             TextView purchasingPleaseWait = overallDialogLayout.findViewById(R.id.pleasewait);
             purchasingPleaseWait.setText(R.string.dialog_wait);
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(ctw);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
             builder.setTitle(R.string.dialog_purchase_title);
-            AlertParams params = (AlertParams)builder.params;
-            params.view          = overallDialogLayout;
+            builder.setView(overallDialogLayout);
             // The progress dialog can be cancelled by the user while a purchase is pending.
-            params.cancelable = true;
+            builder.setCancelable(true);
             purchaseDialog = builder.create();
 
             // Open connection to google play billing service
-            billingClient = new AppStorage(getActivity());
+            billingClient = new BillingStore(this);
             // The connection result arrives through this callback, not synchronously, so
             // billingReady stays false until then.
             InAppCallback connectionListener = new InAppCallback(this, (byte)2);
-            BillingConnection connection = ((BillingConnection)billingClient.client);
-            connection.startConnection(new Analytics(connectionListener, (byte)13));
+            BillingClient connection = billingClient.client;
+            connection.startConnection(new BillingStateListener(connectionListener));
         }
 
         setupDrawerToggle();
@@ -124,52 +132,20 @@ public class InAppFragment extends BaseFragment
         CalcTapeActivity activity = (CalcTapeActivity)getActivity();
         if(activity!= null)
         {
-            ColorUtilsBase actionBar = activity.o();
+            ActionBar actionBar = activity.getSupportActionBar();
             if(actionBar != null)
             {
-                actionBar.setShowTitle(false);
-                actionBar.setHomeAsUp(true);
-                actionBar.refresh();
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         }
 
-        FileManagerList navigationView = getActivity().findViewById(R.id.navigationview);
-        drawerToggle = new DrawerToggle((CalcTapeActivity)getActivity(), navigationView);
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
         // Sync the toggle icon with the current drawer state
-        DrawerLayout toggleLayout = drawerToggle.drawerLayout;
-        // Starts the toggle icon at progress 1 or 0, depending on the same check that picks the
-        // content description below.
-        if(toggleLayout.l())
-            drawerToggle.setPosition(1f);
-        else
-            drawerToggle.setPosition(0f);
-        int contentDescription = toggleLayout.l() ? drawerToggle.closeDescriptionRes : drawerToggle.openDescriptionRes;
-        if(!drawerToggle.homeAsUpWarned)
-        {
-            ActivityDelegate checkHost = drawerToggle.delegate.host;
-            checkHost.ensureActionBar();
-            ColorUtilsBase checkBar = checkHost.actionBar;
-            // Bit 4 of the display options is tested; the warning text ties it to home-as-up being
-            // enabled. It warns at most once per toggle.
-            if(checkBar == null || (checkBar.getDisplayOptions() & 4) == 0)
-            {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.homeAsUpWarned = true;
-            }
-        }
-        ActivityDelegate host = drawerToggle.delegate.host;
-        host.ensureActionBar();
-        ColorUtilsBase toggleBar = host.actionBar;
-        if(toggleBar != null)
-        {
-            // Applied only when the host has an action bar; without one the toggle icon is not
-            // shown.
-            toggleBar.setHomeAsUpIndicator(drawerToggle.slider);
-            toggleBar.setHomeActionContentDescription(contentDescription);
-        }
-        drawerLayout.a(drawerToggle);
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Sidebar layout
         if(ViewUtils.hasSidebarLayout())
@@ -179,12 +155,12 @@ public class InAppFragment extends BaseFragment
             boolean isKeyboardLayout = ViewUtils.getEditorLayout().equals("Doc-Editor-Keyboard Layout");
             if(isKeyboardLayout)
             {
-                drawerToggle.slider.setProgress(1f);
+                drawerToggle.getDrawerArrowDrawable().setProgress(1f);
             }
             else
             {
                 // Start hidden
-                drawerToggle.slider.setProgress(0f);
+                drawerToggle.getDrawerArrowDrawable().setProgress(0f);
                 // Also hide sidebar panel
                 LinearLayout sidebar = getActivity().findViewById(R.id.editor_sidebar);
                 View divider = getActivity().findViewById(R.id.editor_sidebar_divider);
@@ -205,9 +181,9 @@ public class InAppFragment extends BaseFragment
     }
 
     @Override
-    public final void onResume2()
+    public final void onResume()
     {
-        called = true;
+        super.onResume();
         CommonUtils.logInfoBilling("Inapp Fragment onResume().");
         // The flag is cleared only after activation has run, so a deferred purchase is activated
         // exactly once.
@@ -226,16 +202,16 @@ public class InAppFragment extends BaseFragment
     }
 
     @Override
-    public final void onDestroy2()
+    public final void onDestroy()
     {
+        super.onDestroy();
         CommonUtils.logInfoBilling("Inapp onDestroy().");
-        called = true;
         // The connection is ended and the field nulled, so later resumes and startPurchase() see
         // billing as unavailable.
-        AppStorage storage = billingClient;
+        BillingStore storage = billingClient;
         if(storage != null)
         {
-            BillingConnection client = ((BillingConnection) storage.client);
+            BillingClient client = storage.client;
             client.endConnection();
             billingClient = null;
         }
@@ -243,6 +219,15 @@ public class InAppFragment extends BaseFragment
         {
             instance = null;
         }
+    }
+
+    /**
+     * Gets every activity result of the main screen. Play Billing reports purchases through its
+     * purchases listener, not through activity results, and this fragment starts no activity for a
+     * result, so there is nothing to handle here.
+     */
+    public final void handleActivityResult(int requestCode, int resultCode, Intent intent)
+    {
     }
 
     /**
@@ -261,14 +246,13 @@ public class InAppFragment extends BaseFragment
         if(!restorePurchaseActions)
         {
             // Store timestamp and touchpoint of the purchase
-            SharedPreferences prefs = (SharedPreferences) Analytics.getInstance().data;
+            SharedPreferences prefs = (SharedPreferences) Analytics.getInstance().store;
             // Copies the last recorded touchpoint into the purchase record; "none" is stored if no
             // touchpoint was ever recorded.
             prefs.edit().putLong("purchase_ts", System.currentTimeMillis())
                     .putString("purchase_touchpoint", prefs.getString("last_touchpoint", "none"))
                     .apply();
             prefs.getString("last_touchpoint", "none");
-            Map debugValues = DebugConfig.values;
         }
         // Runs before any dialog, so the unlocked state is stored even when no activity can show
         // the confirmation.
@@ -311,7 +295,7 @@ public class InAppFragment extends BaseFragment
         // Falls back to the default preferences when this runs before onActivityCreated() has set
         // the field.
         final SharedPreferences prefs = preferences != null
-                ? preferences : AppPrefs.getDefaultPreferences(context);
+                ? preferences : PreferenceManager.getDefaultSharedPreferences(context);
         // commit() writes synchronously, so the token is on disk before featuresUnlocked is set.
         prefs.edit()
                 .putString(context.getString(R.string.prefs_purchased_token),
@@ -323,7 +307,7 @@ public class InAppFragment extends BaseFragment
         if(CalcTapeApp.trialActive)
         {
             // A trial expiration time of 0 ends any running trial.
-            AppPrefs.getDefaultPreferences(CalcTapeApp.getUiContext()).edit()
+            PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).edit()
                     .putLong(CalcTapeApp.getUiContext().getString(R.string.trial_expiration_time), 0L)
                     .apply();
             CalcTapeApp.trialActive = false;
@@ -349,7 +333,7 @@ public class InAppFragment extends BaseFragment
             if (!alreadyInitialized && calcTape.startupTask != null)
             {
                 calcTape.awaitingStorageMigration = true;
-                CalcTapeUtils.startStorageInit(calcTape, calcTape.startupTask);
+                CalcTapeUtils.confirmFolderAccess(calcTape, calcTape.startupTask);
             }
         }
     }
@@ -369,7 +353,7 @@ public class InAppFragment extends BaseFragment
             case 5:                                                             return "DEVELOPER_ERROR";
             case 6:                                                             return "ERROR";
             case 8:                                                             return "ITEM_NOT_OWNED";
-            default:                                                            return StringHelper.withNumber(code, "UNKNOWN_");
+            default:                                                            return "UNKNOWN_" + code;
         }
     }
 
@@ -400,7 +384,6 @@ public class InAppFragment extends BaseFragment
         catch(Throwable t)
         {
             t.getMessage();
-            Map debugValues = DebugConfig.values;
         }
 
         if(offline)
@@ -439,9 +422,8 @@ public class InAppFragment extends BaseFragment
     public final void showBuyDialog(final String touchpoint)
     {
         final Analytics analytics = Analytics.getInstance();
-        analytics.recordEvent("buy_dialog_shown");
-        analytics.recordAction("buy_dialog:".concat(touchpoint));
-        Map debugValues = DebugConfig.values;
+        analytics.logEvent("buy_dialog_shown");
+        analytics.track("buy_dialog:".concat(touchpoint));
         final String price = CalcTapeActivity.getPrice();
         // An empty price omits the price paragraph entirely.
         String priceHtml = !price.isEmpty()
@@ -450,7 +432,7 @@ public class InAppFragment extends BaseFragment
         final String html = "<strong>"
                 + getString(R.string.dialog_buy_msg_features)
                 + ":</strong><br/>"
-                + MessageDialog.featureListHtml(getActivity())
+                + MessageDialog.getFeatureListHtml(getActivity())
                 + priceHtml;
         final MessageDialog messageDialog = new MessageDialog(getActivity());
         messageDialog.setTitle(R.string.dialog_buy_title);
@@ -485,19 +467,15 @@ public class InAppFragment extends BaseFragment
                     DrawerLayout.LayoutParams p = (DrawerLayout.LayoutParams)pObject;
                     // START/END are resolved against the layout direction; for example START in a
                     // right-to-left layout becomes RIGHT and does not match.
-                    final int d = Gravity.getAbsoluteGravity((p).a, direction) & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    final int d = Gravity.getAbsoluteGravity(p.gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK;
                     if(d == Gravity.LEFT)
                     {
-                        View drawer = drawerLayout.f(Gravity.START);
-
-                        boolean drawerVisible = false;
-                        if(drawer != null)
-                            drawerVisible = DrawerLayout.o(drawer);
+                        boolean drawerVisible = drawerLayout.isDrawerVisible(Gravity.START);
 
                         if(drawerVisible)
-                            drawerLayout.d();
+                            drawerLayout.closeDrawers();
                         else
-                            drawerLayout.q();
+                            drawerLayout.openDrawer(Gravity.START);
                         // Only the first left-gravity child is handled; if none is found, the
                         // sidebar is toggled instead.
                         return;
@@ -563,10 +541,10 @@ public class InAppFragment extends BaseFragment
         // Animate the hamburger icon
         if(drawerToggle != null)
         {
-            ArrowDrawable arrow = drawerToggle.slider;
+            DrawerArrowDrawable arrow = drawerToggle.getDrawerArrowDrawable();
             // Starts from the current arrow progress, so interrupting a toggle does not snap the
             // icon.
-            ValueAnimator arrowAnim = ValueAnimator.ofFloat(arrow.progress, isVisible ? 0f : 1f);
+            ValueAnimator arrowAnim = ValueAnimator.ofFloat(arrow.getProgress(), isVisible ? 0f : 1f);
             arrowAnim.setDuration(250);
             arrowAnim.setInterpolator(new DecelerateInterpolator());
             arrowAnim.addUpdateListener(new ProgressUpdateListener(arrow, (byte)0));

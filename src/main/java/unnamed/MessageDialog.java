@@ -21,7 +21,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
 import de.welvelia.calctape.CalcTapeApp;
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
 import java.text.DateFormat;
@@ -34,7 +38,7 @@ import java.util.Date;
 public final class MessageDialog {
 	
 	public final Context context;
-	public final AlertDialogBuilder builder;
+	public final AlertDialog.Builder builder;
 	public String title;
 	public String positiveText, negativeText, neutralText;
 	public int iconRes = 0;
@@ -44,18 +48,21 @@ public final class MessageDialog {
 	public DialogInterface.OnClickListener neutralListener;
 	public boolean customViewSet;
 	public View customView;
-	public byte styleFlags = 0;
-	public int extraFlags = 0;
-	public Runnable showRunnable;
-	public DialogWrapper dialog;
-	public DismissListener2 dismissListener;
+	/** When above 0, the dialog closes itself after this many seconds (DialogCountdownTimer). */
+	public int timeoutSeconds = 0;
+	/** Format of the positive button's label while counting down; gets the seconds left. */
+	public int timeoutLabelId = 0;
+	/** Run when the countdown closed the dialog. */
+	public Runnable timeoutListener;
+	public AlertDialog dialog;
+	public DialogInterface.OnDismissListener dismissListener;
 	
 	public MessageDialog(Context ctx) {
 		context = ctx;
 		// The builder theme follows the app's dark or light theme, chosen once at construction.
 		int themeId = CalcTapeApp.isDarkTheme() ?
 			2132017473 : 2132017474;
-		builder = new AlertDialogBuilder(ctx, themeId);
+		builder = new AlertDialog.Builder(ctx, themeId);
 		message = "";
 		customViewSet = false;
 	}
@@ -95,8 +102,8 @@ public final class MessageDialog {
 		}
 		// Bullets always need a color, so they fall back to primary when no accent is set (accent
 		// is 0).
-		int accentColor = Colors.accent != 0 ? Colors.accent : Colors.primary;
-		boolean headingsUseAccent = Colors.accent != 0;
+		int accentColor = ThemeColors.accent != 0 ? ThemeColors.accent : ThemeColors.primary;
+		boolean headingsUseAccent = ThemeColors.accent != 0;
 		// Color bold headings in accent color (only when a custom accent is set)
 		if(headingsUseAccent) {
 			StyleSpan[] boldSpans = builder.getSpans(0, builder.length(), StyleSpan.class);
@@ -111,7 +118,7 @@ public final class MessageDialog {
 						(start == 0 || builder.charAt(start - 1) == '\n') &&
 						(spanEnd == builder.length() || builder.charAt(spanEnd) == '\n');
 					if(isHeading) {
-						builder.setSpan(new ForegroundColorSpan(Colors.accent), start, spanEnd,
+						builder.setSpan(new ForegroundColorSpan(ThemeColors.accent), start, spanEnd,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
@@ -161,8 +168,8 @@ public final class MessageDialog {
 			}
 		}
 		Analytics analytics = Analytics.getInstance();
-		analytics.count("gate_hit_total");
-		analytics.count("gate_hit_" + featureKey);
+		analytics.logEvent("gate_hit_total");
+		analytics.logEvent("gate_hit_" + featureKey);
 		analytics.track("gate:" + featureKey);
 		Runnable actionAfterPurchase;
 		// The pending action is read and cleared in one locked step, so only one gate dialog
@@ -220,7 +227,7 @@ public final class MessageDialog {
 		d.showAlert();
 	}
 	public static void showTrialStarted(final Context context, final Runnable marketRunnable) {
-		SharedPreferences prefs = PrefsNames.get(CalcTapeApp.getUiContext());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext());
 		// 240 hours from now: 240 * 3600 * 1000 = 864,000,000 ms, that is 10 days. The 240L keeps
 		// the product in long.
 		long expiry = System.currentTimeMillis() + 240L * 3600 * 1000;
@@ -232,9 +239,9 @@ public final class MessageDialog {
 			.putInt(CalcTapeApp.getUiContext().getString(2131951756), 0)
 			.commit();
 		CalcTapeApp.trialActive = true;
-		Analytics.getInstance().count("trial_started_count");
+		Analytics.getInstance().logEvent("trial_started_count");
 		// On the first licensed start, ask once for folder access
-		Activity resumed = CalcTapeApp.resumedActivity;
+		Activity resumed = CalcTapeApp.currentActivity;
 		if(resumed instanceof CalcTapeActivity){
 			CalcTapeActivity activity = (CalcTapeActivity) resumed;
 			if(!activity.awaitingStorageMigration && CalcTapeApp.isLicensed()){
@@ -251,7 +258,7 @@ public final class MessageDialog {
 				}
 			}
 		}
-		resumed = CalcTapeApp.resumedActivity;
+		resumed = CalcTapeApp.currentActivity;
 		if(resumed instanceof CalcTapeActivity){
 			CalcTapeActivity activity = (CalcTapeActivity) resumed;
 			if(activity.editor != null){
@@ -274,7 +281,7 @@ public final class MessageDialog {
 		}
 		else if(resumed != null)
 			resumed.invalidateOptionsMenu();
-		long expiryDate = PrefsNames.get(CalcTapeApp.getUiContext()).getLong(context.getString(2131951755), 0);
+		long expiryDate = PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).getLong(context.getString(2131951755), 0);
 		// A missing expiry reads as 0 and shows as an empty date.
 		String dateStr = expiryDate > 0 ? DateFormat.getDateInstance().format(new Date(expiryDate)) : "";
 		MessageDialog d = new MessageDialog(context);
@@ -322,7 +329,7 @@ public final class MessageDialog {
 		int padding = (int) (20 * view.getContext().getResources().getDisplayMetrics().density);
 		container.setPadding(padding, 0, padding, 0);
 		container.addView(view);
-		((DialogParams) builder.params).view = container;
+		builder.setView(container);
 		customView = view;
 		customViewSet = true;
 	}
@@ -335,11 +342,11 @@ public final class MessageDialog {
 					View contentView = LayoutInflater.from(context).inflate(2131558448, null);
 					TextView textView = contentView.findViewById(R.id.dialog_text);
 					textView.setText(toStyledText(context, message));
-					textView.setTextColor(Colors.primary);
+					textView.setTextColor(ThemeColors.primary);
 					// The AND keeps the RGB and caps alpha at 0x30. For example, 0xFF202020
 					// becomes 0x30202020, a faint divider.
-					contentView.findViewById(R.id.dialog_divider).setBackgroundColor(Colors.primary & 0x30ffffff);
-					((DialogParams) builder.params).view = contentView;
+					contentView.findViewById(R.id.dialog_divider).setBackgroundColor(ThemeColors.primary & 0x30ffffff);
+					builder.setView(contentView);
 				} catch(Exception ignored) {
 					// Fall back to the message as plain text
 					String plain = message.replaceAll("(?i)<br\\s*/?>", "\n")
@@ -350,28 +357,24 @@ public final class MessageDialog {
 						.replace("&lt;", "<")
 						.replace("&gt;", ">")
 						.trim();
-					((DialogParams) builder.params).message = plain;
+					builder.setMessage(plain);
 				}
 			}
-			DialogParams params = (DialogParams) builder.params;
-			params.title = title;
+			builder.setTitle(title);
 			if(iconRes != 0) {
-				params.iconId = iconRes;
+				builder.setIcon(iconRes);
 			}
 			// Back and outside taps never close the dialog; only a button closes it.
-			params.cancelable = false;
+			builder.setCancelable(false);
 			// A button is only added when its text was set.
 			if(positiveText != null) {
-				params.positiveButtonText = positiveText;
-				params.positiveButtonListener = positiveListener;
+				builder.setPositiveButton(positiveText, positiveListener);
 			}
 			if(negativeText != null) {
-				params.negativeButtonText = negativeText;
-				params.negativeButtonListener = negativeListener;
+				builder.setNegativeButton(negativeText, negativeListener);
 			}
 			if(neutralText != null) {
-				params.neutralButtonText = neutralText;
-				params.neutralButtonListener = neutralListener;
+				builder.setNeutralButton(neutralText, neutralListener);
 			}
 			dialog = builder.create();
 			dialog.setOnShowListener(new DialogShowListener(this, (byte) 3));

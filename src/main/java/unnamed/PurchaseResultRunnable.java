@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.welvelia.calctape.CalcTapeApp;
 
 /**
@@ -11,15 +13,15 @@ import de.welvelia.calctape.CalcTapeApp;
  */
 public final class PurchaseResultRunnable implements Runnable {
     public final byte resultCode;
-    public final AbstractSeekBarHelper owner;
+    public final PurchaseListener owner;
 
     @Override
     public final void run() {
         switch (resultCode) {
             case 0: {
-                InAppFragment f = (InAppFragment)owner.target;
+                InAppFragment f = owner.fragment;
                 //Dismiss purchase dialog
-                DialogWrapper dlg = f.purchaseDialog;
+                AlertDialog dlg = f.purchaseDialog;
                 if(dlg != null)
                     dlg.dismiss();
                 CommonUtils.logInfoBilling("Purchase pending - no entitlement yet.");
@@ -37,7 +39,7 @@ public final class PurchaseResultRunnable implements Runnable {
                     act = f.getActivity();
                 if(act != null && !act.isFinishing()) {
                     MessageDialog msgDlg = new MessageDialog(act);
-                    msgDlg.titleText = f.getString(2131951893);
+                    msgDlg.title = f.getString(2131951893);
                     msgDlg.setMessageText(f.getString(2131951679));
                     msgDlg.setPositiveButton(android.R.string.ok, null);
                     msgDlg.showConfirm();
@@ -45,9 +47,9 @@ public final class PurchaseResultRunnable implements Runnable {
                 break;
             }
             default: {
-                InAppFragment f = (InAppFragment)owner.target;
+                InAppFragment f = owner.fragment;
                 //Dismiss purchase dialog
-                DialogWrapper dlg = f.purchaseDialog;
+                AlertDialog dlg = f.purchaseDialog;
                 if(dlg != null)
                     dlg.dismiss();
                 CommonUtils.logInfoBilling("Purchase rejected by signature check - no entitlement.");
@@ -61,7 +63,7 @@ public final class PurchaseResultRunnable implements Runnable {
                     act = f.getActivity();
                 if(act != null && !act.isFinishing()) {
                     MessageDialog msgDlg = new MessageDialog(act);
-                    msgDlg.titleText = f.getString(2131951893);
+                    msgDlg.title = f.getString(2131951893);
                     msgDlg.setMessageText(f.getString(2131951681));
                     msgDlg.setPositiveButton(android.R.string.ok, null);
                     // Unlike the pending case, the rejection is shown with showAlert rather than
@@ -73,7 +75,7 @@ public final class PurchaseResultRunnable implements Runnable {
         }
     }
 
-    public PurchaseResultRunnable(AbstractSeekBarHelper o, byte res) {
+    public PurchaseResultRunnable(PurchaseListener o, byte res) {
         resultCode = res;
         owner = o;
     }

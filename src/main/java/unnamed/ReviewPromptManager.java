@@ -2,15 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
-import com.google.android.gms.common.api.Status;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
-
-import java.util.HashMap;
-import java.util.Locale;
 
 // Manager für den Play Store Review Dialog
 //
@@ -35,7 +32,7 @@ public final class ReviewPromptManager
     public final SharedPreferences prefs;
     public int pendingKeyPresses;
     public boolean promptShown;
-    public volatile long timestamp = 0L;
+    public volatile long lastSaveTime = 0L;
 
     //---------------------------------------------------------------------------
     /**
@@ -201,7 +198,7 @@ public final class ReviewPromptManager
                 if (totalPresses >= requiredKeys)
                 {
                     // Darf die Promo 4 angezeigt werden?
-                    eligible = PromoManager.instance().isEligible(4);
+                    eligible = PromoManager.getInstance().canShow(4);
                 }
                 else
                 {
@@ -220,7 +217,7 @@ public final class ReviewPromptManager
             // flow fails.
             this.promptShown = true;
             // Recorded at request time, not after the flow completes.
-            PromoManager.instance().markShown(4);
+            PromoManager.getInstance().markShown(4);
 
             // At this point, ask Google Play for review flow.
             Context appContext = activity.getApplicationContext();
@@ -231,68 +228,11 @@ public final class ReviewPromptManager
                 appContext = activity;
             }
 
-            Object[] formatArgs = new Object[1];
-            ReviewClient reviewClient = new ReviewClient(appContext);
-            com.google.android.play.core.review.b reviewManager = new com.google.android.play.core.review.b(reviewClient);
-            ReviewClient client = reviewManager.a;
-            formatArgs[0] = client.packageName;
-            ConditionState logger = ReviewClient.logger;
-            logger.debug("requestInAppReview (%s)", formatArgs);
-
-            ReviewTask reviewResultTask;
-
-            // Without the Play service the request cannot be sent, so a task already failed with
-            // code -1 is built instead.
-            if (client.service == null)
-            {
-                String rawMessage = "Play Store app is either not installed or not the official version";
-                Object[] noFormatArgs = new Object[0];
-            
-                if (Log.isLoggable("PlayCore", Log.ERROR))
-                {
-                    String message = ConditionState.format(logger.tag, rawMessage, noFormatArgs);
-                    Log.e("PlayCore", message);
-                }
-                
-                // Create error result
-                Locale locale = Locale.getDefault();
-                Integer errorCode = -1;
-                HashMap errorMessages = ReviewErrorCodes.messages;
-                // An unmapped code yields an empty detail text, not null.
-                String errorText = !errorMessages.containsKey(errorCode) ? ""
-                        : (String) errorMessages.get(errorCode)
-                        + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                        + (String) ReviewErrorCodes.names.get(errorCode) + ")";
-                String errorMessage = String.format(locale, "Review Error(%d): %s", errorCode, errorText);
-
-                Status status = new Status(-1, errorMessage, null, null);
-                ApiError apiException = new ApiError(status);
-                ReviewTask failedTask = new ReviewTask();
-                // Result fields are set under the task lock; listeners are notified only after it
-                // is released.
-                synchronized (failedTask.lock)
-                {
-                    failedTask.checkNotDone();
-                    failedTask.completed = true;
-                    failedTask.exception = apiException;
-                }
-                failedTask.completionNotifier.notifyCompletion(failedTask);
-                reviewResultTask = failedTask;
-            } else {
-                ReviewTaskSource taskSource = new ReviewTaskSource();
-                ReviewService service = client.service;
-                ReviewCallback connectionCallback = new ReviewCallback(client, taskSource, taskSource);
-                service.getClass();
-                ReviewRequest request = new ReviewRequest(service, taskSource, taskSource, connectionCallback);
-                // The request runs on the service's handler; its result arrives through
-                // taskSource.task.
-                service.getHandler().post(request);
-                reviewResultTask = taskSource.task;
-            }
-
-            // The listener is attached in both branches, including the one whose task is already
-            // complete.
-            reviewResultTask.addOnCompleteListener(new ReviewCompleteListener(this, activity, reviewManager));
+            // The Play review service answers through the request task; its listener launches
+            // the flow.
+            ReviewManager reviewManager = ReviewManagerFactory.create(appContext);
+            reviewManager.requestReviewFlow()
+                    .addOnCompleteListener(new ReviewCompleteListener(this, activity, reviewManager));
         }
     }
 }
