@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,8 @@ public final class HintBar implements Runnable, View.OnClickListener, PopupWindo
         if (actionText != null) {
             TextView action = new TextView(context);
             action.setText(actionText);
-            action.setTextColor(ThemeColors.accent != 0 ? ThemeColors.accent : Color.WHITE);
+            action.setTextColor(Color.WHITE);
+            action.setTypeface(Typeface.DEFAULT_BOLD);
             action.setPadding(pad, 0, 0, 0);
             action.setOnClickListener(this);
             bar.addView(action);

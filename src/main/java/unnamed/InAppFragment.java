@@ -45,14 +45,14 @@ public class InAppFragment extends Fragment
     public SharedPreferences preferences = null;
 
     /**
-     * Set in onActivityCreated() and cleared in onDestroy2() only while it still points at this
+     * Set in onActivityCreated() and cleared in onDestroy() only while it still points at this
      * fragment, so a newer fragment's registration is never wiped.
      */
     public static InAppFragment instance;
 
     public BillingStore billingClient = null;
     /**
-     * Volatile so a write from another thread is seen by onResume2() and startPurchase(), which
+     * Volatile so a write from another thread is seen by onResume() and startPurchase(), which
      * only send billing requests once this is true.
      */
     public volatile boolean  billingReady    = false;
