@@ -47,12 +47,17 @@ public class CalcTapeApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        long expiry = getTrialExpiry();
-        long now = System.currentTimeMillis();
-        trialActive = expiry > now;
-        trialExpired = expiry > 0 && expiry <= now;
+        readTrialState();
         AppSettings.applyTheme();
-        reloadThemeState();
+    }
+
+    /**
+     * Start-up of the main screen, before its super.onCreate: reads the trial state again (a
+     * trial may have run out while the process lived) and sets the theme.
+     */
+    public static void initialize(Activity activity, boolean withActionBar) {
+        readTrialState();
+        applyActivityTheme(activity, withActionBar);
     }
 
     public static Context getAppContext() {
@@ -198,6 +203,13 @@ public class CalcTapeApp extends Application {
             label.setSpan(new RelativeSizeSpan(0.75f), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return label;
+    }
+
+    private static void readTrialState() {
+        long expiry = getTrialExpiry();
+        long now = System.currentTimeMillis();
+        trialActive = expiry > now;
+        trialExpired = expiry > 0 && expiry <= now;
     }
 
     private static long getTrialExpiry() {
