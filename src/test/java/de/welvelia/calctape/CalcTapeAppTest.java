@@ -17,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.welvelia.calctape.jni.CalcTapeThemes;
+
 import unnamed.AppSettings;
 import unnamed.LocaleSettings;
+import unnamed.ThemeColors;
 import unnamed.ThrowHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +95,20 @@ public class CalcTapeAppTest {
         assertTrue(CalcTapeApp.trialExpired);
         assertEquals(0, CalcTapeApp.getTrialDaysLeft());
         assertNotEquals("Import", CalcTapeApp.decorateTitle("Import").toString());
+    }
+
+    @Test
+    public void aProThemeColoursTheTapeOnlyWithALicence() {
+        prefs().edit().putString(AppSettings.prefKey(R.string.prefs_key_theme), "ocean").commit();
+        int ocean = CalcTapeThemes.toArgb(CalcTapeThemes.getResolvedColors(CalcTapeThemes.indexOfId("ocean"), false)[CalcTapeThemes.IDX_EDITOR_ACCENT]);
+        ThemeColors.load(CalcTapeApp.getUiContext(), false);
+        assertNotEquals(ocean, ThemeColors.accentColor);
+        CalcTapeApp.featuresUnlocked = true;
+        try {
+            ThemeColors.load(CalcTapeApp.getUiContext(), false);
+            assertEquals(ocean, ThemeColors.accentColor);
+        } finally {
+            CalcTapeApp.featuresUnlocked = false;
+        }
     }
 }
