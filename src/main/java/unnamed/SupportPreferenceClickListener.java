@@ -142,7 +142,7 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                     emptyParams.message = emptyParams.context.getText(2131951654);
                     emptyBuilder.setButtonListener(null);
                     Dialog emptyDialog = emptyBuilder.create();
-                    ViewUtils.prepareDialog(emptyDialog);
+                    ViewUtils.applyDialogStyle(emptyDialog);
                     emptyDialog.show();
                     return;
                 }
@@ -277,7 +277,7 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 params.view = scrollView;
                 builder.setButtonListener(null);
                 Dialog noticesDialog = builder.create();
-                ViewUtils.prepareDialog(noticesDialog);
+                ViewUtils.applyDialogStyle(noticesDialog);
                 noticesDialog.show();
                 return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Window;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -49,6 +51,15 @@ public final class ViewUtils {
         background.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radiusDp,
                 context.getResources().getDisplayMetrics()));
         return background;
+    }
+
+    /** Gives a dialog the surface colour of the theme, when the theme has one. */
+    public static void applyDialogStyle(Dialog dialog) {
+        Window window = dialog.getWindow();
+        Drawable background = window == null ? null : window.getDecorView().getBackground();
+        if (background != null && ThemeColors.windowBackground != 0) {
+            background.mutate().setTint(ThemeColors.windowBackground);
+        }
     }
 
     public static MaterialShapeDrawable asButtonBackground(Drawable drawable) {
