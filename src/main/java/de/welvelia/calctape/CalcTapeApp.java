@@ -41,6 +41,7 @@ public class CalcTapeApp extends Application {
     /** The purchase token the billing path last reported, or null. */
     public static String purchaseToken;
     private static Context uiContext;
+    private static Typeface iconTypeface;
     private static String themeState;
 
     @Override
@@ -122,6 +123,16 @@ public class CalcTapeApp extends Application {
 
     public static int getOrientationType() {
         return appContext.getResources().getConfiguration().orientation;
+    }
+
+    /**
+     * The icon-glyph font (Material Icons, assets/fonts), loaded on first use.
+     */
+    public static Typeface getIconTypeface() {
+        if (iconTypeface == null) {
+            iconTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/MaterialIcons-Regular.ttf");
+        }
+        return iconTypeface;
     }
 
     public static Typeface getBoldTypeface() {

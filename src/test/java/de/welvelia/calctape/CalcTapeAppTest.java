@@ -3,6 +3,7 @@ package de.welvelia.calctape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -36,6 +37,7 @@ public class CalcTapeAppTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CalcTapeApp);
         assertEquals(app, CalcTapeApp.getAppContext());
+        assertNotNull(CalcTapeApp.getIconTypeface());
     }
 
     @Test
