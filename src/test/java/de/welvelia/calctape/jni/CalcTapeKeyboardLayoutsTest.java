@@ -12,9 +12,12 @@ import java.io.IOException;
 import java.util.EnumSet;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static de.welvelia.calctape.jni.CalcTapeButtonActionType.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class CalcTapeKeyboardLayoutsTest {
 
     /** Action types of the visible keys of a layout's default view; digits also checked by text. */
