@@ -49,7 +49,7 @@ public final class TapeFileRef {
 
     public final String getTitle() {
         if (path.equals("/ScratchPad.calc")) {
-            String lang = AppLocale.getLanguageCode();
+            String lang = KeyboardHelper.getLanguageCode();
             return CalcTapeLib.getScratchpadTitle(lang);
         }
         int lastSlash = path.lastIndexOf('/');
