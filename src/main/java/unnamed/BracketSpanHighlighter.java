@@ -33,7 +33,9 @@ public final class BracketSpanHighlighter {
     public final Paint fillPaint = new Paint();
     public final Rect contentBounds = new Rect();
     public final TypedValue textValue = new TypedValue();
-    public int[] depthColors = new int[8];
+    /** Indexes of the spans covering the line being drawn, outermost first; grows when full. */
+    public int[] order = new int[8];
+    public int activeRuleColor;
     public int[] toneColors;
     public int[] lineStarts = new int[0];
     public float[] startWidths = new float[0];

@@ -492,7 +492,7 @@ public abstract class CalcTapeUtils {
                     sb.setSpan(new StyleSpan(Typeface.BOLD), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // Dividers also get the divider font on top of the color and the optional bold.
-                sb.setSpan(new FontSpan(FontLoader2.getTypeface(CalcTapeApp.getAppContext(),
+                sb.setSpan(new FontSpan(FontLoader.load(CalcTapeApp.getAppContext(),
                     "fonts/CalcTapeSansMono-Divider.otf"),
                     (byte) 1), begin, end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -4,6 +4,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
 
 public final class EditorActionCallback implements ActionMode.Callback {

@@ -21,7 +21,7 @@ public final class EditorTask implements Runnable {
     // Kind 0 updates decorations, and every other value updates error markers.
     switch (kind) {
       case 0: {
-        editor.updateDecorations();
+        editor.refreshDecorations();
         break;
       }
       default: {

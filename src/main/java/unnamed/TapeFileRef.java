@@ -49,12 +49,12 @@ public final class TapeFileRef {
 
     public final String getTitle() {
         if (path.equals("/ScratchPad.calc")) {
-            String lang = AppLocale.getLanguageCode();
+            String lang = KeyboardHelper.getLanguageCode();
             return CalcTapeLib.getScratchpadTitle(lang);
         }
         int lastSlash = path.lastIndexOf('/');
         String fileName = path.substring(lastSlash + 1);
-        return FileNames.stripCalcExtension(fileName);
+        return ExportUtils.stripCalcExtension(fileName);
     }
 
     public final boolean isScratchPad() {

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.FrameLayout;
 
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.editor.ExternalEditor;
 import de.welvelia.calctape.jni.CalcTapeCommentRange;
@@ -248,13 +249,13 @@ public final class TextInputWatcher implements TextWatcher {
             // The watcher is detached so setText does not fire it and send the whole text back to
             // the pad.
             editor.detachTextWatcher();
-            Editable decorated = editor.decorateText(active);
+            CharSequence decorated = editor.decorate(active);
             editor.setText(decorated);
             editor.attachTextWatcher();
             // The caret comes from the pad and is clamped to the new editor length.
-            editor.setCaretSafely(Math.max(0, Math.min(returnIndex, editor.getText().length())));
+            editor.setCaretQuietly(Math.max(0, Math.min(returnIndex, editor.getText().length())));
             int currentLineIndex = calcLib.getCaretLineIndex();
-            editor.updateLineMarker(currentLineIndex);
+            editor.updateLineActions(currentLineIndex);
         }
 
         editor.getActivity().invalidateOptionsMenu();
@@ -297,6 +298,13 @@ public final class TextInputWatcher implements TextWatcher {
         } catch (Exception | UnsatisfiedLinkError e) {
             CommonUtils.logErrorWithThrowable("restyling the lines [" + lineStart + ", " + lineEnd + "] failed", e);
         }
+    }
+
+    /** Drops the state of the last edit before the editor text is rebuilt from the pad. */
+    public void reset() {
+        pendingTextChange = false;
+        lineHasComment = false;
+        rejectedInput = false;
     }
 
     @Override
@@ -373,10 +381,10 @@ public final class TextInputWatcher implements TextWatcher {
         }
 
         if (editor.readOnly) {
-            editor.recolorSpans();
+            editor.dimTextColors();
         }
 
-        editor.updateDecorations();
+        editor.refreshDecorations();
     }
 
     /**
@@ -571,6 +579,6 @@ public final class TextInputWatcher implements TextWatcher {
 
         editor.updateKeyboardLines();
 
-        editor.registerLayoutListener();
+        editor.watchLayout();
     }
 }

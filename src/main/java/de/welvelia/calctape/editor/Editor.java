@@ -74,26 +74,26 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AlertBuilder;
-import unnamed.AppLocales;
-import unnamed.BracketDecorator;
+import unnamed.MessageDialog;
+import androidx.core.os.LocaleListCompat;
+import unnamed.BracketSpanHighlighter;
 import unnamed.CalcTapeUtils;
-import unnamed.CalcTextWatcher;
+import unnamed.TextInputWatcher;
 import unnamed.CaretRunnable;
 import unnamed.DialogButtonListener;
-import unnamed.DocumentPath;
-import unnamed.DocumentStore;
-import unnamed.EditableFactory;
+import unnamed.TapeFileRef;
+import unnamed.AppStorage;
+import unnamed.KeyboardHelper;
 import unnamed.EditorAnimatorListener;
-import unnamed.EditorHost;
-import unnamed.EditorInputHandler;
+import unnamed.EditorContract;
+import unnamed.EditorTouchListener;
 import unnamed.EditorRunnable;
 import unnamed.EditorUpdateListener;
-import unnamed.ErrorLog;
-import unnamed.FileListModel;
+import unnamed.CommonUtils;
+import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.FileModel;
-import unnamed.FileSystemHelper;
-import unnamed.FontCache;
+import unnamed.Triple;
+import unnamed.FontLoader;
 import unnamed.HiddenMarkerSpan;
 import unnamed.HighlightSpan;
 import unnamed.KeyboardCollapseListener;
@@ -101,34 +101,33 @@ import unnamed.KeyboardHeight;
 import unnamed.KeyboardRestoreListener;
 import unnamed.KeyboardState;
 import unnamed.LayoutSettings;
-import unnamed.LayoutWatcher;
+import unnamed.LayoutListener;
 import unnamed.LineActionsRunnable;
-import unnamed.LineHintDecorator;
+import unnamed.HintStyler;
 import unnamed.LinedPaper;
-import unnamed.LocaleSupport;
-import unnamed.MarkdownMarkerSpan;
-import unnamed.Marker;
-import unnamed.MarkerClickListener;
-import unnamed.Messages;
+import unnamed.ColorUtilsBase;
+import unnamed.MarkerSpan;
+import unnamed.DropdownItem;
+import unnamed.ActionClickListener;
+import androidx.preference.PreferenceManager;
 import unnamed.NumberPatterns;
 import unnamed.NumberToken;
 import unnamed.PasteNoticeRunnable;
-import unnamed.PreferenceStore;
 import unnamed.RoundingModes;
 import unnamed.SelectionLayoutListener;
 import unnamed.SettingsState;
-import unnamed.SpannableCopy;
-import unnamed.SuggestionView;
+import android.text.SpannableStringBuilder;
+import unnamed.HintView;
 import unnamed.ThemeColors;
 import unnamed.WeightUpdateListener;
 
-public class Editor extends AppCompatEditText implements EditorHost {
+public class Editor extends AppCompatEditText implements EditorContract {
     public static final int DEFAULT_FLAGS;
     public ValueAnimator keyboardAnimator;
     public FileManagerList fileList;
     public ExternalEditor externalEditor;
-    public CalcTextWatcher textWatcher;
-    public SuggestionView suggestionView;
+    public TextInputWatcher textWatcher;
+    public HintView suggestionView;
     public boolean pendingScroll;
     public boolean pendingSelect;
     public boolean restoreFocusPending;
@@ -137,13 +136,13 @@ public class Editor extends AppCompatEditText implements EditorHost {
     public DrawerLayout drawerLayout;
     public Runnable literalOperatorListener;
     public int measuredWidth;
-    public LayoutWatcher layoutListener;
+    public LayoutListener layoutListener;
     public ActionMode actionMode;
     public CalcTapeLib calcLib = null;
     public boolean suppressSelection = true;
     public LinedPaper gutter = null;
-    public LineHintDecorator keyboardListener = null;
-    public BracketDecorator bracketDecorator = null;
+    public HintStyler keyboardListener = null;
+    public BracketSpanHighlighter bracketDecorator = null;
     public boolean updatingDecorations = false;
     public boolean decorationsPending = false;
     public Paint decorationPaint = null;
@@ -157,7 +156,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
     public KeyboardRenderer keyboardRenderer = null;
     public boolean animateNextKeyboardChange = false;
     public boolean documentDirty = false;
-    public FileSystemHelper fileSystemHelper = null;
+    public AppStorage fileSystemHelper = null;
     public String documentTitle = "";
     public boolean loadingDocument = false;
     public boolean restoreKeyboardAfterLoad = false;
@@ -176,9 +175,9 @@ public class Editor extends AppCompatEditText implements EditorHost {
     public Integer decimals = null;
     public Integer feed = null;
     public Integer roundMode = null;
-    public final EditorInputHandler keyboardListenerHelper = new EditorInputHandler(this);
+    public final EditorTouchListener keyboardListenerHelper = new EditorTouchListener(this);
     public int cachedWrapColumns = -1;
-    public Map errorTypes = Collections.EMPTY_MAP;
+    public Map errorTypes = new java.util.HashMap<>();
     public KeyboardHeight lastKeyboardHeight;
     public KeyboardHeight systemKeyboardHeight;
 
@@ -282,8 +281,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
         return str;
     }
 
-    private DocumentPath getTutorialDocPath() {
-        return new DocumentPath("/" + getContext().getString(2131952195) + ".calc");
+    private TapeFileRef getTutorialDocPath() {
+        return new TapeFileRef("/" + getContext().getString(2131952195) + ".calc");
     }
 
     /** Hides markdown markers except on the lines touched by the given selection. */
@@ -291,7 +290,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         try {
             TreeSet<Long> ranges = new TreeSet<>();
             int length = spannable.length();
-            for (MarkdownMarkerSpan span : spannable.getSpans(0, length, MarkdownMarkerSpan.class)) {
+            for (MarkerSpan span : spannable.getSpans(0, length, MarkerSpan.class)) {
                 int spanStart = spannable.getSpanStart(span);
                 int spanEnd = spannable.getSpanEnd(span);
                 // Markers on any line the selection touches stay visible. A negative selection
@@ -327,7 +326,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 spannable.setSpan(new HiddenMarkerSpan(), (int) (longValue >>> 32), (int) longValue, 33);
             }
         } catch (Exception e) {
-            ErrorLog.exception("hiding the markdown markers failed", e);
+            CommonUtils.logErrorWithThrowable("hiding the markdown markers failed", e);
         }
     }
 
@@ -338,7 +337,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
     private void setKeyboardStatus(KeyboardState state) {
         this.keyboardState = state;
         if (state != KeyboardState.NO_KEYBOARD_VISIBLE) {
-            PreferenceStore.get(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
         }
     }
 
@@ -375,20 +374,20 @@ public class Editor extends AppCompatEditText implements EditorHost {
             // Empty or non-text content shows a message and inserts nothing.
             if (text.isEmpty()) {
                 Map colors = ThemeColors.values;
-                Messages.show(2131099700, getContext().getString(2131951895));
+                ColorUtilsBase.showToast(2131099700, getContext().getString(2131951895));
                 return;
             }
             // Separator conversion runs only while this preference is on; it defaults to true.
             // When it is off, the clipboard text is used untouched.
-            if (PreferenceStore.get(getContext()).getBoolean(getContext().getString(2131951778), true)) {
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(2131951778), true)) {
                 // Detect the decimal separator of the pasted numbers and convert them to the current one.
-                char decimalSeparator = CalcTapeUtils.getDecimalSeparator();
+                char decimalSeparator = KeyboardHelper.getDecimalSeparator2();
                 Pattern stripPattern = NumberPatterns.STRIP;
-                FileSystemHelper converted;
+                Triple converted;
                 if (text.isEmpty()) {
-                    converted = new FileSystemHelper(text, null, null, (byte) 15);
+                    converted = new Triple(text, null, null);
                 } else if (decimalSeparator != '.' && decimalSeparator != ',') {
-                    converted = new FileSystemHelper(text, null, null, (byte) 15);
+                    converted = new Triple(text, null, null);
                 } else {
                     // Every other branch continues with the cleaned text. So the stripping also
                     // applies when no number is converted.
@@ -459,7 +458,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                         tokens.add(token);
                     }
                     if (tokens.isEmpty()) {
-                        converted = new FileSystemHelper(cleaned, null, null, (byte) 15);
+                        converted = new Triple(cleaned, null, null);
                     } else {
                         int size = tokens.size();
                         // Voting rules: each unambiguous decimal token votes for its separator.
@@ -564,9 +563,9 @@ public class Editor extends AppCompatEditText implements EditorHost {
                                 position = token.end;
                             }
                             StringBuilder result = builder.append(cleaned, position, cleaned.length());
-                            converted = new FileSystemHelper(result.toString(), firstOriginal, firstReplacement, (byte) 15);
+                            converted = new Triple(result.toString(), firstOriginal, firstReplacement);
                         } else {
-                            converted = new FileSystemHelper(cleaned, null, null, (byte) 15);
+                            converted = new Triple(cleaned, null, null);
                         }
                     }
                 }
@@ -575,7 +574,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 if (original != null) {
                     String replacement = (String) converted.third;
                     Context context = getContext();
-                    SharedPreferences preferences = PreferenceStore.get(context);
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     String noticeKey = context.getString(2131951780);
                     // The notice shows once only. Its flag is committed synchronously before the
                     // notice runnable is posted.
@@ -628,9 +627,9 @@ public class Editor extends AppCompatEditText implements EditorHost {
                     int firstStart = -1;
                     int firstEnd = -1;
                     while (index < size) {
-                        Marker marker = (Marker) list.get(index);
+                        DropdownItem marker = (DropdownItem) list.get(index);
                         index++;
-                        String markerText = marker.text;
+                        String markerText = marker.title;
                         if (markerText == null) {
                             continue;
                         }
@@ -640,8 +639,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
                             // Once a marker has been located and its text is gone, it is hidden
                             // and its text cleared, so later passes skip it. A marker that was
                             // never located keeps searching.
-                            if (marker.located) {
-                                marker.text = null;
+                            if (marker.selected) {
+                                marker.title = null;
                                 View view = marker.view;
                                 if (view != null) {
                                     view.setVisibility(8);
@@ -697,8 +696,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
                             Map colors = ThemeColors.values;
                             return;
                         }
-                        marker.located = true;
-                        marker.offset = rangeStart;
+                        marker.selected = true;
+                        marker.position = rangeStart;
                         if (firstStart < 0) {
                             firstStart = rangeStart;
                             firstEnd = searchFrom;
@@ -727,7 +726,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                             drawable.setColor(color & 0xffffff | 0x33000000);
                             drawable.setStroke((int) (getResources().getDisplayMetrics().density * 1.5F), color);
                             marker.view.setBackground(drawable);
-                            marker.view.setOnClickListener(new MarkerClickListener(this, marker, (byte) 2));
+                            marker.view.setOnClickListener(new ActionClickListener(this, marker, (byte) 2));
                             group.addView(marker.view);
                         }
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) marker.view.getLayoutParams();
@@ -823,14 +822,15 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 }
                 hideMarkdownMarkers(text, Math.min(getSelectionStart(), getSelectionEnd()),
                         Math.max(getSelectionStart(), getSelectionEnd()));
-                BracketDecorator decorator = this.bracketDecorator;
+                BracketSpanHighlighter decorator = this.bracketDecorator;
                 if (decorator != null) {
-                    decorator.refresh(this.calcLib);
+                    decorator.updateBrackets(this.calcLib);
                 }
-                LineHintDecorator hints = this.keyboardListener;
+                HintStyler hints = this.keyboardListener;
                 if (hints != null) {
-                    hints.update(this.calcLib);
+                    hints.refresh(this.calcLib);
                 }
+                updateErrorMarkers();
                 if (!this.decorationsPending) {
                     return;
                 }
@@ -855,7 +855,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         CalcTapeActivity currentActivity;
         try {
             if (getDocumentPath() == null) {
-                ErrorLog.error("Cannot save document because it is null: External storage may not be mounted");
+                CommonUtils.logError("Cannot save document because it is null: External storage may not be mounted");
                 return;
             }
             if (!this.documentDirty && this.fileSystemHelper.isUnchanged(getDocumentPath())) {
@@ -869,12 +869,12 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 return;
             }
         } catch (Exception e) {
-            ErrorLog.exception("Could not save document", e);
-            AlertBuilder alert = new AlertBuilder(getContext());
+            CommonUtils.logErrorWithThrowable("Could not save document", e);
+            MessageDialog alert = new MessageDialog(getContext());
             alert.setTitle(2131951816);
-            alert.setMessage(getContext().getString(2131951856, e.getMessage() == null ? "" : e.getMessage()));
+            alert.setMessageText(getContext().getString(2131951856, e.getMessage() == null ? "" : e.getMessage()));
             alert.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (byte) 2));
-            alert.show();
+            alert.showAlert();
             return;
         }
         try {
@@ -888,8 +888,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
      * "_system_phone_4x5".
      */
     public final void createKeyboard() {
-        CalcTapeKeyboardLayout layoutById = CalcTapeKeyboardLayouts.getLayoutById(CalcTapeUtils.getKeyboardLayoutId());
-        CalcTapeUtils.defaultKeyboardView = (layoutById == null
+        CalcTapeKeyboardLayout layoutById = CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveKeyboardId());
+        KeyboardHelper.currentKeyboardView = (layoutById == null
                 ? CalcTapeKeyboardLayouts.getLayoutById("_system_phone_4x5") : layoutById).getDefaultView();
         KeyboardRenderer renderer = this.keyboardRenderer;
         if (renderer != null) {
@@ -902,7 +902,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         }
         this.keyboardRenderer = (KeyboardRenderer) ((LayoutInflater) getContext().getSystemService("layout_inflater"))
                 .inflate(2131558460, null);
-        this.keyboardRenderer.attachEditor(this);
+        this.keyboardRenderer.bindEditor(this);
         View mainLayout = getRootView().findViewById(2131362028);
         // In side-by-side layouts, the main area gets weight 0.8 while a keyboard shows.
         // collapseKeyboardFrame sets it to 0.7.
@@ -933,7 +933,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         }
         // activity and calcLib must be set before this runs.
         this.activity.resizeToolbarButtons(2131362430);
-        CalcTapeUtils.showResult((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
     }
 
     public final void setCaretQuietly(int position) {
@@ -949,7 +949,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
     /**
      * Outside selection mode, only the caret moves, to end.
      */
-    public final void selectTo(int start, int end) {
+    public final void setSelectionRange(int start, int end) {
         if (this.selectionMode) {
             setSelection(start, end);
             return;
@@ -969,7 +969,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         applyKeyboardState(KeyboardState.KEYBOARD_K2_VISIBLE);
     }
 
-    public final void showNavKeyboard() {
+    public final void showKeyboardNav() {
         Map colors = ThemeColors.values;
         createKeyboard();
         applyKeyboardState(KeyboardState.KEYBOARD_NAV_VISIBLE);
@@ -993,7 +993,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                         showKeyboardK2();
                         break;
                     case 4:
-                        showNavKeyboard();
+                        showKeyboardNav();
                         break;
                     default:
                         showKeyboardK1();
@@ -1019,10 +1019,10 @@ public class Editor extends AppCompatEditText implements EditorHost {
 
     public final void applyKeyboardState(KeyboardState state) {
         setKeyboardStatus(state);
-        CalcTapeUtils.showKeyboardState((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
+        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
         TextView label = (TextView) getRootView().findViewById(2131361938);
         if (label != null) {
-            CalcTapeUtils.setLabelColor(label, ThemeColors.labelColor, 0);
+            KeyboardHelper.tintText(label, ThemeColors.operatorColor, 0);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         requestFocus();
         inputMethodManager.showSoftInput(this, 2);
         setKeyboardStatus(KeyboardState.SYSTEM_KEYBOARD_VISIBLE);
-        CalcTapeUtils.showKeyboardState((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
+        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         int size = list.size();
         int index = 0;
         while (index < size) {
-            Marker marker = (Marker) list.get(index);
+            DropdownItem marker = (DropdownItem) list.get(index);
             index++;
             View view = marker.view;
             if (view != null) {
@@ -1060,7 +1060,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         }
     }
 
-    public final void hideKeyboardForDialog(AlertBuilder dialog) {
+    public final void hideKeyboardForDialog(MessageDialog dialog) {
         KeyboardState state = getKeyboardState();
         // Only custom keyboards are hidden for a dialog. Dismissing the dialog brings back the
         // same state.
@@ -1069,7 +1069,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             return;
         }
         hideKeyboard();
-        dialog.onDismiss = new KeyboardRestoreListener(this, state);
+        dialog.dismissListener = new KeyboardRestoreListener(this, state);
     }
 
     /**
@@ -1081,13 +1081,13 @@ public class Editor extends AppCompatEditText implements EditorHost {
         detachTextWatcher();
         this.suppressSelection = false;
         int caretPos = this.calcLib.getCaretPos();
-        this.externalEditor.setEditable(EditableFactory.create(this.calcLib));
+        this.externalEditor.setEditable(CalcTapeUtils.buildStyledText(this.calcLib));
         setText(decorate(this.externalEditor.getEditable()));
         refreshDecorations();
         this.suppressSelection = true;
         attachTextWatcher();
         setCaretQuietly(caretPos);
-        CalcTapeUtils.showResult((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
         watchLayout();
         this.documentDirty = true;
         this.activity.invalidateOptionsMenu();
@@ -1142,9 +1142,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
             this.calcLib.setNewSeparators(decimalSeparator, groupingSeparator);
             recalculateAll();
         }
-        SharedPreferences preferences = PreferenceStore.get(getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         Map colors = ThemeColors.values;
-        this.fileSystemHelper = new FileSystemHelper(this);
         if (preferences != null) {
             this.showLineNumbers = preferences.getBoolean(getContext().getString(2131951783), false);
             int decimalCount = 2;
@@ -1221,7 +1220,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(parseColor);
             paint.setTextSize(getTextSize());
-            paint.setTypeface(FontCache.get(CalcTapeApp.getAppContext(), "fonts/CalcTapeSansMono.otf"));
+            paint.setTypeface(FontLoader.load(CalcTapeApp.getAppContext(), "fonts/CalcTapeSansMono.otf"));
             // charWidth is the width of "0" in the monospace font at this size. The marker and
             // wrap geometry depend on it.
             this.charWidth = paint.measureText("0");
@@ -1242,12 +1241,12 @@ public class Editor extends AppCompatEditText implements EditorHost {
             // stored along with the initialized flag; later runs read the stored choice.
             if (!preferences.getBoolean("indian_grouping_initialized", false)) {
                 // Default to Indian digit grouping for the locales that use it.
-                AppLocales locales = LocaleSupport.getApplicationLocales();
+                LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
                 if (!locales.isEmpty()) {
                     String language = locales.get(0).getLanguage();
                     indianGrouping = "hi".equals(language) || "bn".equals(language);
                 } else {
-                    String country = CalcTapeUtils.getCountryCode().toUpperCase();
+                    String country = KeyboardHelper.getCountryCode().toUpperCase();
                     indianGrouping = Arrays.asList(new String[]{"IN", "PK", "BD", "NP", "LK", "MM"}).contains(country);
                 }
                 preferences.edit().putBoolean(groupingKey, indianGrouping).putBoolean("indian_grouping_initialized", true).apply();
@@ -1270,14 +1269,14 @@ public class Editor extends AppCompatEditText implements EditorHost {
         }
     }
 
-    public final void updateKeyboard() {
+    public final void updateKeyboardLines() {
         KeyboardRenderer renderer = this.keyboardRenderer;
         if (renderer != null) {
             CalcTapeLib calcTapeLib = this.calcLib;
             if (calcTapeLib != null) {
                 Keyboard keyboard = renderer.keyboard;
                 if (keyboard != null) {
-                    keyboard.updateKeys(calcTapeLib);
+                    keyboard.updateMemoryButtons(calcTapeLib);
                 }
             }
         }
@@ -1307,7 +1306,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         if (this.layoutListener != null) {
             getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
         }
-        this.layoutListener = new LayoutWatcher(this, (byte) 4);
+        this.layoutListener = new LayoutListener(this, (byte) 4);
         getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
@@ -1317,7 +1316,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             // Without a license, more than two variables show the limit message.
             if (allVariables != null && allVariables.size() > 2) {
                 FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(2131362313);
-                Messages.show(2131099675, CalcTapeUtils.getErrorMessage(CalcTapeErrorType.ERR_VariableLimitReached));
+                ColorUtilsBase.showToast(2131099675, KeyboardHelper.getErrorText(CalcTapeErrorType.ERR_VariableLimitReached));
             }
         }
     }
@@ -1380,9 +1379,9 @@ public class Editor extends AppCompatEditText implements EditorHost {
             FileModel model = fileManagerList.getModel();
             if (model != null) {
                 for (int i = 0; i < model.getCount(); i++) {
-                    DocumentPath file = ((FileListModel) model).getFile(i);
-                    if (!file.isScratchpad() && file.getName().endsWith(".calc")) {
-                        names.add(file.getName());
+                    TapeFileRef file = model.getPathAt(i);
+                    if (!file.isScratchPad() && file.getFileName().endsWith(".calc")) {
+                        names.add(file.getFileName());
                     }
                 }
             }
@@ -1395,22 +1394,22 @@ public class Editor extends AppCompatEditText implements EditorHost {
     }
 
     public String getDocumentName() {
-        return getDocumentName();
+        return getDocumentPath().getFileName();
     }
 
-    public DocumentPath getDocumentPath() {
-        return (DocumentPath) this.fileSystemHelper.second;
+    public TapeFileRef getDocumentPath() {
+        return this.fileSystemHelper.currentDocument;
     }
 
     public String getDocumentTitle() {
-        DocumentPath documentPath = getDocumentPath();
-        if (documentPath != null && documentPath.isScratchpad()) {
-            return CalcTapeLib.getScratchpadTitle(CalcTapeUtils.getLanguageCode());
+        TapeFileRef documentPath = getDocumentPath();
+        if (documentPath != null && documentPath.isScratchPad()) {
+            return CalcTapeLib.getScratchpadTitle(KeyboardHelper.getLanguageCode());
         }
         return this.documentTitle;
     }
 
-    public DocumentStore getFileSystemHelper() {
+    public AppStorage getFileSystemHelper() {
         return this.fileSystemHelper;
     }
 
@@ -1459,7 +1458,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         return 50;
     }
 
-    public final void copyResult() {
+    public final void copyLine() {
         try {
             String result = ((TextView) getRootView().findViewById(2131362136)).getText().toString();
             // A blank result is not copied.
@@ -1472,6 +1471,29 @@ public class Editor extends AppCompatEditText implements EditorHost {
         }
     }
 
+    /**
+     * Reads every line's error from the library into errorTypes and marks the error lines for the
+     * gutter.
+     */
+    public final void updateErrorMarkers() {
+        if (this.calcLib == null) {
+            return;
+        }
+        this.errorTypes.clear();
+        int lineCount = this.calcLib.getLineCount();
+        for (int i = 0; i < lineCount; i++) {
+            CalcTapeErrorType error = this.calcLib.getLineError(i);
+            if (error != null && error != CalcTapeErrorType.ERR_None) {
+                this.errorTypes.put(i, error);
+            }
+        }
+        if (this.gutter != null) {
+            this.gutter.highlightedLines.clear();
+            this.gutter.highlightedLines.addAll(this.errorTypes.keySet());
+        }
+        invalidate();
+    }
+
     public final void copyToClipboard(String message, CharSequence charSequence) {
         ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService("clipboard");
         if (charSequence != null) {
@@ -1481,7 +1503,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             }
         }
         clipboardManager.setPrimaryClip(ClipData.newPlainText("CalcTape", charSequence));
-        Messages.show(2131099700, message);
+        ColorUtilsBase.showToast(2131099700, message);
     }
 
     /**
@@ -1492,9 +1514,9 @@ public class Editor extends AppCompatEditText implements EditorHost {
         if (editable == null) {
             return editable;
         }
-        SpannableCopy copy = new SpannableCopy(editable);
+        SpannableStringBuilder copy = new SpannableStringBuilder(editable);
         hideMarkdownMarkers(copy, 0, 0);
-        BracketDecorator decorator = this.bracketDecorator;
+        BracketSpanHighlighter decorator = this.bracketDecorator;
         if (decorator != null) {
             CalcTapeLib calcTapeLib = this.calcLib;
             if (calcTapeLib != null && !decorator.nativeUnavailable) {
@@ -1504,39 +1526,39 @@ public class Editor extends AppCompatEditText implements EditorHost {
                     if (lineCount > 0) {
                         bracketSpans = calcTapeLib.getBracketSpans(0, lineCount - 1);
                     } else {
-                        bracketSpans = BracketDecorator.NO_SPANS;
+                        bracketSpans = BracketSpanHighlighter.EMPTY_SPANS;
                     }
                     int[] lineStarts;
                     if (bracketSpans.length > 0) {
-                        lineStarts = BracketDecorator.lineStarts(lineCount, copy);
+                        lineStarts = BracketSpanHighlighter.computeLineStarts(lineCount, copy);
                     } else {
                         lineStarts = null;
                     }
-                    decorator.needsRedraw = lineStarts != null && BracketDecorator.applyIndents(copy, lineStarts,
-                            BracketDecorator.indentColumns(bracketSpans, lineCount),
-                            decorator.editor.getPaint().measureText("0"));
+                    decorator.crossLineFailed = lineStarts != null && BracketSpanHighlighter.refreshBracketSpans(copy, lineStarts,
+                            BracketSpanHighlighter.countOpenBrackets(bracketSpans, lineCount),
+                            decorator.host.getPaint().measureText("0"));
                 } catch (UnsatisfiedLinkError e) {
                     decorator.nativeUnavailable = true;
-                    ErrorLog.error("brackets across lines missing in the native library: " + e.getMessage());
+                    CommonUtils.logError("brackets across lines missing in the native library: " + e.getMessage());
                 } catch (RuntimeException e) {
-                    decorator.needsRedraw = true;
-                    ErrorLog.exception("brackets across lines: decorating failed", e);
+                    decorator.crossLineFailed = true;
+                    CommonUtils.logErrorWithThrowable("brackets across lines: decorating failed", e);
                 }
             }
         }
-        LineHintDecorator hints = this.keyboardListener;
+        HintStyler hints = this.keyboardListener;
         if (hints != null) {
             CalcTapeLib calcTapeLib = this.calcLib;
-            if (calcTapeLib != null && !hints.stylesUnavailable) {
+            if (calcTapeLib != null && !hints.nativeUnavailable) {
                 try {
-                    SparseArray hintArray = hints.collectHints(calcTapeLib, copy, 0, 0, false);
-                    hints.needsRefresh = hintArray != null && hints.applyHints(copy, hintArray);
+                    SparseArray hintArray = hints.findHintRanges(calcTapeLib, copy, 0, 0, false);
+                    hints.hintsFailed = hintArray != null && hints.applyHintSpans(copy, hintArray);
                 } catch (UnsatisfiedLinkError e) {
-                    hints.stylesUnavailable = true;
-                    ErrorLog.error("line styles missing in the native library: " + e.getMessage());
+                    hints.nativeUnavailable = true;
+                    CommonUtils.logError("line styles missing in the native library: " + e.getMessage());
                 } catch (RuntimeException e) {
-                    hints.needsRefresh = true;
-                    ErrorLog.exception("hints behind values: decorating failed", e);
+                    hints.hintsFailed = true;
+                    CommonUtils.logErrorWithThrowable("hints behind values: decorating failed", e);
                 }
             }
         }
@@ -1607,7 +1629,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         } else {
             hideCustomKeyboard();
         }
-        CalcTapeUtils.showKeyboardState((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
+        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
     }
 
     @Override
@@ -1621,13 +1643,13 @@ public class Editor extends AppCompatEditText implements EditorHost {
      */
     @Override
     public final void onDraw(Canvas canvas) {
-        BracketDecorator decorator = this.bracketDecorator;
+        BracketSpanHighlighter decorator = this.bracketDecorator;
         if (decorator != null) {
-            Rect rowRect = decorator.rowRect;
-            Rect clip = decorator.clipBounds;
-            CalcTapeBracketSpan[] spans = decorator.spans;
+            Rect rowRect = decorator.bracketBounds;
+            Rect clip = decorator.contentBounds;
+            CalcTapeBracketSpan[] spans = decorator.bracketSpans;
             int[] lineStarts = decorator.lineStarts;
-            Editor editor = decorator.editor;
+            Editor editor = decorator.host;
             Layout layout = editor.getLayout();
             CharSequence text = editor.getText();
             // Work is limited to the canvas clip. Without spans, line starts or a layout, nothing
@@ -1636,8 +1658,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 float zeroWidth = editor.getPaint().measureText("0");
                 // decorate sized the indents with measureText("0"). When that width changes, a
                 // runnable is posted instead of redecorating inside onDraw.
-                if (zeroWidth != decorator.zeroWidth) {
-                    decorator.zeroWidth = zeroWidth;
+                if (zeroWidth != decorator.charWidth) {
+                    decorator.charWidth = zeroWidth;
                     editor.post(new EditorRunnable(editor, (byte) 0));
                 }
                 int background = ThemeColors.background;
@@ -1652,7 +1674,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 }
                 int variableColor = ThemeColors.variableColor;
                 int highlight = ThemeColors.highlightColor;
-                TypedValue typedValue = decorator.typedValue;
+                TypedValue typedValue = decorator.textValue;
                 int ruleColor = ThemeColors.bracketRuleColor;
                 if (ruleColor == 0) {
                     if (editor.getContext().getTheme().resolveAttribute(android.R.attr.colorAccent, typedValue, true)) {
@@ -1666,8 +1688,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 CalcTapeThemes.BracketTones tones;
                 // Tones come from the native theme code and are cached. They are recomputed only
                 // when one of the nine colours changes.
-                if (decorator.tones != null && Arrays.equals(themeColors, decorator.themeColors)) {
-                    tones = decorator.tones;
+                if (decorator.bracketTones != null && Arrays.equals(themeColors, decorator.toneColors)) {
+                    tones = decorator.bracketTones;
                 } else {
                     // With a highlight colour, the variable colour moves from the level colours to
                     // the extras, and the highlight is passed as well.
@@ -1686,17 +1708,17 @@ public class Editor extends AppCompatEditText implements EditorHost {
                         } else {
                             extraColors = new int[0];
                         }
-                        decorator.tones = CalcTapeThemes.bracketTones(background, textColor, background, levelColors, extraColors,
+                        decorator.bracketTones = CalcTapeThemes.bracketTones(background, textColor, background, levelColors, extraColors,
                                 withHighlight ? new int[]{highlight} : new int[0]);
                         // The active rule colour is adjusted to at least a 3.0 contrast ratio
                         // against the background.
                         decorator.activeRuleColor = CalcTapeThemes.ensureContrast(ruleColor, background, 3.0);
-                        decorator.themeColors = themeColors;
-                        tones = decorator.tones;
+                        decorator.toneColors = themeColors;
+                        tones = decorator.bracketTones;
                     } catch (UnsatisfiedLinkError e) {
                         decorator.nativeUnavailable = true;
-                        decorator.spans = BracketDecorator.NO_SPANS;
-                        ErrorLog.error("bracket tones missing in the native library: " + e.getMessage());
+                        decorator.bracketSpans = BracketSpanHighlighter.EMPTY_SPANS;
+                        CommonUtils.logError("bracket tones missing in the native library: " + e.getMessage());
                         tones = null;
                     }
                 }
@@ -1707,8 +1729,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
                     // because a wrapped calculation line covers several display lines.
                     int firstVisibleLine = layout.getLineForVertical(Math.max(0, clip.top - totalPaddingTop));
                     int lastVisibleLine = layout.getLineForVertical(Math.max(0, clip.bottom - totalPaddingTop));
-                    int calcLine = BracketDecorator.lineIndexOf(lineStarts, Math.min(layout.getLineStart(firstVisibleLine), length));
-                    int lastCalcLine = BracketDecorator.lineIndexOf(lineStarts, Math.min(layout.getLineStart(lastVisibleLine), length));
+                    int calcLine = BracketSpanHighlighter.lineIndexOf(lineStarts, Math.min(layout.getLineStart(firstVisibleLine), length));
+                    int lastCalcLine = BracketSpanHighlighter.lineIndexOf(lineStarts, Math.min(layout.getLineStart(lastVisibleLine), length));
                     float left = editor.getTotalPaddingLeft();
                     float right = layout.getWidth() + left;
                     for (; calcLine <= lastCalcLine; calcLine++) {
@@ -1752,11 +1774,11 @@ public class Editor extends AppCompatEditText implements EditorHost {
                                 editor.getLineBounds(displayLine, rowRect);
                                 float top = rowRect.top;
                                 float bottom = rowRect.bottom;
-                                Paint rulePaint = decorator.rulePaint;
+                                Paint rulePaint = decorator.bracketPaint;
                                 Paint fillPaint = decorator.fillPaint;
                                 // innerRight is the outermost span's indent plus one character,
                                 // capped at the text width.
-                                float innerRight = Math.min(left + decorator.indents[decorator.order[0]] + zeroWidth, right);
+                                float innerRight = Math.min(left + decorator.startWidths[decorator.order[0]] + zeroWidth, right);
                                 float step = Math.max(1, Math.round(zeroWidth / 3.0F));
                                 if (tones.alpha > 0.0) {
                                     int k = 0;
@@ -1799,7 +1821,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                                     CalcTapeBracketSpan span = spans[spanIndex];
                                     // No rule is drawn on the span's opening line.
                                     if (calcLine != span.openLine) {
-                                        rulePaint.setColor(spanIndex == decorator.activeSpan ? decorator.activeRuleColor : tones.rule);
+                                        rulePaint.setColor(spanIndex == decorator.selected ? decorator.activeRuleColor : tones.rule);
                                         // Each level takes two character columns, and the rule is
                                         // centred 1.5 characters into its level. With zeroWidth
                                         // 12, depth 1 and a 2 px rule, x is left+17.
@@ -1938,7 +1960,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                         || keyCode == 19 || keyCode == 20)) {
                     return super.onKeyDown(keyCode, keyEvent);
                 }
-                AlertBuilder.showInfo(this.activity, 2131951879);
+                MessageDialog.showFeatureGate(this.activity, 2131951879);
                 return true;
             }
             return super.onKeyDown(keyCode, keyEvent);
@@ -1997,7 +2019,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
             if (calcTapeLib != null) {
                 // Only caret moves reach the library, never range selections. Nothing is sent
                 // while the text watcher is busy or while suppressSelection is false.
-                if (!this.textWatcher.busy && this.suppressSelection) {
+                if (!this.textWatcher.pendingTextChange && this.suppressSelection) {
                     Map colors = ThemeColors.values;
                     if (selStart > -1 && selStart == selEnd) {
                         int previousLine = calcTapeLib.getCaretLineIndex();
@@ -2026,7 +2048,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                                 try {
                                     this.calcLib.refreshBracketHints(previousLine);
                                 } catch (UnsatisfiedLinkError e) {
-                                    ErrorLog.error("refreshBracketHints missing in the native library: " + e.getMessage());
+                                    CommonUtils.logError("refreshBracketHints missing in the native library: " + e.getMessage());
                                 }
                             }
                             this.calcLib.endUndoTransaction();
@@ -2051,7 +2073,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
                         }
                         // lineChanged runs only when no reload happened.
                         if (previousLine != currentLine && !synced) {
-                            this.textWatcher.lineChanged(false);
+                            this.textWatcher.syncStyledText(false);
                         }
                         if (this.literalOperatorArmed) {
                             int armedLine = this.literalOperatorLine;
@@ -2067,10 +2089,10 @@ public class Editor extends AppCompatEditText implements EditorHost {
                         if (this.pendingErrorCheck) {
                             CalcTapeErrorType errorType = (CalcTapeErrorType) this.errorTypes.get(currentLine);
                             if (errorType != null) {
-                                String message = CalcTapeUtils.getErrorMessage(errorType);
+                                String message = KeyboardHelper.getErrorText(errorType);
                                 if (!message.isEmpty()) {
                                     FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(2131362313);
-                                    Messages.show(2131099675, message);
+                                    ColorUtilsBase.showToast(2131099675, message);
                                 }
                             }
                             if (this.calcLib.getLineType(currentLine) == CalcTapeLineType.LT_VarDef) {
@@ -2083,13 +2105,13 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 // suppressSelection always ends true here. The toolbar result and keyboard keys
                 // then follow the caret.
                 this.suppressSelection = true;
-                CalcTapeUtils.showResult((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+                KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
                 KeyboardRenderer renderer = this.keyboardRenderer;
                 if (renderer != null) {
                     CalcTapeLib lib = this.calcLib;
                     Keyboard keyboard = renderer.keyboard;
                     if (keyboard != null) {
-                        keyboard.updateKeys(lib);
+                        keyboard.updateMemoryButtons(lib);
                     }
                 }
             }
@@ -2108,7 +2130,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
     public final boolean onTextContextMenuItem(int id) {
         // Read-only mode blocks paste and cut and shows a notice.
         if (this.readOnly && (id == android.R.id.paste || id == android.R.id.cut)) {
-            AlertBuilder.showInfo(this.activity, 2131951879);
+            MessageDialog.showFeatureGate(this.activity, 2131951879);
             return false;
         }
         // Paste always goes through pasteFromClipboard, for separator conversion and block
@@ -2175,7 +2197,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         int size = list.size();
         int index = 0;
         while (index < size) {
-            Marker marker = (Marker) list.get(index);
+            DropdownItem marker = (DropdownItem) list.get(index);
             index++;
             View view = marker.view;
             if (view != null && view.getParent() instanceof ViewGroup) {
@@ -2598,8 +2620,8 @@ public class Editor extends AppCompatEditText implements EditorHost {
      * The path is remembered in preferences only on success. A missing file is logged without a
      * dialog.
      */
-    public final void openDocument(DocumentPath document) {
-        SharedPreferences preferences = PreferenceStore.get(getContext());
+    public final void openDocument(TapeFileRef document) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         try {
             this.fileSystemHelper.open(document);
             this.fileList.setSelected(document);
@@ -2608,14 +2630,14 @@ public class Editor extends AppCompatEditText implements EditorHost {
             this.activity.invalidateOptionsMenu();
             preferences.edit().putString(getContext().getString(2131951771), document.path).apply();
         } catch (FileNotFoundException e) {
-            ErrorLog.exception("Cannot open Document: File not found:" + e.getMessage(), e);
+            CommonUtils.logErrorWithThrowable("Cannot open Document: File not found:" + e.getMessage(), e);
         } catch (Exception e) {
-            ErrorLog.exception("Cannot open Document: " + e.getLocalizedMessage(), e);
-            AlertBuilder alert = new AlertBuilder(getContext());
+            CommonUtils.logErrorWithThrowable("Cannot open Document: " + e.getLocalizedMessage(), e);
+            MessageDialog alert = new MessageDialog(getContext());
             alert.setTitle(2131951816);
-            alert.setMessage(e.getMessage());
+            alert.setMessageText(e.getMessage());
             alert.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (byte) 1));
-            alert.showNow();
+            alert.showAlert();
         }
     }
 
@@ -2623,7 +2645,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
      * Text is loaded into the library only when the file name differs from the one it holds. The
      * same name reuses the text already loaded.
      */
-    public final void loadDocument(DocumentPath document, FileInputStream fileInputStream) throws IOException {
+    public final void loadDocument(TapeFileRef document, FileInputStream fileInputStream) throws IOException {
         String path = document.path;
         Map colors = ThemeColors.values;
         this.suggestionView.setVisibility(8);
@@ -2641,7 +2663,7 @@ public class Editor extends AppCompatEditText implements EditorHost {
         int caretPos = 0;
         try {
             caretPos = 0;
-            document.getName();
+            document.getFileName();
             this.externalEditor.setIsDocumentLoading(true);
             if (!fileName.equals(this.calcLib.getFileName())) {
                 this.calcLib.setText("");
@@ -2649,13 +2671,13 @@ public class Editor extends AppCompatEditText implements EditorHost {
                 System.currentTimeMillis();
                 this.calcLib.load(fileInputStream, fileName);
                 System.currentTimeMillis();
-                document.getName();
+                document.getFileName();
                 this.calcLib.getText().getClass();
             }
             caretPos = this.calcLib.getCaretPos();
             // The same order as syncFromLib keeps setText from being taken as typing.
             this.suppressSelection = false;
-            this.externalEditor.setEditable(EditableFactory.create(this.calcLib));
+            this.externalEditor.setEditable(CalcTapeUtils.buildStyledText(this.calcLib));
             setText(decorate(this.externalEditor.getEditable()));
             refreshDecorations();
             if (this.readOnly) {
@@ -2666,15 +2688,15 @@ public class Editor extends AppCompatEditText implements EditorHost {
             watchLayout();
             this.documentTitle = fileName;
             this.activity.getTitleBar().setSubtitleText(getDocumentTitle());
-            CalcTapeUtils.showResult((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+            KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
             this.documentDirty = false;
         } catch (Exception e) {
-            ErrorLog.exception("Exception while opening file" + fileName, e);
+            CommonUtils.logErrorWithThrowable("Exception while opening file" + fileName, e);
             this.documentTitle = "";
             // A failed document falls back to the scratchpad, unless the scratchpad itself failed.
             // The error is then thrown as an IOException.
-            if (!document.isScratchpad()) {
-                openDocument(DocumentPath.scratchpad());
+            if (!document.isScratchPad()) {
+                openDocument(TapeFileRef.ofScratchPad());
             }
             throw new IOException(getContext().getString(2131951818, fileName));
         } finally {

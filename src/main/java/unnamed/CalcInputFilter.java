@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import de.welvelia.calctape.activities.main.CalcTapeActivity;
+
+/**
+ * Blocks every edit of a read-only document and shows the read-only notice.
+ */
+public final class CalcInputFilter implements InputFilter {
+    public final CalcTapeActivity activity;
+
+    public CalcInputFilter(CalcTapeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        if (end > start || dend > dstart) {
+            MessageDialog.showFeatureGate(activity, 2131951879);
+        }
+        return dest.subSequence(dstart, dend);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Three values returned together, e.g. the converted paste text with its first original and
+ * replaced number.
+ */
+public final class Triple {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public Triple(Object first, Object second, Object third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+}
