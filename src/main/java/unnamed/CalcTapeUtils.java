@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +28,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.view.WindowCompat;
+import androidx.core.widget.EdgeEffectCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
@@ -70,9 +73,9 @@ public abstract class CalcTapeUtils {
         return sb.toString();
     }
 
-    public static IconDrawable loadThemeIcon(Context context, String iconName, boolean darkTheme, boolean highContrast, int size) {
+    public static BitmapDrawable loadThemeIcon(Context context, String iconName, boolean darkTheme, boolean highContrast, int size) {
         String svg = null;
-        if (NativeLibrary.isLoaded()) {
+        {
             try {
                 svg = CalcTapeThemes.getThemeIconSvg(iconName, darkTheme, highContrast);
             } catch (Throwable t) {
@@ -83,9 +86,9 @@ public abstract class CalcTapeUtils {
         // null comes back when the native library is not loaded, the call fails, the SVG is empty,
         // or the size is not positive.
         if (svg == null || svg.isEmpty() || size <= 0) return null;
-        Bitmap bmp = SvgBitmapRenderer.render(size, size, svg);
+        Bitmap bmp = SvgBitmapRenderer.renderToBitmap(size, size, svg);
         if (bmp == null) return null;
-        IconDrawable drawable = new IconDrawable(context.getResources(), bmp);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bmp);
         // ImageSpan sizes the image from the drawable's bounds, so they are set to the rendered
         // size.
         drawable.setBounds(0, 0, size, size);
@@ -156,13 +159,7 @@ public abstract class CalcTapeUtils {
         }
     }
     public static float pullEdgeEffect(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
-        // From API 31 the result of lo.c is returned. Below that, ko.a is called and deltaDistance
-        // is passed back unchanged.
-        if (Build.VERSION.SDK_INT >= 31) {
-            return lo.c(edgeEffect, deltaDistance, displacement);
-        }
-        ko.a(edgeEffect, deltaDistance, displacement);
-        return deltaDistance;
+        return EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement);
     }
 
     /**
@@ -339,9 +336,9 @@ public abstract class CalcTapeUtils {
     @SuppressWarnings("deprecation")
     public static void setLightStatusBars(Window window, boolean darkIcons) {
         if (Build.VERSION.SDK_INT >= 35) {
-            i0.d(window, darkIcons);
+            WindowCompat.setDecorFitsSystemWindows(window, darkIcons);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            i0.c(window, darkIcons);
+            WindowCompat.setDecorFitsSystemWindows(window, darkIcons);
         } else {
             View decorView = window.getDecorView();
             int visibility = decorView.getSystemUiVisibility();
@@ -355,10 +352,6 @@ public abstract class CalcTapeUtils {
             }
             decorView.setSystemUiVisibility(visibility);
         }
-    }
-
-    public static void markChanged(MenuBuilder2 menuBuilder) {
-        menuBuilder.changed = true;
     }
 
     /**
@@ -508,25 +501,6 @@ public abstract class CalcTapeUtils {
         }
     }
 
-    public static boolean isDimensionDependent(li width, li height,
-                                        li dimensionBehaviour,
-                                        li dimensionBehaviour2) {
-        boolean z = false;
-        // The result is true when either behaviour is FIXED or WRAP_CONTENT, or MATCH_PARENT while
-        // the paired width or height is not WRAP_CONTENT.
-        boolean dependent = dimensionBehaviour == li.FIXED
-                || dimensionBehaviour == li.WRAP_CONTENT
-                || (dimensionBehaviour == li.MATCH_PARENT
-                && width != li.WRAP_CONTENT);
-        if (dimensionBehaviour2 == li.FIXED
-                || dimensionBehaviour2 == li.WRAP_CONTENT
-                || (dimensionBehaviour2 == li.MATCH_PARENT
-                && height != li.WRAP_CONTENT)) {
-            z = true;
-        }
-        return dependent || z;
-    }
-
     public static void writeBundleField(Parcel dest, int header, Bundle val) {
         // A null value writes nothing, not even a header, so the field is simply absent from the
         // parcel.
@@ -612,36 +586,6 @@ public abstract class CalcTapeUtils {
             }
         }
         finishHeader(dest, start);
-    }
-
-    /**
-     * Reads a length-delimited bytes field into {@code buffer.c}.
-     *
-     * @param bytes  Byte array to read from.
-     * @param p      Current position in {@code bytes}.
-     * @param buffer Current parsing registers.
-     * @return The new position in {@code bytes}, or 0 on error.
-     * @throws h41 Throws when there was an error reading from the buffer.
-     */
-    public static int readBytesField(byte[] bytes, int p, p31 buffer) throws h41 {
-        p = readVarint32(bytes, p, buffer);
-        int len = buffer.a;
-        // A negative length, or one past the remaining bytes, is reported through rk0.c, and the
-        // method then returns 0. A length of 0 stores s31.d and does not call s31.j.
-        if (len >= 0) {
-            if (len <= bytes.length - p) {
-                if (len == 0) {
-                    buffer.c = s31.d;
-                    return p;
-                }
-                buffer.c = s31.j(bytes, p, len);
-                return p + len;
-            }
-            rk0.c("While parsing a protocol message, the input ended unexpectedly in the middle of a field.  This could mean either that the input has been truncated or that an embedded message misreported its own length.");
-            return 0;
-        }
-        rk0.c("CodedInputStream encountered an embedded string or message which claimed to have negative size.");
-        return 0;
     }
 
     public static void writeHeaderPair(Parcel dest, int type, int length) {
@@ -750,334 +694,6 @@ public abstract class CalcTapeUtils {
         return builder.toString();
     }
 
-    public static int skipField(int tag, byte[] buffer, int pos, int end, u41 unknownFieldSetLite, p31 state)
-            throws h41 {
-        // tag >>> 3 is the field number, and 0 is not a valid number. tag & 7 is the wire type: 0
-        // varint, 1 fixed 64-bit, 2 length-delimited, 3 group start and 5 fixed 32-bit. Types 4, 6
-        // and 7 fall to default.
-        if (tag >>> 3 != 0) {
-            switch (tag & 7) {
-                case 0:
-                    int _pos = readVarint64(buffer, pos, state);
-                    unknownFieldSetLite.c(tag, state.b);
-                    return _pos;
-                case 1:
-                    long longVal = readLittleEndianLong(buffer, pos);
-                    unknownFieldSetLite.c(tag, longVal);
-                    return pos + 8;
-                case 2:
-                    pos = readVarint32(buffer, pos, state);
-                    int length = state.a;
-                    if (length >= 0) {
-                        if (length <= buffer.length - pos) {
-                            if (length == 0) {
-                                unknownFieldSetLite.c(tag, s31.d);
-                            } else {
-                                unknownFieldSetLite.c(tag, s31.j(buffer, pos, length));
-                            }
-                            return pos + length;
-                        }
-                        rk0.c("While parsing a protocol message, the input ended unexpectedly in the middle of a field.  This could mean either that the input has been truncated or that an embedded message misreported its own length.");
-                        break;
-                    }
-                    rk0.c("CodedInputStream encountered an embedded string or message which claimed to have negative size.");
-                    break;
-                case 3:
-                    // The end tag carries the same field number with wire type 4. Example: tag
-                    // 0x1B (field 3, type 3) ends at 0x1C.
-                    int endGroup = (tag & -8) | 4;
-                    u41 subFields = u41.b();
-                    // The depth goes up before nested fields are skipped and down after the loop,
-                    // so nested groups share one limit.
-                    checkRecursionDepth(++state.d);
-                    int tagInGroup = 0;
-                    while (pos < end) {
-                        pos = readVarint32(buffer, pos, state);
-                        tagInGroup = state.a;
-                        if (tagInGroup == endGroup) {
-                            break;
-                        }
-                        pos = skipField(tagInGroup, buffer, pos, end, subFields, state);
-                    }
-                    state.d--;
-                    // The group counts only if its matching end tag was read within end. Running
-                    // out of input first is reported as a failed parse.
-                    if (pos <= end && tagInGroup == endGroup) {
-                        unknownFieldSetLite.c(tag, subFields);
-                        return pos;
-                    }
-                    rk0.c("Failed to parse the message.");
-                    break;
-                case 5:
-                    int intVal = readLittleEndianInt(buffer, pos);
-                    unknownFieldSetLite.c(tag, intVal);
-                    return pos + 4;
-                default:
-                    rk0.c("Protocol message contained an invalid tag (zero).");
-                    break;
-            }
-            return 0;
-        } else {
-            rk0.c("Protocol message contained an invalid tag (zero).");
-            return 0;
-        }
-    }
-
-    /**
-     * Matches each feature of {@code contour1}, in order, to the feature of {@code contour2}
-     * whose centroid is closest, walking {@code contour2} cyclically from the best start.
-     */
-    public static final ArrayList selectClosestPoints(ViewState contour1, ViewState contour2) {
-        ry it = (ry) new sy(0, contour2.count() - 1, 1).iterator();
-        if (!it.e) {
-            throw new NoSuchElementException();
-        }
-        int closestIndex = it.nextInt();
-        if (it.e) {
-            // The first pass finds the feature of contour2 closest to contour1's first feature,
-            // and later picks always move forward from it.
-            float bestDistMin = centroidDistanceSquared(((rc0) contour1.get(0)).b, ((rc0) contour2.get(closestIndex)).b);
-            do {
-                int i = it.nextInt();
-                float bestDist = centroidDistanceSquared(((rc0) contour1.get(0)).b, ((rc0) contour2.get(i)).b);
-                if (Float.compare(bestDistMin, bestDist) > 0) {
-                    closestIndex = i;
-                    bestDistMin = bestDist;
-                }
-            } while (it.e);
-        }
-
-        int contour1Size = contour1.count();
-        int contour2Size = contour2.count();
-        ArrayList subContour2 = ListUtils.newArrayList(new rc0[]{(rc0) contour2.get(closestIndex)});
-        int currentIndex = closestIndex;
-        for (int contour1SubIndex = 1; contour1SubIndex < contour1Size; contour1SubIndex++) {
-            // Leave enough features for the remaining points of contour1
-            int rangeEnd = closestIndex - (contour1Size - contour1SubIndex);
-            if (rangeEnd <= currentIndex) {
-                rangeEnd += contour2Size;
-            }
-            ry it2 = (ry) new sy(++currentIndex, rangeEnd, 1).iterator();
-            if (!it2.e) {
-                throw new NoSuchElementException();
-            }
-            currentIndex = it2.nextInt();
-            if (it2.e) {
-                float minDist = centroidDistanceSquared(((rc0) contour1.get(contour1SubIndex)).b,
-                        ((rc0) contour2.get(currentIndex % contour2Size)).b);
-                do {
-                    int i = it2.nextInt();
-                    float dist = centroidDistanceSquared(((rc0) contour1.get(contour1SubIndex)).b,
-                            ((rc0) contour2.get(i % contour2Size)).b);
-                    if (Float.compare(minDist, dist) > 0) {
-                        currentIndex = i;
-                        minDist = dist;
-                    }
-                } while (it2.e);
-            }
-            // currentIndex may exceed contour2Size after wrapping, so it is reduced modulo that
-            // size before use.
-            subContour2.add(contour2.get(currentIndex % contour2Size));
-        }
-        return subContour2;
-    }
-
-
-    /**
-     * Parses a varint32 from {@code bytes} starting at {@code pos}, puts the
-     * value into {@code ints.a}, and returns the new position.
-     */
-    public static int readVarint32(byte[] bytes, int pos, p31 ints) {
-        // A non-negative byte has its continuation bit clear, so one-byte values from 0 to 127
-        // take this path.
-        int byteVal = bytes[pos++];
-        if (byteVal >= 0) {
-            ints.a = byteVal;
-            return pos;
-        }
-        return readVarint32Slow(byteVal, bytes, pos, ints);
-    }
-
-    public static final float centroidDistanceSquared(es s1, es s2) {
-        List points1 = s1.a;
-        List points2 = s2.a;
-
-        // Features of two different cs kinds never match
-        if (s1 instanceof cs && s2 instanceof cs) {
-            cs shape1 = (cs) s1;
-            cs shape2 = (cs) s2;
-            // Float.MAX_VALUE makes features of different kinds lose every strict comparison
-            // against any finite distance.
-            if (shape1.d != shape2.d) {
-                return Float.MAX_VALUE;
-            }
-        }
-
-        float cx1 = (((xj) vg.m0(points1)).a[0] + ((xj) vg.q0(points1)).a()) / 2.0f;
-        float cy1 = (((xj) vg.m0(points1)).a[1] + ((xj) vg.q0(points1)).b()) / 2.0f;
-        float cx2 = (((xj) vg.m0(points2)).a[0] + ((xj) vg.q0(points2)).a()) / 2.0f;
-        float cy2 = (((xj) vg.m0(points2)).a[1] + ((xj) vg.q0(points2)).b()) / 2.0f;
-        float dx = cx1 - cx2;
-        float dy = cy1 - cy2;
-        // The distance is left squared. That keeps the same ordering for the closest-point search
-        // without a square root.
-        return dx * dx + dy * dy;
-    }
-
-    /** Continues parsing a varint32 whose first byte had the continuation bit set. */
-    public static int readVarint32Slow(int firstByte, byte[] bytes, int pos, p31 ints) {
-        // Each byte adds 7 bits, lowest first. Example: bytes 0xAC 0x02 give 44 | (2 << 7) = 300.
-        int result = firstByte & 0x7f;
-        int offset = pos;
-        int b;
-        if ((b = bytes[offset++]) >= 0) {
-            ints.a = result | (b << 7);
-            return offset;
-        }
-        result |= (b & 0x7f) << 7;
-        if ((b = bytes[offset++]) >= 0) {
-            ints.a = result | (b << 14);
-            return offset;
-        }
-        result |= (b & 0x7f) << 14;
-        if ((b = bytes[offset++]) >= 0) {
-            ints.a = result | (b << 21);
-            return offset;
-        }
-        result |= (b & 0x7f) << 21;
-        if ((b = bytes[offset++]) >= 0) {
-            // The fifth byte is shifted by 28, so its bits above bit 31 fall off the int.
-            ints.a = result | (b << 28);
-            return offset;
-        }
-        result |= (b & 0x7f) << 28;
-        // Skip the remaining bytes; their bits are discarded
-        while (bytes[offset++] < 0) {
-        }
-        // Only the low 32 bits are kept. Negative ints encoded as 64-bit values span ten bytes,
-        // and the extra bytes are consumed by the loop above.
-        ints.a = result;
-        return offset;
-    }
-
-    /**
-     * Adds {@code start} to the widget group of the given orientation, merging or creating
-     * groups in {@code list} as needed, and returns that group.
-     */
-    public static xv0 resolveTarget(mi start, int type, ArrayList<xv0> list,
-                                    xv0 forFocus) {
-        int findGroup = 0;
-        // Type 0 uses the element's s0 group id and type 1 uses t0. -1 means no group yet.
-        int focusId = type == 0 ? start.s0 : start.t0;
-        if (focusId != -1 && (forFocus == null || focusId != forFocus.b)) {
-            for (int i = 0; i < list.size(); i++) {
-                xv0 g = list.get(i);
-                if (g.b == focusId) {
-                    if (forFocus != null) {
-                        forFocus.c(type, g);
-                        list.remove(forFocus);
-                    }
-                    forFocus = g;
-                    break;
-                }
-            }
-        } else if (focusId != -1) {
-            return forFocus;
-        }
-
-        if (forFocus == null) {
-            if (start instanceof bx) {
-                bx container = (bx) start;
-                int i2 = 0;
-                while (true) {
-                    if (i2 >= container.v0) {
-                        findGroup = -1;
-                        break;
-                    }
-                    mi child = container.u0[i2];
-                    if (type == 0) {
-                        findGroup = child.s0;
-                        if (findGroup != -1) {
-                            break;
-                        }
-                    }
-                    if (type == 1) {
-                        findGroup = child.t0;
-                        if (findGroup != -1) {
-                            break;
-                        }
-                    }
-                    i2++;
-                }
-                if (findGroup != -1) {
-                    for (int i3 = 0; i3 < list.size(); i3++) {
-                        xv0 g2 = list.get(i3);
-                        if (g2.b == findGroup) {
-                            forFocus = g2;
-                            break;
-                        }
-                    }
-                }
-            }
-            if (forFocus == null) {
-                forFocus = new xv0();
-                forFocus.a = new ArrayList();
-                forFocus.d = null;
-                forFocus.e = -1;
-                // New group ids come from the static counter xv0.f, which is incremented after
-                // each use.
-                int i4 = xv0.f;
-                xv0.f = i4 + 1;
-                forFocus.b = i4;
-                forFocus.c = type;
-            }
-            list.add(forFocus);
-        }
-        ArrayList arrayList = forFocus.a;
-        // An element already in the group is not processed again, so repeated calls with the same
-        // element end here.
-        if (!arrayList.contains(start)) {
-            arrayList.add(start);
-            if (start instanceof uw) {
-                uw barrier = (uw) start;
-                barrier.x0.c(barrier.y0 == 0 ? 1 : 0, forFocus, list);
-            }
-            int id = forFocus.b;
-            if (type == 0) {
-                start.s0 = id;
-                start.J.c(type, forFocus, list);
-                start.L.c(type, forFocus, list);
-            } else {
-                start.t0 = id;
-                start.K.c(type, forFocus, list);
-                start.N.c(type, forFocus, list);
-                start.M.c(type, forFocus, list);
-            }
-            start.Q.c(type, forFocus, list);
-            return forFocus;
-        }
-        return forFocus;
-    }
-
-    /**
-     * Parses a non-packed repeated varint32 field and returns the new parsing position.
-     */
-    public static int readRepeatedVarint32(int tag, byte[] data, int position, int limit, d41 target, p31 registers) {
-        b41 output = (b41) target;
-        position = readVarint32(data, position, registers);
-        output.e(registers.a);
-        while (position < limit) {
-            int nextPosition = readVarint32(data, position, registers);
-            // The next tag is peeked. If it belongs to a different field, position stays before
-            // that tag so the caller reads it.
-            if (tag != registers.a) {
-                break;
-            }
-            position = readVarint32(data, nextPosition, registers);
-            output.e(registers.a);
-        }
-        return position;
-    }
 
     /**
      * Builds the styled text of the whole tape from the library's text, styles and markup.
@@ -1124,177 +740,6 @@ public abstract class CalcTapeUtils {
             CommonUtils.logErrorWithThrowable("Cannot apply markdown markup", e);
         }
         return builder;
-    }
-
-    /**
-     * Creates the curve fit for the given type: 0 monotonic, 2 constant, otherwise linear.
-     * A single time point always gives a constant fit.
-     */
-    public static CalcTapeUtils createCurveFit(int type, double[] time, double[][] values) {
-        // A single time point always gives a constant fit, whatever type was asked for.
-        if (time.length == 1) {
-            type = 2;
-        }
-        if (type != 0) {
-            if (type != 2) {
-                x10 linear = new x10();
-                int length = values[0].length;
-                linear.u = new double[length];
-                linear.s = time;
-                linear.t = values;
-                if (length > 2) {
-                    double previous = 0.0;
-                    int index = 0;
-                    while (index < time.length) {
-                        double current = values[index][0];
-                        if (index > 0) {
-                            Math.hypot(current - previous, current - previous);
-                        }
-                        index++;
-                        previous = current;
-                    }
-                }
-                return linear;
-            }
-            // The constant fit keeps only the first sample.
-            double startTime = time[0];
-            double[] startValues = values[0];
-            ck constant = new ck();
-            constant.s = startTime;
-            constant.t = startValues;
-            return constant;
-        }
-        return new x60(time, values);
-    }
-
-    /**
-     * Parses a group field value from the input.
-     */
-    public static int readGroupField(
-            Object msg,
-            r41 schema,
-            byte[] data,
-            int position,
-            int limit,
-            int endGroup,
-            p31 registers)
-            throws h41 {
-        l41 messageSchema = (l41) schema;
-        checkRecursionDepth(++registers.d);
-        position = messageSchema.r(msg, data, position, limit, endGroup, registers);
-        registers.d--;
-        registers.c = msg;
-        return position;
-    }
-
-    /**
-     * Parses a single message field from the input. This includes the message length prefix to know
-     * when to stop parsing.
-     */
-    public static int readMessageField(
-            Object msg,
-            r41 schema,
-            byte[] data,
-            int position,
-            int limit,
-            p31 registers)
-            throws h41 {
-        // Lengths under 128 fit in one byte and are read inline. Longer lengths continue in
-        // readVarint32Slow.
-        int length = data[position++];
-        if (length < 0) {
-            position = readVarint32Slow(length, data, position, registers);
-            length = registers.a;
-        }
-        // The length is bounded by limit, not by the array size, so an embedded message cannot
-        // read past its parent.
-        if (length < 0 || length > limit - position) {
-            rk0.c(
-                    "While parsing a protocol message, the input ended unexpectedly in the middle"
-                            + " of a field.  This could mean either that the input has been truncated or"
-                            + " that an embedded message misreported its own length.");
-            return 0;
-        }
-        checkRecursionDepth(++registers.d);
-        // The schema parses exactly [position, end), and that end is returned as the new position.
-        int end = position + length;
-        schema.f(msg, data, position, end, registers);
-        registers.d--;
-        registers.c = msg;
-        return end;
-    }
-
-    /**
-     * Parses a repeated message field from the input.
-     */
-    public static int readRepeatedMessage(
-            r41 schema,
-            int tag,
-            byte[] data,
-            int position,
-            int limit,
-            d41 target,
-            p31 registers)
-            throws h41 {
-        a41 first = schema.a();
-        position = readMessageField(first, schema, data, position, limit, registers);
-        schema.b(first);
-        registers.c = first;
-        target.add(first);
-        while (position < limit) {
-            int position0 = readVarint32(data, position, registers);
-            // Same peek as for repeated varints: a different tag ends the list, and position stays
-            // before it.
-            if (tag != registers.a) {
-                break;
-            }
-            a41 nextMessage = schema.a();
-            position = readMessageField(nextMessage, schema, data, position0, limit, registers);
-            schema.b(nextMessage);
-            registers.c = nextMessage;
-            target.add(nextMessage);
-        }
-        return position;
-    }
-
-    /**
-     * Parses a packed varint32 field from the input.
-     *
-     * @return the new parsing position, or 0 on error.
-     * @throws h41
-     */
-    public static int readPackedInts(byte[] data, int position, d41 target, p31 registers) throws h41 {
-        b41 output = (b41) target;
-        position = readVarint32(data, position, registers);
-        int length = registers.a;
-        if (length >= 0) {
-            if (length <= data.length - position) {
-                // Values are read until fieldLimit. The last varint must end exactly on
-                // fieldLimit, or the field is reported as truncated.
-                int fieldLimit = length + position;
-                while (position < fieldLimit) {
-                    position = readVarint32(data, position, registers);
-                    output.e(registers.a);
-                }
-                if (position == fieldLimit) {
-                    return position;
-                }
-                rk0.c(
-                        "While parsing a protocol message, the input ended unexpectedly in the middle"
-                                + " of a field.  This could mean either that the input has been truncated or"
-                                + " that an embedded message misreported its own length.");
-                return 0;
-            }
-            rk0.c(
-                    "While parsing a protocol message, the input ended unexpectedly in the middle"
-                            + " of a field.  This could mean either that the input has been truncated or"
-                            + " that an embedded message misreported its own length.");
-            return 0;
-        }
-        rk0.c(
-                "CodedInputStream encountered an embedded string or message which claimed to have"
-                        + " negative size.");
-        return 0;
     }
 
     public static void removeSpansInRange(Editable editor, int begin, int end) {
@@ -1344,26 +789,6 @@ public abstract class CalcTapeUtils {
         return null;
     }
 
-    public static int readVarint64(byte[] bytes, int pos, p31 output) {
-        long firstByte;
-        if ((firstByte = bytes[pos++]) >= 0) {
-            output.b = firstByte;
-            return pos;
-        }
-        long result = firstByte & 0x7f;
-        int offset = 7;
-        long b;
-        // Reading continues while the byte is negative, that is, while its continuation bit is
-        // set. The shift is done on a long so bits up to 63 are kept.
-        for (; (b = bytes[pos++]) < 0; offset += 7) {
-            result |= (b & 0x7f) << offset;
-        }
-        // The last byte has its continuation bit clear, so it is shifted in without masking.
-        result |= b << offset;
-        output.b = result;
-        return pos;
-    }
-
     public static long readLittleEndianLong(byte[] data, int position) {
         // Masking with 0xffL widens each byte to an unsigned long before the shift. Shifting an
         // int by 32 or more would wrap.
@@ -1393,18 +818,9 @@ public abstract class CalcTapeUtils {
     public static float getEdgeEffectDistance(EdgeEffect edgeEffect) {
         // Below API 31 the distance is always 0.
         if (Build.VERSION.SDK_INT >= 31) {
-            return lo.b(edgeEffect);
+            return EdgeEffectCompat.getDistance(edgeEffect);
         }
         return 0.0f;
-    }
-
-    public static void checkRecursionDepth(int recursionDepth) throws h41 {
-        // Depth 100 already counts as too deep, so at most 99 nested levels pass.
-        if (recursionDepth >= 100) {
-            rk0.c(
-                    "Protocol message had too many levels of nesting.  May be malicious.  Use"
-                            + " setRecursionLimit() to increase the recursion depth limit.");
-        }
     }
 
     /**
@@ -1458,47 +874,6 @@ public abstract class CalcTapeUtils {
             }
         }
         return views;
-    }
-
-    /**
-     * Returns the index of {@code key} with the given hash in the map, or the bitwise
-     * complement of the insertion point if it is absent.
-     */
-    public static final int indexOfKey(t6 map, Object key, int hash) {
-        // map.c holds hashes in the sorted order binarySearch needs, and map.d holds the key at
-        // the same index. An empty map returns -1, which is ~0, the first insertion point.
-        int size = map.e;
-        if (size == 0) {
-            return -1;
-        }
-        int index;
-        try {
-            index = CommonUtils.binarySearch(size, hash, map.c);
-        } catch (IndexOutOfBoundsException e) {
-            // The arrays are read without locking, so an index falling outside them means the map
-            // changed during the search. That is reported as a concurrent modification.
-            throw new ConcurrentModificationException();
-        }
-        // A negative index is already the complement of the insertion point.
-        if (index < 0 || equalObjects(key, map.d[index])) {
-            return index;
-        }
-        int end;
-        // Entries with equal hashes sit next to each other, so the search scans forward and then
-        // backward from the hit.
-        for (end = index + 1; end < size && map.c[end] == hash; end++) {
-            if (equalObjects(key, map.d[end])) {
-                return end;
-            }
-        }
-        for (int i = index - 1; i >= 0 && map.c[i] == hash; i--) {
-            if (equalObjects(key, map.d[i])) {
-                return i;
-            }
-        }
-        // The insertion point lies after the last entry with this hash. Example: hashes [5, 7, 7,
-        // 9], a search for 7 with no key match ends with end 3 and returns ~3 = -4.
-        return ~end;
     }
 
     /** Returns whether the trimmed line consists of at least four '=' characters only. */
@@ -1575,13 +950,6 @@ public abstract class CalcTapeUtils {
         }
     }
 
-    public static final ConditionState completingAlreadyState = new ConditionState("COMPLETING_ALREADY", (byte) 6);
-    public static final ConditionState completingWaitingChildrenState = new ConditionState("COMPLETING_WAITING_CHILDREN", (byte) 6);
-    public static final ConditionState completingRetryState = new ConditionState("COMPLETING_RETRY", (byte) 6);
-    public static final ConditionState tooLateToCancelState = new ConditionState("TOO_LATE_TO_CANCEL", (byte) 6);
-    public static final ConditionState sealedState = new ConditionState("SEALED", (byte) 6);
-    public static final cq falseHolder = new cq(false);
-    public static final cq trueHolder = new cq(true);
 
     public abstract double computeValue(double x);
     public abstract void computeValues(double x, double[] y);
