@@ -46,6 +46,11 @@ public final class TextInputWatcher implements TextWatcher {
      */
     public boolean rejectedInput = false;
     public boolean pendingTextChange = false;
+    /**
+     * The pad line an edit started on, until the editor's next caret callback reads it: the pad
+     * caret has already moved on by then, and leaving that line must still recalculate it.
+     */
+    public int editLine = -1;
     public final Editor editor;
     public final CalcTapeLib calcLib;
     public final ExternalEditor externalEditor;
@@ -473,6 +478,9 @@ public final class TextInputWatcher implements TextWatcher {
         calcLib.beginUndoTransaction();
 
         calcLib.setCaretPos(start);
+        if (editLine < 0) {
+            editLine = calcLib.getCaretLineIndex();
+        }
 
         if (before > 0) {
             // A refused paste over a replacement deletes nothing and only forces a resync.

@@ -2022,7 +2022,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 if (!this.textWatcher.pendingTextChange && this.suppressSelection) {
                     Map colors = ThemeColors.values;
                     if (selStart > -1 && selStart == selEnd) {
-                        int previousLine = calcTapeLib.getCaretLineIndex();
+                        int previousLine = this.textWatcher.editLine >= 0 ? this.textWatcher.editLine : calcTapeLib.getCaretLineIndex();
+                        this.textWatcher.editLine = -1;
                         this.calcLib.setCaretPos(selStart);
                         this.calcLib.getCaretPos();
                         int currentLine = this.calcLib.getCaretLineIndex();
