@@ -109,10 +109,10 @@ import unnamed.ColorUtilsBase;
 import unnamed.MarkerSpan;
 import unnamed.DropdownItem;
 import unnamed.ActionClickListener;
-import androidx.preference.PreferenceManager;
 import unnamed.NumberPatterns;
 import unnamed.NumberToken;
 import unnamed.PasteNoticeRunnable;
+import unnamed.AppPrefs;
 import unnamed.RoundingModes;
 import unnamed.SelectionLayoutListener;
 import unnamed.SettingsState;
@@ -337,7 +337,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
     private void setKeyboardStatus(KeyboardState state) {
         this.keyboardState = state;
         if (state != KeyboardState.NO_KEYBOARD_VISIBLE) {
-            PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
+            AppPrefs.getDefaultSharedPreferences(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
         }
     }
 
@@ -379,7 +379,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
             // Separator conversion runs only while this preference is on; it defaults to true.
             // When it is off, the clipboard text is used untouched.
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(2131951778), true)) {
+            if (AppPrefs.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(2131951778), true)) {
                 // Detect the decimal separator of the pasted numbers and convert them to the current one.
                 char decimalSeparator = KeyboardHelper.getDecimalSeparator2();
                 Pattern stripPattern = NumberPatterns.STRIP;
@@ -574,7 +574,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 if (original != null) {
                     String replacement = (String) converted.third;
                     Context context = getContext();
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                    SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(context);
                     String noticeKey = context.getString(2131951780);
                     // The notice shows once only. Its flag is committed synchronously before the
                     // notice runnable is posted.
@@ -1142,7 +1142,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             this.calcLib.setNewSeparators(decimalSeparator, groupingSeparator);
             recalculateAll();
         }
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(getContext());
         Map colors = ThemeColors.values;
         if (preferences != null) {
             this.showLineNumbers = preferences.getBoolean(getContext().getString(2131951783), false);
@@ -2622,7 +2622,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
      * dialog.
      */
     public final void openDocument(TapeFileRef document) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(getContext());
         try {
             this.fileSystemHelper.open(document);
             this.fileList.setSelected(document);
