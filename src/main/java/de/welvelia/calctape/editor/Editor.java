@@ -2369,7 +2369,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             if (renderer != null) {
                 Keyboard keyboard = renderer.keyboard;
                 if (keyboard != null) {
-                    keyboard.refreshSelectionMode();
+                    keyboard.updateSelectModeButton();
                 }
             }
         }
