@@ -456,11 +456,11 @@ public abstract class CalcTapeUtils {
                     ? ThemeColors.boldNumberColor : ThemeColors.numberColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case STYLE_NegativeNumber:
-                sb.setSpan(new ForegroundColorSpan(ThemeColors.negativeNumberColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new ForegroundColorSpan(ThemeColors.negativeColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case STYLE_BoldNegativeNumber:
                 sb.setSpan(new StyleSpan(Typeface.BOLD), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sb.setSpan(new ForegroundColorSpan(ThemeColors.negativeNumberColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new ForegroundColorSpan(ThemeColors.negativeColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case STYLE_Comment:
                 sb.setSpan(new ForegroundColorSpan(ThemeColors.commentColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -468,7 +468,7 @@ public abstract class CalcTapeUtils {
             case STYLE_Variable:
                 sb.setSpan(new ForegroundColorSpan(ThemeColors.variableColor), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The highlight is added only when a highlight color is set (non-zero).
-                if (ThemeColors.variableHighlightColor != 0) {
+                if (ThemeColors.highlightColor != 0) {
                     sb.setSpan(new HighlightSpan(), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 break;

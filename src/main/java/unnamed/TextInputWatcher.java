@@ -242,7 +242,7 @@ public final class TextInputWatcher implements TextWatcher {
             }
 
         } else if (composingIME) {
-            Map colors = ThemeColors.colors;
+            Map colors = ThemeColors.values;
         } else {
             // Reached when the pad and editor diverged or input was rejected. The editor text is
             // replaced by the decorated pad text.
@@ -485,7 +485,7 @@ public final class TextInputWatcher implements TextWatcher {
         if (before > 0) {
             // A refused paste over a replacement deletes nothing and only forces a resync.
             if (editor.pasting && !calcLib.canModifyTextAtCurrentPosition(normalizedText)) {
-                Map colors = ThemeColors.colors;
+                Map colors = ThemeColors.values;
                 calcLib.setExternalEditorNeedsSync(true);
             } else if (before == 1 && count == 0) {
                 // A single deleted character is passed to the pad as a backspace.

@@ -1662,7 +1662,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                     decorator.charWidth = zeroWidth;
                     editor.post(new EditorRunnable(editor, (byte) 0));
                 }
-                int background = ThemeColors.background;
+                int background = ThemeColors.backgroundColor;
                 int textColor = ThemeColors.textColor;
                 int accent = ThemeColors.accentColor;
                 int resultColor = ThemeColors.resultColor;

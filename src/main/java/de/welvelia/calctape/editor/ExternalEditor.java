@@ -91,7 +91,7 @@ public class ExternalEditor extends CalcTapeExternalEditor {
     }
 
     private static void log(String string) {
-        Map colors = ThemeColors.colors;
+        Map colors = ThemeColors.values;
     }
 
     /**
