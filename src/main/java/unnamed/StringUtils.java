@@ -11,4 +11,9 @@ public final class StringUtils {
     public static String concat(int value, String message) {
         return message + value;
     }
+
+    /** The element count places from the end of the list: 1 is the last one. */
+    public static Object getFromEnd(int count, java.util.List<?> list) {
+        return list.get(list.size() - count);
+    }
 }

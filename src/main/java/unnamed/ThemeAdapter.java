@@ -106,7 +106,7 @@ public final class ThemeAdapter extends BaseAdapter
         // False only when the orientation type is 2 and the layout preference is not
         // "Keyboard-Bottom Layout"; true in every other case.
         boolean isTablet = ! ( CalcTapeApp.getOrientationType() == 2
-                && ! LayoutSettings.getLayoutName().equals( "Keyboard-Bottom Layout" ) );
+                && ! ViewUtils.getLandscapeLayout().equals( "Keyboard-Bottom Layout" ) );
 
         if ( LanguageList.isAvailable() )
         {

@@ -100,7 +100,7 @@ import unnamed.KeyboardCollapseListener;
 import unnamed.KeyboardHeight;
 import unnamed.KeyboardRestoreListener;
 import unnamed.KeyboardState;
-import unnamed.LayoutSettings;
+import unnamed.ViewUtils;
 import unnamed.LayoutListener;
 import unnamed.LineActionsRunnable;
 import unnamed.HintStyler;
@@ -906,7 +906,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         View mainLayout = getRootView().findViewById(2131362028);
         // In side-by-side layouts, the main area gets weight 0.8 while a keyboard shows.
         // collapseKeyboardFrame sets it to 0.7.
-        if (mainLayout != null && mainLayout.getVisibility() == 0 && LayoutSettings.isSideBySide()) {
+        if (mainLayout != null && mainLayout.getVisibility() == 0 && ViewUtils.hasSidebarLayout()) {
             ((LinearLayout.LayoutParams) ((LinearLayout) mainLayout).getLayoutParams()).weight = 0.8F;
         }
         // The show animation needs the flag and no visible keyboard. It is skipped for orientation
@@ -914,7 +914,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         // from 0 to its value in 200 ms.
         if (this.animateNextKeyboardChange) {
             this.animateNextKeyboardChange = false;
-            if ((CalcTapeApp.getOrientationType() != 2 || LayoutSettings.getLayoutName().equals("Keyboard-Bottom Layout"))
+            if ((CalcTapeApp.getOrientationType() != 2 || ViewUtils.getLandscapeLayout().equals("Keyboard-Bottom Layout"))
                     && this.keyboardState == KeyboardState.NO_KEYBOARD_VISIBLE) {
                 ValueAnimator animator = this.keyboardAnimator;
                 if (animator != null) {
@@ -1022,7 +1022,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
         TextView label = (TextView) getRootView().findViewById(2131361938);
         if (label != null) {
-            KeyboardHelper.tintText(label, ThemeColors.operatorColor, 0);
+            KeyboardHelper.styleButtonBackground(label, ThemeColors.operatorColor, 0);
         }
     }
 
@@ -1591,7 +1591,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             layoutParams.weight = 0.0F;
         }
         View mainLayout = getRootView().findViewById(2131362028);
-        if (mainLayout != null && mainLayout.getVisibility() == 0 && LayoutSettings.isSideBySide()) {
+        if (mainLayout != null && mainLayout.getVisibility() == 0 && ViewUtils.hasSidebarLayout()) {
             ((LinearLayout.LayoutParams) ((LinearLayout) mainLayout).getLayoutParams()).weight = 0.7F;
         }
         frameLayout.invalidate();
@@ -2221,7 +2221,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         }
         // With sideLayout, the frame collapses with weight 100 instead of 0.
         boolean sideLayout = CalcTapeApp.getOrientationType() == 2
-                && !LayoutSettings.getLayoutName().equals("Keyboard-Bottom Layout");
+                && !ViewUtils.getLandscapeLayout().equals("Keyboard-Bottom Layout");
         // The collapse is animated only when flagged, outside side layouts, and with a positive
         // weight. The flag is cleared either way.
         if (this.animateNextKeyboardChange && !sideLayout && layoutParams.weight > 0.0F) {
@@ -2369,7 +2369,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             if (renderer != null) {
                 Keyboard keyboard = renderer.keyboard;
                 if (keyboard != null) {
-                    keyboard.updateSelectModeButton();
+                    keyboard.refreshSelectionMode();
                 }
             }
         }
