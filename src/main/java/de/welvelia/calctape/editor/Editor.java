@@ -1060,7 +1060,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         }
     }
 
-    public final void hideKeyboardForDialog(MessageDialog dialog) {
+    public final void prepareDialog(MessageDialog dialog) {
         KeyboardState state = getKeyboardState();
         // Only custom keyboards are hidden for a dialog. Dismissing the dialog brings back the
         // same state.
