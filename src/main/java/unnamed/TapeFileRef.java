@@ -54,7 +54,7 @@ public final class TapeFileRef {
         }
         int lastSlash = path.lastIndexOf('/');
         String fileName = path.substring(lastSlash + 1);
-        return FileNames.stripCalcExtension(fileName);
+        return ExportUtils.stripCalcExtension(fileName);
     }
 
     public final boolean isScratchPad() {

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.FrameLayout;
 
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.editor.ExternalEditor;
 import de.welvelia.calctape.jni.CalcTapeCommentRange;
@@ -45,6 +46,11 @@ public final class TextInputWatcher implements TextWatcher {
      */
     public boolean rejectedInput = false;
     public boolean pendingTextChange = false;
+    /**
+     * The pad line an edit started on, until the editor's next caret callback reads it: the pad
+     * caret has already moved on by then, and leaving that line must still recalculate it.
+     */
+    public int editLine = -1;
     public final Editor editor;
     public final CalcTapeLib calcLib;
     public final ExternalEditor externalEditor;
@@ -248,13 +254,13 @@ public final class TextInputWatcher implements TextWatcher {
             // The watcher is detached so setText does not fire it and send the whole text back to
             // the pad.
             editor.detachTextWatcher();
-            Editable decorated = editor.decorateText(active);
+            CharSequence decorated = editor.decorate(active);
             editor.setText(decorated);
             editor.attachTextWatcher();
             // The caret comes from the pad and is clamped to the new editor length.
-            editor.setCaretSafely(Math.max(0, Math.min(returnIndex, editor.getText().length())));
+            editor.setCaretQuietly(Math.max(0, Math.min(returnIndex, editor.getText().length())));
             int currentLineIndex = calcLib.getCaretLineIndex();
-            editor.updateLineMarker(currentLineIndex);
+            editor.updateLineActions(currentLineIndex);
         }
 
         editor.getActivity().invalidateOptionsMenu();
@@ -297,6 +303,13 @@ public final class TextInputWatcher implements TextWatcher {
         } catch (Exception | UnsatisfiedLinkError e) {
             CommonUtils.logErrorWithThrowable("restyling the lines [" + lineStart + ", " + lineEnd + "] failed", e);
         }
+    }
+
+    /** Drops the state of the last edit before the editor text is rebuilt from the pad. */
+    public void reset() {
+        pendingTextChange = false;
+        lineHasComment = false;
+        rejectedInput = false;
     }
 
     @Override
@@ -373,10 +386,10 @@ public final class TextInputWatcher implements TextWatcher {
         }
 
         if (editor.readOnly) {
-            editor.recolorSpans();
+            editor.dimTextColors();
         }
 
-        editor.updateDecorations();
+        editor.refreshDecorations();
     }
 
     /**
@@ -465,6 +478,9 @@ public final class TextInputWatcher implements TextWatcher {
         calcLib.beginUndoTransaction();
 
         calcLib.setCaretPos(start);
+        if (editLine < 0) {
+            editLine = calcLib.getCaretLineIndex();
+        }
 
         if (before > 0) {
             // A refused paste over a replacement deletes nothing and only forces a resync.
@@ -571,6 +587,6 @@ public final class TextInputWatcher implements TextWatcher {
 
         editor.updateKeyboardLines();
 
-        editor.registerLayoutListener();
+        editor.watchLayout();
     }
 }
