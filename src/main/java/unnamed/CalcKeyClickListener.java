@@ -14,6 +14,7 @@ import android.os.VibratorManager;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.preference.PreferenceManager;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.activities.buttons.CustomKeyActivity;
@@ -35,6 +36,8 @@ public final class CalcKeyClickListener implements View.OnClickListener {
     public int soundId;
     public boolean soundEnabled;
     public SoundPool soundPool;
+    public int lastIndex;
+    public boolean pending;
 
     /**
      * Builds the single-stream SoundPool at most once, and only after an editor is attached,
@@ -101,7 +104,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
     public final void playFeedback() {
         if (this.editor != null) {
             this.loadSound();
-            SharedPreferences prefs = PrefsNames.getPreferences(this.editor.getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.editor.getContext());
             if (prefs.getBoolean(this.editor.getContext().getString(2131951754), false)) {
                 Context context = this.editor.getContext();
                 Vibrator vibrator;
@@ -206,33 +209,33 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     // so the selection extends to the new caret position.
                     case -1: {
                         Editor current = this.editor;
-                        current.engine.setCaretPos(current.getSelectionEnd());
-                        current.engine.caretMoveUp();
-                        int newPos = current.engine.getCaretPos();
-                        current.setSelectionRange(current.getSelectionStart(), newPos);
+                        current.calcLib.setCaretPos(current.getSelectionEnd());
+                        current.calcLib.caretMoveUp();
+                        int newPos = current.calcLib.getCaretPos();
+                        current.selectTo(current.getSelectionStart(), newPos);
                         return;
                     }
                     case -2: {
                         Editor current = this.editor;
-                        current.engine.caretMoveDown();
-                        int newPos = current.engine.getCaretPos();
-                        current.setSelectionRange(current.getSelectionStart(), newPos);
+                        current.calcLib.caretMoveDown();
+                        int newPos = current.calcLib.getCaretPos();
+                        current.selectTo(current.getSelectionStart(), newPos);
                         return;
                     }
                     case -3: {
                         Editor current = this.editor;
-                        current.engine.setCaretPos(current.getSelectionEnd());
-                        current.engine.caretMoveLeft();
-                        int newPos = current.engine.getCaretPos();
-                        current.setSelectionRange(current.getSelectionStart(), newPos);
+                        current.calcLib.setCaretPos(current.getSelectionEnd());
+                        current.calcLib.caretMoveLeft();
+                        int newPos = current.calcLib.getCaretPos();
+                        current.selectTo(current.getSelectionStart(), newPos);
                         return;
                     }
                     case -4: {
                         Editor current = this.editor;
-                        current.engine.setCaretPos(current.getSelectionEnd());
-                        current.engine.caretMoveRight();
-                        int newPos = current.engine.getCaretPos();
-                        current.setSelectionRange(current.getSelectionStart(), newPos);
+                        current.calcLib.setCaretPos(current.getSelectionEnd());
+                        current.calcLib.caretMoveRight();
+                        int newPos = current.calcLib.getCaretPos();
+                        current.selectTo(current.getSelectionStart(), newPos);
                         return;
                     }
                     // In selection mode Home keeps the anchor and extends to 0. Otherwise it
@@ -305,16 +308,16 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     // the editor reloads its text from the engine.
                     case -14: {
                         Editor current = this.editor;
-                        current.engine.undo();
-                        current.engine.setExternalEditorNeedsSync(false);
-                        current.reloadText();
+                        current.calcLib.undo();
+                        current.calcLib.setExternalEditorNeedsSync(false);
+                        current.syncFromLib();
                         return;
                     }
                     case -15: {
                         Editor current = this.editor;
-                        current.engine.redo();
-                        current.engine.setExternalEditorNeedsSync(false);
-                        current.reloadText();
+                        current.calcLib.redo();
+                        current.calcLib.setExternalEditorNeedsSync(false);
+                        current.syncFromLib();
                         return;
                     }
                     case -16: {
@@ -324,19 +327,19 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     // Memory changes show the new memory value and refresh the keyboard lines.
                     case -23: {
                         calcLib.subtractMemoryValue();
-                        Notifier.showMessage(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
-                        this.editor.updateKeyboardLines();
+                        ColorUtilsBase.showToast(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
+                        this.editor.updateKeyboard();
                         return;
                     }
                     case -22: {
                         calcLib.addMemoryValue();
-                        Notifier.showMessage(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
-                        this.editor.updateKeyboardLines();
+                        ColorUtilsBase.showToast(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
+                        this.editor.updateKeyboard();
                         return;
                     }
                     case -25: {
                         calcLib.clearMemory();
-                        this.editor.updateKeyboardLines();
+                        this.editor.updateKeyboard();
                         return;
                     }
                     case 8:
@@ -352,18 +355,18 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         Editor current = this.editor;
                         // Reading the field makes sure the theme colors are initialised
                         Map colorMap = ThemeColors.colorMap;
-                        current.statusView.setVisibility(View.GONE);
-                        current.prepareForClear();
-                        current.engine.beginUndoTransaction();
-                        current.engine.setText("");
+                        current.suggestionView.setVisibility(View.GONE);
+                        current.clearMarkers();
+                        current.calcLib.beginUndoTransaction();
+                        current.calcLib.setText("");
                         current.setText("");
-                        current.engine.endUndoTransaction();
+                        current.calcLib.endUndoTransaction();
                         current.onTextCleared();
-                        current.refreshView();
-                        UiUtils.setToolbarText((CalcTapeToolbar) current.getRootView().findViewById(2131362432), "");
+                        current.refreshDecorations();
+                        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) current.getRootView().findViewById(2131362432), "");
                         // The document is marked modified and the options menu is rebuilt.
-                        current.modified = true;
-                        current.hostActivity.invalidateOptionsMenu();
+                        current.documentDirty = true;
+                        current.activity.invalidateOptionsMenu();
                         return;
                     }
                     // Inserts the key's text. appendNewLine takes precedence over memory recall
@@ -382,7 +385,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         String finalData = new String(data, StandardCharsets.UTF_8).replace("\\n", "\n");
 
                         this.editor.insertText(finalData);
-                        this.editor.updateKeyboardLines();
+                        this.editor.updateKeyboard();
                     }
                 }
             }

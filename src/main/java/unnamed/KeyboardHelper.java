@@ -20,9 +20,18 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.preference.PreferenceManager;
+
 import com.google.android.material.button.MaterialButton;
 
 import de.welvelia.calctape.CalcTapeApp;
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.jni.CalcTapeButton;
@@ -344,23 +353,23 @@ public abstract class KeyboardHelper {
      * Sets an indicator drawable and the title in the accent color
      * on a transparent background without elevation.
      */
-    public static void styleColorCaption(eb0 host) {
+    public static void styleColorCaption(ActionBar host) {
         final int accent = ThemeColors.accentColor;
 
-        host.R(4, 6);
+        host.setDisplayOptions(4, 6);
         // Indicator drawable tinted with the accent color
-        jn logo = new jn(host.q());
-        Paint paint = logo.a;
+        DrawerArrowDrawable logo = new DrawerArrowDrawable(host.getThemedContext());
+        Paint paint = logo.getPaint();
         // Invalidates only when the colour actually changes.
         if (accent != paint.getColor()) {
             paint.setColor(accent);
             logo.invalidateSelf();
         }
-        logo.b(1.0f);
-        host.V(logo);
+        logo.setProgress(1.0f);
+        host.setHomeAsUpIndicator(logo);
 
         // Title
-        String title = host.r().toString();
+        String title = host.getTitle().toString();
 
         // #AARRGGBB only when the accent is translucent, else #RRGGBB
         int alpha = Color.alpha(accent);
@@ -372,9 +381,9 @@ public abstract class KeyboardHelper {
                 ? String.format("#%02X%02X%02X%02X", alpha, red, green, blue)
                 : String.format("#%02X%02X%02X", red, green, blue);
         String html = "<font color='" + color + "'>" + title + "</font>";
-        host.Z(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
-        host.N(new ColorDrawable(Color.TRANSPARENT));
-        host.T(0f);
+        host.setTitle(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+        host.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        host.setElevation(0f);
     }
 
     public static void styleButtonBackground(TextView btn, int bgColor, int textColor) {
@@ -429,7 +438,7 @@ public abstract class KeyboardHelper {
     public static boolean useRoundedButtons() {
         Context ctx = CalcTapeApp.getUiContext();
         // Rounded buttons are the default when the preference is unset.
-        return ac0.a(ctx).getBoolean(ctx.getString(R.string.PREF_ROUND_BUTTONS_KEY), true);
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(ctx.getString(R.string.PREF_ROUND_BUTTONS_KEY), true);
     }
 
     /**
@@ -475,8 +484,8 @@ public abstract class KeyboardHelper {
         // mutually exclusive.
         boolean showAlt = false;
         if (state == KeyboardState.SYSTEM_KEYBOARD_VISIBLE) {
-            fx0 insets = us0.a(editor);
-            showAlt = insets != null && insets.a.p(8);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(editor);
+            showAlt = insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
         }
         // The literal operator is disarmed whenever undo is hidden, so its highlight cannot
         // persist unseen.
@@ -587,7 +596,7 @@ public abstract class KeyboardHelper {
                     buttonToReset.setCaption(context.getString(R.string.STR_SPECIAL_USER));
                     // The explain button's text uses the locale's decimal and grouping separators.
                     buttonToReset.setInsertionText(
-                            context.getString(R.string.STR_SPECIAL_USER_INFO, context.getString(R.string.STR_APP_NAME)),
+                            context.getString(R.string.STR_SPECIAL_USER_INFO, context.getString(R.string.app_name)),
                             getDecimalSeparator2(),
                             ((DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.getDefault())).getDecimalFormatSymbols().getGroupingSeparator());
                 }
@@ -689,7 +698,7 @@ public abstract class KeyboardHelper {
             switch (state) {
                 case KEYBOARD_K1_VISIBLE: editor.showKeyboardK1(); break;
                 case KEYBOARD_K2_VISIBLE: editor.showKeyboardK2(); break;
-                case KEYBOARD_NAV_VISIBLE: editor.showKeyboardNav(); break;
+                case KEYBOARD_NAV_VISIBLE: editor.showNavKeyboard(); break;
             }
         }
     }
@@ -764,14 +773,19 @@ public abstract class KeyboardHelper {
         }
     }
 
+    /** Counts which calculator keyboard segment the user opens. */
+    public static void logKeyboard(String segment) {
+        Analytics.getInstance().logEvent("keyboard_" + segment);
+    }
+
     public static String getLanguageCode() {
-        e30 locales = c4.b();
+        LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
         // Uses the first entry of the list when one exists, otherwise the default locale's
         // language.
-        if (locales.c() || locales.b(0) == null) {
+        if (locales.isEmpty() || locales.get(0) == null) {
             return java.util.Locale.getDefault().getLanguage();
         } else {
-            return locales.b(0).getLanguage();
+            return locales.get(0).getLanguage();
         }
     }
 

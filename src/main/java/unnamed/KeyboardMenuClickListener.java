@@ -29,33 +29,33 @@ implements View.OnClickListener {
                 // once; any other state shows the picker menu.
                 if (this.editor.getKeyboardState() == systemKeyboardVisible || this.editor.getKeyboardState() == KeyboardState.NO_KEYBOARD_VISIBLE) {
                     // no custom keyboard showing: open the stored one
-                    String keyboard = KeyboardHelper.getCurrentKeyboard();
+                    String keyboard = KeyboardHelper.loadActiveSegment();
                     if (keyboard.equals("K2")) {
-                        KeyboardHelper.showKeyboard(this.editor, "K2", KeyboardState.KEYBOARD_K2_VISIBLE, "_system_phone_function_4x5");
+                        KeyboardHelper.switchKeyboard(this.editor, "K2", KeyboardState.KEYBOARD_K2_VISIBLE, "_system_phone_function_4x5");
                         return;
                     }
                     if (keyboard.equals("NAV")) {
-                        KeyboardHelper.showKeyboard(this.editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+                        KeyboardHelper.switchKeyboard(this.editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
                         return;
                     }
                     // Any stored value other than "K2" or "NAV" falls back to K1.
-                    KeyboardHelper.showKeyboard(this.editor, "K1", KeyboardState.KEYBOARD_K1_VISIBLE, "_system_phone_memory_4x6");
+                    KeyboardHelper.switchKeyboard(this.editor, "K1", KeyboardState.KEYBOARD_K1_VISIBLE, "_system_phone_memory_4x6");
                     return;
                 }
                 // a custom keyboard is showing: let the user pick one from a popup menu
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
                 popupMenu.getMenuInflater().inflate(2131689476, popupMenu.getMenu());
-                String k1Name = KeyboardHelper.getLayoutName("K1");
-                String k2Name = KeyboardHelper.getLayoutName("K2");
-                String navName = KeyboardHelper.getLayoutName("NAV");
-                String k1Prefix = KeyboardHelper.getLayoutPrefix("K1");
-                String k2Prefix = KeyboardHelper.getLayoutPrefix("K2");
-                String navPrefix = KeyboardHelper.getLayoutPrefix("NAV");
+                String k1Name = KeyboardHelper.getKeyboardCaption("K1");
+                String k2Name = KeyboardHelper.getKeyboardCaption("K2");
+                String navName = KeyboardHelper.getKeyboardCaption("NAV");
+                String k1Prefix = KeyboardHelper.getKeyboardTag("K1");
+                String k2Prefix = KeyboardHelper.getKeyboardTag("K2");
+                String navPrefix = KeyboardHelper.getKeyboardTag("NAV");
                 // An empty layout name leaves the bare label; otherwise the title is label,
                 // prefix, then name, e.g. "K1: " + prefix + name.
-                popupMenu.getMenu().findItem(2131362178).setTitle(!k1Name.isEmpty() ? StringUtils.concat("K1: ", k1Prefix, k1Name) : "K1");
-                popupMenu.getMenu().findItem(2131362179).setTitle(!k2Name.isEmpty() ? StringUtils.concat("K2: ", k2Prefix, k2Name) : "K2");
-                popupMenu.getMenu().findItem(2131362180).setTitle(navName.isEmpty() ? "Nav" : StringUtils.concat("Nav: ", navPrefix, navName));
+                popupMenu.getMenu().findItem(2131362178).setTitle(!k1Name.isEmpty() ? "K1: " + k1Prefix + k1Name : "K1");
+                popupMenu.getMenu().findItem(2131362179).setTitle(!k2Name.isEmpty() ? "K2: " + k2Prefix + k2Name : "K2");
+                popupMenu.getMenu().findItem(2131362180).setTitle(navName.isEmpty() ? "Nav" : "Nav: " + navPrefix + navName);
                 popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this.editor));
                 popupMenu.show();
                 return;
@@ -69,11 +69,11 @@ implements View.OnClickListener {
                 return;
             }
             case 3: {
-                this.editor.copyLine();
+                this.editor.copyResult();
                 return;
             }
             case 4: {
-                this.editor.copyLine();
+                this.editor.copyResult();
                 return;
             }
             // Every other mode hides the system keyboard unless it is the one showing, then ends

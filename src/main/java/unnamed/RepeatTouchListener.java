@@ -59,7 +59,7 @@ public final class RepeatTouchListener implements View.OnTouchListener {
 				if(this.longPressFired ||  viewHolder.isHorizontalSwipe)
 					break;
 				if(!this.cancelled) {
-					viewHolder.clickListener.onKeyClick();
+					viewHolder.clickListener.playFeedback();
 				}
 				this.action.run();
 				return true;

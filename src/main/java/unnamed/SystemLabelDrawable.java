@@ -38,10 +38,10 @@ public final class SystemLabelDrawable extends Drawable {
 		paint.setTextSize(labelText);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setTextAlign(Paint.Align.LEFT);
-		int buttonColor = Colors.buttonColor;
+		int buttonColor = ThemeColors.buttonColor;
 		Paint fillPaint_ = fillPaint;
 		fillPaint_.setColor(buttonColor);
-		int labelColor = Colors.labelColor;
+		int labelColor = ThemeColors.labelColor;
 		// A label colour of 0 is treated as unset, and a contrasting colour is derived from the
 		// button colour instead.
 		if(labelColor == 0) labelColor = KeyboardHelper.contrastTextColor(buttonColor);

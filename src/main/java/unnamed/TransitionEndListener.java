@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,7 +11,7 @@ import android.widget.FrameLayout;
 import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.jni.CalcTapeKeyboardLayouts;
 
-// Animator listener: finishes a keyboard switch (kind 0) or a fragment operation's animator (kind 1)
+// Animator listener: finishes a keyboard switch (kind 0)
 public final class TransitionEndListener extends AnimatorListenerAdapter {
    public final ViewGroup container;
    public final View view;
@@ -27,26 +26,11 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
     */
    public TransitionEndListener(boolean flag, FrameLayout layout, Editor editor, AnimatedSnapshotView snapshotView, Bitmap snapshot, View anchor) {
       this.kind = 0;
-      super();
       this.container = layout;
       this.view = editor;
       this.flag = flag;
       this.payload1 = snapshotView;
       this.payload2 = snapshot;
-   }
-
-   /**
-    * Kind 1 ends a fragment operation's animator; flag says whether the operation's final state is
-    * applied.
-    */
-   public TransitionEndListener(ViewGroup container, View view, boolean flag, FragmentOperation operation, TransitionCompletion completion) {
-      this.kind = 1;
-      super();
-      this.container = container;
-      this.view = view;
-      this.flag = flag;
-      this.payload1 = operation;
-      this.payload2 = completion;
    }
 
    @Override
@@ -126,31 +110,13 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
             if (ordinal != 1) {
                if (ordinal != 3) {
                   if (ordinal == 4) {
-                     editor.showKeyboardNav();
+                     editor.showNavKeyboard();
                   }
                } else {
                   editor.showKeyboardK2();
                }
             } else {
                editor.showKeyboardK1();
-            }
-            return;
-         }
-         default: {
-            FragmentOperation operation = (FragmentOperation)payload1;
-            // The view transition ends before the final state is applied and before completion is
-            // reported.
-            container.endViewTransition(view);
-            if (flag) {
-               CommonUtils.applyState(view, operation.finalState);
-            }
-
-            ((TransitionCompletion)payload2).complete();
-            if (androidx.fragment.app.c.H(2)) {
-               StringBuilder message = new StringBuilder("Animator from operation ");
-               message.append(operation);
-               message.append(" has ended.");
-               Log.v("FragmentManager", message.toString());
             }
             return;
          }

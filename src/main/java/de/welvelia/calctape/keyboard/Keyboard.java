@@ -22,6 +22,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 
+import androidx.preference.PreferenceManager;
+
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
@@ -40,9 +42,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.AppPrefs;
 import unnamed.AnimatedSnapshotView;
-import unnamed.StringUtils;
 import unnamed.CalcKeyClickListener;
 import unnamed.KeyboardHelper;
 import unnamed.AnimationCleanup;
@@ -80,7 +80,7 @@ public class Keyboard extends GridLayout {
     public String lastSubtractMemoryHint = null;
     public String lastMemoryValue = null;
 
-    /** Memory mode state seen by the last updateMemoryButtons() call. */
+    /** Memory mode state seen by the last updateKeys() call. */
     public boolean lastModeFlag = false;
 
     public KeyboardButton selectModeButton;
@@ -102,7 +102,7 @@ public class Keyboard extends GridLayout {
         // Rounded style: custom keyboard background or the theme colour; otherwise grey.
         if (KeyboardHelper.useRoundedButtons()) {
             int customBg = ThemeColors.keyboardBackground;
-            if (customBg == 0) customBg = KeyboardHelper.resolveThemeColor(context, 2130968732);
+            if (customBg == 0) customBg = KeyboardHelper.resolveThemeColor(context, R.attr.colorSurfaceContainer);
             setBackgroundColor(customBg);
         } else {
             setBackgroundColor(0xFF888888);
@@ -120,10 +120,10 @@ public class Keyboard extends GridLayout {
         // editor is still null at this point, and setEditor() passes the real one to the listener
         // later.
         listener.editor = editor;
-        listener.onEditorChanged();
+        listener.loadSound();
         this.clickListener = listener;
 
-        CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveLayoutId());
+        CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveKeyboardId());
         // Kept invisible until refreshButtonLayouts() has sized the keys to the real view size.
         // Until then they use the 800 × 400 fallback.
         setVisibility(View.INVISIBLE);
@@ -145,7 +145,7 @@ public class Keyboard extends GridLayout {
                 if (item.isVisible()) {
                     // The key text size preference is stored as a string and parsed as a float. A
                     // non-numeric value throws NumberFormatException.
-                    SharedPreferences prefs = AppPrefs.getPreferences(getContext());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
                     float textSize = Float.parseFloat(prefs.getString(getContext().getString(2131951766), defVal));
                     KeyboardButton keyBtn = new KeyboardButton(ctx);
@@ -163,7 +163,7 @@ public class Keyboard extends GridLayout {
                     KeyboardHelper.styleButtonBackground(keyBtn, ThemeColors.defaultKeyBackground, ThemeColors.defaultKeyText);
                     keyBtn.setStateListAnimator(null);
                     if (KeyboardHelper.useRoundedButtons()) {
-                        int padding = KeyboardHelper.dpToPx(4.0f, ctx);
+                        int padding = KeyboardHelper.dpToPixels(4.0f, ctx);
                         keyBtn.setPadding(padding, padding, padding, padding);
                     } else {
                         keyBtn.setPadding(5, 5, 5, 5);
@@ -181,7 +181,7 @@ public class Keyboard extends GridLayout {
                     keyBtn.setButtonId(libBtn.getId());
                     // The insertion text depends on the grouping separator of the default locale,
                     // so it is fixed at build time.
-                    keyBtn.setInsertionData(libBtn.getInsertionText(KeyboardHelper.getInsertionMode(),
+                    keyBtn.setInsertionData(libBtn.getInsertionText(KeyboardHelper.getDecimalSeparator2(),
                             ((DecimalFormat) NumberFormat.getNumberInstance(Locale.getDefault()))
                                     .getDecimalFormatSymbols().getGroupingSeparator()));
                     keyBtn.setAppendNewLine(libBtn.isAppendNewLine());
@@ -212,7 +212,7 @@ public class Keyboard extends GridLayout {
                         // Style 7 uses the accent colour when it is set (non-zero) and otherwise
                         // falls back to the highlight colour. Unknown styles get the default
                         // colour.
-                        switch (StringUtils.ordinalOf(style)) {
+                        switch (style) {
                             case 0:
                                 bgColor = ThemeColors.defaultKeyBackground;
                                 break;
@@ -252,7 +252,7 @@ public class Keyboard extends GridLayout {
                             bgColor = KeyboardHelper.darkenColor(bgColor, CalcTapeApp.isLightTheme() ? 0.7f : 0.96f);
                         }
                         int txtColor;
-                        switch (StringUtils.ordinalOf(style)) {
+                        switch (style) {
                             case 0:
                                 txtColor = ThemeColors.defaultKeyText;
                                 break;
@@ -301,7 +301,7 @@ public class Keyboard extends GridLayout {
                             case BAT_MEMORY_PLUS:
                                 memoryAddButton = keyBtn;
                                 // The cached hint is reset to null so that the next
-                                // updateMemoryButtons() always rewrites the caption. The hint it
+                                // updateKeys() always rewrites the caption. The hint it
                                 // compares is never null.
                                 lastAddMemoryHint = null;
                                 memoryAddButton.setTypeface(Typeface.DEFAULT);
@@ -327,7 +327,7 @@ public class Keyboard extends GridLayout {
                                 selectModeButton = keyBtn;
                                 // Called while editor is still null, so the key starts in the
                                 // non-selection colours.
-                                updateSelectModeButton();
+                                refreshSelectionMode();
                                 break;
                             case BAT_DECIMAL_SEPARATOR: {
                                 // The separator comes from the default locale and is used both as
@@ -401,7 +401,7 @@ public class Keyboard extends GridLayout {
                 swipeStarted = false;
                 // Re-read the swipe preference on each DOWN.
                 Context ctx = CalcTapeApp.getUiContext();
-                SharedPreferences prefs = AppPrefs.getPreferences(ctx);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                 // Reading the preference at every DOWN lets a changed setting apply from the next
                 // gesture on without rebuilding the keyboard.
                 swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
@@ -483,7 +483,7 @@ public class Keyboard extends GridLayout {
             isVerticalSwipe = false;
             swipeStarted = false;
             Context ctx = CalcTapeApp.getUiContext();
-            SharedPreferences prefs = AppPrefs.getPreferences(ctx);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
@@ -543,7 +543,7 @@ public class Keyboard extends GridLayout {
                     swipeStartOffset = dx;
                     // Put a snapshot overlay of the current keyboard on top of the container.
                     final View host = ((KeyboardSwipeHost) swipeListener).editor;
-                    FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.framelayoutkeyboard);
+                    FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.keyboardLayout);
                     if (cont != null && cont.getChildCount() >= 1) {
                         View kv = cont.getChildAt(cont.getChildCount() - 1);
                         // The last child of the container is taken as the keyboard. If it is
@@ -609,7 +609,7 @@ public class Keyboard extends GridLayout {
                 float finalOffset    = dx - swipeStartOffset;
                 final Editor host = ((KeyboardSwipeHost) swipeListener).editor;
                 final View containerView = host.getRootView().findViewById(R.id.container);
-                final FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.framelayoutkeyboard);
+                final FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.keyboardLayout);
                 if (cont == null || KeyboardHelper.overlay == null) break;
                 int         offW = KeyboardHelper.overlay.containerWidth;
                 float minDist    = offW * 0.30f;
@@ -665,7 +665,7 @@ public class Keyboard extends GridLayout {
         this.editor = editor;
         CalcKeyClickListener listener = this.clickListener;
         listener.editor = editor;
-        listener.onEditorChanged();
+        listener.loadSound();
     }
 
     // ── Text helpers ──────────────────────────────────────────────────────────
@@ -688,7 +688,7 @@ public class Keyboard extends GridLayout {
 
     /** Reads key text size from app preferences as an integer sp value. */
     private int getKeyTextSizeSp() {
-        SharedPreferences prefs = AppPrefs.getPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
         String val = prefs.getString(getContext().getString(2131951766), defVal);
         return Math.round(Float.parseFloat(val));
@@ -958,7 +958,7 @@ public class Keyboard extends GridLayout {
 
     // ── Button state ──────────────────────────────────────────────────────────
 
-    public final void updateSelectModeButton() {
+    public final void refreshSelectionMode() {
         if (selectModeButton == null) return;
         int bgColor  = ThemeColors.defaultKeyBackground;
         int txtColor = ThemeColors.defaultKeyText;
@@ -972,7 +972,7 @@ public class Keyboard extends GridLayout {
         KeyboardHelper.styleButtonBackground(selectModeButton, bgColor, txtColor);
     }
 
-    public final void updateMemoryButtons(CalcTapeLib lib) {
+    public final void updateKeys(CalcTapeLib lib) {
         if (lib == null) return;
 
         boolean mod = false;

@@ -10,6 +10,8 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.preference.PreferenceManager;
+
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
@@ -17,7 +19,6 @@ import de.welvelia.calctape.editor.Editor;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.AppPrefs;
 import unnamed.KeyboardHelper;
 import unnamed.KeyboardState;
 import unnamed.KeyboardSwipeHost;
@@ -56,7 +57,7 @@ public class KeyboardRenderer extends LinearLayout {
         keyboardFrame.setVisibility(View.VISIBLE);
         keyboardFrame.addView(kb);
         if (e.getCalcPad() != null) {
-            kb.updateMemoryButtons(e.getCalcPad());
+            kb.updateKeys(e.getCalcPad());
         }
         // When KeyboardHelper.loaded is set, the keyboard stays invisible until the first pre-draw
         // pass shows it.
@@ -96,7 +97,7 @@ public class KeyboardRenderer extends LinearLayout {
     /**
      * Every editor instance needs to bind its own keyboard instance
      */
-    public final void bindEditor(Editor editor) {
+    public final void attachEditor(Editor editor) {
         this.editor = editor;
         keyboard = findViewById(R.id.keyboard);
         keyboard.setEditor(editor);
@@ -109,7 +110,7 @@ public class KeyboardRenderer extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = keyboardFrame.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)layoutParams;
-            SharedPreferences prefs = AppPrefs.getPrefs(getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // The ratio is the keyboard's percentage. weight = ratio / (100 - ratio), so the
             // portrait default 45 gives 45 / 55 ≈ 0.82.
             if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {
