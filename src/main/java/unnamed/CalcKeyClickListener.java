@@ -14,7 +14,6 @@ import android.os.VibratorManager;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.preference.PreferenceManager;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.activities.buttons.CustomKeyActivity;
@@ -104,7 +103,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
     public final void playFeedback() {
         if (this.editor != null) {
             this.loadSound();
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.editor.getContext());
+            SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(this.editor.getContext());
             if (prefs.getBoolean(this.editor.getContext().getString(2131951754), false)) {
                 Context context = this.editor.getContext();
                 Vibrator vibrator;
@@ -163,7 +162,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                 // In custom key mode a tap opens the editor for that key instead of typing. The
                 // free version may only edit keys whose primary code is 0.
                 if (editor.getActivity().customKeyMode) {
-                    if (!CalcTapeApp.isFullVersion() && keyboardButton.getPrimaryCode() != 0) {
+                    if (!CalcTapeApp.isLicensed() && keyboardButton.getPrimaryCode() != 0) {
                         MessageDialog.showFeatureGate(this.editor.getActivity(), 2131951873);
                         return;
                     }

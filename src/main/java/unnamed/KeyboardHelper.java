@@ -226,7 +226,7 @@ public abstract class KeyboardHelper {
     public static void copyKeyboardLayouts(File destDir) {
         // Copies keyboard-layout files (.phone) from export directory to destDir
         try {
-            File sourceDir = new File(DragCallback.getExportDirectory() + "/app-settings/keyboard-layouts");
+            File sourceDir = new File(AppStorage.getDocumentsDir() + "/app-settings/keyboard-layouts");
             File[] files = sourceDir.listFiles();
             // Existing target files are overwritten.
             for (int i = 0; i < files.length; i++) {

@@ -22,8 +22,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 
-import androidx.preference.PreferenceManager;
-
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
@@ -42,6 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.AppPrefs;
 import unnamed.AnimatedSnapshotView;
 import unnamed.CalcKeyClickListener;
 import unnamed.KeyboardHelper;
@@ -145,7 +144,7 @@ public class Keyboard extends GridLayout {
                 if (item.isVisible()) {
                     // The key text size preference is stored as a string and parsed as a float. A
                     // non-numeric value throws NumberFormatException.
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                    SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
                     String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
                     float textSize = Float.parseFloat(prefs.getString(getContext().getString(2131951766), defVal));
                     KeyboardButton keyBtn = new KeyboardButton(ctx);
@@ -401,7 +400,7 @@ public class Keyboard extends GridLayout {
                 swipeStarted = false;
                 // Re-read the swipe preference on each DOWN.
                 Context ctx = CalcTapeApp.getUiContext();
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+                SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
                 // Reading the preference at every DOWN lets a changed setting apply from the next
                 // gesture on without rebuilding the keyboard.
                 swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
@@ -483,7 +482,7 @@ public class Keyboard extends GridLayout {
             isVerticalSwipe = false;
             swipeStarted = false;
             Context ctx = CalcTapeApp.getUiContext();
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+            SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
             swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
@@ -688,7 +687,7 @@ public class Keyboard extends GridLayout {
 
     /** Reads key text size from app preferences as an integer sp value. */
     private int getKeyTextSizeSp() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
         String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
         String val = prefs.getString(getContext().getString(2131951766), defVal);
         return Math.round(Float.parseFloat(val));

@@ -10,8 +10,6 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.preference.PreferenceManager;
-
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
@@ -19,6 +17,7 @@ import de.welvelia.calctape.editor.Editor;
 import java.util.Map;
 import java.util.Objects;
 
+import unnamed.AppPrefs;
 import unnamed.KeyboardHelper;
 import unnamed.KeyboardState;
 import unnamed.KeyboardSwipeHost;
@@ -110,7 +109,7 @@ public class KeyboardRenderer extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = keyboardFrame.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)layoutParams;
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+            SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
             // The ratio is the keyboard's percentage. weight = ratio / (100 - ratio), so the
             // portrait default 45 gives 45 / 55 ≈ 0.82.
             if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {
