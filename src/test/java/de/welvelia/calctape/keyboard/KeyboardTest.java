@@ -1,0 +1,152 @@
+package de.welvelia.calctape.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import de.welvelia.calctape.R;
+import de.welvelia.calctape.activities.main.CalcTapeActivity;
+import de.welvelia.calctape.editor.Editor;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The calculator keyboard as the main screen shows it: keys typed on the tape, hold-to-repeat,
+ * segment swipe and the keyboard size dragged on the middle toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest {
+
+    private CalcTapeActivity activity;
+    private Editor editor;
+
+    @Before
+    public void showKeyboard() {
+        activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        editor = activity.findViewById(R.id.editor);
+        // The switch button opens the stored segment, K1 on a fresh start.
+        activity.findViewById(R.id.toolbar_btn_switch).performClick();
+        idle(600);
+    }
+
+    @Test
+    public void keysOfTwelvePlusThirtyEqualsPutFortyTwoOnTheTape() {
+        press("AC", "1", "2", "PLUS", "3", "0", "EQUALS");
+        assertTrue(editor.getText().toString(), editor.getText().toString().contains("42"));
+    }
+
+    @Test
+    public void backspaceDeletesOnceOnTapAndRepeatsWhileHeld() {
+        press("AC", "1", "2", "3", "4", "5");
+        KeyboardButton back = key("BACK");
+        touch(back, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(back, MotionEvent.ACTION_UP, 1, 1);
+        idle(0);
+        assertEquals("1234", editor.getText().toString());
+        // Held for a second: repeats start after 750 ms, every 100 ms; the release adds none.
+        touch(back, MotionEvent.ACTION_DOWN, 1, 1);
+        idle(1000);
+        touch(back, MotionEvent.ACTION_UP, 1, 1);
+        idle(0);
+        assertEquals("1", editor.getText().toString());
+    }
+
+    @Test
+    public void swipingTheKeyboardLeftShowsTheNextSegmentsKeys() {
+        assertNotNull(find("MPLUS"));
+        Keyboard keyboard = keyboard();
+        int y = keyboard.getHeight() / 2;
+        int x = keyboard.getWidth() - 10;
+        long down = SystemClock.uptimeMillis();
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x - 110, y, 0));
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 10, y, 0));
+        idle(1000);
+        assertNull(find("MPLUS"));
+        assertNotNull(find("SIN"));
+    }
+
+    @Test
+    public void draggingTheToolbarStoresTheRatioAndTheNextKeyboardUsesIt() {
+        CalcTapeToolbar toolbar = activity.findViewById(2131362432);
+        View button = toolbar.findViewById(R.id.toolbar_btn_switch);
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // A slow drag (300 ms or more) starts the resize; dragging up grows the keyboard.
+        idle(400);
+        long now = SystemClock.uptimeMillis();
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y - 70, 0));
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, x, y - 70, 0));
+        idle(0);
+
+        SharedPreferences prefs = activity.preferences;
+        int ratio = prefs.getInt(activity.getString(R.string.pref_key_keyboard_ratio_portrait), -1);
+        assertTrue(String.valueOf(ratio), ratio > 45 && ratio <= 80);
+        assertFalse(prefs.contains(activity.getString(R.string.pref_key_keyboard_ratio_landscape)));
+
+        editor.hideKeyboard();
+        activity.findViewById(R.id.toolbar_btn_switch).performClick();
+        idle(0);
+        LinearLayout.LayoutParams params =
+                (LinearLayout.LayoutParams) activity.findViewById(R.id.keyboardLayout).getLayoutParams();
+        assertEquals(ratio / (100f - ratio), params.weight, 1e-4f);
+    }
+
+    /** Taps the keys; AC first empties the tape. */
+    private void press(String... buttonIds) {
+        for (String id : buttonIds) {
+            key(id).performClick();
+            idle(0);
+        }
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private Keyboard keyboard() {
+        return editor.keyboardRenderer.keyboard;
+    }
+
+    private KeyboardButton find(String buttonId) {
+        Keyboard keyboard = keyboard();
+        for (int i = 0; i < keyboard.getChildCount(); i++) {
+            KeyboardButton button = (KeyboardButton) keyboard.getChildAt(i);
+            if (buttonId.equals(button.getButtonId())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private KeyboardButton key(String buttonId) {
+        KeyboardButton button = find(buttonId);
+        assertNotNull(buttonId, button);
+        return button;
+    }
+}
