@@ -475,7 +475,7 @@ public abstract class KeyboardHelper {
     public static void updateToolbarButtons(CalcTapeToolbar toolbar, KeyboardState state) {
         if (toolbar == null) return;
         Button backBtn = toolbar.findViewById(R.id.toolbar_btn_back);
-        Button undoBtn = toolbar.findViewById(R.id.toolbar_btn_undo);
+        Button undoBtn = toolbar.findViewById(R.id.toolbar_btn_operator);
         View editorView = toolbar.getRootView().findViewById(R.id.editor);
         if (backBtn == null || undoBtn == null || !(editorView instanceof Editor)) return;
         Editor editor = (Editor) editorView;
@@ -544,7 +544,7 @@ public abstract class KeyboardHelper {
         if (toolbar == null) return;
         TextView titleView = toolbar.findViewById(R.id.toolbar_caption);
         titleView.setText(title);
-    	View overflow = toolbar.findViewById(R.id.toolbar_btn_overflow);
+    	View overflow = toolbar.findViewById(R.id.toolbar_btn_settings);
         if (overflow != null) {
             // Overflow is enabled only for a non-blank title. Alpha 0.3 marks it disabled.
             boolean hasCaption = title != null && !title.trim().isEmpty();
