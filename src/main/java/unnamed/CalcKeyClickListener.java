@@ -211,14 +211,14 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         current.calcLib.setCaretPos(current.getSelectionEnd());
                         current.calcLib.caretMoveUp();
                         int newPos = current.calcLib.getCaretPos();
-                        current.selectTo(current.getSelectionStart(), newPos);
+                        current.setSelectionRange(current.getSelectionStart(), newPos);
                         return;
                     }
                     case -2: {
                         Editor current = this.editor;
                         current.calcLib.caretMoveDown();
                         int newPos = current.calcLib.getCaretPos();
-                        current.selectTo(current.getSelectionStart(), newPos);
+                        current.setSelectionRange(current.getSelectionStart(), newPos);
                         return;
                     }
                     case -3: {
@@ -226,7 +226,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         current.calcLib.setCaretPos(current.getSelectionEnd());
                         current.calcLib.caretMoveLeft();
                         int newPos = current.calcLib.getCaretPos();
-                        current.selectTo(current.getSelectionStart(), newPos);
+                        current.setSelectionRange(current.getSelectionStart(), newPos);
                         return;
                     }
                     case -4: {
@@ -234,7 +234,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         current.calcLib.setCaretPos(current.getSelectionEnd());
                         current.calcLib.caretMoveRight();
                         int newPos = current.calcLib.getCaretPos();
-                        current.selectTo(current.getSelectionStart(), newPos);
+                        current.setSelectionRange(current.getSelectionStart(), newPos);
                         return;
                     }
                     // In selection mode Home keeps the anchor and extends to 0. Otherwise it
@@ -327,18 +327,18 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     case -23: {
                         calcLib.subtractMemoryValue();
                         ColorUtilsBase.showToast(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
-                        this.editor.updateKeyboard();
+                        this.editor.updateKeyboardLines();
                         return;
                     }
                     case -22: {
                         calcLib.addMemoryValue();
                         ColorUtilsBase.showToast(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
-                        this.editor.updateKeyboard();
+                        this.editor.updateKeyboardLines();
                         return;
                     }
                     case -25: {
                         calcLib.clearMemory();
-                        this.editor.updateKeyboard();
+                        this.editor.updateKeyboardLines();
                         return;
                     }
                     case 8:
@@ -360,7 +360,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         current.calcLib.setText("");
                         current.setText("");
                         current.calcLib.endUndoTransaction();
-                        current.onTextCleared();
+                        current.watchLayout();
                         current.refreshDecorations();
                         KeyboardHelper.setToolbarTitle((CalcTapeToolbar) current.getRootView().findViewById(2131362432), "");
                         // The document is marked modified and the options menu is rebuilt.
@@ -384,7 +384,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         String finalData = new String(data, StandardCharsets.UTF_8).replace("\\n", "\n");
 
                         this.editor.insertText(finalData);
-                        this.editor.updateKeyboard();
+                        this.editor.updateKeyboardLines();
                     }
                 }
             }

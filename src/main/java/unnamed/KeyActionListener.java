@@ -8,7 +8,7 @@ import de.welvelia.calctape.keyboard.Keyboard;
 
 /**
  * The action of a hold-to-repeat key: 0 backspace, 1 delete, 2 line up, 3 line down, 4 left,
- * 5 right, 6 line start, 7 line end. Caret moves keep the selection anchor (Editor.selectTo).
+ * 5 right, 6 line start, 7 line end. Caret moves keep the selection anchor (Editor.setSelectionRange).
  */
 public final class KeyActionListener implements Runnable {
     public final Keyboard keyboard;
@@ -39,11 +39,11 @@ public final class KeyActionListener implements Runnable {
                 }
                 return;
             case 6:
-                editor.selectTo(anchor, text.toString().lastIndexOf('\n', caret - 1) + 1);
+                editor.setSelectionRange(anchor, text.toString().lastIndexOf('\n', caret - 1) + 1);
                 return;
             case 7: {
                 int end = text.toString().indexOf('\n', caret);
-                editor.selectTo(anchor, end < 0 ? text.length() : end);
+                editor.setSelectionRange(anchor, end < 0 ? text.length() : end);
                 return;
             }
             default:
@@ -59,6 +59,6 @@ public final class KeyActionListener implements Runnable {
         } else {
             lib.caretMoveRight();
         }
-        editor.selectTo(anchor, lib.getCaretPos());
+        editor.setSelectionRange(anchor, lib.getCaretPos());
     }
 }

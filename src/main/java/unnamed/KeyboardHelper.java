@@ -698,7 +698,7 @@ public abstract class KeyboardHelper {
             switch (state) {
                 case KEYBOARD_K1_VISIBLE: editor.showKeyboardK1(); break;
                 case KEYBOARD_K2_VISIBLE: editor.showKeyboardK2(); break;
-                case KEYBOARD_NAV_VISIBLE: editor.showNavKeyboard(); break;
+                case KEYBOARD_NAV_VISIBLE: editor.showKeyboardNav(); break;
             }
         }
     }

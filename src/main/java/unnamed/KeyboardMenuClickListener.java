@@ -69,11 +69,11 @@ implements View.OnClickListener {
                 return;
             }
             case 3: {
-                this.editor.copyResult();
+                this.editor.copyLine();
                 return;
             }
             case 4: {
-                this.editor.copyResult();
+                this.editor.copyLine();
                 return;
             }
             // Every other mode hides the system keyboard unless it is the one showing, then ends

@@ -110,7 +110,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
             if (ordinal != 1) {
                if (ordinal != 3) {
                   if (ordinal == 4) {
-                     editor.showNavKeyboard();
+                     editor.showKeyboardNav();
                   }
                } else {
                   editor.showKeyboardK2();

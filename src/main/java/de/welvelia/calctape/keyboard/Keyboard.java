@@ -79,7 +79,7 @@ public class Keyboard extends GridLayout {
     public String lastSubtractMemoryHint = null;
     public String lastMemoryValue = null;
 
-    /** Memory mode state seen by the last updateKeys() call. */
+    /** Memory mode state seen by the last updateMemoryButtons() call. */
     public boolean lastModeFlag = false;
 
     public KeyboardButton selectModeButton;
@@ -300,7 +300,7 @@ public class Keyboard extends GridLayout {
                             case BAT_MEMORY_PLUS:
                                 memoryAddButton = keyBtn;
                                 // The cached hint is reset to null so that the next
-                                // updateKeys() always rewrites the caption. The hint it
+                                // updateMemoryButtons() always rewrites the caption. The hint it
                                 // compares is never null.
                                 lastAddMemoryHint = null;
                                 memoryAddButton.setTypeface(Typeface.DEFAULT);
@@ -971,7 +971,7 @@ public class Keyboard extends GridLayout {
         KeyboardHelper.styleButtonBackground(selectModeButton, bgColor, txtColor);
     }
 
-    public final void updateKeys(CalcTapeLib lib) {
+    public final void updateMemoryButtons(CalcTapeLib lib) {
         if (lib == null) return;
 
         boolean mod = false;

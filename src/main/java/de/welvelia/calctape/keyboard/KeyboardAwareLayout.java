@@ -79,14 +79,14 @@ public class KeyboardAwareLayout extends LinearLayout {
                 Objects.toString(editor.keyboardState);
                 Map entries = ThemeColors.entries;
                 if (keyboardShown) {
-                    editor.visibleKeyboardHeight = keyboardHeight;
+                    editor.systemKeyboardHeight = keyboardHeight;
                 } else {
                     KeyboardHeight previousHeight = editor.lastKeyboardHeight;
                     // A shrink in the same orientation counts as a hide, and the action bar title
                     // and menu are refreshed. A rotation does not count as a hide.
                     if (previousHeight.orientation == keyboardHeight.orientation && previousHeight.height > keyboardHeight.height) {
                         Objects.toString(previousHeight);
-                        boolean isNew = editor.document.isNew();
+                        boolean isNew = editor.getDocumentPath() == null;
                         AppCompatActivity activity = editor.activity;
                         if (isNew) {
                             activity.getSupportActionBar().setTitle(2131951617);

@@ -56,7 +56,7 @@ public class KeyboardRenderer extends LinearLayout {
         keyboardFrame.setVisibility(View.VISIBLE);
         keyboardFrame.addView(kb);
         if (e.getCalcPad() != null) {
-            kb.updateKeys(e.getCalcPad());
+            kb.updateMemoryButtons(e.getCalcPad());
         }
         // When KeyboardHelper.loaded is set, the keyboard stays invisible until the first pre-draw
         // pass shows it.
@@ -96,7 +96,7 @@ public class KeyboardRenderer extends LinearLayout {
     /**
      * Every editor instance needs to bind its own keyboard instance
      */
-    public final void attachEditor(Editor editor) {
+    public final void bindEditor(Editor editor) {
         this.editor = editor;
         keyboard = findViewById(R.id.keyboard);
         keyboard.setEditor(editor);
