@@ -353,7 +353,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     case 24: { // 24 = Clear All
                         Editor current = this.editor;
                         // Reading the field makes sure the theme colors are initialised
-                        Map colorMap = ThemeColors.colorMap;
+                        Map colorMap = ThemeColors.values;
                         current.suggestionView.setVisibility(View.GONE);
                         current.clearMarkers();
                         current.calcLib.beginUndoTransaction();

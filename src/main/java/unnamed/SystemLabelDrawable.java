@@ -38,7 +38,7 @@ public final class SystemLabelDrawable extends Drawable {
 		paint.setTextSize(labelText);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setTextAlign(Paint.Align.LEFT);
-		int buttonColor = ThemeColors.buttonColor;
+		int buttonColor = ThemeColors.defaultKeyBackground;
 		Paint fillPaint_ = fillPaint;
 		fillPaint_.setColor(buttonColor);
 		int labelColor = ThemeColors.labelColor;

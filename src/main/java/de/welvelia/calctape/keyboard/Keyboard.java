@@ -126,7 +126,7 @@ public class Keyboard extends GridLayout {
         // Kept invisible until refreshButtonLayouts() has sized the keys to the real view size.
         // Until then they use the 800 × 400 fallback.
         setVisibility(View.INVISIBLE);
-        Map colors = ThemeColors.customColors;
+        Map colors = ThemeColors.values;
         removeAllViews();
 
         // Build the key grid from the JNI keyboard layout data.
@@ -370,7 +370,7 @@ public class Keyboard extends GridLayout {
                 }
             }
         }
-        Map colorsAfterBuild = ThemeColors.customColors;
+        Map colorsAfterBuild = ThemeColors.values;
     }
 
     public void setOnKeyboardSwipeListener(OnKeyboardSwipeListener listener) {
@@ -463,7 +463,7 @@ public class Keyboard extends GridLayout {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Map colors = ThemeColors.customColors;
+        Map colors = ThemeColors.values;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

@@ -77,7 +77,7 @@ public class KeyboardAwareLayout extends LinearLayout {
                 boolean keyboardShown = keyboardHeight.height > 10;
                 keyboardHeight.toString();
                 Objects.toString(editor.keyboardState);
-                Map entries = ThemeColors.entries;
+                Map entries = ThemeColors.values;
                 if (keyboardShown) {
                     editor.systemKeyboardHeight = keyboardHeight;
                 } else {

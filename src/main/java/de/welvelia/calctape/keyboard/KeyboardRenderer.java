@@ -114,7 +114,7 @@ public class KeyboardRenderer extends LinearLayout {
             // portrait default 45 gives 45 / 55 ≈ 0.82.
             if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {
                 int ratio = prefs.getInt(getContext().getString(R.string.pref_key_keyboard_ratio_landscape), 50);
-                String layoutMode = ViewUtils.getKeyboardLayoutMode();
+                String layoutMode = ViewUtils.getLandscapeLayout();
                 // Outside the bottom layout the weight is inverted and the height is MATCH_PARENT.
                 // For example, 40 gives 60 / 40 = 1.5.
                 if (!layoutMode.equals("Keyboard-Bottom Layout")) {
@@ -133,7 +133,7 @@ public class KeyboardRenderer extends LinearLayout {
         } else {
             // Other layout params keep their size, and the keyboard is still shown.
             Objects.toString(layoutParams);
-            Map entries = ThemeColors.entries;
+            Map entries = ThemeColors.values;
             showKeyboard();
         }
 
