@@ -92,7 +92,7 @@ public class KeyboardTest {
         long down = SystemClock.uptimeMillis();
         toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         // A slow drag (300 ms or more) starts the resize; dragging up grows the keyboard.
-        idle(400);
+        idle(350);
         long now = SystemClock.uptimeMillis();
         toolbar.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y - 40, 0));
         toolbar.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y - 70, 0));
