@@ -24,15 +24,15 @@ public final class AnimatedSnapshotView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        draw(canvas, currentSnapshot, offset);
+        drawSnapshot(canvas, currentSnapshot, offset);
         if (offset < 0) {
-            draw(canvas, previousSnapshot, offset + containerWidth);
+            drawSnapshot(canvas, previousSnapshot, offset + containerWidth);
         } else if (offset > 0) {
-            draw(canvas, nextSnapshot, offset - containerWidth);
+            drawSnapshot(canvas, nextSnapshot, offset - containerWidth);
         }
     }
 
-    private static void draw(Canvas canvas, Bitmap bitmap, float left) {
+    private static void drawSnapshot(Canvas canvas, Bitmap bitmap, float left) {
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, left, 0f, null);
         }
