@@ -158,7 +158,7 @@ public class Keyboard extends GridLayout {
                     keyBtn.setRowIndex(row);
                     keyBtn.setColumnIndex(col);
                     keyBtn.setLibraryLayout(item);
-                    keyBtn.setTypeface(CalcTapeApp.getKeyTypeface());
+                    keyBtn.setTypeface(CalcTapeApp.getIconTypeface());
                     KeyboardHelper.styleButtonBackground(keyBtn, ThemeColors.defaultKeyBackground, ThemeColors.defaultKeyText);
                     keyBtn.setStateListAnimator(null);
                     if (KeyboardHelper.useRoundedButtons()) {
@@ -205,7 +205,7 @@ public class Keyboard extends GridLayout {
                         int style = override.colorStyle;
                         keyBtn.setPrimaryCode(override.primaryCode);
                         keyBtn.setText(override.label);
-                        keyBtn.setTypeface(override.useKeyTypeface ? CalcTapeApp.getKeyTypeface() : CalcTapeApp.getTextTypeface());
+                        keyBtn.setTypeface(override.useKeyTypeface ? CalcTapeApp.getIconTypeface() : CalcTapeApp.getTextTypeface());
                         keyBtn.setBoldFont(override.bold || ThemeColors.boldKeys);
                         int bgColor;
                         // Style 7 uses the accent colour when it is set (non-zero) and otherwise
