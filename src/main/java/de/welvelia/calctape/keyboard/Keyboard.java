@@ -42,7 +42,6 @@ import java.util.Map;
 
 import unnamed.AppPrefs;
 import unnamed.AnimatedSnapshotView;
-import unnamed.StringUtils;
 import unnamed.CalcKeyClickListener;
 import unnamed.KeyboardHelper;
 import unnamed.AnimationCleanup;
@@ -102,7 +101,7 @@ public class Keyboard extends GridLayout {
         // Rounded style: custom keyboard background or the theme colour; otherwise grey.
         if (KeyboardHelper.useRoundedButtons()) {
             int customBg = ThemeColors.keyboardBackground;
-            if (customBg == 0) customBg = KeyboardHelper.resolveThemeColor(context, 2130968732);
+            if (customBg == 0) customBg = KeyboardHelper.resolveThemeColor(context, R.attr.colorSurfaceContainer);
             setBackgroundColor(customBg);
         } else {
             setBackgroundColor(0xFF888888);
@@ -120,10 +119,10 @@ public class Keyboard extends GridLayout {
         // editor is still null at this point, and setEditor() passes the real one to the listener
         // later.
         listener.editor = editor;
-        listener.onEditorChanged();
+        listener.loadSound();
         this.clickListener = listener;
 
-        CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveLayoutId());
+        CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveKeyboardId());
         // Kept invisible until refreshButtonLayouts() has sized the keys to the real view size.
         // Until then they use the 800 × 400 fallback.
         setVisibility(View.INVISIBLE);
@@ -159,11 +158,11 @@ public class Keyboard extends GridLayout {
                     keyBtn.setRowIndex(row);
                     keyBtn.setColumnIndex(col);
                     keyBtn.setLibraryLayout(item);
-                    keyBtn.setTypeface(CalcTapeApp.getKeyTypeface());
+                    keyBtn.setTypeface(CalcTapeApp.getIconTypeface());
                     KeyboardHelper.styleButtonBackground(keyBtn, ThemeColors.defaultKeyBackground, ThemeColors.defaultKeyText);
                     keyBtn.setStateListAnimator(null);
                     if (KeyboardHelper.useRoundedButtons()) {
-                        int padding = KeyboardHelper.dpToPx(4.0f, ctx);
+                        int padding = KeyboardHelper.dpToPixels(4.0f, ctx);
                         keyBtn.setPadding(padding, padding, padding, padding);
                     } else {
                         keyBtn.setPadding(5, 5, 5, 5);
@@ -181,7 +180,7 @@ public class Keyboard extends GridLayout {
                     keyBtn.setButtonId(libBtn.getId());
                     // The insertion text depends on the grouping separator of the default locale,
                     // so it is fixed at build time.
-                    keyBtn.setInsertionData(libBtn.getInsertionText(KeyboardHelper.getInsertionMode(),
+                    keyBtn.setInsertionData(libBtn.getInsertionText(KeyboardHelper.getDecimalSeparator2(),
                             ((DecimalFormat) NumberFormat.getNumberInstance(Locale.getDefault()))
                                     .getDecimalFormatSymbols().getGroupingSeparator()));
                     keyBtn.setAppendNewLine(libBtn.isAppendNewLine());
@@ -206,13 +205,13 @@ public class Keyboard extends GridLayout {
                         int style = override.colorStyle;
                         keyBtn.setPrimaryCode(override.primaryCode);
                         keyBtn.setText(override.label);
-                        keyBtn.setTypeface(override.useKeyTypeface ? CalcTapeApp.getKeyTypeface() : CalcTapeApp.getTextTypeface());
+                        keyBtn.setTypeface(override.useKeyTypeface ? CalcTapeApp.getIconTypeface() : CalcTapeApp.getTextTypeface());
                         keyBtn.setBoldFont(override.bold || ThemeColors.boldKeys);
                         int bgColor;
                         // Style 7 uses the accent colour when it is set (non-zero) and otherwise
                         // falls back to the highlight colour. Unknown styles get the default
                         // colour.
-                        switch (StringUtils.ordinalOf(style)) {
+                        switch (style) {
                             case 0:
                                 bgColor = ThemeColors.defaultKeyBackground;
                                 break;
@@ -252,7 +251,7 @@ public class Keyboard extends GridLayout {
                             bgColor = KeyboardHelper.darkenColor(bgColor, CalcTapeApp.isLightTheme() ? 0.7f : 0.96f);
                         }
                         int txtColor;
-                        switch (StringUtils.ordinalOf(style)) {
+                        switch (style) {
                             case 0:
                                 txtColor = ThemeColors.defaultKeyText;
                                 break;
@@ -327,7 +326,7 @@ public class Keyboard extends GridLayout {
                                 selectModeButton = keyBtn;
                                 // Called while editor is still null, so the key starts in the
                                 // non-selection colours.
-                                updateSelectModeButton();
+                                refreshSelectionMode();
                                 break;
                             case BAT_DECIMAL_SEPARATOR: {
                                 // The separator comes from the default locale and is used both as
@@ -543,7 +542,7 @@ public class Keyboard extends GridLayout {
                     swipeStartOffset = dx;
                     // Put a snapshot overlay of the current keyboard on top of the container.
                     final View host = ((KeyboardSwipeHost) swipeListener).editor;
-                    FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.framelayoutkeyboard);
+                    FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.keyboardLayout);
                     if (cont != null && cont.getChildCount() >= 1) {
                         View kv = cont.getChildAt(cont.getChildCount() - 1);
                         // The last child of the container is taken as the keyboard. If it is
@@ -609,7 +608,7 @@ public class Keyboard extends GridLayout {
                 float finalOffset    = dx - swipeStartOffset;
                 final Editor host = ((KeyboardSwipeHost) swipeListener).editor;
                 final View containerView = host.getRootView().findViewById(R.id.container);
-                final FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.framelayoutkeyboard);
+                final FrameLayout cont = (FrameLayout) host.getRootView().findViewById(R.id.keyboardLayout);
                 if (cont == null || KeyboardHelper.overlay == null) break;
                 int         offW = KeyboardHelper.overlay.containerWidth;
                 float minDist    = offW * 0.30f;
@@ -665,7 +664,7 @@ public class Keyboard extends GridLayout {
         this.editor = editor;
         CalcKeyClickListener listener = this.clickListener;
         listener.editor = editor;
-        listener.onEditorChanged();
+        listener.loadSound();
     }
 
     // ── Text helpers ──────────────────────────────────────────────────────────
@@ -958,7 +957,7 @@ public class Keyboard extends GridLayout {
 
     // ── Button state ──────────────────────────────────────────────────────────
 
-    public final void updateSelectModeButton() {
+    public final void refreshSelectionMode() {
         if (selectModeButton == null) return;
         int bgColor  = ThemeColors.defaultKeyBackground;
         int txtColor = ThemeColors.defaultKeyText;
