@@ -94,21 +94,21 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import unnamed.ButtonBackground;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import unnamed.ToolbarResizeHandler;
-import unnamed.AppPrefs;
+import androidx.preference.PreferenceManager;
 import unnamed.CompatUtils;
 import unnamed.DragCallback;
 import unnamed.CalcFileFilter;
 import unnamed.SwipeTouchListener;
 import unnamed.KeyboardHelper;
 import unnamed.CrashHandler;
-import unnamed.BulletSpanFactory;
+import android.text.style.TypefaceSpan;
 import unnamed.HintView;
 import unnamed.LocalFileListAdapter;
 import unnamed.LocaleSettings;
 import unnamed.PrintWebViewClient;
-import unnamed.IconDrawable;
+import de.welvelia.calctape.R;
 import unnamed.EditorUtils;
 import unnamed.LifecycleListener;
 import unnamed.AppSettings;
@@ -117,29 +117,28 @@ import unnamed.CommonUtils;
 import unnamed.UiUtils;
 import unnamed.NavigationClickListener;
 import unnamed.InAppFragment;
-import unnamed.FragmentTransactionHelper;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.CalcInputFilter;
 import unnamed.TaskDispatcher;
 import unnamed.DragTouchListener;
 import unnamed.TipManager;
-import unnamed.MenuPopupView;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.MultiComparator;
 import unnamed.ThrowHelper;
 import unnamed.BracketSpanHighlighter;
 import unnamed.LayoutListener;
 import unnamed.ActionListener;
 import unnamed.ImportedFile;
-import unnamed.MenuPopupController;
+import androidx.core.view.MenuCompat;
 import unnamed.PendingDialog;
 import unnamed.TapeFileRef;
 import unnamed.MessageDialog;
 import unnamed.ListRefreshRunnable;
-import unnamed.DialogParams;
 import unnamed.LongPressRunnable;
 import unnamed.VisibilityToggle;
 import unnamed.HintBar;
 import unnamed.PermissionListener;
-import unnamed.MenuState;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppInitializer;
 import unnamed.CheckChangeListener;
 import unnamed.ClickListener;
@@ -147,7 +146,6 @@ import unnamed.EditorHelper;
 import unnamed.ExportUtils;
 import unnamed.DialogClickListener2;
 import unnamed.KeyboardHeight;
-import unnamed.AlertDialogBuilder;
 import unnamed.ViewTouchListener;
 import unnamed.ToolbarClickListener;
 import unnamed.DialogShowListener;
@@ -159,7 +157,7 @@ import unnamed.ViewClickListener;
 import unnamed.ToolbarSwipeListener;
 import unnamed.CheckboxSyncListener;
 import unnamed.DesignInviteClickListener;
-import unnamed.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import unnamed.ClickRunnableListener;
 import unnamed.HoverPointerListener;
 import unnamed.ReviewPromptManager;
@@ -186,10 +184,8 @@ import unnamed.LanguageClickListener;
 import unnamed.EditorHost;
 import unnamed.DeferredAction;
 import unnamed.AppStorage;
-import unnamed.PopupMenuItems;
 import unnamed.ActionClickListener;
 import unnamed.ThemeColors;
-import unnamed.PopupMenuInflater;
 import unnamed.EditorRunnable;
 import unnamed.LanguageList;
 import unnamed.Analytics;
@@ -237,7 +233,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// known price.
 		if (price != null && !price.isEmpty())
 			return priceCache;
-		return AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).getString("const_pref_price", "");
+		return PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).getString("const_pref_price", "");
 	}
 
 	public static String stripDocumentPath(String path) {
@@ -268,7 +264,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (CalcTapeApp.isDarkTheme() && !CalcTapeApp.isClassicTheme() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			EditorUtils.disableForceDark(editor);
 		}
-		editor.parentActivity = this;
+		editor.activity = this;
 		editor.setTextClassifier(TextClassifier.NO_OP);
 		editor.fileList = (FileManagerList) editor.getRootView().findViewById(2131362061);
 		editor.drawerLayout = (DrawerLayout) editor.getRootView().findViewById(2131362037);
@@ -304,7 +300,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (layout == null) {
 			Log.e("Class Editor", "Editor.init: no keyboard layout available, aborting");
 		} else {
-			KeyboardHelper.defaultView = layout.getDefaultView();
+			KeyboardHelper.currentKeyboardView = layout.getDefaultView();
 			KeyboardRenderer keyboardRenderer = editor.keyboardRenderer;
 			// A renderer from an earlier call is emptied and dropped first, so its views do not
 			// stay in the keyboard frame.
@@ -338,18 +334,18 @@ public class CalcTapeActivity extends AppCompatActivity {
 				holder.externalEditor = externalEditor;
 			}
 			editor.externalEditor = (ExternalEditor) holder.externalEditor;
-			editor.calcPad = (CalcTapeLib) holder.calcLib;
+			editor.calcLib = (CalcTapeLib) holder.calcLib;
 
 			editor.setOnTouchListener(editor.keyboardListenerHelper);
 
 			editor.setFocusableInTouchMode(true);
-			editor.textWatcher = new TextInputWatcher(editor, editor.calcPad, editor.externalEditor);
+			editor.textWatcher = new TextInputWatcher(editor, editor.calcLib, editor.externalEditor);
 			// The watcher is detached while the text is cleared, so the empty text is not passed
 			// to the calculation library. It is then attached again.
 			editor.detachTextWatcher();
 			editor.setText("");
 			editor.attachTextWatcher();
-			editor.calcPad.setExtendedSyntaxEnabled(true);
+			editor.calcLib.setExtendedSyntaxEnabled(true);
 
 			editor.gutter = new EditorHelper(editor);
 			editor.bracketDecorator = new BracketSpanHighlighter(editor);
@@ -402,7 +398,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				span.setSpan(new IconTypefaceSpan(icFont, (byte) 0), icStart, label.length(),
 						android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				setOperator.setText(span);
-				KeyboardHelper.tintText(setOperator, ThemeColors.operatorColor, 0);
+				KeyboardHelper.styleButtonBackground(setOperator, ThemeColors.operatorColor, 0);
 				setOperator.setOnClickListener(new ToolbarClickListener(editor, (byte) 0));
 			}
 			iconK2.setOnClickListener(new KeyboardMenuClickListener(editor, (byte) 0));
@@ -459,7 +455,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Outside an active trial, nothing is shown or recorded.
 		if (CalcTapeApp.trialActive) {
 			int daysLeft = CalcTapeApp.getTrialDaysLeft();
-			SharedPreferences appPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 			String key = getString(2131951756);
 			// One int holds per-trial flags. 0x1 means the five-day reminder was shown, 0x2 the
 			// last-day warning, and 0x4 the expiry notice (set in onResume).
@@ -492,14 +488,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 		switch (state.ordinal()) {
 			case 1:
 				KeyboardHelper.logKeyboard("K1");
-				editor.showK1Keyboard();
+				editor.showKeyboardK1();
 				break;
 			case 2:
 				editor.showSystemKeyboard();
 				break;
 			case 3:
 				KeyboardHelper.logKeyboard("K2");
-				editor.showK2Keyboard();
+				editor.showKeyboardK2();
 				break;
 			case 4:
 				KeyboardHelper.logKeyboard("NAV");
@@ -514,7 +510,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Only for users moved to the classic design who are still on it. The invite is marked
 		// done before showing, so it appears once.
 		if (AppSettings.getPreferences().getBoolean("design_migrated_to_classic", false) && !AppSettings.isModernDesign()) {
-			SharedPreferences appPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 			if (!appPrefs.getBoolean("modern_design_invite_done", false) && PromoManager.getInstance().canShow(2)) {
 				appPrefs.edit().putBoolean("modern_design_invite_done", true).apply();
 				MessageDialog mb = new MessageDialog(this);
@@ -544,7 +540,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Never show to existing customers or during active trial
 		if (!CalcTapeApp.featuresUnlocked && !CalcTapeApp.trialActive && !CalcTapeUtils.licenseInvalid
 				&& CalcTapeApp.needsVersionMigration()) {
-			SharedPreferences sp = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 			// Skip brand-new installs (fewer than 10 app starts)
 			if (!"7.10".equals(sp.getString("proactive_trial_offer_version", null))
 					&& ReviewPromptManager.getInstance().prefs.getInt("app_starts", 0) >= 10
@@ -671,7 +667,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		mb.title = getString(2131952226, versionTitle);
 		// If the changelog view cannot be built, a plain message stands in.
 		try {
-			mb.setCustomView(DragCallback.loadChangelog(this));
+			mb.setCustomView(DragCallback.inflateChangelog(this));
 		} catch (Exception e) {
 			e.getMessage();
 			mb.setMessage(2131952225);
@@ -861,7 +857,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		try {
 			return super.dispatchTouchEvent(event);
 		} catch (IndexOutOfBoundsException e) {
-			CommonUtils.logException("dispatchTouchEvent: ignoring framework exception (likely DynamicLayout cursor drag): " + e.getMessage(), e);
+			CommonUtils.logErrorWithThrowable("dispatchTouchEvent: ignoring framework exception (likely DynamicLayout cursor drag): " + e.getMessage(), e);
 			return true;
 		}
 	}
@@ -899,7 +895,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 						if (filename != null && filename.toLowerCase().endsWith(".calc")) {
 							try (InputStream stream = getContentResolver().openInputStream(uri)) {
 								if (stream == null) throw new IOException("InputStream is null");
-								String baseName = UiUtils.sanitizeDocumentName(this, ExportUtils.stripExtension(filename));
+								String baseName = UiUtils.sanitizeDocumentName(this, ExportUtils.stripCalcExtension(filename));
 								TapeFileRef target = new TapeFileRef("/" + baseName + ".calc");
 								// Name collisions get numbered names from 2 up, so a second
 								// "Foo.calc" is named from numberedName("Foo", 2).
@@ -909,7 +905,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 									idx++;
 								}
 								AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
-								ExportUtils.writeFile(new File(((Context) fileSystemHelper.context).getFilesDir(), target.getFileName()),
+								ExportUtils.writeFileAtomically(new File(((Context) fileSystemHelper.context).getFilesDir(), target.getFileName()),
 										new TaskDispatcher(stream, (byte) 8));
 								importedFile = new ImportedFile(target, stripDocumentPath(filename), stripDocumentPath(target.path));
 							}
@@ -924,7 +920,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							importedFile = null;
 						}
 					} catch (Exception e) {
-						CommonUtils.logException("Cannot import external CalcTape file", e);
+						CommonUtils.logErrorWithThrowable("Cannot import external CalcTape file", e);
 						importedFile = null;
 					}
 					if (importedFile != null) {
@@ -954,9 +950,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 					mb.setPositiveButton(android.R.string.ok, null);
 					// The summary closes itself after 5 s. Each line says whether the file was
 					// renamed.
-					mb.timeoutSeconds = 5;
-					mb.timeoutLabelId = 2131951675;
-					mb.timeoutListener = null;
+					mb.styleFlags = 5;
+					mb.extraFlags = 2131951675;
+					mb.showRunnable = null;
 					mb.showConfirm();
 				}
 			}
@@ -1006,9 +1002,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 					mb.setTitle(2131951849);
 					mb.setMessageText(String.format(getString(2131951848), stripDocumentPath(name)));
 					mb.setPositiveButton(android.R.string.ok, null);
-					mb.timeoutSeconds = 5;
-					mb.timeoutLabelId = 2131951675;
-					mb.timeoutListener = null;
+					mb.styleFlags = 5;
+					mb.extraFlags = 2131951675;
+					mb.showRunnable = null;
 					mb.showConfirm();
 				} catch (Exception e) {
 					CommonUtils.logError("saving to external File failed");
@@ -1019,7 +1015,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// creation of a backup
 			try {
 				OutputStream stream = getContentResolver().openOutputStream(intent.getData(), "w");
-				PreferencesBackup.writeBackup(this, stream, PreferencesBackup.defaultSelection);
+				PreferencesBackup.createBackup(this, stream, PreferencesBackup.selectionStates);
 				stream.close();
 				String backupName = ExportUtils.getDisplayName(this, intent.getData());
 				MessageDialog mb = new MessageDialog(this);
@@ -1027,12 +1023,12 @@ public class CalcTapeActivity extends AppCompatActivity {
 				mb.setMessageText(String.format(getString(2131951676), backupName));
 				mb.setPositiveButton(android.R.string.ok, null);
 				// This notice stays up to 10 s, twice as long as the import and export notices.
-				mb.timeoutSeconds = 10;
-				mb.timeoutLabelId = 2131951675;
-				mb.timeoutListener = null;
+				mb.styleFlags = 10;
+				mb.extraFlags = 2131951675;
+				mb.showRunnable = null;
 				mb.showConfirm();
 			} catch (Exception e) {
-				CommonUtils.logException("creating backup failed", e);
+				CommonUtils.logErrorWithThrowable("creating backup failed", e);
 			}
 		}
 		if (requestCode == 6 && resultCode == -1 && intent != null) {
@@ -1061,7 +1057,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 								|| name.startsWith("app-settings/user-buttons/")) {
 							options.hasKeyboards = true;
 						} else if (name.startsWith("shared_prefs/")) {
-							PreferenceSpec spec = PreferencesBackup.readSpec(this, name);
+							PreferenceSpec spec = PreferencesBackup.findPreferenceSpec(this, name);
 							if (spec != null && spec.type == 3) {
 								options.hasLicense = true;
 							} else if (spec != null) {
@@ -1085,16 +1081,16 @@ public class CalcTapeActivity extends AppCompatActivity {
 					analyzed = null;
 				}
 			} catch (IOException e) {
-				CommonUtils.logException("Failed to analyze backup ZIP", e);
+				CommonUtils.logErrorWithThrowable("Failed to analyze backup ZIP", e);
 				analyzed = null;
 			}
 			if (analyzed != null) {
 				Uri backupUri = intent.getData();
 				int dialogTheme = CalcTapeApp.isNightMode() ? 2132017473 : 2132017474;
-				AlertDialogBuilder builder = new AlertDialogBuilder(this, dialogTheme);
-				DialogParams params = (DialogParams) builder.params;
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
+				AlertDialog.Builder params = builder;
 				builder.setTitle(2131952150);
-				params.iconId = 2131231069;
+				params.setIcon(2131231069);
 				float density = getResources().getDisplayMetrics().density;
 				int padding = (int) (16.0F * density);
 				int indent = (int) (32.0F * density);
@@ -1193,13 +1189,12 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 				ScrollView scrollView = new ScrollView(this);
 				scrollView.addView(layout);
-				params.view = scrollView;
+				params.setView(scrollView);
 				ImportDialogListener importListener = new ImportDialogListener(selection, analyzed, documentSelection, this, this, backupUri);
-				builder.setPositiveListener(importListener);
-				params.negativeButtonText = params.context.getText(android.R.string.cancel);
-				params.negativeButtonListener = null;
+				builder.setPositiveButton(android.R.string.ok, importListener);
+				params.setNegativeButton(android.R.string.cancel, null);
 				// Not cancelable, so only the two buttons close the dialog.
-				params.cancelable = false;
+				params.setCancelable(false);
 				Dialog dialog = builder.create();
 				dialog.setOnShowListener(new DialogShowListener(dialog, (byte) 1));
 				dialog.show();
@@ -1221,7 +1216,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			preferences.edit().putInt(getString(2131951791), editor.getSystemKeyboardHeight().getHeight()).apply();
 		} else {
 			if (layout != null) {
-				KeyboardHelper.defaultView = layout.getDefaultView();
+				KeyboardHelper.currentKeyboardView = layout.getDefaultView();
 			}
 			preferences.edit().putInt(getString(2131951790), editor.getSystemKeyboardHeight().getHeight()).apply();
 		}
@@ -1266,10 +1261,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Storage permission is requested only before Android R.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 				&& checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-			PermissionHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
 		}
 
-		DragCallback.activity = this;
+		DragCallback.currentActivity = this;
 
 		getColor(2131099798);
 		getColor(2131099797);
@@ -1325,7 +1320,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 
 		// One-time migration of document names that are no longer valid
-		SharedPreferences nmPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences nmPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!nmPrefs.getBoolean("document-names-migrated", false)) {
 			try {
 				File nmDir = AppStorage.getDocumentsDir();
@@ -1354,7 +1349,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					nmPrefs.edit().putBoolean("document-names-migrated", true).apply();
 				}
 			} catch (Throwable e) {
-				CommonUtils.logException("Namensmigration \u00fcbersprungen", e);
+				CommonUtils.logErrorWithThrowable("Namensmigration \u00fcbersprungen", e);
 			}
 		}
 
@@ -1372,7 +1367,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 			if (!isNewStorageInitialized) {
 				awaitingStorageMigration = true;
-				CalcTapeUtils.migrateStorage(this, startupTask);
+				CalcTapeUtils.confirmFolderAccess(this, startupTask);
 			} else {
 				startupTask.run();
 			}
@@ -1401,7 +1396,6 @@ public class CalcTapeActivity extends AppCompatActivity {
 		gedit.putInt("app_starts", gsp.getInt("app_starts", 0) + 1);
 		gedit.putBoolean("crash_this_session", false);
 		gedit.commit();
-		promptManager.crashedThisSession = false;
 		PromoManager.getInstance().shownThisSession = false;
 
 		SharedPreferences analyticsStore = (SharedPreferences) Analytics.getInstance().store;
@@ -1422,7 +1416,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		getOnBackPressedDispatcher().addCallback(this, new LifecycleListener(this));
 
 		/** Migration: Tastengroessen von Fixwerten auf Prozent umrechnen */
-		preferences = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!preferences.getBoolean("keyboard_size_migrated_v9", false)) {
 			SharedPreferences.Editor kbEditor = preferences.edit();
 			String[] keys = new String[2];
@@ -1534,14 +1528,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// also reported to PromoManager under id 1, the id the eval reminder and trial offer
 			// check.
 			CalcTapeUtils.showUkraineNotice = false;
-			getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
+			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putBoolean("ukraine_notice_shown", true).commit();
 			PromoManager.getInstance().markShown(1);
 			new Handler(getMainLooper()).post(new ActionListener(this, (byte) 5));
 		}
 
 		// Move ScratchPad.calc from the old /scratch folder to its current location
-		TapeFileRef newScratchpad = TapeFileRef.scratchpad();
+		TapeFileRef newScratchpad = TapeFileRef.ofScratchPad();
 		try {
 			File baseDir = AppStorage.getDocumentsDir();
 			File scratchPath = new File(baseDir, "/scratch/ScratchPad.calc");
@@ -1611,7 +1605,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 
 		drawerLayout = (DrawerLayout) super.findViewById(2131362037);
-		drawerLayout.setStatusBarBackgroundColor(KeyboardHelper.resolveColor(this, 2130968733));
+		drawerLayout.setStatusBarBackgroundColor(KeyboardHelper.resolveThemeColor(this, R.attr.colorPrimaryDark));
 
 		Toolbar infoToolbar = (Toolbar) super.findViewById(2131362399);
 		infoToolbar.setTitleTextAppearance(this, 2132018265);
@@ -1686,24 +1680,24 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		updateLabels();
 
-		FragmentTransactionHelper ft = new FragmentTransactionHelper(getSupportFragmentManager());
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// A new fragment is added on every onCreate. This relies on super.onCreate(null) above, so
 		// no restored copy exists beside it.
-		ft.addOperation(0, inAppFragment = new InAppFragment(), "inapp", 1);
-		ft.commit(false);
+		ft.add(inAppFragment = new InAppFragment(), "inapp");
+		ft.commit();
 
 		FloatingActionButton button = (FloatingActionButton) super.findViewById(2131362059);
 		fab = button;
 		if (button != null) {
 			button.setForeground(null);
-			ButtonBackground btbg = ViewUtils.asButtonBackground(button.getBackground());
+			MaterialShapeDrawable btbg = ViewUtils.asButtonBackground(button.getBackground());
 			if (btbg != null) {
 				// The stroke is 1.5 dp in a colour derived from the fill, which is the toolbar
 				// background or the theme colour.
 				if (ThemeColors.fabFillEnabled) {
 					int toolbarColor = ThemeColors.toolbarBackground;
 					int fillColor = toolbarColor == 0
-							? KeyboardHelper.resolveColor(button.getContext(), 2130970057) : toolbarColor;
+							? KeyboardHelper.resolveThemeColor(button.getContext(), R.attr.colorPrimaryContainer) : toolbarColor;
 					float strokeWidth = button.getContext().getResources().getDisplayMetrics().density * 1.5F;
 					int strokeColor = ViewUtils.strokeColorFor(fillColor);
 					btbg.setStrokeWidth(strokeWidth);
@@ -1767,7 +1761,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			iconStyleEntries[0][1] = "Cancel";
 			iconStyleEntries[1][1] = "Save";
 		}
-		int iconColor = KeyboardHelper.resolveColor(this, 2130969271);
+		int iconColor = KeyboardHelper.resolveThemeColor(this, R.attr.colorOnSurface);
 		for (Object[] entry : iconStyleEntries) {
 			MenuItem item = menu.findItem((Integer) entry[0]);
 			if (item == null) continue;
@@ -1776,7 +1770,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			SpannableString span = new SpannableString(title);
 			span.setSpan(new ForegroundColorSpan(iconColor), 0, span.length(), 0);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-				span.setSpan(BulletSpanFactory.createTypefaceSpan(CalcTapeApp.getIconTypeface()), 0, span.length(), 0);
+				span.setSpan(new TypefaceSpan(CalcTapeApp.getIconTypeface()), 0, span.length(), 0);
 				span.setSpan(new StyleSpan(Typeface.BOLD), 0, span.length(), 0);
 				span.setSpan(new AbsoluteSizeSpan(sizeDp, true), 0, span.length(), 0);
 			}
@@ -1811,7 +1805,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							break;
 						}
 					}
-					CharSequence label = CalcTapeUtils.flagLabel(this, currentLang, isDark, isDark, " " + labelText, fontSize);
+					CharSequence label = CalcTapeUtils.buildIconSpan(this, currentLang, isDark, isDark, " " + labelText, fontSize);
 					int compactPx = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131165330), this);
 					iconTitle = new SpannableString(label);
 					// Only the trailing name part gets the compact size and colour; the flag
@@ -1820,7 +1814,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					iconTitle.setSpan(new ForegroundColorSpan(iconColor), nameStart, iconTitle.length(), 0);
 					iconTitle.setSpan(new AbsoluteSizeSpan(compactPx, true), nameStart, iconTitle.length(), 0);
 				} else {
-					IconDrawable flag = CalcTapeUtils.flagDrawable(this, currentLang, isDark, isDark, fontSize);
+					Drawable flag = CalcTapeUtils.loadThemeIcon(this, currentLang, isDark, isDark, fontSize);
 					if (flag == null) {
 						iconTitle = null;
 					} else {
@@ -1844,7 +1838,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				toggleSpan = new SpannableString(isDark ? "\uE518" : "\uE51C");
 				CompatUtils.ensureIconFont();
-				toggleSpan.setSpan(BulletSpanFactory.createTypefaceSpan(CalcTapeApp.getIconTypeface()),
+				toggleSpan.setSpan(new TypefaceSpan(CalcTapeApp.getIconTypeface()),
 						0, toggleSpan.length(), 0);
 			} else {
 				toggleSpan = new SpannableString(isDark ? "Light" : "Dark");
@@ -1863,7 +1857,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				isPurchased = false;
 			} else {
 				Context ctx = CalcTapeApp.getUiContext();
-				isPurchased = AppPrefs.getDefaultSharedPreferences(ctx)
+				isPurchased = PreferenceManager.getDefaultSharedPreferences(ctx)
 						.getBoolean(ctx.getString(2131951762), false);
 			}
 			// The badge is hidden only for unlocked users whose purchased flag is set.
@@ -1923,7 +1917,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (id == 2131361855) {
 			// Switches to the opposite of the current theme and applies it at once.
 			String newMode = CalcTapeApp.isDarkTheme() ? "light" : "dark";
-			getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
+			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putString(getString(2131951741), newMode).apply();
 			AppSettings.applyTheme();
 			CalcTapeApp.reloadThemeState();
@@ -1933,21 +1927,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 			View view = super.findViewById(2131362264);
 			View anchor = view == null ? super.findViewById(android.R.id.content) : view;
 			ContextThemeWrapper wrapper = new ContextThemeWrapper(this, 2132017518);
-			MenuState popupMenu = new MenuState(wrapper, anchor, Gravity.END, 2132017518);
-			MenuPopupController popup = (MenuPopupController) popupMenu.popupController;
-			PopupMenuInflater inflater = new PopupMenuInflater(wrapper);
-			PopupMenuItems overflowMenu = (PopupMenuItems) popupMenu.items;
-			inflater.inflate(2131689478, overflowMenu);
-			popup.forceShowIcon = true;
-			MenuPopupView popupView = popup.popupView;
-			if (popupView != null) {
-				popupView.setForceShowIcon(true);
-			}
-			if (overflowMenu != null) {
-				overflowMenu.groupDividerEnabled = true;
-			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-				CalcTapeUtils.enableGroupDividers(overflowMenu);
-			}
+			PopupMenu popup = new PopupMenu(wrapper, anchor, Gravity.END, 0, 2132017518);
+			Menu overflowMenu = popup.getMenu();
+			popup.inflate(2131689478);
+			popup.setForceShowIcon(true);
+			MenuCompat.setGroupDividerEnabled(overflowMenu, true);
 			boolean fullUnlock = CalcTapeApp.featuresUnlocked;
 			boolean trialActive = CalcTapeApp.trialActive;
 			boolean migration = CalcTapeApp.needsVersionMigration();
@@ -1967,7 +1951,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			if (!fullUnlock && !trialActive && migration) {
 				overflowMenu.findItem(2131361871).setTitle(String.format(getString(2131951701), Integer.valueOf(10)));
 			}
-			for (int mi = 0; mi < overflowMenu.itemList.size(); mi++) {
+			for (int mi = 0; mi < overflowMenu.size(); mi++) {
 				MenuItem menuItem = overflowMenu.getItem(mi);
 				if (menuItem.getIcon() != null)
 					menuItem.setIcon(new InsetDrawable(menuItem.getIcon(), 8, 0, 8, 0));
@@ -1984,17 +1968,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 					decoratedItem.setTitle(CalcTapeApp.decorateTitle(decoratedItem.getTitle()));
 				}
 			}
-			popupMenu.itemClickListener = new MenuListener(this);
-			popupMenu.dismissListener = new MenuListener(this);
-			// If the popup is already showing, the method falls through and returns true.
-			if (!popup.isShowing()) {
-				if (popup.anchorView != null) {
-					popup.showPopup(0, 0, false, false);
-					return true;
-				}
-				ThrowHelper.illegalState("MenuPopupHelper cannot be used without an anchor");
-				return false;
-			}
+			popup.setOnMenuItemClickListener(new MenuListener(this));
+			popup.setOnDismissListener(new MenuListener(this));
+			popup.show();
 		} else if (id == android.R.id.home) {
 			inAppFragment.toggleDrawer();
 		}
@@ -2007,7 +1983,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		// While a backup restore runs, nothing is written back, so the restored preferences are
 		// not overwritten by the current state.
-		if (!PreferencesBackup.restoreInProgress) {
+		if (!PreferencesBackup.restoreRunning) {
 			SharedPreferences.Editor prefEditor = preferences.edit();
 
 			KeyboardState keyboardstate = editor.getKeyboardState();
@@ -2047,7 +2023,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			prefEditor.putString(getString(2131951782), preferences.getString(getString(2131951782), String.valueOf(1)));
 			prefEditor.apply();
 
-			SharedPreferences globalPrefs = AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext);
+			SharedPreferences globalPrefs = PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext);
 			if (globalPrefs != null && CalcTapeApp.themeMode != -1) {
 				globalPrefs.edit().putString(CalcTapeApp.getUiContext().getString(2131951792),
 						String.valueOf(CalcTapeApp.themeMode)).apply();
@@ -2058,7 +2034,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Stops the periodic task; openIntentDocument posts it again.
 		uiHandler.removeCallbacks(periodicTask);
 
-		try { ReviewPromptManager.getInstance().persist(); } catch (Throwable ignored) {}
+		try { ReviewPromptManager.getInstance().flushKeyPresses(); } catch (Throwable ignored) {}
 		super.onPause();
 	}
 
@@ -2075,7 +2051,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// Each denied permission stores privacy mode 2 and each granted one stores 0. With
 			// several results, the last one wins.
 			if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-				AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext)
+				PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext)
 						.edit().putInt("privacy_mode", 2).apply();
 			} else {
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2088,7 +2064,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					mb.setPositiveButton(2131951666, new DialogClickListener2(this, (byte) 1));
 					mb.showNotice();
 				}
-				AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext)
+				PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext)
 						.edit().putInt("privacy_mode", 0).apply();
 			}
 		}
@@ -2103,7 +2079,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			recreate();
 			return;
 		}
-		SharedPreferences prefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (prefs.getBoolean("modern_design_wayback_pending", false)) {
 			View decor = getWindow().getDecorView();
 			decor.postDelayed(new DeferredAction(this, prefs, (byte) 1), 600L);
@@ -2123,7 +2099,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		if (editor != null && editor.getCalcPad() != null) {
 			// Privacy mode is stored as a string here. A missing value reads as "0".
-			int privacyMode = Integer.parseInt(AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext())
+			int privacyMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext())
 					.getString(CalcTapeApp.getUiContext().getString(2131951789), "0"));
 			boolean allowToWriteExternal = (privacyMode == 0);
 			boolean writeIsAllowed = Environment.MEDIA_MOUNTED.equals(Environment
@@ -2137,7 +2113,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				File internal = new File(internalStoragePath, "CalcTape");
 				internal.getPath();
 				try {
-					DragCallback.getExportDirectory().getPath();
+					DragCallback.getDocumentsDir().getPath();
 				} catch (Exception e) { /* ignore */ }
 
 				try {
@@ -2148,17 +2124,17 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 					if (internalScratchpadFile.exists()) {
 						DragCallback.copyFile(internalScratchpadFile,
-								TapeFileRef.scratchpad().toFile());
+								TapeFileRef.ofScratchPad().toFile());
 
 						internalScratchpadFile.getAbsolutePath();
-						TapeFileRef.scratchpad().toFile().getAbsolutePath();
+						TapeFileRef.ofScratchPad().toFile().getAbsolutePath();
 
 						if (!internalScratchpadFile.delete()) {
 							CommonUtils.logError("Cannot delete Scratchpad.calc from internal phone.");
 						}
 					}
 				} catch (Exception ex) {
-					CommonUtils.logException("Cannot move Scratchpad.calc from internal phone memory to SD card.", ex);
+					CommonUtils.logErrorWithThrowable("Cannot move Scratchpad.calc from internal phone memory to SD card.", ex);
 				}
 
 				File[] files = internal.listFiles(new CalcFileFilter((byte) 0));
@@ -2188,7 +2164,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 								CommonUtils.logError("Cannot delete " + originalPath + " from internal phone storage.");
 							}
 						} catch (Exception ex) {
-							CommonUtils.logException("Cannot " + file.getName() + " from internal phone memory to SD card: "
+							CommonUtils.logErrorWithThrowable("Cannot " + file.getName() + " from internal phone memory to SD card: "
 									+ ex.getMessage(), ex);
 						}
 					}
@@ -2224,7 +2200,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// the expiry notice to one showing.
 			if (CalcTapeApp.trialExpired) {
 				CalcTapeApp.trialExpired = false;
-				SharedPreferences etp = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+				SharedPreferences etp = PreferenceManager.getDefaultSharedPreferences(this);
 				String key = getString(2131951756);
 				int mask = etp.getInt(key, 0);
 				if ((mask & 0x4) == 0) {
@@ -2268,7 +2244,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (hasFocus && editor != null) {
 			CalcTapeToolbar toolbarK1 = (CalcTapeToolbar) super.findViewById(2131362432);
 			if (toolbarK1 != null) {
-				KeyboardHelper.updateToolbarState(toolbarK1, editor.getKeyboardState());
+				KeyboardHelper.updateToolbarForKeyboard(toolbarK1, editor.getKeyboardState());
 			}
 		}
 	}
@@ -2450,7 +2426,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 				// The review prompt is considered only when no tip was shown.
 				if (!tipManager.maybeShowTip(this, editor)) {
-					ReviewPromptManager.getInstance().maybeShowPrompt(this);
+					ReviewPromptManager.getInstance().maybeRequestReview(this);
 				}
 			}
 		} catch (Throwable e) { /* ignore */ }
@@ -2467,9 +2443,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 			String scheme = data.getScheme();
 			// Without a valid license, an incoming document is ignored and the scratchpad opens.
 			if (!CalcTapeApp.checkLicense(Boolean.TRUE, -1)) {
-				docToOpen = TapeFileRef.scratchpad();
+				docToOpen = TapeFileRef.ofScratchPad();
 			} else {
-				docToOpen = TapeFileRef.scratchpad();
+				docToOpen = TapeFileRef.ofScratchPad();
 				if ("content".equals(scheme) || "file".equals(scheme)) {
 					String filename = ExportUtils.getDisplayName(this, data);
 
@@ -2489,7 +2465,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							if (writeToInternal) {
 								try (InputStream is = contentResolver.openInputStream(data)) {
 									if (is == null) throw new IOException("InputStream is null");
-									String baseName = ExportUtils.stripExtension(filename);
+									String baseName = ExportUtils.stripCalcExtension(filename);
 									// Name collisions become "Name (1).calc", "Name (2).calc" and
 									// so on.
 									int idx = 0;
@@ -2497,7 +2473,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 										internalFileName = new TapeFileRef(baseName + " (" + ++idx + ").calc");
 									}
 									AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
-									ExportUtils.writeFile(new File(((Context) fileSystemHelper.context).getFilesDir(),
+									ExportUtils.writeFileAtomically(new File(((Context) fileSystemHelper.context).getFilesDir(),
 											internalFileName.getFileName()), new TaskDispatcher(is, (byte) 8));
 								}
 							}
@@ -2512,13 +2488,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 							mb.setTitle(2131951871);
 							mb.setMessageText(msg);
 							mb.setPositiveButton(android.R.string.ok, null);
-							mb.timeoutSeconds = 5;
-							mb.timeoutLabelId = 2131951675;
-							mb.timeoutListener = null;
+							mb.styleFlags = 5;
+							mb.extraFlags = 2131951675;
+							mb.showRunnable = null;
 							mb.showConfirm();
 						} catch (Exception e) {
 							// On failure, docToOpen stays the scratchpad.
-							CommonUtils.logException("Cannot read external CalcTape file from email programm or file browser", e);
+							CommonUtils.logErrorWithThrowable("Cannot read external CalcTape file from email programm or file browser", e);
 						}
 					} else {
 						UiUtils.showToast(2131099675, getString(2131951826, filename == null ? "" : filename));
@@ -2531,11 +2507,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// Licensed users reopen the last document, which defaults to "/ScratchPad.calc".
 			docToOpen = new TapeFileRef(preferences.getString(getString(2131951771), "/ScratchPad.calc"));
 		} else {
-			docToOpen = TapeFileRef.scratchpad();
+			docToOpen = TapeFileRef.ofScratchPad();
 		}
 
 		// without a license only the scratchpad is editable
-		if (!CalcTapeApp.isLicensed() && !docToOpen.isScratchpad()) {
+		if (!CalcTapeApp.isLicensed() && !docToOpen.isScratchPad()) {
 			readOnly = true;
 		}
 		editor.setReadOnlyMode(readOnly);
@@ -2597,5 +2573,45 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		fab.setTranslationX(offsetX);
 		fab.setTranslationY(offsetY);
+	}
+	/**
+	 * Memory mode of the keyboard's memory keys; customKeyMode makes a key tap open that key's
+	 * editor.
+	 */
+	public boolean memoryEnabled = false;
+	public boolean customKeyMode = false;
+
+	/**
+	 * Closes what is open on the screen: the document drawer, else the templates panel.
+	 *
+	 * @return false when nothing was open
+	 */
+	public final boolean handleBack() {
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
+			return true;
+		}
+		if (hintPopup != null && hintPopup.expanded) {
+			hintPopup.collapse();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Lays the screen out again after the keyboard was resized, and puts the FAB back in place.
+	 */
+	public final void refreshLayout() {
+		super.findViewById(android.R.id.content).requestLayout();
+		scheduleFabPositionRestore();
+	}
+
+	public final CalcTapeActivity getTitleBar() {
+		return this;
+	}
+
+	public final void setSubtitleText(String text) {
+		TextView subtitle = (TextView) super.findViewById(2131362121);
+		if (subtitle != null) subtitle.setText(text);
 	}
 }

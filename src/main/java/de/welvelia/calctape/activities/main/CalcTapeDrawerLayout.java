@@ -108,11 +108,11 @@ public class CalcTapeDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public final void p(View drawerView) {
+    public final void openDrawer(View drawerView, boolean animate) {
         if (this.drawerOpeningLocked) {
             return;
         }
-        super.p(drawerView);
+        super.openDrawer(drawerView, animate);
     }
 
     public void setDrawerOpeningLocked(boolean lock) {
