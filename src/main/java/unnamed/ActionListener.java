@@ -20,8 +20,10 @@ public final class ActionListener implements Runnable {
         CalcTapeActivity a = activity;
         switch (kind) {
             case 1:
-                // A document was opened from the drawer: input filters, FAB and undo/redo follow
-                // its read-only state.
+                // A document was opened from the drawer. Without a licence only the scratchpad is
+                // editable; input filters, FAB and undo/redo follow the read-only state.
+                TapeFileRef doc = a.editor.getDocumentPath();
+                a.editor.setReadOnlyMode(!CalcTapeApp.isLicensed() && doc != null && !doc.isScratchPad());
                 a.applyInputFilters(a.editor == null || !a.editor.readOnly);
                 a.updateFabVisibility();
                 a.updateUndoRedoButtons();

@@ -1,15 +1,11 @@
 package unnamed;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.InsetDrawable;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.overflow.OverflowLinearLayout;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
@@ -19,11 +15,10 @@ import de.welvelia.calctape.filemanager.FileManagerList;
 import de.welvelia.calctape.jni.CalcTapeKeyboardLayout;
 
 import java.io.File;
-import java.util.LinkedHashSet;
 
 /**
  * Click handler whose behaviour depends on variant: 0 handles the file popup menu, 1 the keyboard
- * layout popup menu, and any other value fills and shows an overflow menu. The meaning of first
+ * layout popup menu. The meaning of first
  * and second changes with it.
  */
 public final class MenuClickListener implements View.OnClickListener {
@@ -69,10 +64,10 @@ public final class MenuClickListener implements View.OnClickListener {
           // This entry needs the pro license, while the other file actions need only the basic
           // one.
           if (CalcTapeApp.checkLicense(true, R.string.lic_functionality_pro)) {
-            TapeFileRef tapeFileRef = calcTapeActivity.fileList.adapter.getFileRef(position);
+            TapeFileRef tapeFileRef = calcTapeActivity.fileList.adapter.getPathAt(position);
             // The open tape is saved before the document picker starts. The chosen ref is kept in
             // pendingExportFile, and request code 4 identifies this request.
-            calcTapeActivity.editor.saveCurrentTape();
+            calcTapeActivity.editor.saveDocument();
             Intent intent = new Intent((String) "android.intent.action.CREATE_DOCUMENT");
             intent.addCategory((String) "android.intent.category.OPENABLE");
             intent.setType((String) "application/vnd.calctape.calc");
@@ -85,17 +80,17 @@ public final class MenuClickListener implements View.OnClickListener {
           int fileAction = action;
           FileManagerList fileManagerList = calcTapeActivity.fileList;
           if (CalcTapeApp.checkLicense(true, R.string.lic_functionality_basic)) {
-            TapeFileRef tapeFileRef = fileManagerList.adapter.getFileRef(position);
+            TapeFileRef tapeFileRef = fileManagerList.adapter.getPathAt(position);
             if (fileAction == R.id.item_file_menu_open) {
               // Each action first checks that the ref is still valid and shows a file message
               // instead of acting when it is not.
-              if (!fileManagerList.adapter.isValid(tapeFileRef)) {
+              if (!fileManagerList.adapter.fileExists(tapeFileRef)) {
                 fileManagerList.showFileMessage(tapeFileRef);
               } else {
                 // The current tape is saved before another one is loaded, so edits to it are
                 // written before it is replaced.
-                fileManagerList.editor.saveCurrentTape();
-                fileManagerList.editor.loadTape(tapeFileRef);
+                fileManagerList.editor.saveDocument();
+                fileManagerList.editor.openDocument(tapeFileRef);
                 if (fileManagerList.onFileOpenedCallback != null) {
                   fileManagerList.onFileOpenedCallback.run();
                 }
@@ -106,10 +101,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
               }
             } else if (fileAction == R.id.item_file_menu_delete) {
-              if (!fileManagerList.adapter.isValid(tapeFileRef)) {
+              if (!fileManagerList.adapter.fileExists(tapeFileRef)) {
                 fileManagerList.showFileMessage(tapeFileRef);
               } else {
-                MaterialAlertBuilder builder = new MaterialAlertBuilder(fileManagerList.getContext());
+                MessageDialog builder = new MessageDialog(fileManagerList.getContext());
                 builder.setTitle(R.string.confirm_delete_title);
                 Object[] args = new Object[]{tapeFileRef.getTitle()};
                 builder.setMessageText(fileManagerList.getContext().getString(R.string.confirm_delete_text, args));
@@ -119,11 +114,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.showNotice();
               }
             } else if (fileAction == R.id.item_file_menu_rename) {
-              if (!fileManagerList.adapter.isValid(tapeFileRef)) {
+              if (!fileManagerList.adapter.fileExists(tapeFileRef)) {
                 fileManagerList.showFileMessage(tapeFileRef);
               } else {
-                MaterialAlertBuilder builder = new MaterialAlertBuilder(fileManagerList.getContext());
-                fileManagerList.editor.prepareDialog((MaterialAlertBuilder) builder);
+                MessageDialog builder = new MessageDialog(fileManagerList.getContext());
+                fileManagerList.editor.prepareDialog((MessageDialog) builder);
                 builder.setTitle(R.string.dlg_rename_file_title);
                 builder.setMessageHtml(R.string.template_enter_file_name);
                 EditText editText = new EditText(fileManagerList.getContext());
@@ -144,10 +139,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.showConfirm();
                 // -1 is DialogInterface.BUTTON_POSITIVE. The final argument is 0 here for rename
                 // and 1 in the export dialog below.
-                builder.dialog.getButton((int) -1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, (MaterialAlertBuilder) builder, (byte) 0));
+                builder.dialog.getButton((int) -1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, (MessageDialog) builder, (byte) 0));
               }
             } else if (fileAction == R.id.item_file_menu_share) {
-              if (!fileManagerList.adapter.isValid(tapeFileRef)) {
+              if (!fileManagerList.adapter.fileExists(tapeFileRef)) {
                 fileManagerList.showFileMessage(tapeFileRef);
               } else {
                 // The suggested name starts from the title without its copy suffix and is numbered
@@ -163,8 +158,8 @@ public final class MenuClickListener implements View.OnClickListener {
                   // built in the update.
                   for (File file = AppStorage.getTapeDirectory(); fileName.equals((Object) scratchPadName) || new File(file, fileName + ".calc").exists(); fileName = baseName + " (" + counter + ")", ++counter) {}
                 } catch (Exception exception) { }
-                MaterialAlertBuilder builder = new MaterialAlertBuilder(fileManagerList.getContext());
-                fileManagerList.editor.prepareDialog((MaterialAlertBuilder) builder);
+                MessageDialog builder = new MessageDialog(fileManagerList.getContext());
+                fileManagerList.editor.prepareDialog((MessageDialog) builder);
                 builder.setTitle(R.string.dlg_export_to_title);
                 builder.setMessageHtml(R.string.template_enter_file_name);
                 EditText editText = new EditText(fileManagerList.getContext());
@@ -177,7 +172,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.setPositiveButton(17039370, null);
                 builder.setNegativeButton(17039360, null);
                 builder.showConfirm();
-                builder.dialog.getButton((int) -1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, (MaterialAlertBuilder) builder, (byte) 1));
+                builder.dialog.getButton((int) -1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, (MessageDialog) builder, (byte) 1));
               }
             }
           }
@@ -207,7 +202,7 @@ public final class MenuClickListener implements View.OnClickListener {
           // edited. A null caption becomes empty.
           caption = caption == null ? "" : (caption.startsWith((String)"[USR] ") ? caption.substring(6) : (caption.startsWith((String)"[SYS] ") ? caption.substring(6) : caption));
           EditText editText = new EditText(keyboardLayoutListView);
-          MaterialAlertBuilder materialAlertBuilder = new MaterialAlertBuilder(keyboardLayoutListView);
+          MessageDialog materialAlertBuilder = new MessageDialog(keyboardLayoutListView);
           materialAlertBuilder.setTitle(R.string.dlg_rename_keyboard_title);
           materialAlertBuilder.setMessageText((CharSequence) "");
           editText.setText((CharSequence) caption);
@@ -220,57 +215,12 @@ public final class MenuClickListener implements View.OnClickListener {
         } else if (action == 2) {
           // The delete prompt shows the full caption, tag included.
           Object[] args = new Object[]{calcTapeKeyboardLayout.getCaption()};
-          MaterialAlertBuilder materialAlertBuilder = new MaterialAlertBuilder(keyboardLayoutListView);
+          MessageDialog materialAlertBuilder = new MessageDialog(keyboardLayoutListView);
           materialAlertBuilder.setTitle(R.string.confirm_delete_title);
           materialAlertBuilder.setMessageText(keyboardLayoutListView.getString(R.string.confirm_delete_text, args));
           materialAlertBuilder.setPositiveButton(17039370, new DeleteConfirmAction(keyboardLayoutListView, position));
           materialAlertBuilder.setNegativeButton(17039360, null);
           materialAlertBuilder.showNotice();
-        }
-        return;
-      }
-
-      default: {
-        OverflowLinearLayout layout = (OverflowLinearLayout) first;
-        MenuState menuState = (MenuState) second;
-        int layoutConstant = OverflowLinearLayout.f;
-        OverflowMenuModel menu = (OverflowMenuModel) menuState.menu;
-        // The menu is rebuilt on every click, so it matches the current overflow children and
-        // their state.
-        menu.clear();
-        OverflowPopupHelper popupHelper = (OverflowPopupHelper) menuState.popupHelper;
-        // Icons are forced on both the helper and an already built popup, so they show either way.
-        popupHelper.forceShowIcon = true;
-        OverflowPopup popup = popupHelper.popup;
-        if (popup != null) {
-          popup.setForceShowIcon(true);
-        }
-        // one menu entry per view in the layout's overflow set
-        for (View child : (LinkedHashSet<View>) layout.e) {
-          OverflowLinearLayout.LayoutParams layoutParams = (OverflowLinearLayout.LayoutParams) child.getLayoutParams();
-          OverflowMenuEntry entry = menu.addItem(0, 0, 0, ViewLabels.getLabel(child, layoutParams.b));
-          Drawable icon = layoutParams.a;
-          if (icon != null) {
-            // The icon gets extra pixels of inset on its left and right.
-            entry.setIcon(new InsetDrawable(icon, this.extra, 0, this.extra, 0));
-          }
-          // Checkable and checked state are copied only from MaterialButton children.
-          if (child instanceof MaterialButton) {
-            MaterialButton button = (MaterialButton) child;
-            entry.setCheckable(button.i());
-            entry.setChecked(button.w);
-          }
-          entry.setEnabled(child.isEnabled());
-          // Selecting an entry is routed to the view it stands for.
-          entry.clickListener = new OverflowEntryClickListener(child, entry);
-        }
-        // A popup that is already showing is only refilled, not shown again.
-        if (!popupHelper.isShowing()) {
-          if (popupHelper.anchorView != null) {
-            popupHelper.showPopup(0, 0, false, false);
-          } else {
-            StateErrors.illegalState("MenuPopupHelper cannot be used without an anchor");
-          }
         }
         return;
       }

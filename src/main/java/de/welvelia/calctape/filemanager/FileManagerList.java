@@ -10,13 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
 
-import unnamed.AppPrefs;
 import unnamed.ButtonClickListener;
 import unnamed.FileItemClickListener;
 import unnamed.FileModel;
@@ -24,7 +25,6 @@ import unnamed.ListRefreshRunnable;
 import unnamed.LocalFileListAdapter;
 import unnamed.MessageDialog;
 import unnamed.TapeFileRef;
-import unnamed.ThemedContext;
 import unnamed.ViewUtils;
 
 /**
@@ -48,8 +48,8 @@ public class FileManagerList extends ListView {
     public FileManagerList(Context context, AttributeSet attrs) {
         // The list is built on a themed wrapper of the context, while preferences are read through
         // the original context.
-        super(new ThemedContext(context, CalcTapeApp.getThemeResId(false)), attrs);
-        preferences = AppPrefs.getPreferences(context);
+        super(new ContextThemeWrapper(context, CalcTapeApp.getThemeResId(false)), attrs);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public final void showFileMessage(TapeFileRef tapeFileRef) {
