@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -21,9 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.textfield.TextInputLayout;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
@@ -32,9 +27,7 @@ import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.jni.CalcTapeKeyboardView;
 import de.welvelia.calctape.keyboard.CalcTapeToolbar;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -59,21 +52,8 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        // Every kind from 17 upward, and any negative kind, falls through to the default branch.
         switch (kind) {
             
-            case 0:
-                ResourceHolder holder = (ResourceHolder) target;
-                Runnable runnable = (Runnable) extra;
-                // The finally block calls onTaskFinished even when the runnable throws; the
-                // exception still propagates after it.
-                try {
-                    runnable.run();
-                } finally {
-                    holder.onTaskFinished();
-                }
-                break;
-                
             case 1:
                 // Wayback restore snackbar
                 CalcTapeActivity activity78 = (CalcTapeActivity) target;
@@ -86,12 +66,12 @@ public final class DeferredAction implements Runnable {
                         // The pending flag is cleared only once the snackbar is about to show, so
                         // a skipped attempt leaves it set for a later try.
                         prefs78.edit().putBoolean("modern_design_wayback_pending", false).apply();
-                        ActionSnackbar b = new ActionSnackbar(activity78);
-                        b.message = activity78.getString(R.string.wayback_restore_snack);
+                        HintBar b = new HintBar(activity78);
+                        b.text = activity78.getString(R.string.wayback_restore_snack);
                         b.duration = 8000;
                         String label = activity78.getString(R.string.menu_operations_clear_memory);
                         RestoreConfirmListener confirm = new RestoreConfirmListener(activity78, (byte) 6);
-                        b.actionLabel = label;
+                        b.actionText = label;
                         b.actionListener = confirm;
                         b.show(anchor78, 1);
                     }
@@ -158,40 +138,19 @@ public final class DeferredAction implements Runnable {
                 // keyboard appears. Ordinals 0 and 2 only record the state and show nothing.
                 switch (state114.ordinal()) {
                     case 1:
-                        editor114.showMainKeyboard();
+                        editor114.showKeyboardK1();
                         break;
                     case 3:
-                        editor114.showFunctionKeyboard();
+                        editor114.showKeyboardK2();
                         break;
                     case 4:
-                        editor114.showNavigationKeyboard();
+                        editor114.showNavKeyboard();
                         break;
                 }
                 break;
                 
             case 5:
                 KeyboardHelper.updateToolbarButtons((CalcTapeToolbar) target, ((Editor) extra).getKeyboardState());
-                break;
-                
-            case 6:
-                // Invalid date format error
-                String actionLabel23 = (String) extra;
-                com.google.android.material.datepicker.g f23 = (com.google.android.material.datepicker.g) target;
-                TextInputLayout layout23 = f23.c;
-                DateFormat dateFormat23 = f23.e;
-                Context context23 = layout23.getContext();
-                String invalid23 = context23.getString(R.string.mtrl_picker_invalid_format);
-                String format23 = context23.getString(R.string.mtrl_picker_invalid_format_use);
-                // Spaces become non-breaking so the format hint cannot wrap in the middle.
-                String useText23 = String.format(format23, actionLabel23.replace(' ', '\u00A0'));
-                String format23_2 = context23.getString(R.string.mtrl_picker_invalid_format_example);
-                // The example is today's date rendered with the same DateFormat, also with
-                // non-breaking spaces.
-                String formatted23 = dateFormat23.format(new Date(CalendarProvider.currentCalendar().getTimeInMillis())).replace(' ', '\u00A0');
-                String example23 = String.format(format23_2, formatted23);
-                // Three lines: the error itself, the expected format and an example.
-                layout23.setError(invalid23 + "\n" + useText23 + "\n" + example23);
-                f23.a();
                 break;
                 
             case 7:
@@ -303,13 +262,6 @@ public final class DeferredAction implements Runnable {
                 }
                 break;
                 
-            case 12:
-                JobService service = (JobInfoSchedulerService) target;
-                JobParameters params = (JobParameters) extra;
-                // false tells JobScheduler the job is done and should not be rescheduled.
-                service.jobFinished(params, false);
-                break;
-                
             case 13:
                 // Keyboard snapshot cache generation
                 boolean[] done13 = (boolean[]) target;
@@ -382,45 +334,6 @@ public final class DeferredAction implements Runnable {
                 }
                 break;
                 
-            case 15:
-                MaterialButton button15 = (MaterialButton) target;
-                Runnable r15 = (Runnable) extra;
-                // The runnable always runs first; the saved layout params are applied afterwards.
-                r15.run();
-                LinearLayout.LayoutParams p15 = button15.E;
-                if (p15 != null) {
-                    button15.setLayoutParams(p15);
-                    // The field is cleared, so later runs only call requestLayout.
-                    button15.E = null;
-                    button15.B = -2.1474836E9F;
-                }
-                button15.requestLayout();
-                break;
-                
-            case 16:
-                AnimatorUtils typefaceTarget16 = (AnimatorUtils) target;
-                Typeface val16 = (Typeface) extra;
-                typefaceTarget16.applyTypeface(val16);
-                break;
-                
-            default:
-                // Stamp or clear view tags
-                ViewTagUpdater updater17 = (ViewTagUpdater) target;
-                View[] target17 = (View[]) extra;
-                // -1 disables a key; the two keys are handled independently. nanoTime values are
-                // only comparable with other nanoTime values.
-                if (updater17.timestampTagKey != -1) {
-                    for (View holder17 : target17) holder17.setTag(updater17.timestampTagKey, Long.valueOf(System.nanoTime()));
-                }
-                // If both keys are the same, the timestamp just written is cleared again.
-                if (updater17.clearedTagKey != -1) {
-                    final int count17 = target17.length;
-                    for (int i17 = 0; i17 < count17; i17++) {
-                        View holder17 = target17[i17];
-                        holder17.setTag(updater17.clearedTagKey, null);
-                    }
-                }
-                break;
         }
     }
     
