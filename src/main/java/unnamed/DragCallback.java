@@ -29,6 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.Purchase;
 import androidx.lifecycle.SavedStateHandleAttacher;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -60,17 +63,11 @@ public abstract class DragCallback implements ExportUtils {
     public static final int[] themeAttrs;
     public static final int[] themeOverlayAttrs;
     public static final Object[] EMPTY_ARRAY;
-    public static final DismissListener sharedLock;
-    public static final CoroutineKeys shapeFactory;
-    public static final ByteBufferHolder byteBuffer;
 
     static {
         EMPTY_ARRAY = new Object[0];
         themeAttrs = new int[]{android.R.attr.theme, 2130970003};
         themeOverlayAttrs = new int[]{2130969531};
-        sharedLock = new DismissListener();
-        shapeFactory = new CoroutineKeys();
-        byteBuffer = new ByteBufferHolder((byte) 17);
     }
 
     /**
@@ -82,13 +79,9 @@ public abstract class DragCallback implements ExportUtils {
     }
 
     /**
-     * getDocumentsDir reads this; while it is null, the privacy-mode branch is skipped.
+     * getExportDirectory reads this; while it is null, the privacy-mode branch is skipped.
      */
     public static CalcTapeActivity currentActivity;
-
-    public LayoutHelper createLayoutHelper(Context context, Object obj) {
-        return null;
-    }
 
     /**
      * The default ranges of 0 and the no-op callbacks apply unless a subclass overrides them.
@@ -113,8 +106,6 @@ public abstract class DragCallback implements ExportUtils {
     public abstract float computeScrollFactor(Object obj);
 
     public abstract Rect getContentBounds();
-
-    public abstract void bindCallback(MenuState fragment);
 
     public abstract int clampViewPositionHorizontal(View child, int left);
 
@@ -155,126 +146,10 @@ public abstract class DragCallback implements ExportUtils {
         return rect;
     }
 
-    public static void setBackgroundShadow(ViewGroup view, float value) {
-        Drawable background = view.getBackground();
-        if (background instanceof ButtonBackground) {
-            ((ButtonBackground) background).setElevation(value);
-        }
-    }
-
     public static void setRowExpanded(View row, boolean expanded) {
         // 0 and 8 are View.VISIBLE and View.GONE. The arrow image swaps along with the state.
         row.findViewById(2131362469).setVisibility(expanded ? 0 : 8);
         ((ImageView) row.findViewById(2131362470)).setImageResource(expanded ? 2131231064 : 2131231065);
-    }
-
-    public static void updateElevation(View view, ButtonBackground background) {
-        ElevationSettings es = background.state.settings;
-        if (es != null && es.enabled) {
-            float extra = 0.0f;
-            // Sums the elevation of every ancestor up to the first parent that is not a View.
-            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
-                extra += ((View) p).getElevation();
-            }
-            // The shadow is rebuilt only when that sum changed.
-            if (background.state.elevationOffset != extra) {
-                background.state.elevationOffset = extra;
-                background.refreshShadow();
-            }
-        }
-    }
-
-    public static void updateBackgroundElevation(ViewGroup view) {
-        Drawable background = view.getBackground();
-        if (background instanceof ButtonBackground) {
-            updateElevation(view, (ButtonBackground) background);
-        }
-    }
-
-    public static String formatFullDate(long millis, Locale locale) {
-        DateFormat fmt = CalendarProvider.getDateFormat("yMMMd", locale);
-        return fmt.format(new Date(millis));
-    }
-
-    public static String formatMonthDay(long millis, Locale locale) {
-        DateFormat fmt = CalendarProvider.getDateFormat("MMMd", locale);
-        return fmt.format(new Date(millis));
-    }
-
-    // Omits the year when the date lies in the current year
-    public static String formatDate(long millis) {
-        Calendar today = CalendarProvider.getToday();
-        Calendar calendar = CalendarProvider.getCalendarOf(null);
-        calendar.setTimeInMillis(millis);
-        if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-            return formatMonthDay(millis, Locale.getDefault());
-        }
-        return formatFullDate(millis, Locale.getDefault());
-    }
-
-    public static StringPair formatDateRange(Long start, Long end) {
-        // A null bound stays null in its slot. A lone bound is formatted as formatDate does.
-        if (start == null && end == null) {
-            return new StringPair(null, null);
-        }
-        if (start == null) {
-            String endText = formatDate(end);
-            return new StringPair(null, endText);
-        }
-        if (end == null) {
-            String startText = formatDate(start);
-            return new StringPair(startText, null);
-        }
-        // Same year as today: both dates without a year. Same year, but not the current one: only
-        // the end carries the year. Different years: both full. Example: a 2020 range viewed in a
-        // later year gives "Mar 3" and "Apr 5, 2020" in an English locale.
-        Calendar today = CalendarProvider.getToday();
-        Calendar startCalendar = CalendarProvider.getCalendarOf(null);
-        startCalendar.setTimeInMillis(start);
-        Calendar endCalendar = CalendarProvider.getCalendarOf(null);
-        endCalendar.setTimeInMillis(end);
-        if (startCalendar.get(Calendar.YEAR) == endCalendar.get(Calendar.YEAR)) {
-            if (startCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
-                String startText = formatMonthDay(start, Locale.getDefault());
-                String endText = formatMonthDay(end, Locale.getDefault());
-                return new StringPair(startText, endText);
-            }
-            String startText = formatMonthDay(start, Locale.getDefault());
-            String endText = formatFullDate(end, Locale.getDefault());
-            return new StringPair(startText, endText);
-        }
-        String startText = formatFullDate(start, Locale.getDefault());
-        String endText = formatFullDate(end, Locale.getDefault());
-        return new StringPair(startText, endText);
-    }
-
-    /**
-     * starRadius is the inner radius against an outer radius of 1 and must lie strictly between 0
-     * and 1. Outer vertices sit at angles 2·i·step, inner ones halfway between at (2i+1)·step.
-     * Example: 5 points gives step π/5 and 20 floats as x,y pairs alternating outer and inner.
-     */
-    public static final TransformedPath createStar(int points, float starRadius, FloatPair pair) {
-        if (!(starRadius <= 0.0f)) {
-            if (!(starRadius >= 1.0f)) {
-                float[] floats = new float[points * 4];
-                int index = 0;
-                for (int i = 0; i < points; i++) {
-                    float step = PolarMath.PI / points;
-                    long pack = PolarMath.packPolar(1.0f, 2.0f * step * i);
-                    floats[index] = AppSettings.unpackX(pack) + 0.0f;
-                    floats[index + 1] = AppSettings.unpackY(pack) + 0.0f;
-                    long pack2 = PolarMath.packPolar(starRadius, step * (i * 2 + 1));
-                    floats[index + 2] = AppSettings.unpackX(pack2) + 0.0f;
-                    floats[index + 3] = AppSettings.unpackY(pack2) + 0.0f;
-                    index += 4;
-                }
-                return AppSettings.fromPoints(floats, pair, null, 0.0f, 0.0f);
-            }
-            ThrowHelper.throwIllegalArgument("innerRadius must be less than radius");
-            return null;
-        }
-        ThrowHelper.throwIllegalArgument("Star radii must both be greater than 0");
-        return null;
     }
 
     public static int getIntProperty(int defaultValue, int flags, String key) {
@@ -467,7 +342,7 @@ public abstract class DragCallback implements ExportUtils {
         }
     }
 
-    public static boolean verifyPurchaseSignature(ad0 purchase) {
+    public static boolean verifyPurchaseSignature(Purchase purchase) {
         String key = "PLAY_PUBLIC_KEY_PLACEHOLDER";
         // With an empty key every purchase passes, and the notice is logged only once per process.
         if (TextUtils.isEmpty(key)) {
@@ -478,8 +353,8 @@ public abstract class DragCallback implements ExportUtils {
             }
             return true;
         }
-        String signedData = purchase.a;
-        String signature = purchase.b;
+        String signedData = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
 
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
             CommonUtils.logInfoBilling("Purchase rejected: no signed data or signature");
@@ -510,88 +385,10 @@ public abstract class DragCallback implements ExportUtils {
         }
     }
 
-    public void appendArcPath(PathBuilder pathBuilder, float arcRadius, float arcIntensity) {
-        // sin(90°) is 1 and sin(0°) is 0, so the line always ends at (arcDistance, 0). Example:
-        // radius 10 with intensity 0.5 ends at (5, 0).
-        float arcDistance = arcIntensity * arcRadius;
-        pathBuilder.arcTo(0.0f, arcDistance, 180.0f, 90.0f);
-        double cos = Math.sin(Math.toRadians(90.0d)) * arcDistance;
-        double sin = arcDistance * Math.sin(Math.toRadians(0.0d));
-        pathBuilder.lineTo((float) cos, (float) sin);
-    }
-
-    public static void applyImageMatrix(ImageView view, Matrix matrix) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            MatrixCompat.applyMatrix(view, matrix);
-        } else if (matrix == null) {
-            // With a null matrix below API 29, the drawable is sized to the view minus its
-            // padding.
-            Drawable drawable = view.getDrawable();
-            if (drawable != null) {
-                int left = 0;
-                int top = 0;
-                int width = (view.getWidth() - view.getPaddingLeft()) - view.getPaddingRight();
-                int height = (view.getHeight() - view.getPaddingTop()) - view.getPaddingBottom();
-                drawable.setBounds(left, top, width, height);
-                view.invalidate();
-            }
-        } else if (matrixApplySupported) {
-            try {
-                MatrixCompat.applyMatrix(view, matrix);
-            } catch (NoSuchMethodError e) {
-                matrixApplySupported = false;
-            }
-        }
-    }
-
     /**
      * Process-wide; once false, it is never set back.
      */
     public static boolean matrixApplySupported = true;
-
-    public static Context createThemedContext(int defStyleAttr, int defStyleRes, Context baseContext, AttributeSet attrs, int[] overrideAttrs) {
-        int themeResId;
-        TypedArray overlayAttributes = baseContext.obtainStyledAttributes(attrs, themeOverlayAttrs, defStyleAttr, defStyleRes);
-        themeResId = overlayAttributes.getResourceId(0, 0);
-        overlayAttributes.recycle();
-        boolean wrapped = baseContext instanceof ThemedContext;
-        boolean alreadyAppliedSameTheme = wrapped && ((ThemedContext) baseContext).themeRes == themeResId;
-        // Returns baseContext unchanged when no overlay is set, or when it already wraps this same
-        // overlay, so repeated inflation does not nest wrappers.
-        if (themeResId == 0 || alreadyAppliedSameTheme) {
-            return baseContext;
-        }
-        ThemedContext wrapper = new ThemedContext(baseContext, themeResId);
-        int[] styleIds = new int[overrideAttrs.length];
-        if (overrideAttrs.length > 0) {
-            // Override attributes are read from baseContext, not from the wrapper, before any
-            // style is applied.
-            TypedArray overrideAttributes = baseContext.obtainStyledAttributes(attrs, overrideAttrs, defStyleAttr, defStyleRes);
-
-            for (int i = 0; i < overrideAttrs.length; ++i) {
-                styleIds[i] = overrideAttributes.getResourceId(i, 0);
-            }
-            overrideAttributes.recycle();
-        }
-        for (int i = 0; i < styleIds.length; ++i) {
-            int styleId = styleIds[i];
-            if (styleId != 0) {
-                wrapper.getTheme().applyStyle(styleId, true);
-            }
-        }
-        // Applied last with force, so android:theme at index 0 overrides values from the overlay
-        // and overrides. The second attribute is applied only when android:theme is absent.
-        TypedArray typedArray = baseContext.obtainStyledAttributes(attrs, themeAttrs);
-        int themeId = typedArray.getResourceId(0, 0);
-        int roundingId = typedArray.getResourceId(1, 0);
-        typedArray.recycle();
-        if (themeId != 0) {
-            wrapper.getTheme().applyStyle(themeId, true);
-        } else if (roundingId != 0) {
-            wrapper.getTheme().applyStyle(roundingId, true);
-        }
-        return wrapper;
-    }
 
     public static View inflateChangelog(CalcTapeActivity context) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -621,27 +418,6 @@ public abstract class DragCallback implements ExportUtils {
         return view;
     }
 
-    public static Context wrapWithThemeOverlay(Context inflaterContext, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        int[] overrideAttrs = new int[0];
-        return createThemedContext(defStyleAttr, defStyleRes, inflaterContext, attrs, overrideAttrs);
-    }
-
-    public static TransformedPath createPolygon(int sides) {
-        int size;
-        if ((sides & 1) != 0) {
-            size = 8;
-        } else {
-            size = 10;
-        }
-        // Only the parity of sides matters: odd gives 8, even gives 10. innerRadius is
-        // 1/cos(π/size), about 1.0824 for 8.
-        float angleRad = PolarMath.PI / size;
-        double cos = Math.cos(angleRad);
-        float innerRadius = 1.0f / (float) cos;
-        FloatPair scale = new FloatPair(2);
-        return AppSettings.regularPolygon(size, innerRadius, scale, null);
-    }
-
     public static int newCapacity(int oldCapacity, int minCapacity) {
         // A negative minCapacity means the caller's size arithmetic overflowed.
         if (minCapacity < 0) {
@@ -660,19 +436,6 @@ public abstract class DragCallback implements ExportUtils {
             newCapacity = highestOneBit + highestOneBit;
         }
         return newCapacity < 0 ? Integer.MAX_VALUE : newCapacity;
-    }
-
-    /**
-     * Retries compareAndSet only while the field still holds expectedValue, compared by identity.
-     * Once another value is present, returns false without writing.
-     */
-    public static boolean casRetry(AtomicReferenceFieldUpdater updater, CasTarget receiver, Object expectedValue, Object newValue) {
-        do {
-            if (updater.compareAndSet(receiver, expectedValue, newValue)) {
-                return true;
-            }
-        } while (updater.get(receiver) == expectedValue || updater.get(receiver) == expectedValue);
-        return false;
     }
 
     public static void copyFile(File source, File dest) throws IOException {
@@ -700,19 +463,6 @@ public abstract class DragCallback implements ExportUtils {
         } finally {
             fis.close();
         }
-    }
-
-    /**
-     * Only mode 1 selects ImageViewMatrixUtils; every other value gets DefaultDragCallback.
-     */
-    public static DragCallback createStrategy(int mode) {
-        if (mode == 0) {
-            return new DefaultDragCallback();
-        }
-        if (mode == 1) {
-            return new ImageViewMatrixUtils();
-        }
-        return new DefaultDragCallback();
     }
 
     public static boolean playKeyWarningShown;
@@ -766,37 +516,6 @@ public abstract class DragCallback implements ExportUtils {
         if (!deleted) {
             String message = file.getPath();
             Map map = ThemeColors.cache;
-        }
-    }
-
-    /**
-     * Allowed only while the lifecycle is INITIALIZED or CREATED. The provider is registered under
-     * the fixed key only if none exists yet, so repeated calls register it once.
-     */
-    public static final void enableSavedStateHandles(SavedStateOwner owner) {
-        LifecycleState state = owner.getLifecycle().currentState;
-        if (state != LifecycleState.INITIALIZED && state != LifecycleState.CREATED) {
-            ThrowHelper.throwIllegalArgument("Failed requirement.");
-            return;
-        }
-        StateRegistry registry = owner.getSavedStateRegistry();
-        Iterator iterator = ((ProviderMap) registry.providers).iterator();
-        String key;
-        StateProvider provider;
-        do {
-            ProviderMapIterator entries = (ProviderMapIterator) iterator;
-            if (!entries.hasNext()) {
-                provider = null;
-                break;
-            }
-            Map.Entry entry = (Map.Entry) entries.next();
-            key = (String) entry.getKey();
-            provider = (StateProvider) entry.getValue();
-        } while (!KotlinChecks.areEqual(key, "androidx.lifecycle.internal.SavedStateHandlesProvider"));
-        if (provider == null) {
-            HandlesStateProvider handlesProvider = new HandlesStateProvider(owner.getSavedStateRegistry(), (ViewModelHost) owner);
-            owner.getSavedStateRegistry().registerProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", handlesProvider);
-            owner.getLifecycle().addObserver(new SavedStateHandleAttacher(handlesProvider));
         }
     }
 
@@ -878,7 +597,7 @@ public abstract class DragCallback implements ExportUtils {
         return string;
     }
 
-    public static File getDocumentsDir() {
+    public static File getExportDirectory() {
         // Without mounted external storage, the folder under internal files is returned without
         // being created. The other branches create it.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
@@ -889,7 +608,7 @@ public abstract class DragCallback implements ExportUtils {
         File dir;
         // privacy_mode 2 uses an app-private directory, but only while currentActivity is set;
         // otherwise the public Documents folder is used.
-        if (PreferenceStore.getDefaultPreferences(CalcTapeApp.appContext).getInt("privacy_mode", 0) == 2 && (activity = currentActivity) != null) {
+        if (PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext).getInt("privacy_mode", 0) == 2 && (activity = currentActivity) != null) {
             dir = activity.getDir("Documents", 0);
         } else {
             dir = new File(Environment.getExternalStorageDirectory(), "Documents");

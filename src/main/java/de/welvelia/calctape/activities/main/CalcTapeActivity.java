@@ -2113,7 +2113,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				File internal = new File(internalStoragePath, "CalcTape");
 				internal.getPath();
 				try {
-					DragCallback.getDocumentsDir().getPath();
+					DragCallback.getExportDirectory().getPath();
 				} catch (Exception e) { /* ignore */ }
 
 				try {
