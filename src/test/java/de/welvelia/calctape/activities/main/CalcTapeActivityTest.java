@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,7 +74,7 @@ public class CalcTapeActivityTest {
     private static void popup(FileManagerList list, String path, int entry) {
         int pos = row(list, path);
         list.getOnItemLongClickListener().onItemLongClick(list, list.adapter.getView(pos, null, list), pos, pos);
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         ShadowLooper.idleMainLooper();
     }
 
