@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import androidx.preference.PreferenceManager;
+
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.filemanager.FileItem;
@@ -160,7 +162,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         }
         ExportUtils.copyFile(source, targetFile);
 
-        SharedPreferences.Editor editor = AppPrefs.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         String key = getContext().getString(2131951771);
         String name = targetFile.getName();
         // Remember the copy as the current file, stored with a leading slash
@@ -258,7 +260,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         }
 
         // The stored string, "1" by default, must parse to an index from 0 to 3.
-        int sort = Integer.valueOf(AppPrefs.getDefaultSharedPreferences(getContext()).getString(getContext().getString(2131951751), "1"));
+        int sort = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getContext().getString(2131951751), "1"));
         // Pick the comparator for the stored sort order
         int[] sortOrders = new int[4];
         System.arraycopy(StringUtils.sortOrders, 0, sortOrders, 0, 4);
