@@ -24,9 +24,9 @@ public final class DesignInviteClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        prefs.edit().putString(activity.getString(R.string.settings_key_theme), CalcTapeApp.isDarkTheme() ? "dark" : "light")
-                .putBoolean("modern_design_wayback_pending", true).apply();
-        AppSettings.refresh();
+        AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "modern").apply();
+        prefs.edit().putBoolean("modern_design_wayback_pending", true).apply();
+        AppSettings.applyTheme();
         CalcTapeApp.reloadThemeState();
         activity.recreate();
     }

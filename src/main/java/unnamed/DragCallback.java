@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
 import androidx.lifecycle.SavedStateHandleAttacher;
@@ -77,11 +76,6 @@ public abstract class DragCallback implements ExportUtils {
     static {
         changelogEntries = new ChangelogEntry[]{new ChangelogEntry("7.2.1", 2131952222), new ChangelogEntry("7.2.0", 2131952221), new ChangelogEntry("7.1.0", 2131952220), new ChangelogEntry("7.0.5.1", 2131952219), new ChangelogEntry("7.0.5", 2131952218), new ChangelogEntry("7.0.4", 2131952217), new ChangelogEntry("7.0.3", 2131952216), new ChangelogEntry("7.0.2", 2131952215), new ChangelogEntry("7.0.0/7.0.1", 2131952225)};
     }
-
-    /**
-     * getExportDirectory reads this; while it is null, the privacy-mode branch is skipped.
-     */
-    public static CalcTapeActivity currentActivity;
 
     /**
      * The default ranges of 0 and the no-op callbacks apply unless a subclass overrides them.
@@ -515,7 +509,7 @@ public abstract class DragCallback implements ExportUtils {
 
         if (!deleted) {
             String message = file.getPath();
-            Map map = ThemeColors.cache;
+            Map map = ThemeColors.values;
         }
     }
 
@@ -595,27 +589,6 @@ public abstract class DragCallback implements ExportUtils {
             return context.getPackageName() + string;
         }
         return string;
-    }
-
-    public static File getExportDirectory() {
-        // Without mounted external storage, the folder under internal files is returned without
-        // being created. The other branches create it.
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
-            File filesDir = CalcTapeApp.getAppContext().getFilesDir();
-            return new File(filesDir, "CalcTape");
-        }
-        Context activity;
-        File dir;
-        // privacy_mode 2 uses an app-private directory, but only while currentActivity is set;
-        // otherwise the public Documents folder is used.
-        if (PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext).getInt("privacy_mode", 0) == 2 && (activity = currentActivity) != null) {
-            dir = activity.getDir("Documents", 0);
-        } else {
-            dir = new File(Environment.getExternalStorageDirectory(), "Documents");
-        }
-        File file = new File(dir, "CalcTape");
-        file.mkdirs();
-        return file;
     }
 
 }

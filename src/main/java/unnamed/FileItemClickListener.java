@@ -26,6 +26,6 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
         list.editor.saveDocument();
         list.editor.openDocument(ref);
         if (list.onFileOpenedCallback != null) list.onFileOpenedCallback.run();
-        if (!ViewUtils.isTabletLayout()) list.post(new ListRefreshRunnable(list, (byte) 2));
+        if (!ViewUtils.hasSidebarLayout()) list.post(new ListRefreshRunnable(list, (byte) 2));
     }
 }

@@ -96,7 +96,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 // On non-tablet layouts the list refresh is posted, so it runs after this click
                 // has been handled.
-                if (!ViewUtils.isTabletLayout()) {
+                if (!ViewUtils.hasSidebarLayout()) {
                   fileManagerList.post(new ListRefreshRunnable(fileManagerList, (byte) 2));
                 }
               }
@@ -156,7 +156,7 @@ public final class MenuClickListener implements View.OnClickListener {
                   int counter = 1;
                   // The loop body is empty; the check runs in the condition and the next name is
                   // built in the update.
-                  for (File file = AppStorage.getTapeDirectory(); fileName.equals((Object) scratchPadName) || new File(file, fileName + ".calc").exists(); fileName = baseName + " (" + counter + ")", ++counter) {}
+                  for (File file = AppStorage.getDocumentsDir(); fileName.equals((Object) scratchPadName) || new File(file, fileName + ".calc").exists(); fileName = baseName + " (" + counter + ")", ++counter) {}
                 } catch (Exception exception) { }
                 MessageDialog builder = new MessageDialog(fileManagerList.getContext());
                 fileManagerList.editor.prepareDialog((MessageDialog) builder);
@@ -204,7 +204,7 @@ public final class MenuClickListener implements View.OnClickListener {
           EditText editText = new EditText(keyboardLayoutListView);
           MessageDialog materialAlertBuilder = new MessageDialog(keyboardLayoutListView);
           materialAlertBuilder.setTitle(R.string.dlg_rename_keyboard_title);
-          materialAlertBuilder.setMessageText((CharSequence) "");
+          materialAlertBuilder.setMessageText("");
           editText.setText((CharSequence) caption);
           editText.setImeOptions(1073741824);
           materialAlertBuilder.setCustomView(editText);

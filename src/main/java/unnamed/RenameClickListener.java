@@ -38,7 +38,7 @@ public final class RenameClickListener implements View.OnClickListener {
                 if (list.onFileOpenedCallback != null) list.onFileOpenedCallback.run();
             }
             list.setSelected(list.editor.getDocumentPath());
-            dialog.dialog.dismiss();
+            dialog.dismiss();
         } catch (Exception e) {
             input.setError(e.getMessage());
         }

@@ -19,8 +19,8 @@ public final class RestoreConfirmListener implements Runnable {
 
     @Override
     public final void run() {
-        AppSettings.getPreferences().edit().putString(activity.getString(R.string.settings_key_theme), "classic").apply();
-        AppSettings.refresh();
+        AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "classic").apply();
+        AppSettings.applyTheme();
         CalcTapeApp.reloadThemeState();
         activity.recreate();
     }

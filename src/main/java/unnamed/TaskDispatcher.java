@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.jni.CalcTapeLib;
@@ -15,7 +20,7 @@ import java.util.UUID;
 
 // Implements several single-method callbacks on one wrapped object; where a method
 // serves more than one caller, the "kind" byte selects the branch.
-public final class TaskDispatcher implements ChoiceCallback, WriteAction, PurchaseUpdateListener, ResultCallback {
+public final class TaskDispatcher implements ChoiceCallback, WriteAction, PurchasesUpdatedListener, OnCompleteListener {
 
   // selects the branch in methods that have more than one behaviour
   public final byte kind;
@@ -77,28 +82,29 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
    * asynchronously.
    */
   @Override
-  public void recordPromptTime(PromptTimestamp displayTime) {
+  public void onComplete(Task displayTime) {
     ReviewPromptManager promptManager = (ReviewPromptManager) target;
     promptManager.prefs.edit().putLong("last_prompt_ts", System.currentTimeMillis()).apply();
-    Map cache = ThemeColors.cache;
+    Map cache = ThemeColors.values;
   }
 
   /**
    * Dispatches 1 with the purchase when a matching purchase is verified, 2 when there is none, and
    * 3 when the state is unknown.
    */
+  @Override
   public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
     PurchaseListener listener = (PurchaseListener) target;
 
     // Only a result of 0 is treated as a successful query.
-    if(billingResult.a == 0) {
+    if(billingResult.getResponseCode() == 0) {
       Context ctx = CalcTapeApp.appContext;
       boolean rejected = false;
       for(Purchase p : purchases) {
-        if(p.b().contains("calctapepro") && p.a() == 1) {
+        if(p.getProducts().contains("calctapepro") && p.getPurchaseState() == 1) {
           if(DragCallback.verifyPurchaseSignature(p)) {
             CommonUtils.logInfoBilling("Found existing purchase for: calctapepro"
-                + (p.c.optBoolean("acknowledged", true) ? "" : " (not yet acknowledged)"));
+                + (p.isAcknowledged() ? "" : " (not yet acknowledged)"));
             listener.dispatch(1, p);
             // The first verified match wins, even if an earlier match failed verification.
             return;
@@ -118,7 +124,7 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
         listener.dispatch(2, null);
       }
     } else {
-      CommonUtils.logInfoBilling("queryPurchases failed: " + billingResult.c);
+      CommonUtils.logInfoBilling("queryPurchases failed: " + billingResult.getDebugMessage());
       // Report the entitlement as unknown when the query failed.
       listener.dispatch(3, null);
     }

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.PreferenceManager;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
 
+import unnamed.AppPrefs;
 import unnamed.ButtonClickListener;
 import unnamed.FileItemClickListener;
 import unnamed.FileModel;
@@ -49,7 +49,7 @@ public class FileManagerList extends ListView {
         // The list is built on a themed wrapper of the context, while preferences are read through
         // the original context.
         super(new ContextThemeWrapper(context, CalcTapeApp.getThemeResId(false)), attrs);
-        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences = AppPrefs.getDefaultSharedPreferences(context);
     }
 
     public final void showFileMessage(TapeFileRef tapeFileRef) {
@@ -96,7 +96,7 @@ public class FileManagerList extends ListView {
         this.editor = editor;
         this.footerView = getRootView().findViewById(R.id.FileManagerButtons);
 
-        if (ViewUtils.isTabletLayout()) {
+        if (ViewUtils.hasSidebarLayout()) {
             View scrollView = getRootView().findViewById(R.id.File_Manager_Group);
             if (scrollView != null) {
                 // 8dp converted to pixels, for example density 2.0 gives 16 px of top padding.

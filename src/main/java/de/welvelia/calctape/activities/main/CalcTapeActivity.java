@@ -96,7 +96,7 @@ import java.util.zip.ZipInputStream;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 import unnamed.ToolbarResizeHandler;
-import androidx.preference.PreferenceManager;
+import unnamed.AppPrefs;
 import unnamed.CompatUtils;
 import unnamed.DragCallback;
 import unnamed.CalcFileFilter;
@@ -114,7 +114,7 @@ import unnamed.LifecycleListener;
 import unnamed.AppSettings;
 import unnamed.HintStyler;
 import unnamed.CommonUtils;
-import unnamed.UiUtils;
+import unnamed.ColorUtilsBase;
 import unnamed.NavigationClickListener;
 import unnamed.InAppFragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -233,7 +233,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// known price.
 		if (price != null && !price.isEmpty())
 			return priceCache;
-		return PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).getString("const_pref_price", "");
+		return AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext()).getString("const_pref_price", "");
 	}
 
 	public static String stripDocumentPath(String path) {
@@ -261,7 +261,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		editor.setTypeface(FontLoader.load(CalcTapeApp.getUiContext(), "fonts/CalcTapeSansMono.otf"));
 		editor.setBackgroundColor(ThemeColors.backgroundColor);
 		editor.setTextColor(ThemeColors.textColor);
-		if (CalcTapeApp.isDarkTheme() && !CalcTapeApp.isClassicTheme() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		if (CalcTapeApp.isDarkTheme() && AppSettings.isModernDesign() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			EditorUtils.disableForceDark(editor);
 		}
 		editor.activity = this;
@@ -455,7 +455,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Outside an active trial, nothing is shown or recorded.
 		if (CalcTapeApp.trialActive) {
 			int daysLeft = CalcTapeApp.getTrialDaysLeft();
-			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences appPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 			String key = getString(2131951756);
 			// One int holds per-trial flags. 0x1 means the five-day reminder was shown, 0x2 the
 			// last-day warning, and 0x4 the expiry notice (set in onResume).
@@ -510,7 +510,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Only for users moved to the classic design who are still on it. The invite is marked
 		// done before showing, so it appears once.
 		if (AppSettings.getPreferences().getBoolean("design_migrated_to_classic", false) && !AppSettings.isModernDesign()) {
-			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences appPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 			if (!appPrefs.getBoolean("modern_design_invite_done", false) && PromoManager.getInstance().canShow(2)) {
 				appPrefs.edit().putBoolean("modern_design_invite_done", true).apply();
 				MessageDialog mb = new MessageDialog(this);
@@ -540,7 +540,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Never show to existing customers or during active trial
 		if (!CalcTapeApp.featuresUnlocked && !CalcTapeApp.trialActive && !CalcTapeUtils.licenseInvalid
 				&& CalcTapeApp.needsVersionMigration()) {
-			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences sp = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 			// Skip brand-new installs (fewer than 10 app starts)
 			if (!"7.10".equals(sp.getString("proactive_trial_offer_version", null))
 					&& ReviewPromptManager.getInstance().prefs.getInt("app_starts", 0) >= 10
@@ -575,7 +575,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// names must cover every code; otherwise no popup is shown at all.
 		if (codes.length != 0 && names.length >= codes.length) {
 			boolean isDark = CalcTapeApp.isDarkTheme();
-			String currentLang = AppSettings.getLanguageCode();
+			String currentLang = KeyboardHelper.getLanguageCode();
 			int selected = -1;
 			for (int i = 0; i < codes.length; i++) {
 				if (codes[i].equals(currentLang)) {
@@ -584,14 +584,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 			}
 			PopupWindow window = new PopupWindow(this);
-			GridView grid = UiUtils.createLanguageGrid(this, codes, names, selected, isDark,
+			GridView grid = ColorUtilsBase.createChoiceGrid(this, codes, names, selected, isDark,
 					new LanguageClickListener(this, window, codes, (byte) 0));
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 			int maxWidth = displayMetrics.widthPixels - dpToPx(32);
-			int columnsWidth = UiUtils.dpToPx(this, 132) * 2;
+			int columnsWidth = ColorUtilsBase.dpToPx(this, 132) * 2;
 			// Two 132 dp columns plus 8 dp on each side make 280 dp, capped at the screen width
 			// minus 32 dp. Example at density 2 on a 720 px screen: min(560, 656) = 560 px.
-			int width = Math.min(UiUtils.dpToPx(this, 8) * 2 + columnsWidth, maxWidth);
+			int width = Math.min(ColorUtilsBase.dpToPx(this, 8) * 2 + columnsWidth, maxWidth);
 
 			TextView title = new TextView(this);
 			title.setText(2131951995);
@@ -895,13 +895,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 						if (filename != null && filename.toLowerCase().endsWith(".calc")) {
 							try (InputStream stream = getContentResolver().openInputStream(uri)) {
 								if (stream == null) throw new IOException("InputStream is null");
-								String baseName = UiUtils.sanitizeDocumentName(this, ExportUtils.stripCalcExtension(filename));
+								String baseName = ColorUtilsBase.sanitizeFileName(this, ExportUtils.stripCalcExtension(filename));
 								TapeFileRef target = new TapeFileRef("/" + baseName + ".calc");
 								// Name collisions get numbered names from 2 up, so a second
 								// "Foo.calc" is named from numberedName("Foo", 2).
 								int idx = 2;
 								while (((AppStorage) editor.getFileSystemHelper()).exists(target)) {
-									target = new TapeFileRef("/" + UiUtils.numberedName(baseName, idx) + ".calc");
+									target = new TapeFileRef("/" + ColorUtilsBase.withIndexSuffix(baseName, idx) + ".calc");
 									idx++;
 								}
 								AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
@@ -916,7 +916,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							if (filename == null) {
 								filename = "";
 							}
-							UiUtils.showToast(2131099675, getString(2131951826, filename));
+							ColorUtilsBase.showToast(2131099675, getString(2131951826, filename));
 							importedFile = null;
 						}
 					} catch (Exception e) {
@@ -950,9 +950,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 					mb.setPositiveButton(android.R.string.ok, null);
 					// The summary closes itself after 5 s. Each line says whether the file was
 					// renamed.
-					mb.styleFlags = 5;
-					mb.extraFlags = 2131951675;
-					mb.showRunnable = null;
+					mb.timeoutSeconds = 5;
+					mb.timeoutLabelId = 2131951675;
+					mb.timeoutListener = null;
 					mb.showConfirm();
 				}
 			}
@@ -1002,9 +1002,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 					mb.setTitle(2131951849);
 					mb.setMessageText(String.format(getString(2131951848), stripDocumentPath(name)));
 					mb.setPositiveButton(android.R.string.ok, null);
-					mb.styleFlags = 5;
-					mb.extraFlags = 2131951675;
-					mb.showRunnable = null;
+					mb.timeoutSeconds = 5;
+					mb.timeoutLabelId = 2131951675;
+					mb.timeoutListener = null;
 					mb.showConfirm();
 				} catch (Exception e) {
 					CommonUtils.logError("saving to external File failed");
@@ -1023,9 +1023,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 				mb.setMessageText(String.format(getString(2131951676), backupName));
 				mb.setPositiveButton(android.R.string.ok, null);
 				// This notice stays up to 10 s, twice as long as the import and export notices.
-				mb.styleFlags = 10;
-				mb.extraFlags = 2131951675;
-				mb.showRunnable = null;
+				mb.timeoutSeconds = 10;
+				mb.timeoutLabelId = 2131951675;
+				mb.timeoutListener = null;
 				mb.showConfirm();
 			} catch (Exception e) {
 				CommonUtils.logErrorWithThrowable("creating backup failed", e);
@@ -1086,7 +1086,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 			if (analyzed != null) {
 				Uri backupUri = intent.getData();
-				int dialogTheme = CalcTapeApp.isNightMode() ? 2132017473 : 2132017474;
+				int dialogTheme = CalcTapeApp.isDarkTheme() ? 2132017473 : 2132017474;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
 				AlertDialog.Builder params = builder;
 				builder.setTitle(2131952150);
@@ -1095,7 +1095,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				int padding = (int) (16.0F * density);
 				int indent = (int) (32.0F * density);
 				int minHeight = (int) (48.0F * density);
-				int disabledColor = CalcTapeApp.isNightMode() ? -6710887 : -10066330;
+				int disabledColor = CalcTapeApp.isDarkTheme() ? -6710887 : -10066330;
 				LinearLayout layout = new LinearLayout(this);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(padding, padding, padding, 0);
@@ -1199,7 +1199,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				dialog.setOnShowListener(new DialogShowListener(dialog, (byte) 1));
 				dialog.show();
 			} else {
-				UiUtils.showToast(2131099675, getString(2131952152));
+				ColorUtilsBase.showToast(2131099675, getString(2131952152));
 			}
 		}
 		// Every request code is also passed to the in-app fragment, after the handling above.
@@ -1264,7 +1264,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
 		}
 
-		DragCallback.currentActivity = this;
+		CalcTapeApp.currentActivity = this;
 
 		getColor(2131099798);
 		getColor(2131099797);
@@ -1320,7 +1320,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 
 		// One-time migration of document names that are no longer valid
-		SharedPreferences nmPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences nmPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		if (!nmPrefs.getBoolean("document-names-migrated", false)) {
 			try {
 				File nmDir = AppStorage.getDocumentsDir();
@@ -1329,13 +1329,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 					for (File f : nmFiles) {
 						String oldName = ExportUtils.toDocumentName(f.getName());
 						if (!CalcTapeFileName.isValid(oldName)) {
-							String newName = UiUtils.sanitizeDocumentName(this, oldName);
+							String newName = ColorUtilsBase.sanitizeFileName(this, oldName);
 							String cand = newName;
 							int idx = 2;
 							// Numbered candidates are tried up to index 999. Past that, the last
 							// candidate is used whether or not it exists.
 							while (new File(nmDir, cand + ".calc").exists() && idx < 1000) {
-								cand = UiUtils.numberedName(newName, idx);
+								cand = ColorUtilsBase.withIndexSuffix(newName, idx);
 								idx++;
 							}
 							if (!f.renameTo(new File(nmDir, cand + ".calc"))) {
@@ -1376,7 +1376,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			startupTask.run();
 		}
 
-		CalcTapeApp.initialize(this, false);
+		CalcTapeApp.applyActivityTheme(this, false);
 
 		AppInitializer.init(this);
 
@@ -1416,7 +1416,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		getOnBackPressedDispatcher().addCallback(this, new LifecycleListener(this));
 
 		/** Migration: Tastengroessen von Fixwerten auf Prozent umrechnen */
-		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		if (!preferences.getBoolean("keyboard_size_migrated_v9", false)) {
 			SharedPreferences.Editor kbEditor = preferences.edit();
 			String[] keys = new String[2];
@@ -1528,7 +1528,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// also reported to PromoManager under id 1, the id the eval reminder and trial offer
 			// check.
 			CalcTapeUtils.showUkraineNotice = false;
-			PreferenceManager.getDefaultSharedPreferences(this).edit()
+			getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
 					.putBoolean("ukraine_notice_shown", true).commit();
 			PromoManager.getInstance().markShown(1);
 			new Handler(getMainLooper()).post(new ActionListener(this, (byte) 5));
@@ -1791,7 +1791,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				boolean isDark = CalcTapeApp.isDarkTheme();
 				int fontSize = CalcTapeUtils.flagSize(this,
 						KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131166336), this));
-				String currentLang = AppSettings.getLanguageCode();
+				String currentLang = KeyboardHelper.getLanguageCode();
 				SpannableString iconTitle;
 				if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {
 					LanguageList.load();
@@ -1857,7 +1857,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				isPurchased = false;
 			} else {
 				Context ctx = CalcTapeApp.getUiContext();
-				isPurchased = PreferenceManager.getDefaultSharedPreferences(ctx)
+				isPurchased = AppPrefs.getDefaultSharedPreferences(ctx)
 						.getBoolean(ctx.getString(2131951762), false);
 			}
 			// The badge is hidden only for unlocked users whose purchased flag is set.
@@ -1917,7 +1917,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (id == 2131361855) {
 			// Switches to the opposite of the current theme and applies it at once.
 			String newMode = CalcTapeApp.isDarkTheme() ? "light" : "dark";
-			PreferenceManager.getDefaultSharedPreferences(this).edit()
+			getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
 					.putString(getString(2131951741), newMode).apply();
 			AppSettings.applyTheme();
 			CalcTapeApp.reloadThemeState();
@@ -2023,7 +2023,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			prefEditor.putString(getString(2131951782), preferences.getString(getString(2131951782), String.valueOf(1)));
 			prefEditor.apply();
 
-			SharedPreferences globalPrefs = PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext);
+			SharedPreferences globalPrefs = AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext);
 			if (globalPrefs != null && CalcTapeApp.themeMode != -1) {
 				globalPrefs.edit().putString(CalcTapeApp.getUiContext().getString(2131951792),
 						String.valueOf(CalcTapeApp.themeMode)).apply();
@@ -2051,7 +2051,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// Each denied permission stores privacy mode 2 and each granted one stores 0. With
 			// several results, the last one wins.
 			if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-				PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext)
+				AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext)
 						.edit().putInt("privacy_mode", 2).apply();
 			} else {
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2064,7 +2064,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					mb.setPositiveButton(2131951666, new DialogClickListener2(this, (byte) 1));
 					mb.showNotice();
 				}
-				PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.appContext)
+				AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext)
 						.edit().putInt("privacy_mode", 0).apply();
 			}
 		}
@@ -2079,13 +2079,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 			recreate();
 			return;
 		}
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		if (prefs.getBoolean("modern_design_wayback_pending", false)) {
 			View decor = getWindow().getDecorView();
 			decor.postDelayed(new DeferredAction(this, prefs, (byte) 1), 600L);
 		}
 		// On narrow layouts, the drawer always starts closed.
-		if (!ViewUtils.isWideLayout() && drawerLayout.isOpen()) {
+		if (!ViewUtils.hasSidebarLayout() && drawerLayout.isOpen()) {
 			drawerLayout.close();
 		}
 		super.onResume();
@@ -2099,7 +2099,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		if (editor != null && editor.getCalcPad() != null) {
 			// Privacy mode is stored as a string here. A missing value reads as "0".
-			int privacyMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(CalcTapeApp.getUiContext())
+			int privacyMode = Integer.parseInt(AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext())
 					.getString(CalcTapeApp.getUiContext().getString(2131951789), "0"));
 			boolean allowToWriteExternal = (privacyMode == 0);
 			boolean writeIsAllowed = Environment.MEDIA_MOUNTED.equals(Environment
@@ -2113,7 +2113,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				File internal = new File(internalStoragePath, "CalcTape");
 				internal.getPath();
 				try {
-					DragCallback.getExportDirectory().getPath();
+					AppStorage.getDocumentsDir().getPath();
 				} catch (Exception e) { /* ignore */ }
 
 				try {
@@ -2200,7 +2200,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// the expiry notice to one showing.
 			if (CalcTapeApp.trialExpired) {
 				CalcTapeApp.trialExpired = false;
-				SharedPreferences etp = PreferenceManager.getDefaultSharedPreferences(this);
+				SharedPreferences etp = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 				String key = getString(2131951756);
 				int mask = etp.getInt(key, 0);
 				if ((mask & 0x4) == 0) {
@@ -2275,7 +2275,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					.replace("{{color-comment}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8))
 					.replace("{{color-percenthint}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
 
-			Context printCtx = CalcTapeApp.themedContext;
+			Context printCtx = CalcTapeApp.currentActivity;
 			ThemeColors.load(printCtx == null ? CalcTapeApp.getUiContext() : printCtx, CalcTapeApp.isDarkTheme());
 
 			Date currentDate = new Date();
@@ -2405,7 +2405,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 	public final void showStartupPromptsIfNeeded() {
 		if (isFinishing()) return;
 		// Nothing is shown while the drawer is open on a narrow layout.
-		if (!ViewUtils.isWideLayout()) {
+		if (!ViewUtils.hasSidebarLayout()) {
 			DrawerLayout layout = drawerLayout;
 			if (layout != null && layout.isDrawerOpen(Gravity.START)) {
 				return;
@@ -2488,16 +2488,16 @@ public class CalcTapeActivity extends AppCompatActivity {
 							mb.setTitle(2131951871);
 							mb.setMessageText(msg);
 							mb.setPositiveButton(android.R.string.ok, null);
-							mb.styleFlags = 5;
-							mb.extraFlags = 2131951675;
-							mb.showRunnable = null;
+							mb.timeoutSeconds = 5;
+							mb.timeoutLabelId = 2131951675;
+							mb.timeoutListener = null;
 							mb.showConfirm();
 						} catch (Exception e) {
 							// On failure, docToOpen stays the scratchpad.
 							CommonUtils.logErrorWithThrowable("Cannot read external CalcTape file from email programm or file browser", e);
 						}
 					} else {
-						UiUtils.showToast(2131099675, getString(2131951826, filename == null ? "" : filename));
+						ColorUtilsBase.showToast(2131099675, getString(2131951826, filename == null ? "" : filename));
 					}
 				}
 			}
