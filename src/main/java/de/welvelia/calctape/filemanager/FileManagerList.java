@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -24,7 +25,6 @@ import unnamed.ListRefreshRunnable;
 import unnamed.LocalFileListAdapter;
 import unnamed.MessageDialog;
 import unnamed.TapeFileRef;
-import unnamed.ThemedContext;
 import unnamed.ViewUtils;
 
 /**
@@ -48,7 +48,7 @@ public class FileManagerList extends ListView {
     public FileManagerList(Context context, AttributeSet attrs) {
         // The list is built on a themed wrapper of the context, while preferences are read through
         // the original context.
-        super(new ThemedContext(context, CalcTapeApp.getThemeResId(false)), attrs);
+        super(new ContextThemeWrapper(context, CalcTapeApp.getThemeResId(false)), attrs);
         preferences = AppPrefs.getDefaultSharedPreferences(context);
     }
 
