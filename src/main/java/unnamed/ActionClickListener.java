@@ -5,14 +5,13 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 import de.welvelia.calctape.CalcTapeApp;
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.activities.settings.ConfirmableListPreference;
 import de.welvelia.calctape.editor.Editor;
-
-import java.util.Map;
 
 /**
  * One listener for several click actions. action picks the branch and fixes the types of target
@@ -43,14 +42,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 String cachedPrice = CalcTapeActivity.priceCache;
                 // Dismissed before recreate so the popup does not outlive its activity's window.
                 popupWindow.dismiss();
-                AppSettings.ensureInit();
                 // The theme is written, settings reloaded and app theme state refreshed before
                 // recreate, so the new activity instance starts with the classic theme.
-                AppSettings.getPreferences().edit().putString(AppSettings.getKey(R.string.settings_key_theme), "classic").apply();
-                AppSettings.refresh();
+                AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "classic").apply();
+                AppSettings.applyTheme();
                 CalcTapeApp.reloadThemeState();
                 calcTapeActivity.recreate();
-                Map entries = SharedRegistry.entries;
                 return;
             case 1:
                 LayoutPickerDialog layoutPickerDialog = (LayoutPickerDialog) target;
@@ -66,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     int index = confirmableListPreference.findIndexOfValue(value);
                     if (index >= 0) {
                         layoutPickerDialog.checkedIndex = index;
-                        AlertController$RecycleListView alertController$RecycleListView = dialogWrapper.controller.listView;
+                        ListView alertController$RecycleListView = dialogWrapper.controller.listView;
                         if (alertController$RecycleListView != null) {
                             alertController$RecycleListView.setItemChecked(index, true);
                             alertController$RecycleListView.smoothScrollToPosition(index);
@@ -121,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 textView2.setText((wasVisible || visible) ? R.string.barcode_type_show : R.string.barcode_type_hide);
                 return;
             default:
-                DragCallback.applyVisibility((View) target, ((TextView) extra).getVisibility() != 0);
+                DragCallback.setRowExpanded((View) target, ((TextView) extra).getVisibility() != 0);
                 return;
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
 /**

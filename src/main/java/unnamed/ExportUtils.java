@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
@@ -27,6 +28,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 
 public interface ExportUtils {
+	/** Authority of the FileProvider declared in the manifest for shared exports. */
+	String FILE_PROVIDER_AUTHORITY = "de.welvelia.calctape.mailattach.provider";
+
 	/**
 	 * Content URIs take the DISPLAY_NAME column, file URIs their last path segment, and other
 	 * schemes get an "unknown_" prefix. The result stays "unknown" when the query returns no
@@ -64,7 +68,7 @@ public interface ExportUtils {
 	 * .txt files. The array needs at least four entries.
 	 */
 	static void shareDocument(File _f, Context context, boolean[] options) {
-		AbstractSeekBarHelper helper = AbstractSeekBarHelper.instance;
+		CalcLibHolder helper = CalcLibHolder.instance;
 
 		/* delete old exports */
 		try {
@@ -73,7 +77,7 @@ public interface ExportUtils {
 			File exportedFilesLocation = null;
 			try {
 				exportedFilesLocation = DragCallback.getExportTempDir();
-			} catch(IOException e) {
+			} catch(Exception e) {
 				CommonUtils.logErrorWithThrowable("getExportedFilesLocation failed", e);
 			}
 			if(exportedFilesLocation != null && exportedFilesLocation.exists() && exportedFilesLocation.isDirectory()) {
@@ -90,16 +94,16 @@ public interface ExportUtils {
 		// Text is rendered by a fresh lib in DEG mode, using the device locale's decimal and
 		// grouping separators.
 		CalcTapeLib lib_ = new CalcTapeLib(null, symbols.getDecimalSeparator(), symbols.getGroupingSeparator(), mode);
-		AbstractSeekBarHelper.attach(lib_);
+		CalcLibHolder.register(lib_);
 
-		SharedPreferences prefs = AppPrefs.getPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		int decimals = Integer.parseInt(prefs.getString(context.getString(R.string.pref_key_decimals), "2"));
+		int decimals = Integer.parseInt(prefs.getString(context.getString(R.string.const_pref_decimal_place_preference), "2"));
 		boolean thousandsSep = prefs.getBoolean(context.getString(R.string.pref_key_show_thousands_separator), true);
 		boolean digitalGrouping = prefs.getBoolean(context.getString(R.string.pref_key_digital_grouping), false);
 		// Rounding is stored as a string preference and defaults to "1".
-		int roundResBase = Integer.parseInt(prefs.getString(context.getString(R.string.pref_key_rounding_mode), String.valueOf(1)));
-		int roundingMode = StringUtils.normalizeRounding(StringUtils.parseRounding(roundResBase));
+		int roundResBase = Integer.parseInt(prefs.getString(context.getString(R.string.const_pref_rounding_preference), String.valueOf(1)));
+		int roundingMode = RoundingModes.switchIndex(RoundingModes.fromPreference(roundResBase));
 
 		lib_.setDecimals(decimals);
 		lib_.setShowThousandsSeparator(thousandsSep);
@@ -150,27 +154,27 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			// File names and HTML come from helper.currentLib, not from lib_.
-			String htmlName = ((CalcTapeLib) helper.currentLib).getFileName() + ".html";
+			// File names and HTML come from helper.calcLib, not from lib_.
+			String htmlName = ((CalcTapeLib) helper.calcLib).getFileName() + ".html";
 			File htmlFile = new File(exportedFilesLocation, htmlName);
 			html_file = htmlFile;
 
-			String html = ((CalcTapeLib) helper.currentLib).getHtmlText();
+			String html = ((CalcTapeLib) helper.calcLib).getHtmlText();
 
-			Colors.refresh();
+			ThemeColors.usePrintPalette();
 
 			// The top byte of the colour must be at least 0x10 so the hex string has eight digits;
 			// the substring drops the alpha, so 0xFF336699 gives "#336699".
-			html = html.replace("{{color-body}}", "#" + Integer.toHexString(Colors.textColor).substring(2, 8));
-			html = html.replace("{{color-variable}}", "#" + Integer.toHexString(Colors.textColor).substring(2, 8));
-			html = html.replace("{{color-negative}}", "#" + Integer.toHexString(Colors.negativeColor).substring(2, 8));
-			html = html.replace("{{color-comment}}", "#" + Integer.toHexString(Colors.commentColor).substring(2, 8));
-			html = html.replace("{{color-percenthint}}", "#" + Integer.toHexString(Colors.commentColor).substring(2, 8));
+			html = html.replace("{{color-body}}", "#" + Integer.toHexString(ThemeColors.textColor).substring(2, 8));
+			html = html.replace("{{color-variable}}", "#" + Integer.toHexString(ThemeColors.textColor).substring(2, 8));
+			html = html.replace("{{color-negative}}", "#" + Integer.toHexString(ThemeColors.negativeColor).substring(2, 8));
+			html = html.replace("{{color-comment}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
+			html = html.replace("{{color-percenthint}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
 
-			Context uiContext = CalcTapeApp.currentContext;
+			Context uiContext = CalcTapeApp.themedContext;
 			// The UI theme is applied again after the colours have been read, using the current
 			// context or else the app UI context.
-			Colors.applyTheme(uiContext == null ? CalcTapeApp.getUiContext() : uiContext, CalcTapeApp.isLightTheme());
+			ThemeColors.load(uiContext == null ? CalcTapeApp.getUiContext() : uiContext, CalcTapeApp.isDarkTheme());
 
 			if(!htmlFile.exists()) htmlFile.createNewFile();
 			try(FileOutputStream fos = new FileOutputStream(htmlFile)) {
@@ -186,7 +190,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String txtName = ((CalcTapeLib) helper.currentLib).getFileName() + ".txt";
+			String txtName = ((CalcTapeLib) helper.calcLib).getFileName() + ".txt";
 			File txtFile = new File(exportedFilesLocation, txtName);
 			txt_file = txtFile;
 
@@ -206,7 +210,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String calcFileName = ((CalcTapeLib) helper.currentLib).getFileName() + ".calc";
+			String calcFileName = ((CalcTapeLib) helper.calcLib).getFileName() + ".calc";
 			File calcFile_ = new File(exportedFilesLocation, calcFileName);
 			calc_file = calcFile_;
 
@@ -234,17 +238,17 @@ public interface ExportUtils {
 		// Attachments are added in the order calc, html, txt, and that order carries into the
 		// ClipData.
 		if(options[1] && calc_file != null) {
-			Uri uri_ = FileProvider.c(context, calc_file);
+			Uri uri_ = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, calc_file);
 			attachments.add(uri_);
 		}
 
 		if(options[2] && html_file != null) {
-			Uri uri_ = FileProvider.c(context, html_file);
+			Uri uri_ = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, html_file);
 			attachments.add(uri_);
 		}
 
 		if(options[3] && txt_file != null) {
-			Uri uri_ = FileProvider.c(context, txt_file);
+			Uri uri_ = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, txt_file);
 			attachments.add(uri_);
 		}
 
@@ -336,13 +340,13 @@ public interface ExportUtils {
 	 * Content goes to "<name>.tmp", is synced to disk, then renamed over the target. A failed
 	 * write deletes the temp file; a failed rename keeps it.
 	 */
-	static void writeFileAtomically(File target, WriteAction writeAction) throws IOException {
+	static void writeFile(File target, WriteAction writeAction) throws IOException {
 		File parent = target.getParentFile();
 		if(parent != null) parent.mkdirs();
 
 		File tempFile = new File(parent, target.getName() + ".tmp");
 		try(FileOutputStream out = new FileOutputStream(tempFile)) {
-			writeAction.write(out);
+			writeAction.writeTo(out);
 			out.flush();
 			java.io.FileDescriptor fd = out.getFD();
 			fd.sync();

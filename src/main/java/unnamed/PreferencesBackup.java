@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -47,7 +49,7 @@ public abstract class PreferencesBackup {
      * Names of the calc files to archive for part 1, resolved in the scratchpad directory.
      */
     public static final ArrayList pendingFileNames = new ArrayList();
-    public static boolean restoreRunning = false;
+    public static boolean restoreInProgress = false;
 
     /**
      * Only files directly inside the directory are added; subdirectories are not descended. A
@@ -86,8 +88,8 @@ public abstract class PreferencesBackup {
                     ArrayList<String> protectedKeys = new ArrayList<>();
                     if (spec.name.equals(getDefaultPrefsName(activity))) {
                         protectedKeys.addAll(Arrays.asList(activity.getString(R.string.pref_auto_hide), "device_fallback_id", activity.getString(R.string.pref_touch_target_scale), activity.getString(R.string.pref_key_popup_mode), activity.getString(R.string.pref_key_delete_char), activity.getString(R.string.pref_key_enter_line_of_code)));
-                        protectedKeys.add(activity.getString(R.string.pref_key_k1));
-                        protectedKeys.add(activity.getString(R.string.pref_key_k2));
+                        protectedKeys.add(activity.getString(R.string.const_pref_keyboard));
+                        protectedKeys.add(activity.getString(R.string.const_pref_lastkeyboard));
                     }
                     Map<String, ?> importedValues = getSharedPrefs(activity, getImportPrefsName(importPrefix, spec)).getAll();
                     // An empty import map counts as unreadable, so the current file is left
@@ -135,8 +137,8 @@ public abstract class PreferencesBackup {
         if (selectionStates[2]) {
             Map segmentPrefs = getImportedPrefs(activity, importPrefix, "LastActiveSegment");
             Map appPrefs = getImportedPrefs(activity, importPrefix, getDefaultPrefsName(activity));
-            String k1Pref = activity.getString(R.string.pref_key_k1);
-            String k2Pref = activity.getString(R.string.pref_key_k2);
+            String k1Pref = activity.getString(R.string.const_pref_keyboard);
+            String k2Pref = activity.getString(R.string.const_pref_lastkeyboard);
             KeyboardState restoredK1 = toKeyboardState(appPrefs.get(k1Pref));
             KeyboardState restoredK2 = toKeyboardState(appPrefs.get(k2Pref));
             Object activeKeyboard = segmentPrefs.get("StringValueK");
@@ -181,7 +183,7 @@ public abstract class PreferencesBackup {
             commitEditor(getSharedPrefs(activity, "LastActiveSegment").edit().putString("StringValueK", activeSegment));
             // This writes through the same file that getSharedPrefs uses for the default
             // preferences name.
-            commitEditor(activity.getSharedPreferences(AppPrefs.getPrefsName(activity), Context.MODE_PRIVATE).edit().putInt(k1Pref, restoredK1.code).putInt(k2Pref, restoredK2.code));
+            commitEditor(activity.getSharedPreferences(getDefaultPrefsName(activity), Context.MODE_PRIVATE).edit().putInt(k1Pref, restoredK1.prefValue).putInt(k2Pref, restoredK2.prefValue));
         }
     }
 
@@ -208,7 +210,7 @@ public abstract class PreferencesBackup {
      * shared_prefs/. restoreBackup expects exactly this layout. I/O errors are only logged, and
      * the method returns normally.
      */
-    public static void createBackup(final CalcTapeActivity activity, OutputStream os, final boolean[] selectedParts) {
+    public static void writeBackup(final CalcTapeActivity activity, OutputStream os, final boolean[] selectedParts) {
         try (ZipOutputStream zipOut = new ZipOutputStream(os)) {
             File calcDir = AppStorage.getScratchpadDir();
             if (selectedParts[0]) {
@@ -283,7 +285,7 @@ public abstract class PreferencesBackup {
     public static SharedPreferences getSharedPrefs(final CalcTapeActivity activity, final String prefName) {
         // The default name is routed to the file named by AppPrefs.getPrefsName. Every other name
         // is opened as given.
-        return (prefName.equals(getDefaultPrefsName(activity))) ? activity.getSharedPreferences(AppPrefs.getPrefsName(activity), Context.MODE_PRIVATE) : activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return (prefName.equals(getDefaultPrefsName(activity))) ? activity.getSharedPreferences(getDefaultPrefsName(activity), Context.MODE_PRIVATE) : activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -343,10 +345,10 @@ public abstract class PreferencesBackup {
                 File filesDir = activity.getFilesDir();
                 File keyboardsDir = new File(filesDir, "app-settings/keyboards");
                 File userButtonsDir = new File(filesDir, "app-settings/user-buttons");
-                File sandboxKeyboardsDir = selectedParts[2] && options.includeLayouts ? sandbox.toSandboxFile(keyboardsDir) : null;
+                File sandboxKeyboardsDir = selectedParts[2] && options.hasKeyboards ? sandbox.toSandboxFile(keyboardsDir) : null;
                 if (sandboxKeyboardsDir != null)
                     Files.createDirectories(sandboxKeyboardsDir.toPath());
-                File sandboxUserButtonsDir = selectedParts[2] && options.includeLayouts ? sandbox.toSandboxFile(userButtonsDir) : null;
+                File sandboxUserButtonsDir = selectedParts[2] && options.hasKeyboards ? sandbox.toSandboxFile(userButtonsDir) : null;
                 if (sandboxUserButtonsDir != null)
                     Files.createDirectories(sandboxUserButtonsDir.toPath());
                 try (ZipInputStream zis = new ZipInputStream(input)) {
@@ -493,20 +495,18 @@ public abstract class PreferencesBackup {
         if (value instanceof Integer) {
             KeyboardState[] states = KeyboardState.values();
             for (KeyboardState state : states)
-                if (state.code == (Integer) value)
+                if (state.prefValue == (Integer) value)
                     return state;
         }
         return null;
     }
 
     public static void showBackupDialog(final Context context, final Editor editor, final Activity activity) {
-        int theme = CalcTapeApp.n() ? R.style.AlertDialog_Light : R.style.AlertDialog_Dark;
-        Object obj = new AlertDialogBuilder(context, theme);
-        AlertDialogBuilder builder = (AlertDialogBuilder) obj;
-        AlertParams params = (AlertParams) builder.params;
+        int theme = CalcTapeApp.isLightTheme() ? R.style.DialogLight : R.style.DialogDark;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme);
 
         builder.setTitle(R.string.add_calc_options_backup);
-        params.iconId = R.drawable.ic_action_export_to_file;
+        builder.setIcon(R.drawable.ic_action_export_to_file);
 
         float displayDensity = context.getResources().getDisplayMetrics().density;
         // Sizes are in dp converted to pixels; at density 2.0, 16 dp gives 32 px.
@@ -532,14 +532,14 @@ public abstract class PreferencesBackup {
         calcFileContainer.setVisibility(View.GONE);
         ImageView expandArrow = new ImageView(context);
         expandArrow.setImageResource(R.drawable.ic_arrow_right);
-        expandArrow.setColorFilter(ThemeColors.text);
+        expandArrow.setColorFilter(ThemeColors.primaryTextColor);
         int arrowSizePx = (int) (24.0f * displayDensity);
         ArrayList calcFileCheckboxes = new ArrayList();
         // These one-element arrays let listeners built before the loop see values set later. The
         // checkbox reference is only filled in at row 1.
         MaterialCheckBox[] mainWindowCheckboxRef = new MaterialCheckBox[1];
         boolean[] updating = new boolean[] {false};
-        PendingDialog pendingDialog = new PendingDialog(mainWindowCheckboxRef, fileCheckStates, updating, (byte) 0);
+        SelectionSync pendingDialog = new SelectionSync(mainWindowCheckboxRef, fileCheckStates, updating, selectionStates, (byte) 0);
         for (int i = 0; i < 4; i++) {
             // The expandable row appears only when there are calc files; otherwise row 1 is a
             // plain checkbox.
@@ -555,11 +555,11 @@ public abstract class PreferencesBackup {
                 // Checked state 1 means checked for MaterialCheckBox.
                 mainWindowCheckbox.setCheckedState(1);
                 mainWindowCheckbox.setTextSize(0, context.getResources().getDimension(2131166328));
-                mainWindowCheckbox.setTextColor(ThemeColors.text);
+                mainWindowCheckbox.setTextColor(ThemeColors.primaryTextColor);
                 mainWindowCheckbox.setMinHeight(minHeightPx);
                 // Zero width with weight 1 lets the checkbox fill the row beside the arrow.
                 mainWindowCheckbox.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-                SelectAllCheckboxes selectAllListener = new SelectAllCheckboxes(updating, fileCheckStates, calcFileCheckboxes);
+                ItemCheckListener selectAllListener = new ItemCheckListener(updating, selectionStates, fileCheckStates, calcFileCheckboxes);
                 mainWindowCheckbox.addOnCheckedStateChangedListener(selectAllListener);
                 LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(arrowSizePx, arrowSizePx);
                 arrowParams.setMarginEnd((int) (8.0f * displayDensity));
@@ -568,15 +568,15 @@ public abstract class PreferencesBackup {
                 checkboxRow.addView(expandArrow);
                 container.addView(checkboxRow);
                 VisibilityToggle visibilityToggle = new VisibilityToggle(calcFileContainer, expandArrow, (byte) 0);
-                expandArrow.setOnClickListener(new ClickListener(visibilityToggle, (byte) 0));
-                checkboxRow.setOnClickListener(new ClickListener(visibilityToggle, (byte) 1));
+                expandArrow.setOnClickListener(new ClickRunnableListener(visibilityToggle, (byte) 0));
+                checkboxRow.setOnClickListener(new ClickRunnableListener(visibilityToggle, (byte) 1));
                 for (int fileIndex = 0; fileIndex < calcFileNames.size(); fileIndex++) {
                     String fileLabel = ExportUtils.stripCalcExtension(calcFileNames.get(fileIndex));
                     MaterialCheckBox fileCheckbox = new MaterialCheckBox(context, null);
                     fileCheckbox.setText(fileLabel);
                     fileCheckbox.setChecked(true);
                     fileCheckbox.setTextSize(0, context.getResources().getDimension(2131166328));
-                    fileCheckbox.setTextColor(ThemeColors.text);
+                    fileCheckbox.setTextColor(ThemeColors.primaryTextColor);
                     fileCheckbox.setMinHeight(minHeightPx);
                     LinearLayout.LayoutParams fileCheckboxParams = new LinearLayout.LayoutParams(-1, -2);
                     fileCheckboxParams.setMarginStart(lateralPaddingPx);
@@ -591,21 +591,20 @@ public abstract class PreferencesBackup {
                 categoryCheckbox.setText(categoryLabels[i]);
                 categoryCheckbox.setChecked(selectionStates[i]);
                 categoryCheckbox.setTextSize(0, context.getResources().getDimension(2131166328));
-                categoryCheckbox.setTextColor(ThemeColors.text);
+                categoryCheckbox.setTextColor(ThemeColors.primaryTextColor);
                 categoryCheckbox.setMinHeight(minHeightPx);
                 categoryCheckbox.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                categoryCheckbox.setOnCheckedChangeListener(new ParentCheckListener(i, (byte) 0));
+                categoryCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(selectionStates, i));
                 container.addView(categoryCheckbox);
             }
         }
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(container);
-        params.view = scrollView;
-        builder.setPositiveButton(new ConfirmListener(calcFileNames, fileCheckStates, editor, activity));
-        params.negativeButtonText = params.context.getText(android.R.string.cancel);
-        params.negativeButtonListener = null;
+        builder.setView(scrollView);
+        builder.setPositiveButton(android.R.string.ok, new ConfirmListener(calcFileNames, fileCheckStates, editor, activity));
+        builder.setNegativeButton(android.R.string.cancel, null);
         // Not cancelable, so only the buttons close the dialog.
-        params.cancelable = false;
+        builder.setCancelable(false);
         Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(dialog, (byte) 0));
         dialog.show();

@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.preference.PreferenceManager;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -664,7 +668,7 @@ public final class TemplatesPanel
 		final boolean defaultExpanded)
 	{
 		final Context ctx = sectionRow.getContext();
-		final SharedPreferences prefs = ac0.a(ctx);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		final String key = ctx.getString(prefsKey);
 		// A one-element array lets the click listener flip the state it captured. The stored value
 		// is read again on every populate(), so the choice survives rebuilds.
@@ -696,11 +700,11 @@ public final class TemplatesPanel
 		accessory.setImageResource(expanded ? R.drawable.ic_arrow_expand : R.drawable.ic_arrow_collapse);
 
 		// offer the accessibility action that matches the current state
-		ct0.n(sectionRow,
-				expanded ? h0.j : h0.k,
+		ViewCompat.replaceAccessibilityAction(sectionRow,
+				expanded ? AccessibilityActionCompat.ACTION_EXPAND : AccessibilityActionCompat.ACTION_COLLAPSE,
 				null, null);
-		ct0.n(sectionRow,
-				expanded ? h0.k : h0.j,
+		ViewCompat.replaceAccessibilityAction(sectionRow,
+				expanded ? AccessibilityActionCompat.ACTION_COLLAPSE : AccessibilityActionCompat.ACTION_EXPAND,
 				null, new SectionToggleCommand((byte) 0));
 	}
 

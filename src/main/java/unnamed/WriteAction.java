@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes the content of a file; used by ExportUtils.writeFile.
+ */
+public interface WriteAction {
+    void writeTo(FileOutputStream out) throws IOException;
+}
