@@ -45,7 +45,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The theme is written, settings reloaded and app theme state refreshed before
                 // recreate, so the new activity instance starts with the classic theme.
                 AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "classic").apply();
-                AppSettings.applyTheme();
                 CalcTapeApp.reloadThemeState();
                 calcTapeActivity.recreate();
                 return;

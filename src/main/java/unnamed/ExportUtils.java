@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import androidx.core.content.FileProvider;
-import androidx.preference.PreferenceManager;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
@@ -96,7 +95,7 @@ public interface ExportUtils {
 		CalcTapeLib lib_ = new CalcTapeLib(null, symbols.getDecimalSeparator(), symbols.getGroupingSeparator(), mode);
 		CalcLibHolder.register(lib_);
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(context);
 
 		int decimals = Integer.parseInt(prefs.getString(context.getString(R.string.const_pref_decimal_place_preference), "2"));
 		boolean thousandsSep = prefs.getBoolean(context.getString(R.string.pref_key_show_thousands_separator), true);
@@ -171,7 +170,7 @@ public interface ExportUtils {
 			html = html.replace("{{color-comment}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
 			html = html.replace("{{color-percenthint}}", "#" + Integer.toHexString(ThemeColors.commentColor).substring(2, 8));
 
-			Context uiContext = CalcTapeApp.themedContext;
+			Context uiContext = CalcTapeApp.currentActivity;
 			// The UI theme is applied again after the colours have been read, using the current
 			// context or else the app UI context.
 			ThemeColors.load(uiContext == null ? CalcTapeApp.getUiContext() : uiContext, CalcTapeApp.isDarkTheme());

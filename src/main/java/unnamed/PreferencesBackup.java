@@ -168,7 +168,7 @@ public abstract class PreferencesBackup {
                     activeSegment = "K1";
                 }
             }
-            // After this block neither state is null, so the .code reads below cannot fail. If K1
+            // After this block neither state is null, so the .prefValue reads below cannot fail. If K1
             // is NO_KEYBOARD_VISIBLE, K2 takes the active state unless it is
             // SYSTEM_KEYBOARD_VISIBLE. Otherwise K1 takes it under the same rule and K2 copies K1.
             // For example, K1=null with segment "K2" gives K1=K2=KEYBOARD_K2_VISIBLE.
@@ -183,7 +183,7 @@ public abstract class PreferencesBackup {
             commitEditor(getSharedPrefs(activity, "LastActiveSegment").edit().putString("StringValueK", activeSegment));
             // This writes through the same file that getSharedPrefs uses for the default
             // preferences name.
-            commitEditor(activity.getSharedPreferences(getDefaultPrefsName(activity), Context.MODE_PRIVATE).edit().putInt(k1Pref, restoredK1.prefValue).putInt(k2Pref, restoredK2.prefValue));
+            commitEditor(activity.getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit().putInt(k1Pref, restoredK1.prefValue).putInt(k2Pref, restoredK2.prefValue));
         }
     }
 
@@ -212,9 +212,9 @@ public abstract class PreferencesBackup {
      */
     public static void writeBackup(final CalcTapeActivity activity, OutputStream os, final boolean[] selectedParts) {
         try (ZipOutputStream zipOut = new ZipOutputStream(os)) {
-            File calcDir = AppStorage.getScratchpadDir();
+            File calcDir = AppStorage.getDocumentsDir();
             if (selectedParts[0]) {
-                File spFile = new File(AppStorage.getScratchpadDir(), "ScratchPad.calc");
+                File spFile = new File(AppStorage.getDocumentsDir(), "ScratchPad.calc");
                 if (spFile.exists())
                     addFileToZip(zipOut, spFile, spFile.getName());
             }
@@ -285,7 +285,7 @@ public abstract class PreferencesBackup {
     public static SharedPreferences getSharedPrefs(final CalcTapeActivity activity, final String prefName) {
         // The default name is routed to the file named by AppPrefs.getPrefsName. Every other name
         // is opened as given.
-        return (prefName.equals(getDefaultPrefsName(activity))) ? activity.getSharedPreferences(getDefaultPrefsName(activity), Context.MODE_PRIVATE) : activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return (prefName.equals(getDefaultPrefsName(activity))) ? activity.getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE) : activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -342,9 +342,9 @@ public abstract class PreferencesBackup {
         try {
             // Closing the resources also closes the caller's stream.
             try (InputStream input = is; SandboxFiles sandbox = new SandboxFiles(activity.getFilesDir())) {
-                File filesDir = activity.getFilesDir();
-                File keyboardsDir = new File(filesDir, "app-settings/keyboards");
-                File userButtonsDir = new File(filesDir, "app-settings/user-buttons");
+                File filesDir = AppStorage.getDocumentsDir();
+                File keyboardsDir = AppStorage.getKeyboardsDir();
+                File userButtonsDir = AppStorage.getUserButtonsDir();
                 File sandboxKeyboardsDir = selectedParts[2] && options.hasKeyboards ? sandbox.toSandboxFile(keyboardsDir) : null;
                 if (sandboxKeyboardsDir != null)
                     Files.createDirectories(sandboxKeyboardsDir.toPath());

@@ -6,40 +6,48 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Staging area of a restore. Files (or whole directories) are first written to a sandbox copy of
- * their target path; finish() moves them into place, keeping what they replace. Closing an
- * uncommitted sandbox puts the replaced files back; the sandbox is removed in any case.
+ * Staging of a restore. Each file (or whole directory) is first written to a staged copy beside
+ * its target, so moving it into place never crosses file systems; finish() moves the staged
+ * copies in and keeps what they replace. Closing a sandbox that was not committed puts the
+ * replaced files back; staged and kept copies are removed in any case.
  */
 public final class SandboxFiles implements Closeable {
-    public final File sandboxDir;
-    public final File previousDir;
     /** Targets handed out by toSandboxFile, in order. */
     public final ArrayList<File> targets = new ArrayList<>();
     /** Targets already moved into place by finish(). */
     public final ArrayList<File> placed = new ArrayList<>();
     public boolean committed = false;
 
+    /**
+     * @param filesDir the app's files folder (the restore's targets may also lie elsewhere)
+     */
     public SandboxFiles(File filesDir) {
-        this.sandboxDir = new File(filesDir, ".restore-sandbox");
-        this.previousDir = new File(filesDir, ".restore-previous");
-        deleteTree(sandboxDir);
-        deleteTree(previousDir);
     }
 
     public File toSandboxFile(File target) {
-        targets.add(target);
-        return new File(sandboxDir, target.getAbsolutePath());
+        if (!targets.contains(target)) {
+            targets.add(target);
+            deleteTree(staged(target));
+        }
+        return staged(target);
+    }
+
+    public static File staged(File target) {
+        return new File(target.getParentFile(), "." + target.getName() + ".restore");
+    }
+
+    public static File previous(File target) {
+        return new File(target.getParentFile(), "." + target.getName() + ".previous");
     }
 
     public void finish() throws IOException {
         for (File target : targets) {
-            File staged = new File(sandboxDir, target.getAbsolutePath());
-            if (!staged.exists() || placed.contains(target)) continue;
-            File previous = new File(previousDir, target.getAbsolutePath());
-            previous.getParentFile().mkdirs();
+            File staged = staged(target);
+            if (!staged.exists()) continue;
+            File previous = previous(target);
+            deleteTree(previous);
             if (target.exists() && !target.renameTo(previous))
                 throw new IOException("Cannot move aside " + target);
-            target.getParentFile().mkdirs();
             placed.add(target);
             if (!staged.renameTo(target))
                 throw new IOException("Cannot move restored " + target);
@@ -51,14 +59,15 @@ public final class SandboxFiles implements Closeable {
         if (!committed) {
             for (int i = placed.size() - 1; i >= 0; i--) {
                 File target = placed.get(i);
-                File previous = new File(previousDir, target.getAbsolutePath());
                 deleteTree(target);
-                if (previous.exists() && !previous.renameTo(target))
+                if (previous(target).exists() && !previous(target).renameTo(target))
                     CommonUtils.logError("Backup: cannot put back " + target);
             }
         }
-        deleteTree(sandboxDir);
-        deleteTree(previousDir);
+        for (File target : targets) {
+            deleteTree(staged(target));
+            deleteTree(previous(target));
+        }
     }
 
     public static void deleteTree(File file) {
