@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * OK of the backup dialog: keeps the ticked documents for the backup and asks the user where to
- * save the ZIP (request 5, written by PreferencesBackup.writeBackup).
+ * save the ZIP (request 5, written by PreferencesBackup.createBackup).
  */
 public final class ConfirmListener implements DialogInterface.OnClickListener {
     public final List<String> fileNames;

@@ -339,7 +339,7 @@ public interface ExportUtils {
 	 * Content goes to "<name>.tmp", is synced to disk, then renamed over the target. A failed
 	 * write deletes the temp file; a failed rename keeps it.
 	 */
-	static void writeFile(File target, WriteAction writeAction) throws IOException {
+	static void writeFileAtomically(File target, WriteAction writeAction) throws IOException {
 		File parent = target.getParentFile();
 		if(parent != null) parent.mkdirs();
 

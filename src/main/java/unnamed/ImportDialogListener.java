@@ -39,11 +39,11 @@ public final class ImportDialogListener implements DialogInterface.OnClickListen
                 names.add(options.documentNames.get(i));
         // The guard keeps onPause from writing the old document and keyboard state over the
         // restored ones while the screen is recreated.
-        PreferencesBackup.restoreInProgress = true;
+        PreferencesBackup.restoreRunning = true;
         try {
             PreferencesBackup.restoreBackup(activity, activity.getContentResolver().openInputStream(backupUri), options, selection, names);
         } catch (Exception e) {
-            PreferencesBackup.restoreInProgress = false;
+            PreferencesBackup.restoreRunning = false;
             CommonUtils.logErrorWithThrowable("Restoring backup failed", e);
             UiUtils.showToast(2131099675, activity.getString(2131952152));
             return;
@@ -52,7 +52,7 @@ public final class ImportDialogListener implements DialogInterface.OnClickListen
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                PreferencesBackup.restoreInProgress = false;
+                PreferencesBackup.restoreRunning = false;
             }
         });
     }

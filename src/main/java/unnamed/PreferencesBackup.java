@@ -49,7 +49,7 @@ public abstract class PreferencesBackup {
      * Names of the calc files to archive for part 1, resolved in the scratchpad directory.
      */
     public static final ArrayList pendingFileNames = new ArrayList();
-    public static boolean restoreInProgress = false;
+    public static boolean restoreRunning = false;
 
     /**
      * Only files directly inside the directory are added; subdirectories are not descended. A
@@ -210,7 +210,7 @@ public abstract class PreferencesBackup {
      * shared_prefs/. restoreBackup expects exactly this layout. I/O errors are only logged, and
      * the method returns normally.
      */
-    public static void writeBackup(final CalcTapeActivity activity, OutputStream os, final boolean[] selectedParts) {
+    public static void createBackup(final CalcTapeActivity activity, OutputStream os, final boolean[] selectedParts) {
         try (ZipOutputStream zipOut = new ZipOutputStream(os)) {
             File calcDir = AppStorage.getDocumentsDir();
             if (selectedParts[0]) {
