@@ -14,7 +14,7 @@ import de.welvelia.calctape.activities.main.CalcTapeActivity;
  * The actions of the overflow popup (menu overflow). Import, backup and restore need the pro
  * licence and otherwise lead to the feature gate.
  */
-public final class MenuListener implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener {
+public final class MenuListener implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener, Runnable {
     public final CalcTapeActivity activity;
 
     public MenuListener(CalcTapeActivity activity) {
@@ -47,12 +47,8 @@ public final class MenuListener implements PopupMenu.OnMenuItemClickListener, Po
             if (CalcTapeApp.checkLicense(true, R.string.lic_functionality_pro))
                 PreferencesBackup.showBackupDialog(activity, activity.editor, activity);
         } else if (id == R.id.action_restore) {
-            if (CalcTapeApp.checkLicense(true, R.string.lic_functionality_pro)) {
-                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("application/zip");
-                activity.startActivityForResult(intent, 6);
-            }
+            if (CalcTapeApp.checkLicense(true, R.string.lic_functionality_pro))
+                run();
         } else if (id == R.id.action_print) {
             activity.printDocument(null);
         } else if (id == R.id.action_about) {
@@ -61,6 +57,17 @@ public final class MenuListener implements PopupMenu.OnMenuItemClickListener, Po
             return false;
         }
         return true;
+    }
+
+    /**
+     * Lets the user pick the backup ZIP to restore (request 6).
+     */
+    @Override
+    public void run() {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("application/zip");
+        activity.startActivityForResult(intent, 6);
     }
 
     @Override

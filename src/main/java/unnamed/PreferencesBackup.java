@@ -618,10 +618,10 @@ public abstract class PreferencesBackup {
         messageDialog.setTitle(R.string.restore_backup);
         messageDialog.setMessageHtml(R.string.restore_backup_warning);
         messageDialog.setPositiveButton(android.R.string.ok, null);
-        ActionListener action = new ActionListener(activity, mainActivity);
-        messageDialog.styleFlags = 5;
-        messageDialog.extraFlags = R.string.restore_backup_show_rule_once_only;
-        messageDialog.showRunnable = action;
+        MenuListener action = new MenuListener(mainActivity);
+        messageDialog.timeoutSeconds = 5;
+        messageDialog.timeoutLabelId = R.string.restore_backup_show_rule_once_only;
+        messageDialog.timeoutListener = action;
         messageDialog.showConfirm();
     }
 }

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import de.welvelia.calctape.R;
+import de.welvelia.calctape.activities.main.CalcTapeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelBackupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static MaterialCheckBox findBox(View view, String text) {
+        if (view instanceof MaterialCheckBox && text.contentEquals(((MaterialCheckBox) view).getText())) return (MaterialCheckBox) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MaterialCheckBox box = findBox(((ViewGroup) view).getChildAt(i), text);
+                if (box != null) return box;
+            }
+        return null;
+    }
+
+    @Test
+    public void backupThenRestoreIntoAnEmptyAppGivesBackWhatWasTicked() throws Exception {
+        File docs = AppStorage.getDocumentsDir();
+        File keep = PanelFilesTest.write(new File(docs, "Keep.calc"), "1+1\n");
+        File drop = PanelFilesTest.write(new File(docs, "Drop.calc"), "2+2\n");
+        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(activity);
+        String decimals = activity.getString(R.string.const_pref_decimal_place_preference);
+        prefs.edit().putString(decimals, "4").commit();
+        File zip = tmp.newFile("backup.zip");
+        Uri zipUri = Uri.fromFile(zip);
+        shadowOf(activity.getContentResolver()).registerOutputStream(zipUri, new FileOutputStream(zip));
+        PanelFilesTest.offer(activity, zip);
+
+        // backup: the dialog's OK asks where to save, the answer writes the ZIP
+        PreferencesBackup.showBackupDialog(activity, activity.editor, activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, save.requestCode);
+        activity.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(zipUri));
+
+        // an empty app
+        keep.delete();
+        drop.delete();
+        prefs.edit().clear().commit();
+
+        // restore with one document unticked
+        activity.onActivityResult(6, Activity.RESULT_OK, new Intent().setData(zipUri));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findBox(dialog.getWindow().getDecorView(), "Drop").setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1+1\n", PanelFilesTest.read(keep));
+        assertFalse(drop.exists());
+        assertEquals("4", prefs.getString(decimals, "2"));
+        assertFalse(PreferencesBackup.restoreRunning);
+    }
+
+    @Test
+    public void aBackupEntryPointingOutsideItsFolderStopsTheRestoreAndChangesNothing() throws Exception {
+        File docs = AppStorage.getDocumentsDir();
+        File keep = PanelFilesTest.write(new File(docs, "Keep.calc"), "old\n");
+        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        File zip = tmp.newFile("evil.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("Keep.calc"));
+            out.write("new\n".getBytes());
+            out.putNextEntry(new ZipEntry("app-settings/keyboards/../../../escape.phone"));
+            out.write("x".getBytes());
+        }
+        RestoreOptions options = new RestoreOptions();
+        options.hasKeyboards = true;
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        names.add("Keep.calc");
+        try {
+            PreferencesBackup.restoreBackup(activity, new java.io.FileInputStream(zip), options,
+                    new boolean[]{true, true, true, true}, names);
+            fail("path traversal must stop the restore");
+        } catch (java.io.IOException expected) {
+            assertTrue(expected.getMessage().contains("traversal"));
+        }
+        assertEquals("old\n", PanelFilesTest.read(keep));
+        assertTrue(AppStorage.getKeyboardsDir().exists());
+    }
+}

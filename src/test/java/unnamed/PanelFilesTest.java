@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.print.IPrintManager;
+import android.print.PrintManager;
+
+import de.welvelia.calctape.activities.main.CalcTapeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelFilesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static Uri offer(Activity activity, File file) {
+        Uri uri = Uri.fromFile(file);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return uri;
+    }
+
+    @Test
+    public void importOfTwoDocumentsWithOneNameNumbersTheSecondAndOpensIt() throws Exception {
+        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        Uri first = offer(activity, write(new File(tmp.newFolder("a"), "Budget.calc"), "1+2\n"));
+        Uri second = offer(activity, write(new File(tmp.newFolder("b"), "Budget.calc"), "3+4\n"));
+        ClipData clip = ClipData.newRawUri("", first);
+        clip.addItem(new ClipData.Item(second));
+        Intent data = new Intent();
+        data.setClipData(clip);
+
+        activity.onActivityResult(3, Activity.RESULT_OK, data);
+
+        assertEquals("1+2\n", read(new TapeFileRef("/Budget.calc").toFile()));
+        assertEquals("3+4\n", read(new TapeFileRef("/Budget 2.calc").toFile()));
+        assertEquals("/Budget 2.calc", activity.editor.getDocumentPath().path);
+    }
+
+    @Test
+    public void shareSendsTheDocumentAsAContentUriOfTheFileProvider() throws Exception {
+        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        File doc = write(new File(tmp.newFolder("s"), "Share.calc"), "5*5\n");
+
+        ExportUtils.shareDocument(doc, activity, new boolean[]{true, true, false, false});
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(ExportUtils.FILE_PROVIDER_AUTHORITY, stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("5*5"));
+    }
+
+    /** Print jobs the PrintManager hands to the print service. */
+    static final class CapturedPrints {
+        String jobName;
+        Object adapter;
+    }
+
+    static CapturedPrints capturePrinting(Activity activity) {
+        CapturedPrints captured = new CapturedPrints();
+        IPrintManager service = (IPrintManager) Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
+                new Class<?>[]{IPrintManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("print")) {
+                        captured.jobName = (String) args[0];
+                        captured.adapter = args[1];
+                    }
+                    return null;
+                });
+        Context base = activity.getBaseContext();
+        while (base instanceof ContextWrapper) base = ((ContextWrapper) base).getBaseContext();
+        ((ShadowContextImpl) Shadow.extract(base)).setSystemService(Context.PRINT_SERVICE,
+                new PrintManager(activity, service, 0, 0));
+        return captured;
+    }
+
+    @Test
+    public void printHandsTheTapeToThePrintManagerUnderTheGuard() {
+        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        activity.editor.setText("12\n+30\n");
+        CapturedPrints prints = capturePrinting(activity);
+
+        activity.printDocument(null);
+
+        assertEquals(activity.getString(2131951660) + " Document", prints.jobName);
+        assertNotNull(prints.adapter);
+        assertTrue(activity.preferences.getBoolean("print_in_progress", false));
+        String html = ((de.welvelia.calctape.jni.CalcTapeLib) CalcLibHolder.instance.calcLib).getHtmlText();
+        assertTrue(html.contains("12") && html.contains("30"));
+    }
+}
