@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
-import androidx.preference.PreferenceManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -668,7 +667,7 @@ public final class TemplatesPanel
 		final boolean defaultExpanded)
 	{
 		final Context ctx = sectionRow.getContext();
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		final SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
 		final String key = ctx.getString(prefsKey);
 		// A one-element array lets the click listener flip the state it captured. The stored value
 		// is read again on every populate(), so the choice survives rebuilds.
