@@ -93,7 +93,6 @@ public interface ExportUtils {
 		// Text is rendered by a fresh lib in DEG mode, using the device locale's decimal and
 		// grouping separators.
 		CalcTapeLib lib_ = new CalcTapeLib(null, symbols.getDecimalSeparator(), symbols.getGroupingSeparator(), mode);
-		CalcLibHolder.register(lib_);
 
 		SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(context);
 
