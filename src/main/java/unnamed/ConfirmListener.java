@@ -31,8 +31,6 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
         for (int i = 0; i < fileNames.size(); i++)
             if (Boolean.TRUE.equals(fileCheckStates.get(i)))
                 PreferencesBackup.pendingFileNames.add(fileNames.get(i));
-        // The documents are saved first, so the backup holds what is on screen.
-        editor.saveDocument();
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/zip");
