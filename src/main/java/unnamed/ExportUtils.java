@@ -27,6 +27,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 
 public interface ExportUtils {
+	/** Authority of the FileProvider declared in the manifest for shared exports. */
+	String FILE_PROVIDER_AUTHORITY = "de.welvelia.calctape.mailattach.provider";
+
 	/**
 	 * Content URIs take the DISPLAY_NAME column, file URIs their last path segment, and other
 	 * schemes get an "unknown_" prefix. The result stays "unknown" when the query returns no
@@ -64,7 +67,7 @@ public interface ExportUtils {
 	 * .txt files. The array needs at least four entries.
 	 */
 	static void shareDocument(File _f, Context context, boolean[] options) {
-		AbstractSeekBarHelper helper = AbstractSeekBarHelper.instance;
+		CalcLibHolder helper = CalcLibHolder.instance;
 
 		/* delete old exports */
 		try {
@@ -73,7 +76,7 @@ public interface ExportUtils {
 			File exportedFilesLocation = null;
 			try {
 				exportedFilesLocation = DragCallback.getExportTempDir();
-			} catch(IOException e) {
+			} catch(Exception e) {
 				CommonUtils.logErrorWithThrowable("getExportedFilesLocation failed", e);
 			}
 			if(exportedFilesLocation != null && exportedFilesLocation.exists() && exportedFilesLocation.isDirectory()) {
@@ -90,16 +93,15 @@ public interface ExportUtils {
 		// Text is rendered by a fresh lib in DEG mode, using the device locale's decimal and
 		// grouping separators.
 		CalcTapeLib lib_ = new CalcTapeLib(null, symbols.getDecimalSeparator(), symbols.getGroupingSeparator(), mode);
-		AbstractSeekBarHelper.attach(lib_);
 
 		SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(context);
 
-		int decimals = Integer.parseInt(prefs.getString(context.getString(R.string.pref_key_decimals), "2"));
+		int decimals = Integer.parseInt(prefs.getString(context.getString(R.string.const_pref_decimal_place_preference), "2"));
 		boolean thousandsSep = prefs.getBoolean(context.getString(R.string.pref_key_show_thousands_separator), true);
 		boolean digitalGrouping = prefs.getBoolean(context.getString(R.string.pref_key_digital_grouping), false);
 		// Rounding is stored as a string preference and defaults to "1".
-		int roundResBase = Integer.parseInt(prefs.getString(context.getString(R.string.pref_key_rounding_mode), String.valueOf(1)));
-		int roundingMode = StringUtils.normalizeRounding(StringUtils.parseRounding(roundResBase));
+		int roundResBase = Integer.parseInt(prefs.getString(context.getString(R.string.const_pref_rounding_preference), String.valueOf(1)));
+		int roundingMode = RoundingModes.switchIndex(RoundingModes.fromPreference(roundResBase));
 
 		lib_.setDecimals(decimals);
 		lib_.setShowThousandsSeparator(thousandsSep);
@@ -150,12 +152,12 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			// File names and HTML come from helper.currentLib, not from lib_.
-			String htmlName = ((CalcTapeLib) helper.currentLib).getFileName() + ".html";
+			// File names and HTML come from helper.calcLib, not from lib_.
+			String htmlName = ((CalcTapeLib) helper.calcLib).getFileName() + ".html";
 			File htmlFile = new File(exportedFilesLocation, htmlName);
 			html_file = htmlFile;
 
-			String html = ((CalcTapeLib) helper.currentLib).getHtmlText();
+			String html = ((CalcTapeLib) helper.calcLib).getHtmlText();
 
 			ThemeColors.usePrintPalette();
 
@@ -186,7 +188,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String txtName = ((CalcTapeLib) helper.currentLib).getFileName() + ".txt";
+			String txtName = ((CalcTapeLib) helper.calcLib).getFileName() + ".txt";
 			File txtFile = new File(exportedFilesLocation, txtName);
 			txt_file = txtFile;
 
@@ -206,7 +208,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String calcFileName = ((CalcTapeLib) helper.currentLib).getFileName() + ".calc";
+			String calcFileName = ((CalcTapeLib) helper.calcLib).getFileName() + ".calc";
 			File calcFile_ = new File(exportedFilesLocation, calcFileName);
 			calc_file = calcFile_;
 
@@ -234,17 +236,17 @@ public interface ExportUtils {
 		// Attachments are added in the order calc, html, txt, and that order carries into the
 		// ClipData.
 		if(options[1] && calc_file != null) {
-			Uri uri_ = FileProvider.c(context, calc_file);
+			Uri uri_ = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, calc_file);
 			attachments.add(uri_);
 		}
 
 		if(options[2] && html_file != null) {
-			Uri uri_ = FileProvider.c(context, html_file);
+			Uri uri_ = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, html_file);
 			attachments.add(uri_);
 		}
 
 		if(options[3] && txt_file != null) {
-			Uri uri_ = FileProvider.c(context, txt_file);
+			Uri uri_ = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, txt_file);
 			attachments.add(uri_);
 		}
 
@@ -342,7 +344,7 @@ public interface ExportUtils {
 
 		File tempFile = new File(parent, target.getName() + ".tmp");
 		try(FileOutputStream out = new FileOutputStream(tempFile)) {
-			writeAction.write(out);
+			writeAction.writeTo(out);
 			out.flush();
 			java.io.FileDescriptor fd = out.getFD();
 			fd.sync();
