@@ -4,13 +4,17 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import de.welvelia.calctape.CalcTapeApp;
+import de.welvelia.calctape.editor.Editor;
 
 /**
  * The app's storage folders: documents (.calc files, the scratchpad among them), keyboards,
- * user buttons and the log.
+ * user buttons and the log; and (as an instance) the editor's document store: it opens and saves
+ * the editor's current `.calc` document.
  */
 public final class AppStorage {
     public static File getDocumentsDir() {
@@ -63,5 +67,46 @@ public final class AppStorage {
         File dir = new File(getDocumentsDir(), path);
         dir.mkdirs();
         return dir;
+    }
+
+    public final Object context;
+    public final Editor editor;
+    public TapeFileRef currentDocument;
+
+    public AppStorage(Editor editor) {
+        this.editor = editor;
+        this.context = editor.getContext();
+    }
+
+    public boolean exists(TapeFileRef document) throws Exception {
+        return document.toFile().exists();
+    }
+
+    /** True when the document is the one open and its file is there, so nothing needs writing. */
+    public boolean isUnchanged(TapeFileRef document) throws Exception {
+        return document.equals(currentDocument) && exists(document);
+    }
+
+    /** Loads the document's file into the editor; it becomes the current document. */
+    public void open(TapeFileRef document) throws Exception {
+        File file = document.toFile();
+        if (!file.exists() && document.isScratchPad()) {
+            // A first start has no scratchpad yet: it starts empty.
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            currentDocument = document;
+            editor.loadDocument(document, in);
+        }
+    }
+
+    /** Writes the library's document to the current document's file. */
+    public void save() throws Exception {
+        File file = currentDocument.toFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            editor.calcLib.save(out);
+        }
     }
 }

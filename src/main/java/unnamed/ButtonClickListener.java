@@ -6,38 +6,35 @@ import android.content.DialogInterface;
 import de.welvelia.calctape.filemanager.FileManagerList;
 
 /**
- * Dialog button with a context: kind 2 (feature gate) starts the 10-day trial for users of the old
- * version; the trial dialog's OK then runs the action the gate parked. Kind 1 is OK on the drawer's
- * file-error dialog: the list is read again and the scratchpad opens, as the last-document
- * preference now names it.
+ * Dialog buttons by kind. 1: OK on the file-error dialog (target the FileManagerList): the list is
+ * read again and the scratchpad opens, as the last-document preference now names it. 2: the
+ * feature gate (target a Context) starts the 10-day trial for users of the old version; the trial
+ * dialog's OK then runs the action the gate parked.
  */
 public final class ButtonClickListener implements DialogInterface.OnClickListener {
-    public final Context context;
+    public final Object target;
     public final Runnable action;
-    public final FileManagerList list;
     public final byte kind;
 
-    public ButtonClickListener(Context context, Runnable action, byte kind) {
-        this.context = context;
-        this.action = action;
-        this.list = null;
-        this.kind = kind;
+    public ButtonClickListener(Object target, byte kind) {
+        this(target, null, kind);
     }
 
-    public ButtonClickListener(FileManagerList list, byte kind) {
-        this.context = list.getContext();
-        this.action = null;
-        this.list = list;
+    public ButtonClickListener(Object target, Runnable action, byte kind) {
+        this.target = target;
+        this.action = action;
         this.kind = kind;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
-        if (kind == 2) MessageDialog.showTrialStarted(context, action);
+    public final void onClick(DialogInterface dialog, int which) {
         if (kind == 1) {
+            FileManagerList list = (FileManagerList) target;
             list.adapter.reload();
             list.editor.openDocument(TapeFileRef.ofScratchPad());
             if (list.onFileOpenedCallback != null) list.onFileOpenedCallback.run();
+        } else if (kind == 2) {
+            MessageDialog.showTrialStarted((Context) target, action);
         }
     }
 }
