@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Negative positions leave the caret alone; the keyboard is still restored.
                 if (position >= 0) {
                     editor.calcLib.setCaretPos(position);
-                    editor.setCaretSafely(dropdownItem.position);
+                    editor.setCaretQuietly(dropdownItem.position);
                 }
                 editor.restoreKeyboard();
                 // Clears the item and hides its view (8 is GONE).

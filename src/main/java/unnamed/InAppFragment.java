@@ -73,9 +73,9 @@ public class InAppFragment extends Fragment
         // Registered before the Play check so the static handle exists even when billing is
         // skipped.
         instance = this;
-        drawerLayout         = requireActivity().findViewById(R.id.drawer_layout);
+        drawerLayout         = requireActivity().findViewById(R.id.FileManagerView);
         drawerLayout.setStatusBarBackgroundColor(requireContext().getColor(R.color.colorStatusBar));
-        editor               = getActivity().findViewById(R.id.editor_text);
+        editor               = getActivity().findViewById(R.id.editor);
 
 
         preferences      = AppPrefs.getDefaultSharedPreferences(getActivity());

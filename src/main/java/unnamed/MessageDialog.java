@@ -143,7 +143,7 @@ public final class MessageDialog {
 			// The BulletSpan constructor that takes a radius exists only from API 28. Older
 			// devices get the default radius.
 			BulletSpan bullet = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-				? BulletSpanFactory.create(gapPx, accentColor, bulletRadiusPx)
+				? new BulletSpan(gapPx, accentColor, bulletRadiusPx)
 				: new BulletSpan(gapPx, accentColor);
 			builder.setSpan(ls, start, end2, flags);
 			builder.setSpan(bullet, start, end2, flags);

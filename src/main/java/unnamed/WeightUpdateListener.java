@@ -2,19 +2,18 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 /**
- * Animates the keyboard frame's layout weight: kind 0 while showing (the frame becomes visible),
- * kind 1 while hiding.
+ * Animates the layout weight of the keyboard frame (or the editor sidebar): kind 0 while showing
+ * (the view becomes visible), kind 1 while hiding.
  */
 public final class WeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final LinearLayout.LayoutParams layoutParams;
-    public final FrameLayout frame;
+    public final View frame;
     public final byte kind;
 
-    public WeightUpdateListener(LinearLayout.LayoutParams layoutParams, FrameLayout frame, byte kind) {
+    public WeightUpdateListener(LinearLayout.LayoutParams layoutParams, View frame, byte kind) {
         this.layoutParams = layoutParams;
         this.frame = frame;
         this.kind = kind;
