@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import de.welvelia.calctape.R;
+
 /**
  * Tab strip that draws a sliding indicator under the selected tab and a border along the bottom edge.
  */
@@ -43,7 +45,7 @@ public final class SlidingTabStrip extends LinearLayout {
         // If no theme color was found yet, try getting any of the material designs
         // primary colors from a defined theme
         if (themePrimaryColor == 0) {
-            themePrimaryColor = KeyboardHelper.resolveThemeColor(context, R.attr.colorPrimaryAdaptive);
+            themePrimaryColor = KeyboardHelper.resolveThemeColor(context, R.attr.colorPrimary);
             if (themePrimaryColor == 0) {
                 // Last fallback, used because 0 from both sources means no color was found.
                 themePrimaryColor = -14009506;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -31,7 +32,6 @@ import unnamed.CustomKeyOverride;
 import unnamed.KeyboardHelper;
 import unnamed.LongPressRunnable2;
 import unnamed.MessageDialog;
-import unnamed.PagerAdapterBase;
 import unnamed.TabPagerAdapter;
 import unnamed.ThemeColors;
 import unnamed.ButtonTextFitter;
@@ -99,7 +99,7 @@ public class CustomKeyActivity extends AppCompatActivity {
                 CalcTapeApp.decorateTitle(getString(R.string.dtlg_basic_key_tab)),
                 getString(R.string.dtlg_additional_key_tab),
                 CalcTapeApp.decorateTitle(getString(R.string.dtlg_action_key_tab))};
-        pagerAdapter = new TabPagerAdapter(l(), captions);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), captions);
 
         // ButtonID must resolve to a button, because curButton is dereferenced below without a
         // null check.
@@ -107,7 +107,7 @@ public class CustomKeyActivity extends AppCompatActivity {
         CustomKeyOverride ck = CustomKeyOverride.forButton(curButton);
         KeyboardHelper.selectedButton = curButton;
         // A custom override's caption takes precedence over the built-in caption in the title.
-        String curName = (ck != null) ? ck.caption : curButton.getCaption();
+        String curName = (ck != null) ? ck.label : curButton.getCaption();
         toolbar.setTitle(this.getString(R.string.dtlg_custom_keys_edit_title) + " [" + curName + "]");
 
         pagerAdapter.button = curButton;
@@ -175,7 +175,7 @@ public class CustomKeyActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!permissionRequested && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 // Reading the field makes sure ThemeColors is initialized
-                Map colors = ThemeColors.colors;
+                Map colors = ThemeColors.values;
                 // The flag is set before the dialog is shown, so a recreated activity does not ask
                 // again.
                 permissionRequested = true;
@@ -237,16 +237,8 @@ public class CustomKeyActivity extends AppCompatActivity {
         if (!this.refreshPending) {
             return;
         }
-        PagerAdapterBase adapter = pagerAdapter;
-        // Only the pager's own observer is notified while holding the adapter lock. The other
-        // observers are notified after the lock is released.
-        synchronized (adapter) {
-            DataSetObserver dso = adapter.viewPagerObserver;
-            if (dso != null) {
-                dso.onChanged();
-            }
-        }
-        adapter.observable.notifyChanged();
+        PagerAdapter adapter = pagerAdapter;
+        adapter.notifyDataSetChanged();
         // Setting the adapter again recreates the pages, and the tab strip must then be rebound to
         // the pager.
         viewPager.setAdapter(pagerAdapter);

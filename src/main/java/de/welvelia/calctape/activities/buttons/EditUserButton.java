@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -20,7 +21,6 @@ import de.welvelia.calctape.R;
 import java.util.HashMap;
 
 import unnamed.AppInitializer;
-import unnamed.ColorUtilsBase;
 import unnamed.EditUserButtonClickListener;
 import unnamed.KeyboardHelper;
 import unnamed.ThemeColors;
@@ -55,7 +55,7 @@ public class EditUserButton extends AppCompatActivity {
         setContentView(R.layout.user_button_edit);
         LinearLayout editContent = this.findViewById(R.id.userButtonEditContent);
         // Reading the field makes sure KeyboardHelper is initialized
-        HashMap lookupTable = KeyboardHelper.lookupTable;
+        HashMap lookupTable = KeyboardHelper.activeKeyboards;
         // The bold typeface is applied to the whole edit area.
         KeyboardHelper.applyTypeface(editContent, CalcTapeApp.getBoldTypeface());
 
@@ -68,7 +68,7 @@ public class EditUserButton extends AppCompatActivity {
         // The toolbar is installed as the support action bar before up navigation is enabled on
         // it.
         this.setSupportActionBar(toolbar);
-        ColorUtilsBase actionBar = o();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new EditUserButtonClickListener(this, (byte) 0));
         toolbar.setOnClickListener(new EditUserButtonClickListener(this, (byte) 1));
