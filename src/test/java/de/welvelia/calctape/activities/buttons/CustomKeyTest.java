@@ -93,7 +93,7 @@ public class CustomKeyTest {
         keyById("AC").performClick();
         keyById("1").performClick();
         keyById("0").performClick();
-        key.performClick();
+        keyAt(0, 2).performClick();
         idle(0);
         assertTrue(editor.getText().toString(), editor.getText().toString().contains("10/1.19\n"));
     }
