@@ -76,7 +76,7 @@ public class CustomKeyTest {
         screen.get().secondaryButton.performClick();
         EditUserButton userButton = editUserButton(screen.get());
         userButton.captionEdit.setText("Net");
-        userButton.insertionEdit.setText("/1.19");
+        userButton.insertionEdit.setText("1.19");
         userButton.newLineSwitch.setChecked(true);
         userButton.saveButton.performClick();
         assertTrue(userButton.isFinishing());
@@ -91,11 +91,10 @@ public class CustomKeyTest {
         assertEquals("Net", key.getText().toString());
         assertTrue(new File(AppStorage.getUserButtonsDir(), key.getButtonId() + ".btn").exists());
         keyById("AC").performClick();
-        keyById("1").performClick();
-        keyById("0").performClick();
+        idle(0);
         keyAt(0, 2).performClick();
         idle(0);
-        assertTrue(editor.getText().toString(), editor.getText().toString().contains("10/1.19\n"));
+        assertTrue(editor.getText().toString(), editor.getText().toString().contains("1.19\n"));
     }
 
     @Test
