@@ -75,7 +75,7 @@ public class CustomKeyTest {
         idle(0);
         screen.get().secondaryButton.performClick();
         EditUserButton userButton = editUserButton(screen.get());
-        userButton.captionEdit.setText("Net");
+        userButton.captionEdit.setText("Rate");
         userButton.insertionEdit.setText("1.19");
         userButton.newLineSwitch.setChecked(true);
         userButton.saveButton.performClick();
@@ -88,7 +88,7 @@ public class CustomKeyTest {
         idle(0);
 
         KeyboardButton key = keyAt(0, 2);
-        assertEquals("Net", key.getText().toString());
+        assertEquals("Rate", key.getText().toString());
         assertTrue(new File(AppStorage.getUserButtonsDir(), key.getButtonId() + ".btn").exists());
         keyById("AC").performClick();
         idle(0);
