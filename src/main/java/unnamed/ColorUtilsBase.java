@@ -41,12 +41,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public abstract class ColorUtilsBase implements ToolbarHost {
+public abstract class ColorUtilsBase {
     public static Boolean refreshInProgress;
 
-    public static final ConditionState conditionFalse = new ConditionState("CONDITION_FALSE", (byte) 6);
 
-    public static final EntryEncoder dummyState = new EntryEncoder((byte) 2);
 
     public static final int[] stateListAnimatorAttrs = {android.R.attr.stateListAnimator};
 
@@ -110,7 +108,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
 
     public abstract boolean isActive();
 
-    public ActionModeHandle createActionMode(AbstractSeekBarHelper callback) { return null; }
 
     public abstract long getAnimationDuration();
 
@@ -188,99 +185,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         return resultBuilder.toString();
     }
 
-    /**
-     * Walks an OpenType table directory to the "meta" table, then returns a reader over the root
-     * table of the first "Emji"/"emji" entry. A missing meta table or missing entry throws
-     * IOException.
-     */
-    public static TableReader readTableMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
-        // The duplicate has its own position and byte order, so reading and switching to
-        // little-endian below leave the caller's buffer untouched.
-        ByteBuffer buf = mappedByteBuffer.duplicate();
-        buf.order(ByteOrder.BIG_ENDIAN);
-
-        ((Buffer) buf).position(buf.position() + 4);
-
-        // numTables is an unsigned 16-bit field, so it is masked to 0..65535; more than 100 is
-        // treated as a corrupt header.
-        int tableCount = buf.getShort() & 0xFFFF;
-        if (tableCount > 100) {
-            throw new IOException("Cannot read metadata.");
-        }
-
-        ((Buffer) buf).position(buf.position() + 6);
-
-        long matchedOffset = -1;
-        int position = 0;
-
-        // Look for the "meta" table in the font's table directory
-        while (position < tableCount) {
-            // Each directory record is 16 bytes: tag, checksum (skipped), offset, length
-            // (skipped).
-            int tag = buf.getInt();
-            ((Buffer) buf).position(buf.position() + 4);
-
-            // Offsets are unsigned 32-bit, so they are masked into a long to keep values above
-            // 2^31 positive.
-            long currentOffsetVal = (long) buf.getInt() & 0xFFFFFFFFL;
-            ((Buffer) buf).position(buf.position() + 4);
-
-            if (1835365473 == tag) {
-                matchedOffset = currentOffsetVal;
-                break;
-            }
-            position++;
-        }
-
-        if (matchedOffset != -1) {
-            // The table offset counts from the start of the file, so the jump is made relative to
-            // the current position.
-            int skipBytes = (int) (matchedOffset - (long) buf.position());
-            ((Buffer) buf).position(buf.position() + skipBytes);
-
-            ((Buffer) buf).position(buf.position() + 12);
-
-            // Each data map entry is 12 bytes: tag, offset from the start of the meta table, and a
-            // skipped length.
-            long entryCount = (long) buf.getInt() & 0xFFFFFFFFL;
-
-            int j = 0;
-            while (j < entryCount) {
-                int tag = buf.getInt();
-                long entryOffset = (long) buf.getInt() & 0xFFFFFFFFL;
-                buf.getInt();
-
-                // Only the "Emji" / "emji" metadata entries are read
-                if (1164798569 != tag && 1701669481 != tag) {
-                    j++;
-                    continue;
-                }
-
-                ((Buffer) buf).position((int) (entryOffset + matchedOffset));
-
-                TableReader reader = new TableReader();
-
-                // The entry data uses little-endian order, unlike the big-endian font tables, so
-                // the order must change before these reads.
-                buf.order(ByteOrder.LITTLE_ENDIAN);
-
-                // The first int is the root table's offset from here. At the table, the int
-                // subtracted from its position gives the vtable start, whose first short is the
-                // vtable size.
-                int int1 = buf.getInt(buf.position());
-                int varReaderStart = buf.position() + int1;
-                reader.buffer = buf;
-                reader.tablePosition = varReaderStart;
-                int varReaderLengthOffset = varReaderStart - buf.getInt(varReaderStart);
-                reader.vtableStart = varReaderLengthOffset;
-                reader.vtableSize = reader.buffer.getShort(varReaderLengthOffset);
-
-                return reader;
-            }
-        }
-        throw new IOException("Cannot read metadata.");
-    }
-
     public static int resolveColor(Context context, TypedValue typedValue) {
         // A nonzero resourceId means the attribute points to a color resource, which must be
         // looked up; otherwise data holds the color itself.
@@ -297,7 +201,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
             return CalcTapeFileName.sanitize(name, untitled);
         } catch (Throwable t) {
             t.toString();
-            Map entries = ErrorLog.entries;
             // Fallback when the native sanitizer throws: a blank name becomes the untitled label,
             // anything else is trimmed and cut to the maximum length.
             String safeName = (name == null || name.trim().isEmpty()) ? untitled : name.trim();
@@ -317,15 +220,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
                 ObjectAnimator.ofFloat(appBarLayout, "elevation", elevation).setDuration((long) duration));
         sla.addState(new int[]{}, ObjectAnimator.ofFloat(appBarLayout, "elevation", 0.0f).setDuration(0L));
         appBarLayout.setStateListAnimator(sla);
-    }
-
-    public static ViewState activateSession(ViewState viewState) {
-        viewState.checkMutable();
-        viewState.readOnly = true;
-        int size = viewState.size;
-        // A state with size 0 is swapped for the shared ViewState.EMPTY, so callers may not get
-        // the same instance back.
-        return (size > 0) ? viewState : ViewState.EMPTY;
     }
 
     public static void showToast(final int bgColorRes, final String message) {
@@ -393,50 +287,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
     }
 
     /**
-     * Prints count elements starting at offset size. The owning collection is printed as "(this
-     * Collection)" so a self-reference does not recurse.
-     */
-    public static final String collectionToString(Object[] elements, int size, int count, IndexedList2 owner) {
-        StringBuilder sb = new StringBuilder((count * 3) + 2);
-        sb.append("[");
-
-        for (int index = 0; index < count; index++) {
-            if (index > 0) {
-                sb.append(", ");
-            }
-
-            Object element = elements[size + index];
-            if (element == owner) {
-                sb.append("(this Collection)");
-            } else {
-                sb.append(element);
-            }
-        }
-
-        sb.append("]");
-        return sb.toString();
-    }
-
-    public static int computeScrollOffset(RecyclerState state, pa0 orientationHelper,
-            View view, View view2, androidx.recyclerview.widget.k layoutManager, boolean smooth) {
-        if (layoutManager.v() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
-            return 0;
-        }
-        if (!smooth) {
-            // Without smooth scrolling the offset is the item span of the two views, inclusive,
-            // e.g. positions 3 and 7 give 5.
-            return Math.abs(androidx.recyclerview.widget.k.H(view) - androidx.recyclerview.widget.k.H(view2)) + 1;
-        }
-        // Smooth mode measures pixels from the first view's start to the second's end, capped by
-        // orientationHelper.l().
-        int min = Math.min(
-            orientationHelper.l(),
-            orientationHelper.b(view2) - orientationHelper.e(view)
-        );
-        return min;
-    }
-
-    /**
      * Counts UTF-8 bytes one code point at a time, so a surrogate pair counts 4 once, not 3 twice.
      * start is clamped to 0 and end to the text length; start >= end gives 0. Example: "aé€😀"
      * gives 1+2+3+4 = 10.
@@ -467,34 +317,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         }
     }
 
-    public static int computeScrollPosition(RecyclerState state, pa0 orientationHelper,
-            View view, View view2, androidx.recyclerview.widget.k layoutManager, boolean smooth, boolean reverseLayout) {
-        if (layoutManager.v() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
-            return 0;
-        }
-        int min = Math.min(
-            androidx.recyclerview.widget.k.H(view),
-            androidx.recyclerview.widget.k.H(view2)
-        );
-        int max = Math.max(
-            androidx.recyclerview.widget.k.H(view),
-            androidx.recyclerview.widget.k.H(view2)
-        );
-        // With reverseLayout the index counts from the end, e.g. 10 items and max 7 give 2; max(0,
-        // …) keeps it from going negative.
-        int position = Math.max(0, reverseLayout ? (state.getItemCount() - max) - 1 : min);
-        if (!smooth) {
-            return position;
-        }
-        // Smooth mode converts the item index to pixels: the average item size over the span of
-        // the two views, times the index, plus how far the first view sits past the start.
-        return Math.round(
-            (float) position * (Math.abs(orientationHelper.b(view2) - orientationHelper.e(view))
-                / (float) (Math.abs(androidx.recyclerview.widget.k.H(view) - androidx.recyclerview.widget.k.H(view2)) + 1))
-                + (orientationHelper.k() - orientationHelper.e(view))
-        );
-    }
-
     /**
      * Returns null when the name is valid, otherwise an error text. A null name is treated as
      * empty, and ".." is rejected before the native check runs.
@@ -519,7 +341,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
             empty = errorText.isEmpty();
         } catch (Throwable throwable) {
             throwable.toString();
-            Map entries = ErrorLog.entries;
             // If the native check throws, only emptiness and maximum length are checked.
             return trimmed.isEmpty() || trimmed.length() > getMaxFileNameLength()
                 ? context.getString(2131951820)
@@ -528,21 +349,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         // An empty native error text is replaced by a generic message so a failed check never
         // reads as valid.
         return empty ? context.getString(2131951820) : errorText;
-    }
-
-    public static int computeScrollExtent(RecyclerState recyclerState, pa0 orientationHelper,
-            View view, View view2, androidx.recyclerview.widget.k layoutManager, boolean smooth) {
-        if (layoutManager.v() == 0 || recyclerState.getItemCount() == 0 || view == null || view2 == null) {
-            return 0;
-        }
-        if (!smooth) {
-            return recyclerState.getItemCount();
-        }
-        // Average pixels per item between the two views times the item count, e.g. 300 px over
-        // positions 4..6 is 100 per item, so 20 items give 2000. The cast truncates.
-        return (int) (((float) (orientationHelper.b(view2) - orientationHelper.e(view)))
-            / ((float) (Math.abs(androidx.recyclerview.widget.k.H(view) - androidx.recyclerview.widget.k.H(view2)) + 1))
-            * (float) recyclerState.getItemCount());
     }
 
     public static String withIndexSuffix(String baseName, int index) {
@@ -584,7 +390,7 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         ThemeAdapter adapter = new ThemeAdapter(context, labels, descriptions, selectedIndex, showSelection, AppSettings.getAllowedThemes());
         gridView.setAdapter(adapter);
 
-        ChoiceClickListener listener = new ChoiceClickListener(adapter, callback);
+        ItemClickListener listener = new ItemClickListener(adapter, callback);
 
         gridView.setOnItemClickListener(listener);
         return gridView;
@@ -592,10 +398,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
 
     public static float epsilonCube() {
         return (float) Math.pow(0.5689655172413793, 3.0) * 100.0f;
-    }
-
-    public static ViewState createDefaultState() {
-        return new ViewState(10);
     }
 
     /**
@@ -631,7 +433,6 @@ public abstract class ColorUtilsBase implements ToolbarHost {
             return CalcTapeFileName.getMaxLength();
         } catch (Throwable throwable) {
             throwable.toString();
-            Map entries = ErrorLog.entries;
             // 120 is used only when the native limit cannot be read.
             return 120;
         }
@@ -650,7 +451,7 @@ public abstract class ColorUtilsBase implements ToolbarHost {
                 return;
             }
             editor.setSelection(lineEndOffset);
-            editor.insertRaw(" = ".concat(variableName));
+            editor.insertText(" = ".concat(variableName));
             return;
         }
 
@@ -668,7 +469,7 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         bodyBuilder.append("\n");
         String body = bodyBuilder.toString();
 
-        editor.insertRaw(body);
+        editor.insertText(body);
         int selectionStart = editor.getSelectionStart();
         // Steps back over the trailing newline so the cursor ends right after "1".
         if (selectionStart > 0) {
@@ -703,7 +504,7 @@ public abstract class ColorUtilsBase implements ToolbarHost {
             case 512:
                 return 9;
             default:
-                ThrowHelper.throwIllegalArgument(StringUtils.concatInt(type, "type needs to be >= FIRST and <= LAST, type="));
+                ThrowHelper.throwIllegalArgument(StringUtils.concat(type, "type needs to be >= FIRST and <= LAST, type="));
                 return 0;
         }
     }
@@ -725,7 +526,7 @@ public abstract class ColorUtilsBase implements ToolbarHost {
         String inserted = StringUtils.joinToBuilder("\n", variableName, " = 1")
             .append(nextLineIsNumber ? "\n" : "").toString();
 
-        editor.insertRaw(inserted);
+        editor.insertText(inserted);
         int selection = editor.getSelectionStart();
         // The cursor is moved back over that newline only when one was inserted.
         if (nextLineIsNumber && selection > 0) {

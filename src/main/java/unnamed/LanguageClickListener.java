@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -12,7 +10,7 @@ import de.welvelia.calctape.activities.main.CalcTapeActivity;
 /**
  * A language picked in the language popup becomes the app language; the screen is recreated in it.
  */
-public final class LanguageClickListener implements AdapterView.OnItemClickListener {
+public final class LanguageClickListener implements ChoiceCallback {
     public final CalcTapeActivity activity;
     public final PopupWindow window;
     public final String[] codes;
@@ -26,7 +24,7 @@ public final class LanguageClickListener implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onChoice(int position) {
         window.dismiss();
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(codes[position]));
         activity.recreate();

@@ -12,6 +12,11 @@ public final class StringUtils {
         return message + value;
     }
 
+    /** The three parts joined, e.g. ("\n", "a", " = 1") gives "\na = 1", to append more to. */
+    public static StringBuilder joinToBuilder(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third);
+    }
+
     /** The element count places from the end of the list: 1 is the last one. */
     public static Object getFromEnd(int count, java.util.List<?> list) {
         return list.get(list.size() - count);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.res.Resources;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -74,5 +76,11 @@ public final class ViewUtils {
 
     private static SharedPreferences layoutPrefs() {
         return CalcTapeApp.getUiContext().getSharedPreferences("ActiveLandscapeLayout", Context.MODE_PRIVATE);
+    }
+
+    /** The resolved value of a theme attribute, or null when the theme does not set it. */
+    public static TypedValue resolveAttribute(Resources.Theme theme, int attr) {
+        TypedValue value = new TypedValue();
+        return theme.resolveAttribute(attr, value, true) ? value : null;
     }
 }
