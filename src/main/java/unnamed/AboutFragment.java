@@ -1,12 +1,16 @@
 package unnamed;
 
-import android.os.Handler;
+import android.os.Bundle;
 import android.os.LocaleList;
 
+import androidx.core.os.LocaleListCompat;
+
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
 import de.welvelia.calctape.CalcTapeApp;
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.jni.CalcTapeLib;
 
 import java.util.Calendar;
@@ -16,22 +20,22 @@ import java.util.Locale;
  * Fills the about-screen entries once at creation. Each entry is looked up by key and skipped when
  * the resource does not declare it.
  */
-public class AboutFragment extends BasePreferenceFragment {
+public class AboutFragment extends PreferenceFragmentCompat {
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
-        this.addPreferencesFromResource(R.xml.preferences_about, rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        this.setPreferencesFromResource(R.xml.preferences_about, rootKey);
 
         Preference productName = this.findPreference("productName");
         if (productName != null) {
             // Licensed installs show a different product-name string. The version summary is the
             // same either way.
             if (CalcTapeApp.isLicensed()) {
-                productName.z(getResources().getString(R.string.preference_app_name_licensed));
+                productName.setTitle(getResources().getString(R.string.preference_app_name_licensed));
             } else {
-                productName.z(getResources().getString(R.string.preference_app_name));
+                productName.setTitle(getResources().getString(R.string.preference_app_name));
             }
-            productName.y(CalcTapeApp.getAppVersionName());
+            productName.setSummary(CalcTapeApp.getAppVersionName());
         }
 
         Preference calcCoreVersion = this.findPreference("calcCoreVersion");
@@ -63,7 +67,7 @@ public class AboutFragment extends BasePreferenceFragment {
 
             if (calcLibVersion != null && !calcLibVersion.isEmpty()) {
                 String separator = " ";
-                String value = StringHelper.concat(calcLibName, separator, calcLibVersion);
+                String value = calcLibName + separator + calcLibVersion;
                 // The resource library part is appended only when present, giving text like
                 // "CalcTapeLib 1.2 · CalcTapeRes 3.4".
                 if (resLibVersion != null && !resLibVersion.isEmpty()) {
@@ -73,20 +77,11 @@ public class AboutFragment extends BasePreferenceFragment {
                         .append(resLibVersion)
                         .toString();
                 }
-                calcCoreVersion.y(value);
+                calcCoreVersion.setSummary(value);
             } else {
                 // Hide the preference, no lib detected
-                if (calcCoreVersion.z) {
-                    calcCoreVersion.z = false;
-                    PreferenceHandler preferenceHandler = calcCoreVersion.J;
-                    if (preferenceHandler != null) {
-                        Handler handler = preferenceHandler.handler;
-                        LongPressRunnable longPressRunnable = preferenceHandler.longPressRunnable;
-                        // Removing before posting keeps at most one pending copy of the runnable
-                        // queued.
-                        handler.removeCallbacks(longPressRunnable);
-                        handler.post(longPressRunnable);
-                    }
+                if (calcCoreVersion.isVisible()) {
+                    calcCoreVersion.setVisible(false);
                 }
             }
         }
@@ -94,19 +89,19 @@ public class AboutFragment extends BasePreferenceFragment {
         Preference copyright = this.findPreference("copyright");
         if (copyright != null) {
             // The year comes from the device clock each time the screen is created.
-            copyright.z(getResources().getString(R.string.preference_copyright, String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+            copyright.setTitle(getResources().getString(R.string.preference_copyright, String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
         }
 
         Preference support = this.findPreference("support");
         if (support != null) {
             // The same listener class serves both entries. Byte 0 here and 1 for the licenses
             // entry select its behaviour.
-            support.h = new SupportPreferenceClickListener(this, (byte) 0);
+            support.setOnPreferenceClickListener(new SupportPreferenceClickListener(this, (byte) 0));
         }
 
         // Add korean language preferences, if it's the set locale
         LocaleList localeList = getResources().getConfiguration().getLocales();
-        LocaleListCompat listCompat = new LocaleListCompat(new LocaleListWrapper(localeList));
+        LocaleListCompat listCompat = LocaleListCompat.wrap(localeList);
         // Only the first, highest-priority locale decides. A null result adds nothing.
         Locale firstLocale = listCompat.get(0);
         if(firstLocale != null) {
@@ -116,33 +111,33 @@ public class AboutFragment extends BasePreferenceFragment {
             String compareLang = Locale.KOREAN.getLanguage();
             if(firstLocaleLang.equals(compareLang)) {
 
-                PreferenceGroup appGroup = this.preferenceManager.preferenceScreen;
+                PreferenceGroup appGroup = getPreferenceScreen();
                 if (appGroup != null) {
                     Preference translatorPreference = new Preference(this.requireContext(), null);
-                    translatorPreference.z(getString(R.string.preference_translated_by_title));
-                    translatorPreference.y(getString(R.string.preference_translated_by_summary));
-                    translatorPreference.x("translatedBy");
+                    translatorPreference.setTitle(getString(R.string.preference_translated_by_title));
+                    translatorPreference.setSummary(getString(R.string.preference_translated_by_summary));
+                    translatorPreference.setKey("translatedBy");
 
                     Preference translatorMailPreference = new Preference(this.requireContext(), null);
-                    translatorMailPreference.z(getString(R.string.preference_translator_email_title));
-                    translatorMailPreference.y(getString(R.string.preference_translator_email_summary));
-                    translatorMailPreference.x("translatorEmail");
+                    translatorMailPreference.setTitle(getString(R.string.preference_translator_email_title));
+                    translatorMailPreference.setSummary(getString(R.string.preference_translator_email_summary));
+                    translatorMailPreference.setKey("translatorEmail");
 
                     // The two entries are appended at the end of the screen, in this order.
-                    appGroup.D(translatorPreference);
-                    appGroup.D(translatorMailPreference);
+                    appGroup.addPreference(translatorPreference);
+                    appGroup.addPreference(translatorMailPreference);
                 }
             }
         }
 
         Preference data_storage_path = this.findPreference("data_storage_path");
         if (data_storage_path != null) {
-            data_storage_path.y("internal App Storage");
+            data_storage_path.setSummary("internal App Storage");
         }
 
         Preference openSourceLicencesPref = this.findPreference("open_source_licenses");
         if (openSourceLicencesPref != null) {
-            openSourceLicencesPref.h = new SupportPreferenceClickListener(this, (byte) 1);
+            openSourceLicencesPref.setOnPreferenceClickListener(new SupportPreferenceClickListener(this, (byte) 1));
         }
 
     }

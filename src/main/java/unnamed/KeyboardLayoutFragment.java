@@ -10,6 +10,8 @@ import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.activities.buttons.CustomKeyActivity;
 import de.welvelia.calctape.jni.CalcTapeButton;
@@ -22,7 +24,7 @@ import de.welvelia.calctape.keyboard.KeyboardButton;
  * that would overflow the keyboard's last column or row are disabled, and the key's current size
  * is highlighted.
  */
-public class KeyboardLayoutFragment extends BaseFragment {
+public class KeyboardLayoutFragment extends Fragment {
 
     public KeyboardLayoutFragment() {}
 
@@ -107,9 +109,9 @@ public class KeyboardLayoutFragment extends BaseFragment {
             if (override == null) {
                 buttonText = TCEbutton.getCaption();
             } else {
-                button.setTypeface(override.useIconFont?CalcTapeApp.getIconTypeface(): CalcTapeApp.getBoldTypeface());
+                button.setTypeface(override.useKeyTypeface?CalcTapeApp.getKeyTypeface(): CalcTapeApp.getBoldTypeface());
                 button.setBoldFont(true);
-                buttonText = override.caption;
+                buttonText = override.label;
             }
             button.setText(buttonText);
             button.setSingleLine(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 public final class LongIdPreference extends Preference {
     public long stableId = 0;
@@ -12,15 +13,14 @@ public final class LongIdPreference extends Preference {
         super(context, attributeSet);
     }
 
-    @Override
-    public final long d(){
+    public final long getId(){
         return stableId;
     }
 
     @Override
-    public final void m(PreferenceHolder holder){
-        super.m(holder);
-        // Runs after super.m, so the divider setting for this holder ends up false.
-        holder.dividerAllowed = false;
+    public final void onBindViewHolder(PreferenceViewHolder holder){
+        super.onBindViewHolder(holder);
+        // Runs after super.onBindViewHolder, so the divider setting for this holder ends up false.
+        holder.setDividerAllowedAbove(false);
     }
 }

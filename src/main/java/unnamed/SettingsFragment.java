@@ -9,11 +9,16 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.fragment.app.FragmentManager;
+
 import androidx.preference.DialogPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
@@ -23,6 +28,7 @@ import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.settings.ConfirmableListPreference;
 import de.welvelia.calctape.jni.CalcTapeKeyboardLayout;
 import de.welvelia.calctape.jni.CalcTapeKeyboardLayouts;
+import de.welvelia.calctape.jni.CalcTapeThemes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +38,7 @@ import java.util.Map;
 /**
  * Settings screen of the app.
  */
-public class SettingsFragment extends BasePreferenceFragment
+public class SettingsFragment extends PreferenceFragmentCompat
     implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 
@@ -45,18 +51,17 @@ public class SettingsFragment extends BasePreferenceFragment
    * Registers the preference change listener and loads all summaries.
    */
   @Override
-  public final void D()
+  public final void onResume()
   {
-    F = true;
-    PreferenceStore preferenceManager = Y.g.d;
-    SharedPreferences sharedPrefs = preferenceManager != null ? preferenceManager.getSharedPreferences() : null;
+    super.onResume();
+    SharedPreferences sharedPrefs = getPreferenceManager().getSharedPreferences();
     sharedPrefs.registerOnSharedPreferenceChangeListener(
             this);
 
     // initially load all summaries
-    for (int i = 0; i < Y.g.S.size(); i++)
+    for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++)
     {
-      Preference preference = Y.g.F(i);
+      Preference preference = getPreferenceScreen().getPreference(i);
       updateSummaries(preference);
     }
 
@@ -65,35 +70,35 @@ public class SettingsFragment extends BasePreferenceFragment
   }
 
   @Override
-  public final void F()
+  public final void onStart()
   {
-    super.F();
+    super.onStart();
 
 
     try
     {
-      Preference keyboardLayoutPref = S("keyboard_layout");
+      Preference keyboardLayoutPref = findPreference("keyboard_layout");
       if (keyboardLayoutPref != null)
       {
         CalcTapeKeyboardLayout currentLayout = CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveKeyboardId());
-        keyboardLayoutPref.y(KeyboardHelper.loadActiveSegment() + ": " + currentLayout.getCaption());
+        keyboardLayoutPref.setSummary(KeyboardHelper.loadActiveSegment() + ": " + currentLayout.getCaption());
       }
 
-      Preference landscapeLayoutsPref = S("landscape_layouts");
+      Preference landscapeLayoutsPref = findPreference("landscape_layouts");
       if (landscapeLayoutsPref != null)
       {
         String currentLandscape = ViewUtils.getLandscapeLayout();
         String caption = switch (currentLandscape)
         {
           case "Keyboard-Right Layout" ->
-                  i().getString(R.string.keyboard_right_layout_name);
+                  getString(R.string.keyboard_right_layout_name);
           case "Keyboard-Bottom Layout" ->
-                  i().getString(R.string.keyboard_bottom_layout_name);
+                  getString(R.string.keyboard_bottom_layout_name);
           case "Doc-Editor-Keyboard Layout" ->
-                  i().getString(R.string.keyboard_doc_layout_name);
+                  getString(R.string.keyboard_doc_layout_name);
           default -> currentLandscape;
         };
-        landscapeLayoutsPref.y(caption);
+        landscapeLayoutsPref.setSummary(caption);
       }
     }
     catch (Exception e)
@@ -106,11 +111,10 @@ public class SettingsFragment extends BasePreferenceFragment
    * Don't listen for preference events when we aren't in the foreground.
    */
   @Override
-  public final void C()
+  public final void onPause()
   {
-    F = true;
-    PreferenceStore preferenceManager = Y.g.d;
-    SharedPreferences sharedPrefs = preferenceManager != null ? preferenceManager.getSharedPreferences() : null;
+    super.onPause();
+    SharedPreferences sharedPrefs = getPreferenceManager().getSharedPreferences();
     sharedPrefs.unregisterOnSharedPreferenceChangeListener(
             this);
   }
@@ -121,25 +125,23 @@ public class SettingsFragment extends BasePreferenceFragment
    * @param rootKey   key of the preference screen to show
    */
   @Override
-  public final void T(String rootKey)
+  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
   {
-    V(R.xml.modern_preferences, rootKey);
+    setPreferencesFromResource(R.xml.modern_preferences, rootKey);
 
     // reset the flag on every preference, including those inside categories
-    PreferenceGroup preferenceScreen = Y.g;
-    for (int i = 0; i < preferenceScreen.S.size(); i++) {
-      Preference pref = preferenceScreen.F(i);
-      if (pref.E) {
-        pref.E = false;
-        pref.i();
+    PreferenceGroup preferenceScreen = getPreferenceScreen();
+    for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
+      Preference pref = preferenceScreen.getPreference(i);
+      if (pref.isIconSpaceReserved()) {
+        pref.setIconSpaceReserved(false);
       }
       if (pref instanceof PreferenceCategory) {
         PreferenceGroup category = (PreferenceCategory) pref;
-        for (int j = 0; j < category.S.size(); j++) {
-          Preference pref2 = category.F(j);
-          if (pref2.E) {
-            pref2.E = false;
-            pref2.i();
+        for (int j = 0; j < category.getPreferenceCount(); j++) {
+          Preference pref2 = category.getPreference(j);
+          if (pref2.isIconSpaceReserved()) {
+            pref2.setIconSpaceReserved(false);
           }
         }
       }
@@ -147,42 +149,42 @@ public class SettingsFragment extends BasePreferenceFragment
 
     // keyboard layout preferences per segment
     for (String segment : new String[]{"K1", "K2", "NAV"}) {
-      Preference pref = S("keyboard_layout_" + segment);
+      Preference pref = findPreference("keyboard_layout_" + segment);
       if (pref != null) {
         String kbId = KeyboardHelper.getKeyboardIdForSegment(segment);
         CalcTapeKeyboardLayout layout = CalcTapeKeyboardLayouts.getLayoutById(kbId);
         String caption = layout == null ? "<changed>" : layout.getCaption();
-        pref.z(pref.j + ": " + segment);
-        pref.y(caption);
-        pref.h = new ItemClickListener2(this, segment, pref, (byte) 2);
+        pref.setTitle(pref.getTitle() + ": " + segment);
+        pref.setSummary(caption);
+        pref.setOnPreferenceClickListener(new ItemClickListener2(this, segment, pref, (byte) 2));
       }
     }
 
     // Landscape layouts
-    Preference landscapePref = S("landscape_layouts");
+    Preference landscapePref = findPreference("landscape_layouts");
     if (landscapePref != null)
     {
       String currentLandscape = ViewUtils.getLandscapeLayout();
       String caption = switch (currentLandscape)
       {
         case "Keyboard-Right Layout" ->
-                i().getString(R.string.keyboard_right_layout_name);
+                getString(R.string.keyboard_right_layout_name);
         case "Keyboard-Bottom Layout" ->
-                i().getString(R.string.keyboard_bottom_layout_name);
+                getString(R.string.keyboard_bottom_layout_name);
         case "Doc-Editor-Keyboard Layout" ->
-                i().getString(R.string.keyboard_doc_layout_name);
+                getString(R.string.keyboard_doc_layout_name);
         default -> currentLandscape;
       };
-      landscapePref.y(caption);
-      landscapePref.h = new PreferenceClickListener(this, (byte) 0);
+      landscapePref.setSummary(caption);
+      landscapePref.setOnPreferenceClickListener(new PreferenceClickListener(this, (byte) 0));
     }
     // dynamically populate language preference from locale_config.xml
-    ListPreference languagePref = (ListPreference) S(m(R.string.prefs_key_language));
+    ListPreference languagePref = (ListPreference) findPreference(getString(R.string.prefs_key_language));
     if (languagePref != null) {
       List<String> tags = new ArrayList<>();
       try {
         final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
-        XmlResourceParser xml = l().getXml(R.xml.locale_config);
+        XmlResourceParser xml = getResources().getXml(R.xml.locale_config);
         for (int eventType = xml.getEventType(); eventType != XmlResourceParser.END_DOCUMENT; eventType = xml.next()) {
           if (eventType == XmlResourceParser.START_TAG && "locale".equals(xml.getName())) {
             String name = xml.getAttributeValue(ANDROID_NS, "name");
@@ -209,27 +211,27 @@ public class SettingsFragment extends BasePreferenceFragment
       int total = sorted.size() + 1; // +1 for system default
       String[] entries = new String[total];
       String[] values = new String[total];
-      entries[0] = m(R.string.prefs_language_system_default);
+      entries[0] = getString(R.string.prefs_language_system_default);
       values[0] = "";
       for (int i = 0; i < sorted.size(); i++) {
         entries[i + 1] = sorted.get(i)[0];
         values[i + 1] = sorted.get(i)[1];
       }
 
-      languagePref.F(entries);
-      languagePref.X = values;
+      languagePref.setEntries(entries);
+      languagePref.setEntryValues(values);
 
       // select the current app locale, fallback to a match by language only
-      AppLocaleList appLocales = AppLocaleHelper.getAppLocales();
+      LocaleListCompat appLocales = AppCompatDelegate.getApplicationLocales();
       if (!appLocales.isEmpty()) {
-        String saved = appLocales.getLocale(0).toLanguageTag();
+        String saved = appLocales.get(0).toLanguageTag();
         boolean matched = false;
         for (String value : values) {
           if (value.equals(saved)) { matched = true; break; }
         }
         if (!matched) {
           // compare by language only (e.g. de-DE matches de)
-          Locale sysLang = appLocales.getLocale(0);
+          Locale sysLang = appLocales.get(0);
           for (String value : values) {
             if (!value.isEmpty()) {
               Locale valLang = Locale.forLanguageTag(value);
@@ -240,45 +242,40 @@ public class SettingsFragment extends BasePreferenceFragment
             }
           }
         }
-        languagePref.G(saved);
+        languagePref.setValue(saved);
       } else {
-        languagePref.G("");
+        languagePref.setValue("");
       }
-      languagePref.y(languagePref.E());
+      languagePref.setSummary(languagePref.getEntry());
 
-      languagePref.g = new ThrowHelper((byte) 24);
+      languagePref.setOnPreferenceChangeListener(new ThrowHelper((byte) 24));
     }
 
     // Refresh all preferences to sync with actual states
     refreshPreferences();
 
     // reduce the font preference to its first entry and remove it from the fanbase category
-    PreferenceCategory fanbaseCat = (PreferenceCategory) S(m(R.string.prefs_category_fanbase));
+    PreferenceCategory fanbaseCat = (PreferenceCategory) findPreference(getString(R.string.prefs_category_fanbase));
     if (fanbaseCat != null) {
-      ListPreference fontPref = (ListPreference) S(m(R.string.prefs_key_android_font));
+      ListPreference fontPref = (ListPreference) findPreference(getString(R.string.prefs_key_android_font));
       if (fontPref != null) {
-        fontPref.G(String.valueOf(0));
-        String[] entries = {fontPref.W[0].toString()};
-        String[] values = {fontPref.X[0].toString()};
-        fontPref.F(entries);
-        fontPref.X = values;
-        if (fontPref.W.length == 1) {
-          Map palette = ThemeColors.palette;
-          fanbaseCat.G(fontPref);
-          if (fanbaseCat.S.size() == 0)
-            Y.g.G(fanbaseCat);
+        fontPref.setValue(String.valueOf(0));
+        String[] entries = {fontPref.getEntries()[0].toString()};
+        String[] values = {fontPref.getEntryValues()[0].toString()};
+        fontPref.setEntries(entries);
+        fontPref.setEntryValues(values);
+        if (fontPref.getEntries().length == 1) {
+          Map palette = ThemeColors.values;
+          fanbaseCat.removePreference(fontPref);
+          if (fanbaseCat.getPreferenceCount() == 0)
+            getPreferenceScreen().removePreference(fanbaseCat);
         }
       }
     }
 
-    String scrollKey = K().getIntent().getStringExtra("de.welvelia.calctape.settings.SCROLL_TO_KEY");
+    String scrollKey = requireActivity().getIntent().getStringExtra("de.welvelia.calctape.settings.SCROLL_TO_KEY");
     if (scrollKey != null) {
-      ScrollToKeyTask task = new ScrollToKeyTask(this, scrollKey, (byte) 7, false);
-      if (Z == null) {
-        d0 = task;
-      } else {
-        task.run();
-      }
+      scrollToPreference(scrollKey);
     }
   }
 
@@ -287,26 +284,26 @@ public class SettingsFragment extends BasePreferenceFragment
    * @param preference  current preference displaying dialog
    */
   @Override
-  public final void U(DialogPreference preference)
+  public final void onDisplayPreferenceDialog(Preference preference)
   {
     if (preference instanceof ListPreference) {
-      androidx.fragment.app.c fm = k();
+      FragmentManager fm = getParentFragmentManager();
 
-      if (fm.C("de.welvelia.calctape.activities.settings.ConfirmableListPreferenceDialog") != null) {
+      if (fm.findFragmentByTag("de.welvelia.calctape.activities.settings.ConfirmableListPreferenceDialog") != null) {
         // DialogFragment with this tag already added to FragmentManager
         return;
       }
 
-      String prefKey = preference.n;
+      String prefKey = preference.getKey();
       LayoutPickerDialog frag = new LayoutPickerDialog();
       Bundle bundle = new Bundle(1);
       bundle.putString("key", prefKey);
-      frag.O(bundle);
-      frag.P(this);
-      frag.U(
+      frag.setArguments(bundle);
+      frag.setTargetFragment(this, 0);
+      frag.show(
               fm, "de.welvelia.calctape.activities.settings.ConfirmableListPreferenceDialog");
     } else {
-      super.U(preference);
+      super.onDisplayPreferenceDialog(preference);
     }
   }
 
@@ -319,9 +316,9 @@ public class SettingsFragment extends BasePreferenceFragment
     if (menuItem instanceof PreferenceCategory)
     {
       PreferenceGroup categoryMenuItem = (PreferenceCategory) menuItem;
-      for (int i = 0; i < categoryMenuItem.S.size(); i++)
+      for (int i = 0; i < categoryMenuItem.getPreferenceCount(); i++)
       {
-        Preference preference = categoryMenuItem.F(i);
+        Preference preference = categoryMenuItem.getPreference(i);
         updateSummaries(preference);
       }
     }
@@ -335,34 +332,32 @@ public class SettingsFragment extends BasePreferenceFragment
    * Updates the style and theme related preferences to the current settings.
    */
   public final void refreshPreferences() {
-    ListPreference uiStylePref = (ListPreference) S(m(R.string.prefs_key_uistyle));
+    ListPreference uiStylePref = (ListPreference) findPreference(getString(R.string.prefs_key_uistyle));
     if (uiStylePref != null) {
-      if (!LanguageList.isAvailable()) {
-        uiStylePref.F(new CharSequence[]{ m(R.string.unavailable_placeholder) });
-        uiStylePref.X = new CharSequence[]{ "classic" };
-        if (!"classic".equals(uiStylePref.Y)) {
-          uiStylePref.G("classic");
+      if (CalcTapeThemes.getCount() == 0) {
+        uiStylePref.setEntries(new CharSequence[]{ getString(R.string.unavailable_placeholder) });
+        uiStylePref.setEntryValues(new CharSequence[]{ "classic" });
+        if (!"classic".equals(uiStylePref.getValue())) {
+          uiStylePref.setValue("classic");
         }
       }
     }
 
-    ListPreference themePref = (ListPreference) S(m(R.string.prefs_key_theme));
+    ListPreference themePref = (ListPreference) findPreference(getString(R.string.prefs_key_theme));
     if (themePref != null) {
-      Context themeContext = themePref.c;
+      Context themeContext = themePref.getContext();
       String style = AppSettings.getUiStyle();
       boolean modern = "modern".equals(style);
 
       String[] iconKeys;
       if (modern) {
-        LanguageList.ensureLoaded();
-        iconKeys = LanguageList.iconNames;
+        iconKeys = CalcTapeThemes.getIds();
       } else {
         iconKeys = new String[0];
       }
       String[] labels;
       if (modern) {
-        LanguageList.ensureLoaded();
-        labels = LanguageList.labels;
+        labels = CalcTapeThemes.getNames();
       } else {
         labels = new String[0];
       }
@@ -372,18 +367,18 @@ public class SettingsFragment extends BasePreferenceFragment
         CharSequence[] entries = new CharSequence[labels.length];
         for (int i = 0; i < labels.length; i++) {
           if (i < iconKeys.length) {
-            Context ctx = L();
+            Context ctx = requireContext();
             entries[i] = unnamed.CalcTapeUtils.buildIconSpan(ctx, iconKeys[i],
                     lightTheme, lightTheme, labels[i], unnamed.CalcTapeUtils.dpToPx(ctx, 22));
           } else {
             entries[i] = labels[i];
           }
         }
-        themePref.F(entries);
-        themePref.X = iconKeys;
+        themePref.setEntries(entries);
+        themePref.setEntryValues(iconKeys);
       } else {
-        themePref.F(themeContext.getResources().getTextArray(R.array.uistyle));
-        themePref.X = themeContext.getResources().getTextArray(R.array.uistyle_values);
+        themePref.setEntries(themeContext.getResources().getTextArray(R.array.uistyle));
+        themePref.setEntryValues(themeContext.getResources().getTextArray(R.array.uistyle_values));
       }
 
       // sync pending value for ConfirmableListPreference
@@ -402,8 +397,8 @@ public class SettingsFragment extends BasePreferenceFragment
       // sync internal value with current theme
       String theme = AppSettings.getThemeName();
       CharSequence summary = theme;
-      if (!theme.equals(themePref.Y)) {
-        themePref.G(theme);
+      if (!theme.equals(themePref.getValue())) {
+        themePref.setValue(theme);
       }
 
       // update summary
@@ -411,50 +406,41 @@ public class SettingsFragment extends BasePreferenceFragment
         for (int i = 0; i < iconKeys.length && i < labels.length; i++) {
           if (iconKeys[i].equals(summary)) {
             boolean lt = CalcTapeApp.isLightTheme();
-            Context ctx = L();
+            Context ctx = requireContext();
             summary = unnamed.CalcTapeUtils.buildIconSpan(ctx, theme, lt, lt, labels[i], unnamed.CalcTapeUtils.dpToPx(ctx, 22));
             break;
           }
         }
       } else {
-        summary = themePref.E();
+        summary = themePref.getEntry();
       }
-      themePref.y(summary);
+      themePref.setSummary(summary);
     }
 
-    ListPreference customThemePref = (ListPreference) S(m(R.string.prefs_key_custom_theme));
+    ListPreference customThemePref = (ListPreference) findPreference(getString(R.string.prefs_key_custom_theme));
     if (customThemePref != null) {
       boolean enabled = AppSettings.isOverrideEnabled() || "standard".equals(AppSettings.getThemeName());
-      if (customThemePref.r != enabled) {
-        customThemePref.r = enabled;
-        customThemePref.j(customThemePref.A());
-        customThemePref.i();
+      if (customThemePref.isEnabled() != enabled) {
+        customThemePref.setEnabled(enabled);
       }
     }
 
-    SwitchPreferenceCompat customToggle = (SwitchPreferenceCompat) S(m(R.string.prefs_key_custom_theme_toggle));
+    SwitchPreferenceCompat customToggle = (SwitchPreferenceCompat) findPreference(getString(R.string.prefs_key_custom_theme_toggle));
     if (customToggle != null) {
       boolean enabled = AppSettings.isOverrideEnabled();
-      if (customToggle.z != enabled) {
-        customToggle.z = enabled;
-        // let the adapter resync the preference list
-        PreferenceListAdapter adapter = customToggle.J;
-        if (adapter != null) {
-          Handler handler = adapter.handler;
-          SyncTask syncTask = adapter.syncTask;
-          handler.removeCallbacks(syncTask);
-          handler.post(syncTask);
-        }
+      if (customToggle.isVisible() != enabled) {
+        // the adapter resyncs the preference list
+        customToggle.setVisible(enabled);
       }
-      customToggle.z(CalcTapeApp.decorateTitle(m(R.string.pro_theme_override)));
-      customToggle.g = new PreferenceClickListener(this, (byte) 1);
+      customToggle.setTitle(CalcTapeApp.decorateTitle(getString(R.string.pro_theme_override)));
+      customToggle.setOnPreferenceChangeListener(new PreferenceClickListener(this, (byte) 1));
     }
 
-    SwitchPreferenceCompat editionPref = (SwitchPreferenceCompat) S(m(R.string.prefs_key_edition));
+    SwitchPreferenceCompat editionPref = (SwitchPreferenceCompat) findPreference(getString(R.string.prefs_key_edition));
     if (editionPref != null) {
       SpannableString editionLabel = CalcTapeApp.buildEditionLabel(false);
       // insert the edition label into the title template
-      String template = l().getString(R.string.pro_darkmode, "\u0000");
+      String template = getResources().getString(R.string.pro_darkmode, "\u0000");
       CharSequence summary = template;
       int idx = template.indexOf('\u0000');
       if (idx >= 0) {
@@ -462,8 +448,8 @@ public class SettingsFragment extends BasePreferenceFragment
         ssb.replace(idx, idx + 1, editionLabel);
         summary = ssb;
       }
-      editionPref.z(CalcTapeApp.decorateTitle(summary));
-      editionPref.g = new PreferenceClickListener(this, (byte) 2);
+      editionPref.setTitle(CalcTapeApp.decorateTitle(summary));
+      editionPref.setOnPreferenceChangeListener(new PreferenceClickListener(this, (byte) 2));
     }
 
   }
@@ -476,22 +462,22 @@ public class SettingsFragment extends BasePreferenceFragment
   {
     if (p instanceof ListPreference) {
       ListPreference listPreference = (ListPreference) p;
-      listPreference.y(listPreference.E());
+      listPreference.setSummary(listPreference.getEntry());
     } else if (p instanceof EditTextPreference) {
       EditTextPreference editTextPreference = (EditTextPreference) p;
-      p.y(editTextPreference.W);
+      p.setSummary(editTextPreference.getText());
     } else if (p instanceof SwitchPreferenceCompat) {
     } else if (p instanceof SeekBarPreference) {
       SeekBarPreference playful = (SeekBarPreference) p;
-      String sss = playful.n;
-      if (m(R.string.prefs_key_drag_snap_intensity).equals(sss) || m(R.string.prefs_key_calculated_magnetism).equals(sss)) {
+      String sss = playful.getKey();
+      if (getString(R.string.prefs_key_drag_snap_intensity).equals(sss) || getString(R.string.prefs_key_calculated_magnetism).equals(sss)) {
 
-        int eql = playful.Q;
+        int eql = playful.getValue();
         String sn;
-        if (eql < 40) sn = m(R.string.less_magnetism_description);
-        else if (eql <= 60) sn = m(R.string.optimum_magnetism_description);
-        else sn = m(R.string.more_magnetism_description);
-        p.y(sn);
+        if (eql < 40) sn = getString(R.string.less_magnetism_description);
+        else if (eql <= 60) sn = getString(R.string.optimum_magnetism_description);
+        else sn = getString(R.string.more_magnetism_description);
+        p.setSummary(sn);
       }
     }
   }
@@ -506,36 +492,34 @@ public class SettingsFragment extends BasePreferenceFragment
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
   {
-    Preference pref = S(key);
+    Preference pref = findPreference(key);
     if (pref != null)
       updateSummary(pref);
 
-    AbstractSeekBarHelper.instance.refresh();
+    CalcLibHolder.instance.initialize();
 
-    if (m(R.string.prefs_key_uistyle).equals(key)
-            || m(R.string.prefs_key_theme).equals(key)
-            || m(R.string.prefs_key_custom_theme).equals(key)) {
+    if (getString(R.string.prefs_key_uistyle).equals(key)
+            || getString(R.string.prefs_key_theme).equals(key)
+            || getString(R.string.prefs_key_custom_theme).equals(key)) {
       refreshPreferences();
 
       // reset cached data before applying the theme
-      LanguageList.entryCache = null;
-      LanguageList.valueCache = null;
-      Map palette = ThemeColors.palette;
+      Map palette = ThemeColors.values;
       Context currentActivity = CalcTapeApp.currentActivity;
-      ThemeColors.apply(currentActivity == null ? CalcTapeApp.getUiContext() : currentActivity, CalcTapeApp.isLightTheme());
+      ThemeColors.load(currentActivity == null ? CalcTapeApp.getUiContext() : currentActivity, CalcTapeApp.isDarkTheme());
     }
 
-    if (key.equals(m(R.string.prefs_key_force_english_settings)) ||
-        key.equals(m(R.string.prefsDirectEditMode)) ||
-        key.equals(m(R.string.prefs_key_hide_system_ui)) ||
-        key.equals(m(R.string.prefs_key_force_operator_symbols))) {
+    if (key.equals(getString(R.string.prefs_key_force_english_settings)) ||
+        key.equals(getString(R.string.prefsDirectEditMode)) ||
+        key.equals(getString(R.string.prefs_key_hide_system_ui)) ||
+        key.equals(getString(R.string.prefs_key_force_operator_symbols))) {
       // Handle setting changes that require restart
       restartRequired = true;
     }
 
-    boolean isFanbaseSetting = key.equals(m(R.string.prefs_key_android_font));
+    boolean isFanbaseSetting = key.equals(getString(R.string.prefs_key_android_font));
     if (isFanbaseSetting) {
-      Integer.parseInt(sharedPreferences.getString(m(R.string.prefs_key_android_font), "0"));
+      Integer.parseInt(sharedPreferences.getString(getString(R.string.prefs_key_android_font), "0"));
     }
   }
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Type 0 opens a support email draft; any other type shows the license notices dialog.
  */
-public final class SupportPreferenceClickListener implements PreferenceClickHandler {
+public final class SupportPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final byte type;
     public final AboutFragment host;
 
@@ -37,12 +38,12 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
     }
 
     @Override
-    public final void onPreferenceClick(Preference pref) {
+    public final boolean onPreferenceClick(Preference pref) {
         byte kind = type;
-        final BaseFragment fragment = host;
+        final AboutFragment fragment = host;
         switch (kind) {
             case 0:
-                String subject = fragment.getStringResource(2131952177);
+                String subject = fragment.getString(2131952177);
                 StringBuilder sb = new StringBuilder();
                 sb.append(CalcTapeApp.getAppVersionName());
                 sb.append(" — ");
@@ -50,7 +51,7 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 sb.append(CalcTapeApp.featuresUnlocked ? "Pro" : CalcTapeApp.trialActive ? "Eval" : "Free");
                 // Format arguments, in order: version with edition, OS release, then maker and
                 // model.
-                String body = fragment.requireResources().getString(2131952176, new Object[]{sb.toString(), Build.VERSION.RELEASE, Build.MANUFACTURER + " " + Build.MODEL});
+                String body = fragment.getResources().getString(2131952176, new Object[]{sb.toString(), Build.VERSION.RELEASE, Build.MANUFACTURER + " " + Build.MODEL});
                 // This stays "unknown" when no default input method is set or the lookup throws.
                 String keyboard = "unknown";
                 // Any failure in the lookup is swallowed, so the email still opens.
@@ -114,16 +115,16 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 intent.putExtra("android.intent.extra.TEXT", body);
                 try {
                     fragment.startActivity(intent);
-                    return;
+                    return true;
                 } catch (ActivityNotFoundException e) {
-                    ColorUtilsBase.showToast(2131099700, fragment.getStringResource(2131952131));
-                    return;
+                    ColorUtilsBase.showToast(2131099700, fragment.getString(2131952131));
+                    return true;
                 }
             default:
                 final FragmentActivity activity = fragment.requireActivity();
                 // No dialog is built for an activity that is finishing.
                 if (activity.isFinishing()) {
-                    return;
+                    return true;
                 }
                 String notices = null;
                 // Throwable also catches Errors such as UnsatisfiedLinkError from the native call;
@@ -136,15 +137,14 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 // Null, empty or whitespace-only notices get a short message dialog instead of the
                 // list.
                 if (notices == null || notices.trim().isEmpty()) {
-                    AlertDialogBuilder emptyBuilder = new AlertDialogBuilder(activity);
+                    AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(activity);
                     emptyBuilder.setTitle(2131951652);
-                    AlertParams emptyParams = (AlertParams) emptyBuilder.params;
-                    emptyParams.message = emptyParams.context.getText(2131951654);
-                    emptyBuilder.setButtonListener(null);
+                    emptyBuilder.setMessage(2131951654);
+                    emptyBuilder.setPositiveButton(android.R.string.ok, null);
                     Dialog emptyDialog = emptyBuilder.create();
-                    ViewUtils.prepareDialog(emptyDialog);
+                    ViewUtils.applyDialogStyle(emptyDialog);
                     emptyDialog.show();
-                    return;
+                    return true;
                 }
                 // Limit -1 keeps trailing empty strings, so every line keeps its index.
                 String[] parts = notices.split("\n", -1);
@@ -156,8 +156,8 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 int index = 0;
                 // The intro is every line before the first separator, minus lines matched by
                 // isEqualsLine.
-                while (index < lines.size() && !CalcTapeUtils.isSeparatorAt(index, lines)) {
-                    if (!CalcTapeUtils.isEqualsLine((String) lines.get(index))) {
+                while (index < lines.size() && !CalcTapeUtils.isEnclosedBySeparators(index, lines)) {
+                    if (!CalcTapeUtils.isSeparatorLine((String) lines.get(index))) {
                         introLines.add((String) lines.get(index));
                     }
                     index++;
@@ -168,11 +168,11 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 // Each separator starts an entry. The next line is its name, the line after that
                 // is skipped, and the entry runs to the next separator or the end.
                 while (position < lines.size()) {
-                    if (CalcTapeUtils.isSeparatorAt(position, lines)) {
+                    if (CalcTapeUtils.isEnclosedBySeparators(position, lines)) {
                         String name = ((String) lines.get(position + 1)).trim();
                         int start = position + 3;
                         int end = start;
-                        while (end < lines.size() && !CalcTapeUtils.isSeparatorAt(end, lines)) {
+                        while (end < lines.size() && !CalcTapeUtils.isEnclosedBySeparators(end, lines)) {
                             end++;
                         }
                         // Leading blank lines are skipped. The following run of non-blank lines
@@ -193,7 +193,7 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                         position++;
                     }
                 }
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2131951652);
                 // Paddings are given in dp; at density 2.0 they come to 40 px and 16 px.
                 float density = activity.getResources().getDisplayMetrics().density;
@@ -273,13 +273,12 @@ public final class SupportPreferenceClickListener implements PreferenceClickHand
                 // The outer ScrollView lets a long list scroll vertically inside the dialog.
                 ScrollView scrollView = new ScrollView(activity);
                 scrollView.addView(contentLayout);
-                AlertParams params = (AlertParams) builder.params;
-                params.view = scrollView;
-                builder.setButtonListener(null);
+                builder.setView(scrollView);
+                builder.setPositiveButton(android.R.string.ok, null);
                 Dialog noticesDialog = builder.create();
-                ViewUtils.prepareDialog(noticesDialog);
+                ViewUtils.applyDialogStyle(noticesDialog);
                 noticesDialog.show();
-                return;
+                return true;
         }
     }
 }

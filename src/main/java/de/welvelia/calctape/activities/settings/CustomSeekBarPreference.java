@@ -25,14 +25,15 @@ public class CustomSeekBarPreference extends SeekBarPreference {
     }
 
     @Override
-    public final void s(Object defaultValue) {
-        // With no default, currentValue is refreshed from e. Otherwise the default must be an
-        // Integer, or the cast throws.
+    public final void onSetInitialValue(Object defaultValue) {
+        // With no default, currentValue is refreshed from the stored value. Otherwise the default
+        // must be an Integer, or the cast throws.
         if (defaultValue == null) {
-            this.currentValue = this.e(this.currentValue);
+            this.currentValue = this.getPersistedInt(this.currentValue);
+            this.setValue(this.currentValue);
             return;
         }
         this.currentValue = (int) (Integer) defaultValue;
-        this.u(this.currentValue);
+        this.setValue(this.currentValue);
     }
 }

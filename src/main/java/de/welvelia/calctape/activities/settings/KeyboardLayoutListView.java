@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.ViewTouchListener;
-import unnamed.ColorUtilsBase;
 import unnamed.ItemLongClickListener;
 import unnamed.KeyboardHelper;
 import unnamed.LocaleComparator;
@@ -65,10 +65,10 @@ public class KeyboardLayoutListView extends AppCompatActivity {
 
         Resources res = this.getResources();
         String title = res.getString(R.string.dtlg_select_keyboard_layout_title);
-        ColorUtilsBase ab = o();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // The subtitle reads as "title (active segment)".
-            ab.setSubtitleText(title + " (" + KeyboardHelper.loadActiveSegment() + ")");
+            ab.setSubtitle(title + " (" + KeyboardHelper.loadActiveSegment() + ")");
             KeyboardHelper.styleColorCaption(ab);
         }
 
@@ -90,12 +90,20 @@ public class KeyboardLayoutListView extends AppCompatActivity {
     public final boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // The home item is consumed here and never reaches super.
-            i().b();
+            getOnBackPressedDispatcher().onBackPressed();
             int i = 6 ^ 1;
             return true;
         } else {
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** Lists the layouts again after one was renamed or deleted. */
+    public final void reloadLayouts() {
+        layoutAdapter.clear();
+        layoutAdapter.addAll(getAllLayoutsSorted());
+        listView.clearChoices();
+        selectCurrentLayout();
     }
 
     public final void selectCurrentLayout() {

@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -12,7 +13,6 @@ import de.welvelia.calctape.R;
 
 import java.util.ArrayList;
 
-import unnamed.ColorUtilsBase;
 import unnamed.ItemClickDispatcher;
 import unnamed.KeyboardHelper;
 import unnamed.ViewLayoutAdapter;
@@ -49,9 +49,9 @@ public class ViewLayoutListView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grid_list_view);
 
-        ColorUtilsBase ab = o();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setIconResource(2131951719);
+            ab.setTitle(2131951719);
             KeyboardHelper.styleColorCaption(ab);
         }
 
@@ -70,7 +70,7 @@ public class ViewLayoutListView extends AppCompatActivity {
         this.gridAdapter = new ViewLayoutAdapter(this, this.labels, this.iconIds);
         this.gridView = this.findViewById(R.id.layoutGridView);
         this.gridView.setAdapter(this.gridAdapter);
-        String layout = ViewUtils.getViewLayout();
+        String layout = ViewUtils.getLandscapeLayout();
         // An unknown or null layout name leaves -1, so no cell is highlighted.
         int selected = -1;
         if ("Keyboard-Bottom Layout".equals(layout)) {
@@ -90,7 +90,7 @@ public class ViewLayoutListView extends AppCompatActivity {
     public final boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Unlike KeyboardLayoutListView, the home item is still passed on to super afterwards.
-            i().b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
