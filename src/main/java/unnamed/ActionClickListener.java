@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
@@ -50,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 LayoutPickerDialog layoutPickerDialog = (LayoutPickerDialog) target;
-                DialogWrapper dialogWrapper = (DialogWrapper) extra;
+                AlertDialog dialogWrapper = (AlertDialog) extra;
                 ConfirmableListPreference confirmableListPreference = (ConfirmableListPreference) layoutPickerDialog.getPreference();
                 // A pending choice wins over the stored value; a null or unknown value leaves the
                 // dialog unchanged.
@@ -62,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     int index = confirmableListPreference.findIndexOfValue(value);
                     if (index >= 0) {
                         layoutPickerDialog.checkedIndex = index;
-                        ListView alertController$RecycleListView = dialogWrapper.controller.listView;
+                        ListView alertController$RecycleListView = dialogWrapper.getListView();
                         if (alertController$RecycleListView != null) {
                             alertController$RecycleListView.setItemChecked(index, true);
                             alertController$RecycleListView.smoothScrollToPosition(index);

@@ -45,7 +45,7 @@ public final class ImportDialogListener implements DialogInterface.OnClickListen
         } catch (Exception e) {
             PreferencesBackup.restoreRunning = false;
             CommonUtils.logErrorWithThrowable("Restoring backup failed", e);
-            UiUtils.showToast(2131099675, activity.getString(2131952152));
+            ColorUtilsBase.showToast(2131099675, activity.getString(2131952152));
             return;
         }
         mainActivity.recreate();

@@ -109,7 +109,7 @@ public class KeyboardLayoutFragment extends Fragment {
             if (override == null) {
                 buttonText = TCEbutton.getCaption();
             } else {
-                button.setTypeface(override.useKeyTypeface?CalcTapeApp.getKeyTypeface(): CalcTapeApp.getBoldTypeface());
+                button.setTypeface(override.useKeyTypeface?CalcTapeApp.getIconTypeface(): CalcTapeApp.getBoldTypeface());
                 button.setBoldFont(true);
                 buttonText = override.label;
             }

@@ -40,4 +40,13 @@ public final class LanguageList {
         names = loadedNames;
         codes = tags.toArray(new String[0]);
     }
+
+    /** Whether the native theme catalogue can be read (ThemeAdapter asks before drawing tiles). */
+    public static boolean isAvailable() {
+        try {
+            return de.welvelia.calctape.jni.CalcTapeThemes.getCount() > 0;
+        } catch (UnsatisfiedLinkError e) {
+            return false;
+        }
+    }
 }

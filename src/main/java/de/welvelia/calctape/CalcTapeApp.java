@@ -17,7 +17,9 @@ import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import unnamed.AppPrefs;
 import unnamed.AppSettings;
+import unnamed.MessageDialog;
 
 /**
  * The application. Holds the app-wide contexts, the theme state and the licence state.
@@ -151,10 +153,25 @@ public class CalcTapeApp extends Application {
     }
 
     /**
-     * Returns the licence state of a feature (title resource, or a negative value for none).
+     * Returns the licence state of a feature (title resource, or a negative value for none); an
+     * unlicensed check with showGate opens the feature gate over the current activity.
      */
     public static boolean checkLicense(Boolean showGate, int featureTitleRes) {
-        return isLicensed();
+        boolean licensed = isLicensed();
+        if (!licensed && Boolean.TRUE.equals(showGate) && currentActivity != null) {
+            MessageDialog.showFeatureGate(currentActivity, featureTitleRes);
+        }
+        return licensed;
+    }
+
+    /** Whether the user asked for bold numbers and dividers (preference, off by default). */
+    public static boolean hasBoldPreference() {
+        return AppPrefs.getDefaultSharedPreferences(getAppContext()).getBoolean("bold_text", false);
+    }
+
+    /** Whether bold text is switched off for the current theme (preference, off by default). */
+    public static boolean isBoldSuppressed() {
+        return AppPrefs.getDefaultSharedPreferences(getAppContext()).getBoolean("bold_text_suppressed", false);
     }
 
     public static int getTrialDaysLeft() {
