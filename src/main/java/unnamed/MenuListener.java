@@ -9,9 +9,10 @@ import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.about.CalcTapeAboutPreference;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
+import de.welvelia.calctape.activities.settings.CalcTapePreferencesActivity;
 
 /**
- * The actions of the overflow popup (menu overflow). Import, backup and restore need the pro
+ * The actions of the overflow popup (menu overflow); settings is request 1. Import, backup and restore need the pro
  * licence and otherwise lead to the feature gate.
  */
 public final class MenuListener implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener, Runnable {
@@ -51,6 +52,8 @@ public final class MenuListener implements PopupMenu.OnMenuItemClickListener, Po
                 run();
         } else if (id == R.id.action_print) {
             activity.printDocument(null);
+        } else if (id == R.id.action_settings) {
+            activity.startActivityForResult(new Intent(activity, CalcTapePreferencesActivity.class), 1);
         } else if (id == R.id.action_about) {
             activity.startActivity(new Intent(activity, CalcTapeAboutPreference.class));
         } else {
