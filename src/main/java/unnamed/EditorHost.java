@@ -7,7 +7,8 @@ import de.welvelia.calctape.editor.Editor;
 
 /**
  * Long clicks the activity routes to the editor. Kind 1, on the editor: opens the paste action
- * mode. Kind 0, on the settings button: not handled, so the normal long click runs.
+ * mode. Kind 0, on the keyboard toolbar's settings button: enters the key edit mode, in which a tap
+ * on a key opens its custom key editor.
  */
 public final class EditorHost implements View.OnLongClickListener {
     public final Object owner;
@@ -20,6 +21,10 @@ public final class EditorHost implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
+        if (kind == 0) {
+            ((Editor) owner).getActivity().setEditMode(true);
+            return true;
+        }
         if (kind != 1) {
             return false;
         }
