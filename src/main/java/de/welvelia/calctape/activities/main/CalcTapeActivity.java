@@ -905,7 +905,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 									idx++;
 								}
 								AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
-								ExportUtils.writeFileAtomically(new File(((Context) fileSystemHelper.context).getFilesDir(), target.getFileName()),
+								ExportUtils.writeFileAtomically(target.toFile(),
 										new TaskDispatcher(stream, (byte) 8));
 								importedFile = new ImportedFile(target, stripDocumentPath(filename), stripDocumentPath(target.path));
 							}
@@ -2455,7 +2455,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							boolean writeToInternal = true;
 
 							// A file URI already inside the documents folder is opened in place.
-							// Everything else is copied into internal storage first.
+							// Everything else is copied into the documents folder first.
 							if ("file".equals(scheme) &&
 									dataIntent.getData().getEncodedPath().startsWith(AppStorage.getDocumentsDir().getAbsolutePath()))
 								writeToInternal = false;
@@ -2473,8 +2473,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 										internalFileName = new TapeFileRef(baseName + " (" + ++idx + ").calc");
 									}
 									AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
-									ExportUtils.writeFileAtomically(new File(((Context) fileSystemHelper.context).getFilesDir(),
-											internalFileName.getFileName()), new TaskDispatcher(is, (byte) 8));
+									ExportUtils.writeFileAtomically(internalFileName.toFile(),
+											new TaskDispatcher(is, (byte) 8));
 								}
 							}
 
