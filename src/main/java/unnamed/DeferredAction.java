@@ -144,7 +144,7 @@ public final class DeferredAction implements Runnable {
                         editor114.showKeyboardK2();
                         break;
                     case 4:
-                        editor114.showNavKeyboard();
+                        editor114.showKeyboardNav();
                         break;
                 }
                 break;

@@ -263,13 +263,12 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         int[] sortOrders = new int[4];
         System.arraycopy(StringUtils.sortOrders, 0, sortOrders, 0, 4);
         int ordinal = StringUtils.ordinal(sortOrders[sort]);
-        // Ordinal 0 selects FIRST_ORDER, 2 THIRD_ORDER, 3 FOURTH_ORDER, and any other
-        // SECOND_ORDER.
+        // Ordinal 0 selects ASCENDING, 2 DESCENDING, 3 MODIFIED, and any other DEFAULT.
         this.sort(ordinal != 0
                 ? ordinal != 2
-                        ? ordinal != 3 ? SortOrder.SECOND_ORDER : SortOrder.FOURTH_ORDER
-                        : SortOrder.THIRD_ORDER
-                : SortOrder.FIRST_ORDER);
+                        ? ordinal != 3 ? SortOrder.DEFAULT : SortOrder.MODIFIED
+                        : SortOrder.DESCENDING
+                : SortOrder.ASCENDING);
 
         notifyDataSetChanged();
     }

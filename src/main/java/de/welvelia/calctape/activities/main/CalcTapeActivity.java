@@ -499,7 +499,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				break;
 			case 4:
 				KeyboardHelper.logKeyboard("NAV");
-				editor.showNavKeyboard();
+				editor.showKeyboardNav();
 				break;
 			default:
 				break;
@@ -1058,7 +1058,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							options.hasKeyboards = true;
 						} else if (name.startsWith("shared_prefs/")) {
 							PreferenceSpec spec = PreferencesBackup.findPreferenceSpec(this, name);
-							if (spec != null && spec.type == 3) {
+							if (spec != null && spec.selectionPrefix == 3) {
 								options.hasLicense = true;
 							} else if (spec != null) {
 								options.hasSettings = true;
