@@ -142,7 +142,7 @@ import androidx.appcompat.app.AlertDialog;
 import unnamed.AppInitializer;
 import unnamed.CheckChangeListener;
 import unnamed.ClickListener;
-import unnamed.EditorHelper;
+import unnamed.LinedPaper;
 import unnamed.ExportUtils;
 import unnamed.DialogClickListener2;
 import unnamed.KeyboardHeight;
@@ -347,7 +347,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			editor.attachTextWatcher();
 			editor.calcLib.setExtendedSyntaxEnabled(true);
 
-			editor.gutter = new EditorHelper(editor);
+			editor.gutter = new LinedPaper(editor);
 			editor.bracketDecorator = new BracketSpanHighlighter(editor);
 			editor.keyboardListener = new HintStyler(editor);
 
