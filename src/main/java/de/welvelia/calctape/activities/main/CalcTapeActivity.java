@@ -142,7 +142,7 @@ import androidx.appcompat.app.AlertDialog;
 import unnamed.AppInitializer;
 import unnamed.CheckChangeListener;
 import unnamed.ClickListener;
-import unnamed.EditorHelper;
+import unnamed.LinedPaper;
 import unnamed.ExportUtils;
 import unnamed.DialogClickListener2;
 import unnamed.KeyboardHeight;
@@ -347,7 +347,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			editor.attachTextWatcher();
 			editor.calcLib.setExtendedSyntaxEnabled(true);
 
-			editor.gutter = new EditorHelper(editor);
+			editor.gutter = new LinedPaper(editor);
 			editor.bracketDecorator = new BracketSpanHighlighter(editor);
 			editor.keyboardListener = new HintStyler(editor);
 
@@ -499,7 +499,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				break;
 			case 4:
 				KeyboardHelper.logKeyboard("NAV");
-				editor.showNavKeyboard();
+				editor.showKeyboardNav();
 				break;
 			default:
 				break;
@@ -905,7 +905,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 									idx++;
 								}
 								AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
-								ExportUtils.writeFileAtomically(new File(((Context) fileSystemHelper.context).getFilesDir(), target.getFileName()),
+								ExportUtils.writeFileAtomically(target.toFile(),
 										new TaskDispatcher(stream, (byte) 8));
 								importedFile = new ImportedFile(target, stripDocumentPath(filename), stripDocumentPath(target.path));
 							}
@@ -1058,7 +1058,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							options.hasKeyboards = true;
 						} else if (name.startsWith("shared_prefs/")) {
 							PreferenceSpec spec = PreferencesBackup.findPreferenceSpec(this, name);
-							if (spec != null && spec.type == 3) {
+							if (spec != null && spec.selectionPrefix == 3) {
 								options.hasLicense = true;
 							} else if (spec != null) {
 								options.hasSettings = true;
@@ -2455,7 +2455,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							boolean writeToInternal = true;
 
 							// A file URI already inside the documents folder is opened in place.
-							// Everything else is copied into internal storage first.
+							// Everything else is copied into the documents folder first.
 							if ("file".equals(scheme) &&
 									dataIntent.getData().getEncodedPath().startsWith(AppStorage.getDocumentsDir().getAbsolutePath()))
 								writeToInternal = false;
@@ -2473,8 +2473,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 										internalFileName = new TapeFileRef(baseName + " (" + ++idx + ").calc");
 									}
 									AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
-									ExportUtils.writeFileAtomically(new File(((Context) fileSystemHelper.context).getFilesDir(),
-											internalFileName.getFileName()), new TaskDispatcher(is, (byte) 8));
+									ExportUtils.writeFileAtomically(internalFileName.toFile(),
+											new TaskDispatcher(is, (byte) 8));
 								}
 							}
 
