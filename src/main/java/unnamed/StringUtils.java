@@ -21,4 +21,15 @@ public final class StringUtils {
     public static Object getFromEnd(int count, java.util.List<?> list) {
         return list.get(list.size() - count);
     }
+
+    /**
+     * The document sort orders as the stored codes 1..4: by name ascending, default, by name
+     * descending, by modification.
+     */
+    public static final int[] sortOrders = {1, 2, 3, 4};
+
+    /** The 0-based position of a 1-based sort code, e.g. 1 gives 0. */
+    public static int ordinal(int code) {
+        return code - 1;
+    }
 }
