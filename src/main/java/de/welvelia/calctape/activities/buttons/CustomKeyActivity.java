@@ -220,7 +220,7 @@ public class CustomKeyActivity extends AppCompatActivity {
             int i = 0;
             while (i < 3) {
                 // Each button's text is fitted between sizes 10 and 18.
-                ButtonTextFitter.fitText(buttons[i], 10, 18);
+                ButtonTextFitter.applyAutoSize(buttons[i], 10, 18);
                 i++;
             }
             // The runnable is posted rather than run directly, so it runs after the current work
