@@ -23,7 +23,7 @@ public final class ThemeColors {
     /** The loaded colour table by CalcTapeThemes slot. */
     public static final Map<Integer, Integer> values = new HashMap<>();
     /** Keyboard layout ids of older versions and the ids that replace them (none known yet). */
-    public static final Map<String, String> legacyKeyboardIds = new HashMap<>();
+    public static final Map legacyKeyboardIds = new HashMap();
 
     public static int textColor;
     public static int backgroundColor;
