@@ -53,6 +53,16 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class CalcTapeUtils {
+    /** Set when the stored licence does not verify; the edition badge then opens the licence dialog. */
+    public static boolean licenseInvalid;
+    /** The one-time notice is due on this start (the main screen shows it once and clears it). */
+    public static boolean showUkraineNotice;
+
+    /** The flag glyph size of the language item: the base size (dp) scaled by the user's font scale. */
+    public static int flagSize(Context context, int baseDp) {
+        return Math.round(baseDp * context.getResources().getConfiguration().fontScale);
+    }
+
     /**
      * This scratch buffer is used by applyTextStyles and starts empty.
      */

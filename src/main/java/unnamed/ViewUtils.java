@@ -1,16 +1,18 @@
 package unnamed;
 
-import android.content.res.Resources;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -82,5 +84,12 @@ public final class ViewUtils {
     public static TypedValue resolveAttribute(Resources.Theme theme, int attr) {
         TypedValue value = new TypedValue();
         return theme.resolveAttribute(attr, value, true) ? value : null;
+    }
+
+    /** Tints an action-bar button (its text or icon) in the theme's text colour. */
+    public static void styleActionButton(View view) {
+        if (ThemeColors.primaryTextColor == 0) return;
+        if (view instanceof TextView) ((TextView) view).setTextColor(ThemeColors.primaryTextColor);
+        else if (view instanceof ImageView) ((ImageView) view).setColorFilter(ThemeColors.primaryTextColor);
     }
 }

@@ -129,6 +129,7 @@ import unnamed.BracketSpanHighlighter;
 import unnamed.LayoutListener;
 import unnamed.ActionListener;
 import unnamed.ImportedFile;
+import unnamed.ItemCheckListener;
 import androidx.core.view.MenuCompat;
 import unnamed.PendingDialog;
 import unnamed.TapeFileRef;
@@ -155,7 +156,6 @@ import unnamed.ViewUtils;
 import unnamed.SelectionSync;
 import unnamed.ViewClickListener;
 import unnamed.ToolbarSwipeListener;
-import unnamed.CheckboxSyncListener;
 import unnamed.DesignInviteClickListener;
 import androidx.core.app.ActivityCompat;
 import unnamed.ClickRunnableListener;
@@ -376,7 +376,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			editor.applyPreferences();
 
 			// add Click Listener for buttons at middle toolbar
-			KeyboardHelper.bindToolbar((CalcTapeToolbar) editor.getRootView().findViewById(2131362432), "0");
+			KeyboardHelper.setToolbarTitle((CalcTapeToolbar) editor.getRootView().findViewById(2131362432), "0");
 
 			CalcTapeToolbar toolbarK1 = (CalcTapeToolbar) editor.getRootView().findViewById(2131362432);
 			CalcTapeToolbar toolbarK2 = (CalcTapeToolbar) editor.getRootView().findViewById(2131362431);
@@ -1143,7 +1143,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 						box.setTextColor(ThemeColors.primaryTextColor);
 						box.setMinHeight(minHeight);
 						box.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
-						box.addOnCheckedStateChangedListener(new CheckboxSyncListener(updating, selection, documentSelection, documentBoxes));
+						box.addOnCheckedStateChangedListener(new ItemCheckListener(updating, selection, documentSelection, documentBoxes));
 						ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
 						iconParams.setMarginEnd((int) (8.0F * density));
 						expandIcon.setLayoutParams(iconParams);
@@ -1155,7 +1155,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 						row.setOnClickListener(new ClickRunnableListener(toggle, (byte) 1));
 						for (int j = 0; j < documentNames.size(); j++) {
 							MaterialCheckBox documentBox = new MaterialCheckBox(this, null);
-							documentBox.setText(ExportUtils.toDocumentName(documentNames.get(j)));
+							documentBox.setText(ExportUtils.stripCalcExtension(documentNames.get(j)));
 							documentBox.setChecked(true);
 							documentBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131166328));
 							documentBox.setTextColor(ThemeColors.primaryTextColor);
@@ -1327,7 +1327,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				File[] nmFiles = nmDir.listFiles(new DocumentFileFilter((byte) 1));
 				if (nmFiles != null) {
 					for (File f : nmFiles) {
-						String oldName = ExportUtils.toDocumentName(f.getName());
+						String oldName = ExportUtils.stripCalcExtension(f.getName());
 						if (!CalcTapeFileName.isValid(oldName)) {
 							String newName = ColorUtilsBase.sanitizeFileName(this, oldName);
 							String cand = newName;
