@@ -62,7 +62,7 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
    * updated only when a ThemeAdapter is attached.
    */
   @Override
-  public void setColumnCount(int count) {
+  public void onChoice(int count) {
     LayoutPickerDialog dialog  = (LayoutPickerDialog) target;
     dialog.columnCount = count;
     if(dialog.grid != null && dialog.grid.getAdapter() instanceof ThemeAdapter) {
