@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
@@ -165,20 +168,20 @@ public final class DeferredAction implements Runnable {
                         // -1.
                         if (holder16 != null && !holder16.isEmpty()) {
                             DropdownItem marker = new DropdownItem();
-                            marker.index = -1;
-                            marker.text = holder16;
+                            marker.position = -1;
+                            marker.title = holder16;
                             markers.add(marker);
                         }
                     }
                     // If no usable text remains, the marker flags and layout listener are left as
                     // they were.
                     if (!markers.isEmpty()) {
-                        editor7.markersActive = true;
-                        editor7.markersPendingLayout = true;
-                        editor7.markersPendingScroll = true;
-                        editor7.markerLayoutListener = new LayoutListener2(editor7);
-                        editor7.getViewTreeObserver().addOnGlobalLayoutListener(editor7.markerLayoutListener);
-                        editor7.refreshMarkers();
+                        editor7.restoreFocusPending = true;
+                        editor7.pendingSelect = true;
+                        editor7.pendingScroll = true;
+                        editor7.selectionLayoutListener = new SelectionLayoutListener(editor7);
+                        editor7.getViewTreeObserver().addOnGlobalLayoutListener(editor7.selectionLayoutListener);
+                        editor7.updateMarkers();
                         // Three separate EditorTask instances, posted to run 50, 250 and 750 ms
                         // from now.
                         editor7.postDelayed(new EditorTask(editor7, (byte) 1), 50L);
@@ -209,26 +212,26 @@ public final class DeferredAction implements Runnable {
             case 10:
                 // Purchase reported by Play
                 InAppFragment fragment10 = (InAppFragment) target;
-                PurchaseRecord paymentHolder10 = (PurchaseRecord) extra;
+                Purchase paymentHolder10 = (Purchase) extra;
                 
                 // The fragment may have detached before this ran; then the purchase is not handled
                 // at all.
-                if (!fragment10.isAttached()) {
+                if (!fragment10.isAdded()) {
                     break;
                 }
-                AppStorage store10 = fragment10.store;
+                BillingStore store10 = fragment10.billingClient;
                 if (store10 == null) {
                     break;
                 }
                 store10.handlePurchase(paymentHolder10);
-                PurchaseHelper.process(paymentHolder10);
+                CalcTapeApp.purchaseToken = paymentHolder10.getPurchaseToken();
                 
                 // The unlock path runs only when the app still considers features locked, so a
                 // repeated report is a no-op here.
                 if (!CalcTapeApp.featuresUnlocked) {
                     CommonUtils.logInfoBilling("Play reports a purchase this device did not know about - unlocking Pro.");
-                    fragment10.unlockPro();
-                    Activity act10 = fragment10.getHostActivity();
+                    fragment10.activatePro2(true);
+                    Activity act10 = fragment10.getActivity();
                     if (act10 != null) {
                         if (fragment10.editor != null && fragment10.editor.getCalcPad() != null) {
                             fragment10.editor.getCalcPad().setMaxVariables(-1);
@@ -243,22 +246,22 @@ public final class DeferredAction implements Runnable {
             case 11:
                 // Price lookup result
                 InAppFragment fragment11 = (InAppFragment) target;
-                ProductInfo sku11 = (ProductInfo) extra;
+                ProductDetails sku11 = (ProductDetails) extra;
                 // The host activity is required because its menu is invalidated below, even when
                 // no price is stored.
-                if (fragment11.isAttached() && fragment11.getHostActivity() != null) {
-                    if (sku11 != null && fragment11.store != null) {
+                if (fragment11.isAdded() && fragment11.getActivity() != null) {
+                    if (sku11 != null && fragment11.billingClient != null) {
                         // "-" is cached and persisted when no price offer is known.
                         String val11 = "-";
-                        ProductInfo details11 = (ProductInfo) fragment11.store.productInfo;
-                        PriceOffer info11 = details11 != null ? details11.getPriceOffer() : null;
+                        ProductDetails details11 = fragment11.billingClient.productInfo;
+                        ProductDetails.OneTimePurchaseOfferDetails info11 = details11 != null ? details11.getOneTimePurchaseOfferDetails() : null;
                         if (info11 != null) {
-                            val11 = info11.price;
+                            val11 = info11.getFormattedPrice();
                         }
                         CalcTapeActivity.priceCache = val11;
                         if (fragment11.preferences != null) fragment11.preferences.edit().putString("const_pref_price", val11).apply();
                     }
-                    fragment11.getHostActivity().invalidateOptionsMenu();
+                    fragment11.getActivity().invalidateOptionsMenu();
                 }
                 break;
                 
