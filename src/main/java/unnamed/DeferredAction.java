@@ -193,12 +193,12 @@ public final class DeferredAction implements Runnable {
                 
             case 8:
                 // Count how often a feature hint was ignored
-                PrefsHolder prefsHolder8 = (PrefsHolder) target;
-                FeatureFlag holder8 = (FeatureFlag) extra;
+                TipManager prefsHolder8 = (TipManager) target;
+                Enum<?> holder8 = (Enum<?>) extra;
                 String countKey8 = "ignored_" + holder8.name();
                 // A missing key counts as 0, so the first ignore stores 1. The key is built from
                 // the enum constant's name, so renaming the constant starts a new count.
-                prefsHolder8.preferences.edit().putInt(countKey8, prefsHolder8.preferences.getInt(countKey8, 0) + 1).apply();
+                prefsHolder8.prefs.edit().putInt(countKey8, prefsHolder8.prefs.getInt(countKey8, 0) + 1).apply();
                 break;
                 
             case 9:
