@@ -41,18 +41,24 @@ public class CalcTapeApp extends Application {
     /** The purchase token the billing path last reported, or null. */
     public static String purchaseToken;
     private static Context uiContext;
+    private static Typeface iconTypeface;
     private static String themeState;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        long expiry = getTrialExpiry();
-        long now = System.currentTimeMillis();
-        trialActive = expiry > now;
-        trialExpired = expiry > 0 && expiry <= now;
+        readTrialState();
         AppSettings.applyTheme();
-        reloadThemeState();
+    }
+
+    /**
+     * Start-up of the main screen, before its super.onCreate: reads the trial state again (a
+     * trial may have run out while the process lived) and sets the theme.
+     */
+    public static void initialize(Activity activity, boolean withActionBar) {
+        readTrialState();
+        applyActivityTheme(activity, withActionBar);
     }
 
     public static Context getAppContext() {
@@ -117,6 +123,16 @@ public class CalcTapeApp extends Application {
 
     public static int getOrientationType() {
         return appContext.getResources().getConfiguration().orientation;
+    }
+
+    /**
+     * The icon-glyph font (Material Icons, assets/fonts), loaded on first use.
+     */
+    public static Typeface getIconTypeface() {
+        if (iconTypeface == null) {
+            iconTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/MaterialIcons-Regular.ttf");
+        }
+        return iconTypeface;
     }
 
     public static Typeface getBoldTypeface() {
@@ -198,6 +214,13 @@ public class CalcTapeApp extends Application {
             label.setSpan(new RelativeSizeSpan(0.75f), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return label;
+    }
+
+    private static void readTrialState() {
+        long expiry = getTrialExpiry();
+        long now = System.currentTimeMillis();
+        trialActive = expiry > now;
+        trialExpired = expiry > 0 && expiry <= now;
     }
 
     private static long getTrialExpiry() {

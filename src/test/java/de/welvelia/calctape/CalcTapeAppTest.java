@@ -3,6 +3,7 @@ package de.welvelia.calctape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.welvelia.calctape.jni.CalcTapeThemes;
+
 import unnamed.AppSettings;
 import unnamed.LocaleSettings;
+import unnamed.ThemeColors;
 import unnamed.ThrowHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,7 @@ public class CalcTapeAppTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CalcTapeApp);
         assertEquals(app, CalcTapeApp.getAppContext());
+        assertNotNull(CalcTapeApp.getIconTypeface());
     }
 
     @Test
@@ -92,5 +97,20 @@ public class CalcTapeAppTest {
         assertTrue(CalcTapeApp.trialExpired);
         assertEquals(0, CalcTapeApp.getTrialDaysLeft());
         assertNotEquals("Import", CalcTapeApp.decorateTitle("Import").toString());
+    }
+
+    @Test
+    public void aProThemeColoursTheTapeOnlyWithALicence() {
+        prefs().edit().putString(AppSettings.prefKey(R.string.prefs_key_theme), "ocean").commit();
+        int ocean = CalcTapeThemes.toArgb(CalcTapeThemes.getResolvedColors(CalcTapeThemes.indexOfId("ocean"), false)[CalcTapeThemes.IDX_EDITOR_ACCENT]);
+        ThemeColors.load(CalcTapeApp.getUiContext(), false);
+        assertNotEquals(ocean, ThemeColors.accentColor);
+        CalcTapeApp.featuresUnlocked = true;
+        try {
+            ThemeColors.load(CalcTapeApp.getUiContext(), false);
+            assertEquals(ocean, ThemeColors.accentColor);
+        } finally {
+            CalcTapeApp.featuresUnlocked = false;
+        }
     }
 }

@@ -1376,7 +1376,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			startupTask.run();
 		}
 
-		CalcTapeApp.applyActivityTheme(this, false);
+		CalcTapeApp.initialize(this, false);
 
 		AppInitializer.init(this);
 
