@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives the position picked in a choice grid (themes, languages).
+ * Receives the position a user picked in a choice list (theme grid, layout columns).
  */
 public interface ChoiceCallback {
-    void onChoice(int position);
+    void onChoice(int choice);
 }

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -176,9 +179,9 @@ public final class DeferredAction implements Runnable {
                     // If no usable text remains, the marker flags and layout listener are left as
                     // they were.
                     if (!markers.isEmpty()) {
-                        editor7.pendingScroll = true;
-                        editor7.pendingSelect = true;
                         editor7.restoreFocusPending = true;
+                        editor7.pendingSelect = true;
+                        editor7.pendingScroll = true;
                         editor7.selectionLayoutListener = new SelectionLayoutListener(editor7);
                         editor7.getViewTreeObserver().addOnGlobalLayoutListener(editor7.selectionLayoutListener);
                         editor7.updateMarkers();
@@ -189,6 +192,16 @@ public final class DeferredAction implements Runnable {
                         editor7.postDelayed(new EditorTask(editor7, (byte) 1), 750L);
                     }
                 }
+                break;
+                
+            case 8:
+                // Count how often a feature hint was ignored
+                TipManager prefsHolder8 = (TipManager) target;
+                Enum<?> holder8 = (Enum<?>) extra;
+                String countKey8 = "ignored_" + holder8.name();
+                // A missing key counts as 0, so the first ignore stores 1. The key is built from
+                // the enum constant's name, so renaming the constant starts a new count.
+                prefsHolder8.prefs.edit().putInt(countKey8, prefsHolder8.prefs.getInt(countKey8, 0) + 1).apply();
                 break;
                 
             case 9:
@@ -214,6 +227,7 @@ public final class DeferredAction implements Runnable {
                     break;
                 }
                 store10.handlePurchase(paymentHolder10);
+                CalcTapeApp.purchaseToken = paymentHolder10.getPurchaseToken();
                 
                 // The unlock path runs only when the app still considers features locked, so a
                 // repeated report is a no-op here.
