@@ -30,7 +30,7 @@ public final class MultiComparator implements Comparator {
             default:
                 // Kind 1: orders spans by start offset in the builder. A span not attached to it
                 // has start -1 and sorts first.
-                SpannableStringBuilder builder = ((SpannableCopy) target).builder;
+                SpannableStringBuilder builder = (SpannableStringBuilder) target;
                 return Integer.compare(builder.getSpanStart(obj), builder.getSpanStart(obj2));
         }
     }

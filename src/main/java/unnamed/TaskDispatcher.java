@@ -64,9 +64,9 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
   @Override
   public void onChoice(int count) {
     LayoutPickerDialog dialog  = (LayoutPickerDialog) target;
-    dialog.columnCount = count;
-    if(dialog.grid != null && dialog.grid.getAdapter() instanceof ThemeAdapter) {
-      ThemeAdapter adapter = (ThemeAdapter) dialog.grid.getAdapter();
+    dialog.checkedIndex = count;
+    if(dialog.themeGrid != null && dialog.themeGrid.getAdapter() instanceof ThemeAdapter) {
+      ThemeAdapter adapter = (ThemeAdapter) dialog.themeGrid.getAdapter();
       // The adapter is notified only when the value changed, so an equal count does not rebind the
       // grid.
       if(count != adapter.selectedIndex) {
@@ -74,7 +74,7 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
         adapter.notifyDataSetChanged();
       }
     }
-    dialog.refresh();
+    dialog.refreshSelection();
   }
 
   /**
