@@ -99,7 +99,7 @@ public class SettingsTest {
     public void aboutActionsWriteTheSupportMailAndShowTheNotices() {
         PreferenceFragmentCompat about = fragment(CalcTapeAboutPreference.class);
         about.findPreference("support").performClick();
-        Intent mail = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent mail = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@company.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Keyboard: "));
@@ -158,7 +158,7 @@ public class SettingsTest {
         ListView view = list.listView;
         int pos = row(list, id);
         view.getOnItemLongClickListener().onItemLongClick(view, list.layoutAdapter.getView(pos, null, view), pos, pos);
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         ShadowLooper.idleMainLooper();
     }
 
