@@ -5,6 +5,7 @@ import java.util.Comparator;
 
 /**
  * Document order by kind: 0 name ascending, 1 newest first, 2 name descending, 3 oldest first.
+ * The scratchpad comes first in every order: the drawer takes row 0 for it.
  */
 public final class SortOption implements Comparator<File> {
     public final byte kind;
@@ -15,6 +16,10 @@ public final class SortOption implements Comparator<File> {
 
     @Override
     public int compare(File a, File b) {
+        boolean scratchA = a.getName().equals("ScratchPad.calc"), scratchB = b.getName().equals("ScratchPad.calc");
+        if (scratchA != scratchB) {
+            return scratchA ? -1 : 1;
+        }
         switch (kind) {
             case 0:
                 return a.getName().compareToIgnoreCase(b.getName());
