@@ -1,7 +1,10 @@
 package unnamed;
 
+import de.welvelia.calctape.activities.main.CalcTapeActivity;
+
 /**
- * Delayed actions by kind. Kind 12: a hold-to-repeat key was held long enough; runs the key's
+ * Delayed actions by kind. Kind 2: the activity's periodic task, 60 s after a document opens,
+ * shows the start-up prompts. Kind 12: a hold-to-repeat key was held long enough; runs the key's
  * action and repeats it every 100 ms until the keyboard's handler is cleared on release.
  */
 public final class LongPressRunnable implements Runnable {
@@ -16,6 +19,9 @@ public final class LongPressRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2:
+                ((CalcTapeActivity) target).showStartupPromptsIfNeeded();
+                return;
             case 12: {
                 RepeatTouchListener listener = (RepeatTouchListener) target;
                 if (listener.keyboard.handler == null) return;

@@ -2195,6 +2195,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 				editor.restoreKeyboard();
 				pendingKeyboardRefresh = false;
 			}
+			// In key edit mode a changed key shows: the keyboard on screen is built again.
+			KeyboardState shown = editor.getKeyboardState();
+			if (customKeyMode && (shown == KeyboardState.KEYBOARD_K1_VISIBLE || shown == KeyboardState.KEYBOARD_K2_VISIBLE
+					|| shown == KeyboardState.KEYBOARD_NAV_VISIBLE)) {
+				editor.createKeyboard();
+				editor.applyKeyboardState(shown);
+			}
 
 			// trialExpired is a one-shot flag. Bit 0x4 of the same mask as the eval reminder keeps
 			// the expiry notice to one showing.
@@ -2397,6 +2404,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		// Set before updateFabVisibility, which hides the FAB while in edit mode.
 		panelsSwapped = show;
+		customKeyMode = show;
 		if (ed != null)
 			ed.updateKeyboardLines();
 		updateFabVisibility();
@@ -2413,8 +2421,17 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 		try {
 			// at most one prompt per start, in this order
-			if (!showEvalReminderIfNeeded() && !showModernDesignInviteIfNeeded() && !maybeShowTrialOffer()
-					&& !showWhatsNewTip()) {
+			// What was shown is marked, so later calls this start show nothing.
+			PromoManager promo = PromoManager.getInstance();
+			if (showEvalReminderIfNeeded()) {
+				promo.markShown(1);
+			} else if (showModernDesignInviteIfNeeded()) {
+				promo.markShown(2);
+			} else if (maybeShowTrialOffer()) {
+				promo.markShown(1);
+			} else if (showWhatsNewTip()) {
+				promo.markShown(2);
+			} else {
 				TipManager tipManager;
 				// TipManager is created lazily under the class lock, so only one instance exists.
 				synchronized (TipManager.class) {

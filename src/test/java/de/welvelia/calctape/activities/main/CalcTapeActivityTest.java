@@ -3,6 +3,7 @@ package de.welvelia.calctape.activities.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -164,5 +166,16 @@ public class CalcTapeActivityTest {
         assertEquals("/Tape (1).calc", second.editor.getDocumentPath().path);
         assertFalse(second.editor.readOnly);
         assertTrue(new File(AppStorage.getDocumentsDir(), "Tape (1).calc").exists());
+    }
+
+    @Test
+    public void periodicTaskShowsOneStartupPromptPerStart() {
+        CalcTapeActivity activity = start(null).get();
+        activity.preferences.edit().putBoolean("whats_new_unseen", true).commit();
+        activity.periodicTask.run();
+        PopupWindow tip = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(tip);
+        activity.periodicTask.run();
+        assertSame(tip, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
