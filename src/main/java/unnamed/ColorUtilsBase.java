@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -392,6 +394,28 @@ public abstract class ColorUtilsBase {
 
         ItemClickListener listener = new ItemClickListener(adapter, callback);
 
+        gridView.setOnItemClickListener(listener);
+        return gridView;
+    }
+
+    /**
+     * The language grid of the language popup: the names in 132 dp columns with the current one
+     * marked; a tap hands the position to the listener. The rows take the activity theme's text
+     * colours, which already follow dark.
+     */
+    public static GridView createLanguageGrid(Context context, String[] codes, String[] names,
+            int selectedIndex, boolean dark, LanguageClickListener listener) {
+        GridView gridView = new GridView(context);
+        gridView.setNumColumns(GridView.AUTO_FIT);
+        gridView.setColumnWidth(dpToPx(context, 132));
+        gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        int px8 = dpToPx(context, 8);
+        gridView.setVerticalSpacing(px8);
+        gridView.setPadding(px8, px8, px8, px8);
+        gridView.setClipToPadding(false);
+        gridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        gridView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_activated_1, names));
+        if (selectedIndex >= 0) gridView.setItemChecked(selectedIndex, true);
         gridView.setOnItemClickListener(listener);
         return gridView;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -10,7 +12,7 @@ import de.welvelia.calctape.activities.main.CalcTapeActivity;
 /**
  * A language picked in the language popup becomes the app language; the screen is recreated in it.
  */
-public final class LanguageClickListener implements ChoiceCallback {
+public final class LanguageClickListener implements ChoiceCallback, AdapterView.OnItemClickListener {
     public final CalcTapeActivity activity;
     public final PopupWindow window;
     public final String[] codes;
@@ -28,5 +30,10 @@ public final class LanguageClickListener implements ChoiceCallback {
         window.dismiss();
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(codes[position]));
         activity.recreate();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        onChoice(position);
     }
 }

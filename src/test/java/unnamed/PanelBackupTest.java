@@ -68,6 +68,7 @@ public class PanelBackupTest {
         // backup: the dialog's OK asks where to save, the answer writes the ZIP
         PreferencesBackup.showBackupDialog(activity, activity.editor, activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, save.requestCode);
         activity.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(zipUri));

@@ -11,7 +11,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.print.IPrintManager;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
@@ -22,8 +28,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,8 +82,8 @@ public class PanelFilesTest {
         activity.onActivityResult(3, Activity.RESULT_OK, data);
 
         assertEquals("1+2\n", read(new TapeFileRef("/Budget.calc").toFile()));
-        assertEquals("3+4\n", read(new TapeFileRef("/Budget 2.calc").toFile()));
-        assertEquals("/Budget 2.calc", activity.editor.getDocumentPath().path);
+        assertEquals("3+4\n", read(new TapeFileRef("/Budget (2).calc").toFile()));
+        assertEquals("/Budget (2).calc", activity.editor.getDocumentPath().path);
     }
 
     @Test
@@ -99,6 +109,25 @@ public class PanelFilesTest {
         Object adapter;
     }
 
+    /** Robolectric's WebView makes no print adapter; this one gives an empty adapter in its place. */
+    @Implements(android.webkit.WebView.class)
+    public static class PrintableWebView extends ShadowWebView {
+        @Implementation
+        protected PrintDocumentAdapter createPrintDocumentAdapter(String documentName) {
+            return new PrintDocumentAdapter() {
+                @Override
+                public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancel,
+                        LayoutResultCallback callback, Bundle extras) {
+                }
+
+                @Override
+                public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancel,
+                        WriteResultCallback callback) {
+                }
+            };
+        }
+    }
+
     static CapturedPrints capturePrinting(Activity activity) {
         CapturedPrints captured = new CapturedPrints();
         IPrintManager service = (IPrintManager) Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
@@ -117,6 +146,7 @@ public class PanelFilesTest {
     }
 
     @Test
+    @Config(shadows = PrintableWebView.class)
     public void printHandsTheTapeToThePrintManagerUnderTheGuard() {
         CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
         activity.editor.setText("12\n+30\n");

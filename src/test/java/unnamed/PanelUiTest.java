@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,7 @@ public class PanelUiTest {
     }
 
     @Test
+    @Config(shadows = PanelFilesTest.PrintableWebView.class)
     public void eachOverflowItemReachesItsAction() {
         CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
         Menu menu = new PopupMenu(activity, activity.fab).getMenu();
@@ -84,6 +87,11 @@ public class PanelUiTest {
         assertEquals(6, shadow.getNextStartedActivityForResult().requestCode);
         listener.onMenuItemClick(menu.findItem(R.id.action_backup));
         assertNotNull(ShadowDialog.getLatestDialog());
+        listener.onMenuItemClick(menu.findItem(R.id.action_settings));
+        ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+        assertEquals(1, settings.requestCode);
+        assertEquals("de.welvelia.calctape.activities.settings.CalcTapePreferencesActivity",
+                settings.intent.getComponent().getClassName());
         listener.onMenuItemClick(menu.findItem(R.id.action_about));
         assertEquals("de.welvelia.calctape.activities.about.CalcTapeAboutPreference",
                 shadow.getNextStartedActivity().getComponent().getClassName());
@@ -107,6 +115,7 @@ public class PanelUiTest {
         int german = Arrays.asList(LanguageList.codes).indexOf("de");
 
         grid.performItemClick(null, german, german);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(window.isShowing());
         assertNotSame(activity, controller.get());

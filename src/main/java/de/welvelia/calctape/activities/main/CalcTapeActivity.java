@@ -584,7 +584,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 			}
 			PopupWindow window = new PopupWindow(this);
-			GridView grid = ColorUtilsBase.createChoiceGrid(this, codes, names, selected, isDark,
+			GridView grid = ColorUtilsBase.createLanguageGrid(this, codes, names, selected, isDark,
 					new LanguageClickListener(this, window, codes, (byte) 0));
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 			int maxWidth = displayMetrics.widthPixels - dpToPx(32);
