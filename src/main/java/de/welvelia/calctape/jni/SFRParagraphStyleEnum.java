@@ -1,7 +1,7 @@
 package de.welvelia.calctape.jni;
 
-import unnamed.ErrorUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
+import unnamed.ThrowHelper;
 
 public enum SFRParagraphStyleEnum {
     // Styles
@@ -22,7 +22,7 @@ public enum SFRParagraphStyleEnum {
             }
         }
 
-        ErrorUtil.illegalArgument(StringUtil.append(style, "Cannot create SFRParagraphStyleEnum from value "));
+        ThrowHelper.throwIllegalArgument(StringUtils.concat(style, "Cannot create SFRParagraphStyleEnum from value "));
 
         return null;
     }

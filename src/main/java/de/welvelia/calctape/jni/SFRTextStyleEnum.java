@@ -1,7 +1,7 @@
 package de.welvelia.calctape.jni;
 
-import unnamed.ErrorUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
+import unnamed.ThrowHelper;
 
 public enum SFRTextStyleEnum {
     // Styles
@@ -29,7 +29,7 @@ public enum SFRTextStyleEnum {
             }
         }
 
-        ErrorUtil.illegalArgument(StringUtil.append(style, "Cannot create SFRTextStyleEnum from value "));
+        ThrowHelper.throwIllegalArgument(StringUtils.concat(style, "Cannot create SFRTextStyleEnum from value "));
 
         // Required because the compiler cannot tell whether illegalArgument returns.
         return null;
