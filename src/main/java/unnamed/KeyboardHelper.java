@@ -591,7 +591,7 @@ public abstract class KeyboardHelper {
                 String id = buttonToReset.getId();
                 if ("+TAX".equals(id) || "-TAX".equals(id) || "+TAX2".equals(id) || "-TAX2".equals(id)) {
                     // Tax buttons are reset from tax data for the upper-cased country code.
-                    CalcTapeButtons.applyTaxDataForButton(getCountryCode().toUpperCase(), id);
+                    CalcTapeButtons.applyTaxDataForButton(id, getCountryCode().toUpperCase());
                 } else if (buttonToReset.getActionType() == CalcTapeButtonActionType.BAT_ACTION_EXPLAIN_USER_BUTTON) {
                     buttonToReset.setCaption(context.getString(R.string.STR_SPECIAL_USER));
                     // The explain button's text uses the locale's decimal and grouping separators.
