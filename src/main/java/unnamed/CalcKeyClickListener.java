@@ -171,6 +171,8 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     intent.putExtra("Button_Row_Index", keyboardButton.getRowIndex());
                     intent.putExtra("Button_Col_Index", keyboardButton.getColumnIndex());
                     intent.putExtra("ButtonID", keyboardButton.getButtonId());
+                    // The edited key shows on the keyboard when the main screen resumes.
+                    editor.getActivity().pendingKeyboardRefresh = true;
                     view.getContext().startActivity(intent);
                     return;
                 } else if (editor.readOnly) {

@@ -2192,6 +2192,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 
 			if (pendingKeyboardRefresh) {
+				// A visible keyboard is rebuilt, so keys changed meanwhile show; a hidden one comes back.
+				if (editor.getKeyboardState() != KeyboardState.NO_KEYBOARD_VISIBLE) editor.createKeyboard();
 				editor.restoreKeyboard();
 				pendingKeyboardRefresh = false;
 			}
@@ -2397,6 +2399,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		// Set before updateFabVisibility, which hides the FAB while in edit mode.
 		panelsSwapped = show;
+		customKeyMode = show;
 		if (ed != null)
 			ed.updateKeyboardLines();
 		updateFabVisibility();

@@ -15,12 +15,14 @@ import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.jni.CalcTapeButton;
 import de.welvelia.calctape.jni.CalcTapeButtonSize;
+import de.welvelia.calctape.jni.CalcTapeKeyboardLayouts;
 import de.welvelia.calctape.keyboard.Keyboard;
 import de.welvelia.calctape.keyboard.KeyboardButton;
 
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +43,16 @@ public class CustomKeyTest {
     private CalcTapeActivity activity;
     private Editor editor;
 
+    /** The engine outlives a test's app: each test starts, and leaves, with the system layouts as new. */
+    @After
+    public void freshLayouts() {
+        CalcTapeKeyboardLayouts.removeAll();
+        CalcTapeKeyboardLayouts.addSystemPhoneLayouts();
+    }
+
     @Before
     public void enterEditMode() {
+        freshLayouts();
         main = Robolectric.buildActivity(CalcTapeActivity.class).setup();
         activity = main.get();
         editor = activity.findViewById(R.id.editor);
