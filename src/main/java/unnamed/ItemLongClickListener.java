@@ -10,7 +10,8 @@ import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
 /**
  * Long press on a drawer row (kind 0): shows the file popup (open, rename, delete, export, save
- * as) whose entries MenuClickListener handles for that row.
+ * as) whose entries MenuClickListener handles for that row. Kind 1, on a row of the keyboard
+ * layout list: shows the layout popup (rename, delete), handled by MenuClickListener kind 1.
  */
 public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final Object target;
@@ -23,6 +24,17 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (kind == 1) {
+            View content = LayoutInflater.from(view.getContext()).inflate(R.layout.keyboard_layout_popup, null);
+            PopupWindow popup = new PopupWindow(content, -2, -2, true);
+            TaskDispatcher list = new TaskDispatcher(target, (byte) 1);
+            for (int entry : new int[]{R.id.menu_rename, R.id.menu_delete}) {
+                content.findViewById(entry).setOnClickListener(new MenuClickListener(popup, list, position, (byte) 1));
+            }
+            popup.setOutsideTouchable(true);
+            popup.showAsDropDown(view);
+            return true;
+        }
         CalcTapeActivity activity = (CalcTapeActivity) target;
         View content = LayoutInflater.from(view.getContext()).inflate(R.layout.file_popup, null);
         PopupWindow popup = new PopupWindow(content, -2, -2, true);

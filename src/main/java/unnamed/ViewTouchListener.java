@@ -3,9 +3,11 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
+import de.welvelia.calctape.activities.main.CalcTapeActivity;
+
 /**
  * Touch handling by kind: 0 lets the drawer's file list handle its own touches, 1 swallows every
- * touch on the edit-mode overlays.
+ * touch on the edit-mode overlays and lets the keyboard layout list handle its own.
  */
 public final class ViewTouchListener implements View.OnTouchListener {
     public final Object target;
@@ -18,6 +20,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        return kind == 1;
+        return kind == 1 && target instanceof CalcTapeActivity;
     }
 }
