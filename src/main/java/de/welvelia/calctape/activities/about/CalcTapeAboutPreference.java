@@ -1,39 +1,19 @@
 package de.welvelia.calctape.activities.about;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import de.welvelia.calctape.activities.settings.CalcTapePreferencesActivity;
 
-import de.welvelia.calctape.CalcTapeApp;
-
-import unnamed.AppInitializer;
 import unnamed.AboutFragment;
 
 /**
- * The about screen: hosts AboutFragment (versions, notices, support mail, licences).
+ * The about screen: hosts AboutFragment (versions, notices, support mail, licences) the way the
+ * settings screen hosts its fragment.
  */
-public class CalcTapeAboutPreference extends AppCompatActivity {
+public class CalcTapeAboutPreference extends CalcTapePreferencesActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        CalcTapeApp.applyActivityTheme(this, true);
-        AppInitializer.init(this);
-        super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AboutFragment()).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new AboutFragment();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import de.welvelia.calctape.CalcTapeApp;
 
@@ -25,7 +26,7 @@ public class CalcTapePreferencesActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, createFragment()).commit();
         }
     }
 
@@ -36,5 +37,10 @@ public class CalcTapePreferencesActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The preference screen this activity hosts. */
+    protected Fragment createFragment() {
+        return new SettingsFragment();
     }
 }
