@@ -584,7 +584,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 			}
 			PopupWindow window = new PopupWindow(this);
-			GridView grid = ColorUtilsBase.createChoiceGrid(this, codes, names, selected, isDark,
+			GridView grid = ColorUtilsBase.createLanguageGrid(this, codes, names, selected, isDark,
 					new LanguageClickListener(this, window, codes, (byte) 0));
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 			int maxWidth = displayMetrics.widthPixels - dpToPx(32);
@@ -2192,15 +2192,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 
 			if (pendingKeyboardRefresh) {
+				// A visible keyboard is rebuilt, so keys changed meanwhile show; a hidden one comes back.
+				if (editor.getKeyboardState() != KeyboardState.NO_KEYBOARD_VISIBLE) editor.createKeyboard();
 				editor.restoreKeyboard();
 				pendingKeyboardRefresh = false;
-			}
-			// In key edit mode a changed key shows: the keyboard on screen is built again.
-			KeyboardState shown = editor.getKeyboardState();
-			if (customKeyMode && (shown == KeyboardState.KEYBOARD_K1_VISIBLE || shown == KeyboardState.KEYBOARD_K2_VISIBLE
-					|| shown == KeyboardState.KEYBOARD_NAV_VISIBLE)) {
-				editor.createKeyboard();
-				editor.applyKeyboardState(shown);
 			}
 
 			// trialExpired is a one-shot flag. Bit 0x4 of the same mask as the eval reminder keeps
