@@ -2076,6 +2076,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// A changed language recreates the activity and skips everything below.
 		if (!currentLocale.equals(currentLanguage)) {
 			currentLanguage = currentLocale;
+			super.onResume();
 			recreate();
 			return;
 		}

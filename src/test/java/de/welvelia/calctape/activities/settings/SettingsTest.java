@@ -3,6 +3,7 @@ package de.welvelia.calctape.activities.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,21 @@ public class SettingsTest {
         main.resume();
         ShadowLooper.idleMainLooper();
         assertEquals("0.3333", main.get().editor.calcLib.getGrandTotalText());
+    }
+
+    @Test
+    public void languageChosenInSettingsRecreatesTheMainScreenInIt() {
+        ActivityController<CalcTapeActivity> main = startMain();
+        CalcTapeActivity before = main.get();
+        ListPreference language = fragment(CalcTapePreferencesActivity.class).findPreference(before.getString(R.string.prefs_key_language));
+        assertTrue(language.callChangeListener("de"));
+
+        main.pause();
+        main.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
+        main.resume();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(before, main.get());
+        assertEquals("de", main.get().currentLanguage);
     }
 
     @Test
