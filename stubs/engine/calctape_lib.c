@@ -915,6 +915,7 @@ JNIEXPORT void FN(load)(JNIEnv *env, jclass cls, jlong h, jbyteArray bytes, jstr
 	d->n = 0; d->caret = 0; d->tlo = d->thi = -1;
 	rep(d, 0, 0, t, k);
 	free(t);
+	rewrite(d, -1); /* sums, dividers and hints follow the settings applied before the load */
 	d->caret = d->n;
 	clear_steps(d->un, &d->nun); clear_steps(d->re, &d->nre);
 	d->mem = 0;

@@ -87,6 +87,8 @@ public class SettingsTest {
         main.resume();
         ShadowLooper.idleMainLooper();
         assertEquals("0.3333", main.get().editor.calcLib.getGrandTotalText());
+        // the tape's sum line too, not only the total
+        assertTrue(main.get().editor.getText().toString().contains("\n0.3333\n"));
     }
 
     @Test
