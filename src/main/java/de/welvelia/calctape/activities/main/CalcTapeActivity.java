@@ -2198,6 +2198,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 				editor.restoreKeyboard();
 				pendingKeyboardRefresh = false;
 			}
+			if (resumeRequested) {
+				// Back from the settings (request 1): a visible keyboard is rebuilt with the key options set there.
+				if (editor.getKeyboardState() != KeyboardState.NO_KEYBOARD_VISIBLE) editor.createKeyboard();
+				resumeRequested = false;
+			}
 
 			// trialExpired is a one-shot flag. Bit 0x4 of the same mask as the eval reminder keeps
 			// the expiry notice to one showing.

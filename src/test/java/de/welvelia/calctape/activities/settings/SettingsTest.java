@@ -92,6 +92,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void keyFontSizeChosenInSettingsShowsOnTheKeysWhenTheEditorComesBack() {
+        ActivityController<CalcTapeActivity> main = startMain();
+        main.get().findViewById(R.id.toolbar_btn_switch).performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ListPreference size = fragment(CalcTapePreferencesActivity.class).findPreference("pref_key_keyboard_font_size");
+        size.setValue("28");
+
+        main.pause();
+        main.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
+        main.resume();
+        ShadowLooper.idleMainLooper();
+        TextView key = (TextView) main.get().editor.keyboardRenderer.keyboard.getChildAt(0);
+        assertEquals(28, androidx.core.widget.TextViewCompat.getAutoSizeMaxTextSize(key));
+    }
+
+    @Test
     public void languageChosenInSettingsRecreatesTheMainScreenInIt() {
         ActivityController<CalcTapeActivity> main = startMain();
         CalcTapeActivity before = main.get();
