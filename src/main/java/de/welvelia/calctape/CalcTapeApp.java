@@ -60,6 +60,8 @@ public class CalcTapeApp extends Application {
      */
     public static void initialize(Activity activity, boolean withActionBar) {
         readTrialState();
+        // a day/night mode changed in the settings takes effect here, before the screen's delegate exists
+        AppSettings.applyTheme();
         applyActivityTheme(activity, withActionBar);
     }
 
