@@ -264,12 +264,15 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     }
                     case -7: {
                         int[] bounds = this.getCurrentLineBounds();
-                        this.editor.setSelection(start, bounds[0] + 1);
+                        // On the first line sol is the text's first character, not a newline.
+                        String text = this.editor.getText().toString();
+                        boolean afterNewline = bounds[0] < text.length() && text.charAt(bounds[0]) == '\n';
+                        this.editor.setSelectionRange(start, afterNewline ? bounds[0] + 1 : bounds[0]);
                         return;
                     }
                     case -8: {
                         int[] bounds = this.getCurrentLineBounds();
-                        this.editor.setSelection(start, bounds[1]);
+                        this.editor.setSelectionRange(start, bounds[1]);
                         return;
                     }
                     case -9: {

@@ -425,6 +425,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 			editor.setCalcFilter(Integer.MAX_VALUE);
 			editor.restoreKeyboard();
+			restoreKeyboardState();
 		}
 		// add an CrashHandler to the Activity
 		CrashHandler handler = new CrashHandler();
@@ -480,6 +481,26 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Shows the keyboard that onPause stored, so the state matches the keyboard on screen. A
+	 * stored "no keyboard" brings back the last one shown; with nothing stored, K1.
+	 */
+	public final void restoreKeyboardState() {
+		int stored = preferences.getInt(getString(2131951764), KeyboardState.KEYBOARD_K1_VISIBLE.prefValue);
+		if (stored == KeyboardState.NO_KEYBOARD_VISIBLE.prefValue)
+			stored = preferences.getInt(getString(2131951772), KeyboardState.KEYBOARD_K1_VISIBLE.prefValue);
+		// As the keyboard switch button does, so the segment matches the keyboard shown.
+		if (stored == KeyboardState.SYSTEM_KEYBOARD_VISIBLE.prefValue) {
+			editor.showSystemKeyboard();
+		} else if (stored == KeyboardState.KEYBOARD_K2_VISIBLE.prefValue) {
+			KeyboardHelper.switchKeyboard(editor, "K2", KeyboardState.KEYBOARD_K2_VISIBLE, "_system_phone_function_4x5");
+		} else if (stored == KeyboardState.KEYBOARD_NAV_VISIBLE.prefValue) {
+			KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+		} else {
+			KeyboardHelper.switchKeyboard(editor, "K1", KeyboardState.KEYBOARD_K1_VISIBLE, "_system_phone_memory_4x6");
+		}
 	}
 
 	public final void showKeyboardForState(KeyboardState state) {
@@ -2448,6 +2469,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		boolean readOnly = false;
 		TapeFileRef docToOpen;
+		// A SEND intent carries its document as a stream; it then takes the same path as VIEW data.
+		if (intent != null && intent.getData() == null && Intent.ACTION_SEND.equals(intent.getAction())) {
+			intent.setData(intent.getParcelableExtra(Intent.EXTRA_STREAM));
+			intent.removeExtra(Intent.EXTRA_STREAM);
+		}
 
 		if (intent != null && getIntent().getData() != null) {
 			Intent dataIntent = getIntent();
