@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.KeyboardHelper;
+import unnamed.KeyboardState;
+
 /**
  * The calculator keyboard as the main screen shows it: keys typed on the tape, hold-to-repeat,
  * segment swipe and the keyboard size dragged on the middle toolbar.
@@ -110,6 +113,31 @@ public class KeyboardTest {
         LinearLayout.LayoutParams params =
                 (LinearLayout.LayoutParams) activity.findViewById(R.id.keyboardLayout).getLayoutParams();
         assertEquals(ratio / (100f - ratio), params.weight, 1e-4f);
+    }
+
+    @Test
+    public void theKeyboardShownAtStartHidesOnTheToggleAndTheLastOneComesBackOnTheNextStart() {
+        assertEquals(KeyboardState.KEYBOARD_K1_VISIBLE, editor.getKeyboardState());
+        activity.findViewById(R.id.toolbar_btn_icon).performClick();
+        idle(600);
+        assertEquals(KeyboardState.NO_KEYBOARD_VISIBLE, editor.getKeyboardState());
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        Editor next = Robolectric.buildActivity(CalcTapeActivity.class).setup().get().editor;
+        assertEquals(KeyboardState.KEYBOARD_NAV_VISIBLE, next.getKeyboardState());
+    }
+
+    @Test
+    public void lineStartAndEndKeysMoveTheCaretOutsideSelectMode() {
+        editor.insertText("12\n+30\n");
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        idle(600);
+        editor.setSelection(4);
+        press("LINE_START");
+        assertEquals(0, editor.getSelectionStart());
+        assertEquals(0, editor.getSelectionEnd());
+        press("LINE_END");
+        assertEquals(5, editor.getSelectionStart());
+        assertEquals(5, editor.getSelectionEnd());
     }
 
     /** Taps the keys; AC first empties the tape. */

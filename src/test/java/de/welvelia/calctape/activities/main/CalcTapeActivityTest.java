@@ -169,6 +169,16 @@ public class CalcTapeActivityTest {
     }
 
     @Test
+    public void sentCalcDocumentIsCopiedInAndOpened() throws Exception {
+        File incoming = new File(Files.createTempDirectory("in").toFile(), "Sent.calc");
+        Files.write(incoming.toPath(), savedTape("8\n"));
+        CalcTapeApp.featuresUnlocked = true; // the test's own purchase
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), CalcTapeActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(incoming));
+        assertEquals("/Sent.calc", start(send).get().editor.getDocumentPath().path);
+    }
+
+    @Test
     public void periodicTaskShowsOneStartupPromptPerStart() {
         CalcTapeActivity activity = start(null).get();
         activity.preferences.edit().putBoolean("whats_new_unseen", true).commit();
