@@ -287,6 +287,11 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         }
                         return;
                     }
+                    // Copies the result the middle toolbar shows, as its copy button does.
+                    case -10: {
+                        this.editor.copyLine();
+                        return;
+                    }
                     case -11: {
                         this.editor.copySelection();
                         return;

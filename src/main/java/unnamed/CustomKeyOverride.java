@@ -38,6 +38,7 @@ public final class CustomKeyOverride {
             case BAT_UNDO: code = -14; break;
             case BAT_REDO: code = -15; break;
             case BAT_ACTION_HIDE_KEYBOARD: code = -16; break;
+            case BAT_ACTION_COPY_RESULT_TO_CLIPBOARD: code = -10; break;
             case BAT_MEMORY_PLUS: code = -22; style = 4; break;
             case BAT_MEMORY_MINUS: code = -23; style = 4; break;
             case BAT_MEMORY_MR: code = -24; style = 4; break;

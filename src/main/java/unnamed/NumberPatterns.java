@@ -11,7 +11,7 @@ public final class NumberPatterns {
     /** A space used as grouping inside a number, as in "1 234 567". */
     public static final Pattern SPACES = Pattern.compile("(?<=\\d)[ \\u00A0\\u202F](?=\\d{3}(?!\\d))");
     /** Digits with '.' or ',' between digit groups. */
-    public static final Pattern NUMBERS = Pattern.compile("\\d+(?:[.,]\\d+)*");
+    public static final Pattern NUMBERS = Pattern.compile("\\d+(?:[.,]\\d+)+");
 
     /**
      * Whether separator groups the digits validly: groups of three after a first group of one to

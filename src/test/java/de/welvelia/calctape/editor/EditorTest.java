@@ -101,6 +101,16 @@ public class EditorTest {
     }
 
     @Test
+    public void pastedWholeNumberIsInsertedAsItIs() {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("test", "12"));
+
+        press(-13);
+
+        assertEquals("12", text());
+    }
+
+    @Test
     public void readOnlyRefusesInput() {
         editor.setReadOnlyMode(true);
         activity.applyInputFilters(false);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -138,6 +140,16 @@ public class KeyboardTest {
         press("LINE_END");
         assertEquals(5, editor.getSelectionStart());
         assertEquals(5, editor.getSelectionEnd());
+    }
+
+    @Test
+    public void copyResultKeyCopiesTheResultOfTheToolbar() {
+        editor.insertText("12\n+30\n");
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        idle(600);
+        press("COPY_RESULT");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("42.00", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** Taps the keys; AC first empties the tape. */
