@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.KeyboardHelper;
 import unnamed.KeyboardState;
@@ -140,6 +141,15 @@ public class KeyboardTest {
         press("LINE_END");
         assertEquals(5, editor.getSelectionStart());
         assertEquals(5, editor.getSelectionEnd());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void hidingTheKeyboardBesideTheTapeInLandscapeGivesTheTapeTheWidth() {
+        activity.findViewById(R.id.toolbar_btn_icon).performClick();
+        idle(600);
+        View frame = activity.findViewById(R.id.keyboardLayout);
+        assertTrue(editor.getWidth() > 10 * frame.getWidth());
     }
 
     @Test
