@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.editor.Editor;
@@ -121,6 +124,8 @@ public class KeyboardTest {
     @Test
     public void theKeyboardShownAtStartHidesOnTheToggleAndTheLastOneComesBackOnTheNextStart() {
         assertEquals(KeyboardState.KEYBOARD_K1_VISIBLE, editor.getKeyboardState());
+        // the toggle's label is an icon glyph
+        assertSame(CalcTapeApp.getIconTypeface(), ((TextView) activity.findViewById(R.id.toolbar_btn_icon)).getTypeface());
         activity.findViewById(R.id.toolbar_btn_icon).performClick();
         idle(600);
         assertEquals(KeyboardState.NO_KEYBOARD_VISIBLE, editor.getKeyboardState());

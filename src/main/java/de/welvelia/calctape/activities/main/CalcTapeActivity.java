@@ -414,6 +414,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 			iconK1.setOnClickListener(new KeyboardMenuClickListener(editor, (byte) 1));
 			iconNav.setOnClickListener(new KeyboardMenuClickListener(editor, (byte) 2));
+			// Its label is an icon glyph (KeyboardHelper.updateToolbarForKeyboard).
+			iconNav.setTypeface(CalcTapeApp.getIconTypeface());
 			toolbarK1.setOnToolbarVerticalSwipeListener(new KeyboardSwipeHost(editor));
 			iconZoom.setOnClickListener(new KeyboardMenuClickListener(editor, (byte) 3));
 			iconSettings.setOnClickListener(new KeyboardMenuClickListener(editor, (byte) 4));
