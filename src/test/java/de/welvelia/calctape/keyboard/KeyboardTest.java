@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.editor.Editor;
@@ -25,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.KeyboardHelper;
+import unnamed.KeyboardState;
 
 /**
  * The calculator keyboard as the main screen shows it: keys typed on the tape, hold-to-repeat,
@@ -110,6 +119,52 @@ public class KeyboardTest {
         LinearLayout.LayoutParams params =
                 (LinearLayout.LayoutParams) activity.findViewById(R.id.keyboardLayout).getLayoutParams();
         assertEquals(ratio / (100f - ratio), params.weight, 1e-4f);
+    }
+
+    @Test
+    public void theKeyboardShownAtStartHidesOnTheToggleAndTheLastOneComesBackOnTheNextStart() {
+        assertEquals(KeyboardState.KEYBOARD_K1_VISIBLE, editor.getKeyboardState());
+        // the toggle's label is an icon glyph
+        assertSame(CalcTapeApp.getIconTypeface(), ((TextView) activity.findViewById(R.id.toolbar_btn_icon)).getTypeface());
+        activity.findViewById(R.id.toolbar_btn_icon).performClick();
+        idle(600);
+        assertEquals(KeyboardState.NO_KEYBOARD_VISIBLE, editor.getKeyboardState());
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        Editor next = Robolectric.buildActivity(CalcTapeActivity.class).setup().get().editor;
+        assertEquals(KeyboardState.KEYBOARD_NAV_VISIBLE, next.getKeyboardState());
+    }
+
+    @Test
+    public void lineStartAndEndKeysMoveTheCaretOutsideSelectMode() {
+        editor.insertText("12\n+30\n");
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        idle(600);
+        editor.setSelection(4);
+        press("LINE_START");
+        assertEquals(0, editor.getSelectionStart());
+        assertEquals(0, editor.getSelectionEnd());
+        press("LINE_END");
+        assertEquals(5, editor.getSelectionStart());
+        assertEquals(5, editor.getSelectionEnd());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void hidingTheKeyboardBesideTheTapeInLandscapeGivesTheTapeTheWidth() {
+        activity.findViewById(R.id.toolbar_btn_icon).performClick();
+        idle(600);
+        View frame = activity.findViewById(R.id.keyboardLayout);
+        assertTrue(editor.getWidth() > 10 * frame.getWidth());
+    }
+
+    @Test
+    public void copyResultKeyCopiesTheResultOfTheToolbar() {
+        editor.insertText("12\n+30\n");
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        idle(600);
+        press("COPY_RESULT");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("42.00", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** Taps the keys; AC first empties the tape. */
