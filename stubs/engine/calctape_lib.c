@@ -1396,30 +1396,29 @@ static void insert_at_caret(Doc *d, const jchar *s, int n, bool literal)
 	free(b);
 }
 
-JNIEXPORT void FN(insertTextAtCurrentPosition)(JNIEnv *env, jclass cls, jlong h, jstring js, jboolean flag)
+/* One undo step inserting the text at the caret; literal keeps an operator inside the line. */
+static void insert_text(JNIEnv *env, jlong h, jstring js, bool literal)
 {
-	(void)cls; (void)flag;
 	DOC;
 	jchar *s;
 	int n = get_jchars(env, js, &s);
 	tx_begin(d, false);
-	insert_at_caret(d, s, n, false);
+	insert_at_caret(d, s, n, literal);
 	tx_end(d);
 	free(s);
 	done(d);
 }
 
+JNIEXPORT void FN(insertTextAtCurrentPosition)(JNIEnv *env, jclass cls, jlong h, jstring js, jboolean flag)
+{
+	(void)cls; (void)flag;
+	insert_text(env, h, js, false);
+}
+
 JNIEXPORT void FN(insertOperatorAsText)(JNIEnv *env, jclass cls, jlong h, jstring js)
 {
 	(void)cls;
-	DOC;
-	jchar *s;
-	int n = get_jchars(env, js, &s);
-	tx_begin(d, false);
-	insert_at_caret(d, s, n, true);
-	tx_end(d);
-	free(s);
-	done(d);
+	insert_text(env, h, js, true);
 }
 
 JNIEXPORT jboolean FN(canModifyTextAtCurrentPosition)(JNIEnv *env, jclass cls, jlong h, jstring js)
