@@ -11,8 +11,10 @@ import de.welvelia.calctape.activities.about.CalcTapeAboutPreference;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 import de.welvelia.calctape.activities.settings.CalcTapePreferencesActivity;
 
+import java.net.URISyntaxException;
+
 /**
- * The actions of the overflow popup (menu overflow); settings is request 1. Import, backup and restore need the pro
+ * The actions of the overflow popup (menu overflow); settings is request 1, share sends the open document. Import, backup and restore need the pro
  * licence and otherwise lead to the feature gate.
  */
 public final class MenuListener implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener, Runnable {
@@ -52,6 +54,14 @@ public final class MenuListener implements PopupMenu.OnMenuItemClickListener, Po
                 run();
         } else if (id == R.id.action_print) {
             activity.printDocument(null);
+        } else if (id == R.id.action_share) {
+            // The open document is saved, then sent as text with its .calc file, as the older version's send did.
+            activity.editor.saveDocument();
+            try {
+                ExportUtils.shareDocument(activity.editor.getDocumentPath().toFile(), activity, new boolean[]{true, true, false, false});
+            } catch (URISyntaxException e) {
+                CommonUtils.logErrorWithThrowable("Cannot share document", e);
+            }
         } else if (id == R.id.action_settings) {
             activity.startActivityForResult(new Intent(activity, CalcTapePreferencesActivity.class), 1);
         } else if (id == R.id.action_about) {

@@ -19,6 +19,12 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
+import android.view.Menu;
+
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
+
+import de.welvelia.calctape.R;
 
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
@@ -89,9 +95,11 @@ public class PanelFilesTest {
     @Test
     public void shareSendsTheDocumentAsAContentUriOfTheFileProvider() throws Exception {
         CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
-        File doc = write(new File(tmp.newFolder("s"), "Share.calc"), "5*5\n");
+        activity.editor.setText("5*5\n");
+        Menu menu = new PopupMenu(activity, activity.fab).getMenu();
+        new SupportMenuInflater(activity).inflate(R.menu.overflow, menu);
 
-        ExportUtils.shareDocument(doc, activity, new boolean[]{true, true, false, false});
+        new MenuListener(activity).onMenuItemClick(menu.findItem(R.id.action_share));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
