@@ -1,9 +1,10 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
+import de.welvelia.calctape.CalcTapeApp;
+import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
 /**
@@ -29,15 +30,13 @@ public final class ClickListener implements View.OnClickListener, DialogInterfac
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-            case 1: {
-                // Breadcrumb rows: create (request 5) or restore (request 6) a backup ZIP.
-                Intent intent = new Intent(kind == 0 ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT);
-                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("application/zip");
-                if (kind == 0) intent.putExtra(Intent.EXTRA_TITLE, "CalcTape-Backup.zip");
-                activity.startActivityForResult(intent, kind == 0 ? 5 : 6);
+            case 1:
+                // Breadcrumb rows: the overflow's backup (selection dialog, then request 5) and restore
+                // (request 6), behind the same pro licence gate.
+                if (!CalcTapeApp.checkLicense(true, R.string.lic_functionality_pro)) break;
+                if (kind == 0) PreferencesBackup.showBackupDialog(activity, activity.editor, activity);
+                else new MenuListener(activity).run();
                 break;
-            }
             case 4:
                 activity.printDocument(view);
                 break;

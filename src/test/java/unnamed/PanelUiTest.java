@@ -74,8 +74,9 @@ public class PanelUiTest {
         MenuListener listener = new MenuListener(activity);
         ShadowActivity shadow = shadowOf(activity);
 
-        // without a licence the file actions stay closed
+        // without a licence the file actions stay closed, from the overflow and the backup rows
         assertTrue(listener.onMenuItemClick(menu.findItem(R.id.action_import)));
+        activity.findViewById(R.id.backup_row_restore).performClick();
         assertNull(shadow.getNextStartedActivityForResult());
 
         CalcTapeApp.featuresUnlocked = true;
