@@ -7,7 +7,7 @@ import android.text.style.MetricAffectingSpan;
 /**
  * Draws its text in the given typeface (kind 1: divider lines).
  */
-public final class FontSpan extends MetricAffectingSpan {
+public class FontSpan extends MetricAffectingSpan {
     public final Typeface typeface;
     public final byte kind;
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetailsResponseListener;
@@ -19,9 +20,9 @@ import de.welvelia.calctape.R;
 
 /**
  * Billing requests of the in-app fragment: kind 0 starts the purchase flow, kind 2 is the
- * connection result, kind 3 asks Play for the owned purchases and the product's details.
+ * connection listener, kind 3 asks Play for the owned purchases and the product's details.
  */
-public final class InAppCallback implements Runnable, PurchasesResponseListener, ProductDetailsResponseListener {
+public final class InAppCallback implements Runnable, BillingClientStateListener, PurchasesResponseListener, ProductDetailsResponseListener {
     public final InAppFragment fragment;
     public final byte kind;
 
@@ -30,12 +31,19 @@ public final class InAppCallback implements Runnable, PurchasesResponseListener,
         this.kind = kind;
     }
 
-    public void onSetupFinished(BillingResult result) {
+    @Override
+    public void onBillingSetupFinished(BillingResult result) {
         CommonUtils.logInfoBilling("Billing setup finished: " + InAppFragment.billingResponseName(result.getResponseCode()));
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
         fragment.billingReady = true;
         BillingStore store = fragment.billingClient;
         if (store != null) store.request(new InAppCallback(fragment, (byte) 3));
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        CommonUtils.logInfoBilling("Billing service disconnected.");
+        fragment.billingReady = false;
     }
 
     @Override

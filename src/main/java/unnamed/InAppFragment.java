@@ -120,7 +120,7 @@ public class InAppFragment extends Fragment
             // billingReady stays false until then.
             InAppCallback connectionListener = new InAppCallback(this, (byte)2);
             BillingClient connection = billingClient.client;
-            connection.startConnection(new BillingStateListener(connectionListener));
+            connection.startConnection(connectionListener);
         }
 
         setupDrawerToggle();

@@ -3,9 +3,11 @@ package unnamed;
 import android.text.InputFilter;
 import android.text.Spanned;
 
+import de.welvelia.calctape.jni.CalcTapeFileName;
+
 /**
  * Input filter for document names: kind 0 drops characters a file name cannot hold, kind 1 caps
- * the name at 100 characters.
+ * the name at the file-name length limit.
  */
 public final class NameInputFilter implements InputFilter {
     public final byte kind;
@@ -17,12 +19,12 @@ public final class NameInputFilter implements InputFilter {
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if (kind == 1) {
-            return new InputFilter.LengthFilter(100).filter(source, start, end, dest, dstart, dend);
+            return new InputFilter.LengthFilter(ColorUtilsBase.getMaxFileNameLength()).filter(source, start, end, dest, dstart, dend);
         }
         StringBuilder kept = new StringBuilder();
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
-            if ("/\\:*?\"<>|".indexOf(c) < 0 && c >= ' ') kept.append(c);
+            if (CalcTapeFileName.isValidChar(c)) kept.append(c);
         }
         return kept.length() == end - start ? null : kept.toString();
     }

@@ -27,7 +27,7 @@ public final class SandboxFiles implements Closeable {
     public File toSandboxFile(File target) {
         if (!targets.contains(target)) {
             targets.add(target);
-            deleteTree(staged(target));
+            DragCallback.forceDelete(staged(target));
         }
         return staged(target);
     }
@@ -45,7 +45,7 @@ public final class SandboxFiles implements Closeable {
             File staged = staged(target);
             if (!staged.exists()) continue;
             File previous = previous(target);
-            deleteTree(previous);
+            DragCallback.forceDelete(previous);
             if (target.exists() && !target.renameTo(previous))
                 throw new IOException("Cannot move aside " + target);
             placed.add(target);
@@ -59,22 +59,14 @@ public final class SandboxFiles implements Closeable {
         if (!committed) {
             for (int i = placed.size() - 1; i >= 0; i--) {
                 File target = placed.get(i);
-                deleteTree(target);
+                DragCallback.forceDelete(target);
                 if (previous(target).exists() && !previous(target).renameTo(target))
                     CommonUtils.logError("Backup: cannot put back " + target);
             }
         }
         for (File target : targets) {
-            deleteTree(staged(target));
-            deleteTree(previous(target));
+            DragCallback.forceDelete(staged(target));
+            DragCallback.forceDelete(previous(target));
         }
-    }
-
-    public static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null)
-            for (File child : children)
-                deleteTree(child);
-        file.delete();
     }
 }

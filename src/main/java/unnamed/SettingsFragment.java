@@ -334,7 +334,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
   public final void refreshPreferences() {
     ListPreference uiStylePref = (ListPreference) findPreference(getString(R.string.prefs_key_uistyle));
     if (uiStylePref != null) {
-      if (CalcTapeThemes.getCount() == 0) {
+      if (!LanguageList.isAvailable()) {
         uiStylePref.setEntries(new CharSequence[]{ getString(R.string.unavailable_placeholder) });
         uiStylePref.setEntryValues(new CharSequence[]{ "classic" });
         if (!"classic".equals(uiStylePref.getValue())) {
