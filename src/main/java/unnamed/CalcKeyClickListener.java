@@ -161,7 +161,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
 
                 // In custom key mode a tap opens the editor for that key instead of typing. The
                 // free version may only edit keys whose primary code is 0.
-                if (editor.getActivity().customKeyMode) {
+                if (editor.getActivity().panelsSwapped) {
                     if (!CalcTapeApp.isLicensed() && keyboardButton.getPrimaryCode() != 0) {
                         MessageDialog.showFeatureGate(this.editor.getActivity(), 2131951873);
                         return;

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
@@ -27,7 +26,6 @@ public final class DesignInviteClickListener implements DialogInterface.OnClickL
         AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "modern").apply();
         prefs.edit().putBoolean("modern_design_wayback_pending", true).apply();
         AppSettings.applyTheme();
-        CalcTapeApp.reloadThemeState();
         activity.recreate();
     }
 }

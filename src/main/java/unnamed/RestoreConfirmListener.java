@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
@@ -21,7 +20,6 @@ public final class RestoreConfirmListener implements Runnable {
     public final void run() {
         AppSettings.getPreferences().edit().putString(AppSettings.prefKey(R.string.prefs_key_uistyle), "classic").apply();
         AppSettings.applyTheme();
-        CalcTapeApp.reloadThemeState();
         activity.recreate();
     }
 }

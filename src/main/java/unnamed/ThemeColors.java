@@ -20,7 +20,7 @@ import de.welvelia.calctape.jni.CalcTapeThemes;
  * caller's default. Without a licence only the free themes are used.
  */
 public final class ThemeColors {
-    /** The loaded colour table by CalcTapeThemes slot. */
+    /** Taken as a handle by the code (Map x = ThemeColors.values); nothing looks into it, so it stays empty. */
     public static final Map<Integer, Integer> values = new HashMap<>();
     /** Keyboard layout ids of older versions and the ids that replace them (none known yet). */
     public static final Map legacyKeyboardIds = new HashMap();
@@ -110,10 +110,6 @@ public final class ThemeColors {
             index = CalcTapeThemes.indexOfId(AppSettings.getDefaultTheme());
         }
         int[] c = CalcTapeThemes.getResolvedColors(index, isDark);
-        values.clear();
-        for (int i = 0; i < c.length; i++) {
-            values.put(i, color(c, i));
-        }
         textColor = color(c, CalcTapeThemes.IDX_EDITOR_TEXT);
         numberColor = color(c, CalcTapeThemes.IDX_EDITOR_POSITIVE);
         negativeColor = color(c, CalcTapeThemes.IDX_EDITOR_NEGATIVE);

@@ -470,6 +470,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			boolean lastDay = daysLeft <= 1 && (mask & 0x2) == 0;
 			boolean warningPhase = !lastDay && daysLeft <= 5 && (mask & 0x1) == 0;
 			if ((lastDay || warningPhase) && PromoManager.getInstance().canShow(1)) {
+				PromoManager.getInstance().markShown(1);
 				if (lastDay) {
 					// The bit is marked before the dialog shows, so a reminder is never repeated,
 					// whether or not it was read.
@@ -535,6 +536,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (AppSettings.getPreferences().getBoolean("design_migrated_to_classic", false) && !AppSettings.isModernDesign()) {
 			SharedPreferences appPrefs = getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 			if (!appPrefs.getBoolean("modern_design_invite_done", false) && PromoManager.getInstance().canShow(2)) {
+				PromoManager.getInstance().markShown(2);
 				appPrefs.edit().putBoolean("modern_design_invite_done", true).apply();
 				MessageDialog mb = new MessageDialog(this);
 				mb.setTitle(2131952052);
@@ -568,6 +570,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			if (!"7.10".equals(sp.getString("proactive_trial_offer_version", null))
 					&& ReviewPromptManager.getInstance().prefs.getInt("app_starts", 0) >= 10
 					&& PromoManager.getInstance().canShow(1)) {
+				PromoManager.getInstance().markShown(1);
 				// Stored before showing, so the offer appears once per value of this version
 				// string. The text and the button both use the same 10 days.
 				sp.edit().putString("proactive_trial_offer_version", "7.10").apply();
@@ -713,6 +716,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			View anchor = super.findViewById(2131362264);
 			// Needs the overflow menu view on screen. The tip stays 6 s.
 			if (anchor != null && PromoManager.getInstance().canShow(2)) {
+				PromoManager.getInstance().markShown(2);
 				HintBar tip = new HintBar(this);
 				tip.text = getString(2131952223, CalcTapeApp.getAppVersionName().replaceAll("\\s*\\(.*\\)", "").trim());
 				tip.duration = 6000;
@@ -2215,16 +2219,15 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 			}
 
-			if (pendingKeyboardRefresh) {
-				// A visible keyboard is rebuilt, so keys changed meanwhile show; a hidden one comes back.
-				if (editor.getKeyboardState() != KeyboardState.NO_KEYBOARD_VISIBLE) editor.createKeyboard();
-				editor.restoreKeyboard();
-				pendingKeyboardRefresh = false;
-			}
-			if (resumeRequested) {
-				// Back from the settings (request 1): a visible keyboard is rebuilt with the key options set there.
+			if (pendingKeyboardRefresh || resumeRequested) {
+				// Back from the key editor or the settings (request 1): a visible keyboard is rebuilt, so
+				// the keys and key options changed there show. A hidden one comes back (below) built anew.
 				if (editor.getKeyboardState() != KeyboardState.NO_KEYBOARD_VISIBLE) editor.createKeyboard();
 				resumeRequested = false;
+			}
+			if (pendingKeyboardRefresh) {
+				editor.restoreKeyboard();
+				pendingKeyboardRefresh = false;
 			}
 
 			// trialExpired is a one-shot flag. Bit 0x4 of the same mask as the eval reminder keeps
@@ -2428,7 +2431,6 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		// Set before updateFabVisibility, which hides the FAB while in edit mode.
 		panelsSwapped = show;
-		customKeyMode = show;
 		if (ed != null)
 			ed.updateKeyboardLines();
 		updateFabVisibility();
@@ -2445,17 +2447,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 		try {
 			// at most one prompt per start, in this order
-			// What was shown is marked, so later calls this start show nothing.
-			PromoManager promo = PromoManager.getInstance();
-			if (showEvalReminderIfNeeded()) {
-				promo.markShown(1);
-			} else if (showModernDesignInviteIfNeeded()) {
-				promo.markShown(2);
-			} else if (maybeShowTrialOffer()) {
-				promo.markShown(1);
-			} else if (showWhatsNewTip()) {
-				promo.markShown(2);
-			} else {
+			if (!showEvalReminderIfNeeded() && !showModernDesignInviteIfNeeded() && !maybeShowTrialOffer()
+					&& !showWhatsNewTip()) {
 				TipManager tipManager;
 				// TipManager is created lazily under the class lock, so only one instance exists.
 				synchronized (TipManager.class) {
@@ -2621,11 +2614,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 		fab.setTranslationY(offsetY);
 	}
 	/**
-	 * Memory mode of the keyboard's memory keys; customKeyMode makes a key tap open that key's
-	 * editor.
+	 * Memory mode of the keyboard's memory keys.
 	 */
 	public boolean memoryEnabled = false;
-	public boolean customKeyMode = false;
 
 	/**
 	 * Closes what is open on the screen: the document drawer, else the templates panel.
