@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +19,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
+import de.welvelia.calctape.activities.settings.SettingsTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,16 +39,6 @@ import java.util.zip.ZipOutputStream;
 public class PanelBackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static MaterialCheckBox findBox(View view, String text) {
-        if (view instanceof MaterialCheckBox && text.contentEquals(((MaterialCheckBox) view).getText())) return (MaterialCheckBox) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MaterialCheckBox box = findBox(((ViewGroup) view).getChildAt(i), text);
-                if (box != null) return box;
-            }
-        return null;
-    }
 
     @Test
     public void backupThenRestoreIntoAnEmptyAppGivesBackWhatWasTicked() throws Exception {
@@ -81,7 +70,7 @@ public class PanelBackupTest {
         // restore with one document unticked
         activity.onActivityResult(6, Activity.RESULT_OK, new Intent().setData(zipUri));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findBox(dialog.getWindow().getDecorView(), "Drop").setChecked(false);
+        SettingsTest.find(dialog.getWindow().getDecorView(), MaterialCheckBox.class, "Drop").setChecked(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -63,7 +63,7 @@ public class KeyboardTest {
     @Test
     public void backspaceDeletesOnceOnTapAndRepeatsWhileHeld() {
         press("AC", "1", "2", "3", "4", "5");
-        KeyboardButton back = key("BACK");
+        KeyboardButton back = key(editor, "BACK");
         touch(back, MotionEvent.ACTION_DOWN, 1, 1);
         touch(back, MotionEvent.ACTION_UP, 1, 1);
         idle(0);
@@ -78,7 +78,7 @@ public class KeyboardTest {
 
     @Test
     public void swipingTheKeyboardLeftShowsTheNextSegmentsKeys() {
-        assertNotNull(find("MPLUS"));
+        assertNotNull(find(editor, "MPLUS"));
         Keyboard keyboard = keyboard();
         int y = keyboard.getHeight() / 2;
         int x = keyboard.getWidth() - 10;
@@ -88,8 +88,8 @@ public class KeyboardTest {
         keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x - 110, y, 0));
         keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 10, y, 0));
         idle(1000);
-        assertNull(find("MPLUS"));
-        assertNotNull(find("SIN"));
+        assertNull(find(editor, "MPLUS"));
+        assertNotNull(find(editor, "SIN"));
     }
 
     @Test
@@ -170,12 +170,12 @@ public class KeyboardTest {
     /** Taps the keys; AC first empties the tape. */
     private void press(String... buttonIds) {
         for (String id : buttonIds) {
-            key(id).performClick();
+            key(editor, id).performClick();
             idle(0);
         }
     }
 
-    private void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -188,8 +188,8 @@ public class KeyboardTest {
         return editor.keyboardRenderer.keyboard;
     }
 
-    private KeyboardButton find(String buttonId) {
-        Keyboard keyboard = keyboard();
+    private static KeyboardButton find(Editor editor, String buttonId) {
+        Keyboard keyboard = editor.keyboardRenderer.keyboard;
         for (int i = 0; i < keyboard.getChildCount(); i++) {
             KeyboardButton button = (KeyboardButton) keyboard.getChildAt(i);
             if (buttonId.equals(button.getButtonId())) {
@@ -199,8 +199,9 @@ public class KeyboardTest {
         return null;
     }
 
-    private KeyboardButton key(String buttonId) {
-        KeyboardButton button = find(buttonId);
+    /** The key with this button id on the editor's keyboard. */
+    public static KeyboardButton key(Editor editor, String buttonId) {
+        KeyboardButton button = find(editor, buttonId);
         assertNotNull(buttonId, button);
         return button;
     }

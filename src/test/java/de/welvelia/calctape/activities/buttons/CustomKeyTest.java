@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,9 +17,9 @@ import de.welvelia.calctape.jni.CalcTapeButtonSize;
 import de.welvelia.calctape.jni.CalcTapeKeyboardLayouts;
 import de.welvelia.calctape.keyboard.Keyboard;
 import de.welvelia.calctape.keyboard.KeyboardButton;
+import de.welvelia.calctape.keyboard.KeyboardTest;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +57,9 @@ public class CustomKeyTest {
         editor = activity.findViewById(R.id.editor);
         // K1 (memory layout: "7" in column 0 of row 2) on a fresh start.
         activity.findViewById(R.id.toolbar_btn_switch).performClick();
-        idle(600);
+        KeyboardTest.idle(600);
         activity.setEditMode(true);
-        idle(0);
+        KeyboardTest.idle(0);
     }
 
     @Test
@@ -82,7 +81,7 @@ public class CustomKeyTest {
     public void newUserButtonIsSavedShownOnTheKeyAndInsertsItsText() {
         ActivityController<CustomKeyActivity> screen = openKeyEditor("7");
         screen.get().viewPager.setCurrentItem(1);
-        idle(0);
+        KeyboardTest.idle(0);
         screen.get().secondaryButton.performClick();
         EditUserButton userButton = editUserButton(screen.get());
         userButton.captionEdit.setText("Rate");
@@ -91,19 +90,19 @@ public class CustomKeyTest {
         userButton.saveButton.performClick();
         assertTrue(userButton.isFinishing());
         screen.pause().resume();
-        idle(0);
+        KeyboardTest.idle(0);
         screen.get().okButton.performClick();
         backToMain();
         activity.setEditMode(false);
-        idle(0);
+        KeyboardTest.idle(0);
 
         KeyboardButton key = keyAt(0, 2);
         assertEquals("Rate", key.getText().toString());
         assertTrue(new File(AppStorage.getUserButtonsDir(), key.getButtonId() + ".btn").exists());
-        keyById("AC").performClick();
-        idle(0);
+        KeyboardTest.key(editor, "AC").performClick();
+        KeyboardTest.idle(0);
         keyAt(0, 2).performClick();
-        idle(0);
+        KeyboardTest.idle(0);
         assertTrue(editor.getText().toString(), editor.getText().toString().contains("1.19\n"));
     }
 
@@ -111,7 +110,7 @@ public class CustomKeyTest {
     public void restoreGivesAChangedBuiltInUserButtonItsDefaultBack() {
         ActivityController<CustomKeyActivity> screen = openKeyEditor("7");
         screen.get().viewPager.setCurrentItem(1);
-        idle(0);
+        KeyboardTest.idle(0);
         tapButton(screen.get(), "USER_INFO");
         // A second tap on the picked user button opens it for editing.
         tapButton(screen.get(), "USER_INFO");
@@ -119,7 +118,7 @@ public class CustomKeyTest {
         userButton.captionEdit.setText("Help");
         userButton.saveButton.performClick();
         screen.pause().resume();
-        idle(0);
+        KeyboardTest.idle(0);
         screen.get().okButton.performClick();
         backToMain();
         assertEquals("Help", keyAt(0, 2).getText().toString());
@@ -134,12 +133,12 @@ public class CustomKeyTest {
 
     /** Taps the key in edit mode and starts the editor it asks for. */
     private ActivityController<CustomKeyActivity> openKeyEditor(String buttonId) {
-        keyById(buttonId).performClick();
+        KeyboardTest.key(editor, buttonId).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomKeyActivity.class.getName(), intent.getComponent().getClassName());
         main.pause();
         ActivityController<CustomKeyActivity> screen = Robolectric.buildActivity(CustomKeyActivity.class, intent).setup();
-        idle(0);
+        KeyboardTest.idle(0);
         return screen;
     }
 
@@ -151,14 +150,14 @@ public class CustomKeyTest {
 
     private void backToMain() {
         main.resume();
-        idle(0);
+        KeyboardTest.idle(0);
     }
 
     private void tapButton(CustomKeyActivity screen, String buttonId) {
         View button = find(screen.viewPager, buttonId, -1);
         assertNotNull(buttonId, button);
         button.performClick();
-        idle(0);
+        KeyboardTest.idle(0);
     }
 
     private View sizeSample(CustomKeyActivity screen, int size) {
@@ -190,15 +189,6 @@ public class CustomKeyTest {
         return editor.keyboardRenderer.keyboard;
     }
 
-    private KeyboardButton keyById(String buttonId) {
-        Keyboard keyboard = keyboard();
-        for (int i = 0; i < keyboard.getChildCount(); i++) {
-            KeyboardButton button = (KeyboardButton) keyboard.getChildAt(i);
-            if (buttonId.equals(button.getButtonId())) return button;
-        }
-        throw new AssertionError("no key " + buttonId);
-    }
-
     private KeyboardButton keyAt(int column, int row) {
         Keyboard keyboard = keyboard();
         for (int i = 0; i < keyboard.getChildCount(); i++) {
@@ -206,9 +196,5 @@ public class CustomKeyTest {
             if (button.getColumnIndex() == column && button.getRowIndex() == row) return button;
         }
         throw new AssertionError("no key at " + column + "," + row);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -33,6 +32,7 @@ import java.nio.file.Files;
 
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
+import de.welvelia.calctape.activities.settings.SettingsTest;
 import de.welvelia.calctape.filemanager.FileManagerList;
 import unnamed.AppStorage;
 
@@ -80,20 +80,9 @@ public class CalcTapeActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void confirm(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (name != null) findEditText(dialog.getWindow().getDecorView()).setText(name);
+        if (name != null) SettingsTest.find(dialog.getWindow().getDecorView(), EditText.class, null).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -60,7 +60,8 @@ public class SettingsTest {
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
+    /** The first view of this type in the tree (whose text contains text, unless null). */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().contains(text))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
