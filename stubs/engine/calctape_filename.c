@@ -50,16 +50,6 @@ static int check_chars(const jchar *s, jsize n)
     return FN_OK;
 }
 
-/* UTF-16 copy of a Java string; *n gets its length. */
-static jchar *chars(JNIEnv *env, jstring s, jsize *n)
-{
-    jchar *buf;
-    *n = s ? (*env)->GetStringLength(env, s) : 0;
-    buf = malloc(sizeof(jchar) * ((size_t)*n + 1));
-    if (*n) (*env)->GetStringRegion(env, s, 0, *n, buf);
-    return buf;
-}
-
 /* Drops dots and spaces at both ends, then cuts to the limits (never inside a surrogate pair). */
 static jsize trim_and_cut(jchar *s, jsize n)
 {
@@ -79,8 +69,8 @@ static jsize trim_and_cut(jchar *s, jsize n)
 
 FN_FN(jint, check)(JNIEnv *env, jclass c, jstring s)
 {
-    jsize n;
-    jchar *buf = chars(env, s, &n);
+    jchar *buf;
+    jsize n = ctkb_chars(env, s, &buf);
     int code = check_chars(buf, n);
     free(buf);
     return code;
@@ -90,7 +80,6 @@ FN_FN(jboolean, isValid)(JNIEnv *env, jclass c, jstring s)
     return Java_de_welvelia_calctape_jni_CalcTapeFileName_check(env, c, s) == FN_OK;
 }
 FN_FN(jboolean, isValidChar)(JNIEnv *env, jclass c, jchar ch) { return valid_char(ch); }
-FN_FN(jint, getMaxBytes)(JNIEnv *env, jclass c) { return MAX_BYTES; }
 FN_FN(jint, getMaxLength)(JNIEnv *env, jclass c) { return MAX_LENGTH; }
 
 /* Invalid chars become replaceMe (its own invalid chars left out) or vanish when it is empty;
@@ -98,8 +87,10 @@ FN_FN(jint, getMaxLength)(JNIEnv *env, jclass c) { return MAX_LENGTH; }
 FN_FN(jstring, sanitize)(JNIEnv *env, jclass c, jstring s, jstring replaceMe)
 {
     jsize n, nr, i, o = 0, k;
-    jchar *in = chars(env, s, &n), *rep = chars(env, replaceMe, &nr), *out;
+    jchar *in, *rep, *out;
     jstring r;
+    n = ctkb_chars(env, s, &in);
+    nr = ctkb_chars(env, replaceMe, &rep);
     for (i = k = 0; i < nr; i++) if (valid_char(rep[i])) rep[k++] = rep[i];
     nr = k;
     out = malloc(sizeof(jchar) * ((size_t)n * (nr + 1) + nr + 1));
@@ -122,9 +113,10 @@ FN_FN(jstring, sanitize)(JNIEnv *env, jclass c, jstring s, jstring replaceMe)
 FN_FN(jstring, withIndex)(JNIEnv *env, jclass c, jstring stub, jint index)
 {
     jsize n, head, tail, i, o;
-    jchar *in = chars(env, stub, &n), *out;
+    jchar *in, *out;
     char num[24];
     jstring r;
+    n = ctkb_chars(env, stub, &in);
     int len = snprintf(num, sizeof num, " (%d)", (int)index);
     for (head = 1; head < n && in[head] != '.'; head++) {}
     if (head > n) head = n;
@@ -157,8 +149,8 @@ FN_FN(jstring, nativeGetErrorText)(JNIEnv *env, jclass c, jint code, jstring tes
         snprintf(msg, sizeof msg, "The name is too long (more than %d bytes).", MAX_BYTES);
         return ctkb_jstr(env, msg);
     case FN_INVALID_CHAR: {
-        jsize n, i;
-        jchar *s = chars(env, testString, &n);
+        jchar *s;
+        jsize i, n = ctkb_chars(env, testString, &s);
         for (i = 0; i < n && valid_char(s[i]); i++) {}
         if (i < n && s[i] >= 0x20 && s[i] != 0x7F)
             snprintf(msg, sizeof msg, "The name must not contain the character %c.", (char)s[i]);

@@ -34,27 +34,48 @@ unsigned ctkb_next_cp(const char **p)
     return cp;
 }
 
-char *ctkb_utf8(JNIEnv *env, jstring s)
+int ctkb_chars(JNIEnv *env, jstring s, jchar **out)
 {
-    jsize n = s ? (*env)->GetStringLength(env, s) : 0, i, o = 0;
-    char *out = malloc((size_t)n * 3 + 1);
-    const jchar *u = n ? (*env)->GetStringChars(env, s, NULL) : NULL;
+    jsize n = s ? (*env)->GetStringLength(env, s) : 0;
+    *out = malloc(sizeof(jchar) * ((size_t)n + 1));
+    if (n) (*env)->GetStringRegion(env, s, 0, n, *out);
+    (*out)[n] = 0;
+    return n;
+}
+
+int ctkb_put_utf8(char *out, unsigned c)
+{
+    if (c < 0x80) { out[0] = (char)c; return 1; }
+    if (c < 0x800) { out[0] = (char)(0xC0 | c >> 6); out[1] = (char)(0x80 | (c & 0x3F)); return 2; }
+    if (c < 0x10000) {
+        out[0] = (char)(0xE0 | c >> 12); out[1] = (char)(0x80 | ((c >> 6) & 0x3F));
+        out[2] = (char)(0x80 | (c & 0x3F));
+        return 3;
+    }
+    out[0] = (char)(0xF0 | c >> 18); out[1] = (char)(0x80 | ((c >> 12) & 0x3F));
+    out[2] = (char)(0x80 | ((c >> 6) & 0x3F)); out[3] = (char)(0x80 | (c & 0x3F));
+    return 4;
+}
+
+int ctkb_utf16_to_utf8(const jchar *u, int n, char *out)
+{
+    int i, o = 0;
     for (i = 0; i < n; i++) {
         unsigned c = u[i];
         if (c >= 0xD800 && c < 0xDC00 && i + 1 < n && u[i + 1] >= 0xDC00 && u[i + 1] < 0xE000)
             c = 0x10000 + ((c - 0xD800) << 10) + (u[++i] - 0xDC00);
-        if (c < 0x80) out[o++] = (char)c;
-        else if (c < 0x800) { out[o++] = (char)(0xC0 | c >> 6); out[o++] = (char)(0x80 | (c & 0x3F)); }
-        else if (c < 0x10000) {
-            out[o++] = (char)(0xE0 | c >> 12); out[o++] = (char)(0x80 | ((c >> 6) & 0x3F));
-            out[o++] = (char)(0x80 | (c & 0x3F));
-        } else {
-            out[o++] = (char)(0xF0 | c >> 18); out[o++] = (char)(0x80 | ((c >> 12) & 0x3F));
-            out[o++] = (char)(0x80 | ((c >> 6) & 0x3F)); out[o++] = (char)(0x80 | (c & 0x3F));
-        }
+        o += ctkb_put_utf8(out + o, c);
     }
-    if (u) (*env)->ReleaseStringChars(env, s, u);
-    out[o] = 0;
+    return o;
+}
+
+char *ctkb_utf8(JNIEnv *env, jstring s)
+{
+    jchar *u;
+    int n = ctkb_chars(env, s, &u);
+    char *out = malloc((size_t)n * 3 + 1);
+    out[ctkb_utf16_to_utf8(u, n, out)] = 0;
+    free(u);
     return out;
 }
 
@@ -350,9 +371,7 @@ static char *convert_separators(const char *s, unsigned dec, unsigned group, int
         if (out == c) buf_add(&b, start, (size_t)(p - start));
         else {
             char tmp[4];
-            if (out < 0x80) { tmp[0] = (char)out; buf_add(&b, tmp, 1); }
-            else if (out < 0x800) { tmp[0] = (char)(0xC0 | out >> 6); tmp[1] = (char)(0x80 | (out & 0x3F)); buf_add(&b, tmp, 2); }
-            else { tmp[0] = (char)(0xE0 | out >> 12); tmp[1] = (char)(0x80 | ((out >> 6) & 0x3F)); tmp[2] = (char)(0x80 | (out & 0x3F)); buf_add(&b, tmp, 3); }
+            buf_add(&b, tmp, (size_t)ctkb_put_utf8(tmp, out));
         }
         prev = start;
     }
@@ -409,7 +428,6 @@ BTN_FN(jboolean, isRepeatable)(JNIEnv *env, jclass c, jstring id)
     Btn *b = jbtn(env, id);
     return b && b->repeat;
 }
-BTN_FN(jstring, getFileExtension)(JNIEnv *env, jclass c) { return ctkb_jstr(env, ".btn"); }
 
 BTN_FN(void, setAppendNewLine)(JNIEnv *env, jclass c, jstring id, jboolean v)
 {
@@ -552,16 +570,6 @@ BTNS_FN(void, removeUserButton)(JNIEnv *env, jclass c, jstring id)
 
 BTNS_FN(jboolean, exists)(JNIEnv *env, jclass c, jstring id) { return jbtn(env, id) != NULL; }
 
-BTNS_FN(jboolean, existsByCaption)(JNIEnv *env, jclass c, jstring jcaption)
-{
-    char *caption = ctkb_utf8(env, jcaption);
-    int i, found = 0;
-    if (!nbtn) ensure_buttons();
-    for (i = 0; i < nbtn && !found; i++) found = !strcmp(btns[i].caption, caption);
-    free(caption);
-    return found;
-}
-
 BTNS_FN(jobjectArray, getButtons)(JNIEnv *env, jclass c)
 {
     const char **ids;
@@ -659,22 +667,12 @@ static const char *const PHONE_FUNCTION_4X5[] = {
 static const char *const PHONE_TEXTNAV_5X4[] = {
     "POS1 UP END COPY UNDO", "LEFT SELECT RIGHT CUT REDO", "LINE_START DOWN LINE_END PASTE BACK",
     "CLEAR_LINE DEL COPY_RESULT HIDE ENTER"};
-static const char *const TABLET_6X5[] = {
-    "MC MR MMINUS MPLUS AC BACK", "7 8 9 BR_OPEN BR_CLOSE DIV", "4 5 6 PERCENT SQRT MUL",
-    "1 2 3 UNDO REDO MINUS", "0:w - DEC EQUALS ENTER PLUS"};
-static const char *const TABLET_FUNCTION_6X5[] = {
-    "POS1 UP END SELECT COPY PASTE", "LEFT DOWN RIGHT CUT UNDO REDO", "POW2 POW3 POWN SQRT INV SIGN",
-    "SIN COS TAN ATAN PI PERCENT", "+TAX -TAX +TAX2 -TAX2 CLEAR_LINE BACK"};
 
 static const LayoutDef PHONE_LAYOUTS[] = {
     {"_system_phone_4x5", "Standard", 4, 5, PHONE_4X5},
     {"_system_phone_memory_4x6", "Memory", 4, 6, PHONE_MEMORY_4X6},
     {"_system_phone_function_4x5", "Functions", 4, 5, PHONE_FUNCTION_4X5},
     {"_system_phone_textnav_5x4", "Text navigation", 5, 4, PHONE_TEXTNAV_5X4},
-};
-static const LayoutDef TABLET_LAYOUTS[] = {
-    {"_system_tablet_6x5", "Tablet", 6, 5, TABLET_6X5},
-    {"_system_tablet_function_6x5", "Tablet functions", 6, 5, TABLET_FUNCTION_6X5},
 };
 
 static Layout *find_layout(const char *id)
@@ -841,9 +839,6 @@ KL_FN(void, setFileName)(JNIEnv *env, jclass c, jstring id, jstring v)
     Layout *l = jlayout(env, id);
     if (l) { free(l->file); l->file = ctkb_utf8(env, v); }
 }
-KL_FN(jstring, getFileExtensionDesktop)(JNIEnv *env, jclass c) { return ctkb_jstr(env, ".desktop"); }
-KL_FN(jstring, getFileExtensionPhone)(JNIEnv *env, jclass c) { return ctkb_jstr(env, ".phone"); }
-KL_FN(jstring, getFileExtensionTablet)(JNIEnv *env, jclass c) { return ctkb_jstr(env, ".tablet"); }
 
 KL_FN(jboolean, isSystemLayout)(JNIEnv *env, jclass c, jstring id)
 {
@@ -952,10 +947,6 @@ KL_FN(jstring, load)(JNIEnv *env, jclass c, jbyteArray bytes, jstring preferredI
 KLS_FN(void, addSystemPhoneLayouts)(JNIEnv *env, jclass c)
 {
     add_system_layouts(PHONE_LAYOUTS, (int)(sizeof PHONE_LAYOUTS / sizeof PHONE_LAYOUTS[0]));
-}
-KLS_FN(void, addSystemTabletLayouts)(JNIEnv *env, jclass c)
-{
-    add_system_layouts(TABLET_LAYOUTS, (int)(sizeof TABLET_LAYOUTS / sizeof TABLET_LAYOUTS[0]));
 }
 
 /* Copies a layout under newId (or a free variant of it). landscape: the copy has one "default"

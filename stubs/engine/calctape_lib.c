@@ -26,6 +26,8 @@
 #include <stdlib.h>
 #include <string.h>
 
+#include "ctkb_util.h"
+
 #define FN(name) JNICALL Java_de_welvelia_calctape_jni_CalcTapeLib_##name
 #define MAXV 256
 #define MAXDEPTH 32
@@ -45,7 +47,7 @@ typedef struct { Snap before, after; } Step;
 
 typedef struct {
 	int start, len, type, err;
-	bool sum, total, hasres, pct, multi, opener, closer;
+	bool sum, total, hasres, pct, multi;
 	double res, hintval, litval;  /* running result; percent amount; the plain number's value */
 	int numpos, numlen, litdecs;  /* plain number literal (abs) or sum number, -1 if none */
 	int cstart, cend, hint;       /* comment range and '|' (abs), -1 if none */
@@ -61,7 +63,7 @@ typedef struct {
 	jobject ed;
 	jmethodID m_insert, m_remove, m_clear, m_lstyle, m_pstyle, m_tfrom, m_pfrom;
 	jclass c_tse, c_pse;
-	jchar *t; int n, cap, caret, sellen;
+	jchar *t; int n, cap, caret;
 	jchar dec, grp;
 	int decimals, maxvars, feed, mode, cfgver, cmstyle, caretopen;
 	bool showgrp, indian, delws, deldiv, brackets, ext, calcmode, rres, rlines, rfinal, memres, sync;
@@ -576,7 +578,6 @@ static void analyze(Doc *d)
 		L->type = LT_Number;
 		mark(&p, 0, afterop, S_Text);
 		if (c2 == ')' && d->brackets) { /* closing a multi-line bracket */
-			L->closer = true;
 			p.i++;
 			if (depth == 0) { L->err = E_BracketNoOpen; add_span(d, -1, li, li, 1, 2); }
 			else {
@@ -597,7 +598,6 @@ static void analyze(Doc *d)
 			int q = p.i + 1;
 			while (q < end && is_ws(s[q])) q++;
 			if (q == end || (s[q] == '/' && at(&p, q + 1) == '/')) {
-				L->opener = true;
 				if (depth + 1 >= MAXDEPTH) { L->err = E_Syntax; continue; }
 				fr[++depth] = (Frame){ 0, false, op, li };
 				if (q < end) { L->cstart = L->start + q; L->cend = L->start + end; mark(&p, q, end, S_Comment); }
@@ -804,15 +804,6 @@ static void done(Doc *d)
 #define DOC Doc *d = (Doc *)(intptr_t)h; d->env = env
 #define LINE(li) Line *L = line_at(d, li)
 
-static int get_jchars(JNIEnv *env, jstring js, jchar **out)
-{
-	if (!js) { *out = calloc(1, sizeof(jchar)); return 0; }
-	int n = (*env)->GetStringLength(env, js);
-	*out = malloc((size_t)(n + 1) * sizeof(jchar));
-	(*env)->GetStringRegion(env, js, 0, n, *out);
-	return n;
-}
-
 static jcharArray runs(JNIEnv *env, const unsigned char *v, int n)
 {
 	jchar *o = malloc((size_t)(2 * n + 2) * sizeof(jchar));
@@ -931,16 +922,7 @@ JNIEXPORT jbyteArray FN(save)(JNIEnv *env, jclass cls, jlong h, jstring name)
 	unsigned char *o = malloc(sizeof MAGIC + (size_t)d->n * 3);
 	int k = (int)sizeof MAGIC - 1;
 	memcpy(o, MAGIC, (size_t)k);
-	for (int i = 0; i < d->n; i++) {
-		unsigned c = d->t[i];
-		if (c >= 0xD800 && c < 0xDC00 && i + 1 < d->n && d->t[i + 1] >= 0xDC00 && d->t[i + 1] < 0xE000) {
-			c = 0x10000 + ((c - 0xD800) << 10) + (d->t[++i] - 0xDC00);
-			o[k++] = (unsigned char)(0xF0 | (c >> 18)); o[k++] = (unsigned char)(0x80 | ((c >> 12) & 0x3F));
-			o[k++] = (unsigned char)(0x80 | ((c >> 6) & 0x3F)); o[k++] = (unsigned char)(0x80 | (c & 0x3F));
-		} else if (c < 0x80) o[k++] = (unsigned char)c;
-		else if (c < 0x800) { o[k++] = (unsigned char)(0xC0 | (c >> 6)); o[k++] = (unsigned char)(0x80 | (c & 0x3F)); }
-		else { o[k++] = (unsigned char)(0xE0 | (c >> 12)); o[k++] = (unsigned char)(0x80 | ((c >> 6) & 0x3F)); o[k++] = (unsigned char)(0x80 | (c & 0x3F)); }
-	}
+	k += ctkb_utf16_to_utf8(d->t, d->n, (char *)o + k);
 	jbyteArray r = (*env)->NewByteArray(env, k);
 	(*env)->SetByteArrayRegion(env, r, 0, k, (jbyte *)o);
 	free(o);
@@ -949,28 +931,31 @@ JNIEXPORT jbyteArray FN(save)(JNIEnv *env, jclass cls, jlong h, jstring name)
 
 /* ---------------------------------------------------------------- settings */
 
+/* SETTER: the tape is analysed again; SET: a field the analysis does not read */
 #define SETTER(name, type, field) JNIEXPORT void FN(name)(JNIEnv *env, jclass cls, jlong h, type v) \
 	{ (void)cls; DOC; d->field = v; d->stale = true; }
+#define SET(name, type, field) JNIEXPORT void FN(name)(JNIEnv *env, jclass cls, jlong h, type v) \
+	{ (void)cls; DOC; d->field = v; }
 #define GETTER(name, type, field) JNIEXPORT type FN(name)(JNIEnv *env, jclass cls, jlong h) \
 	{ (void)cls; DOC; return (type)d->field; }
 SETTER(setDecimals, jint, decimals)
 SETTER(setMaxVariables, jint, maxvars)
 SETTER(setShowThousandsSeparator, jboolean, showgrp)
-SETTER(setDeleteWhitespaceOnBackspace, jboolean, delws)
-SETTER(setDeleteDividerAndSumOnBackspace, jboolean, deldiv)
+SET(setDeleteWhitespaceOnBackspace, jboolean, delws)
+SET(setDeleteDividerAndSumOnBackspace, jboolean, deldiv)
 SETTER(setBracketsEnabled, jboolean, brackets)
 SETTER(setDigitalGrouping, jboolean, indian)
-SETTER(setExtendedSyntaxEnabled, jboolean, ext)
-SETTER(setCalculatorModeEnabled, jboolean, calcmode)
+SET(setExtendedSyntaxEnabled, jboolean, ext)
+SET(setCalculatorModeEnabled, jboolean, calcmode)
 SETTER(setFeed, jint, feed)
 SETTER(setRoundResults, jboolean, rres)
 SETTER(setRoundLines, jboolean, rlines)
 SETTER(setRoundFinalSumsOnly, jboolean, rfinal)
-SETTER(setExternalEditorNeedsSync, jboolean, sync)
-SETTER(setMemoryUsesResult, jboolean, memres)
-SETTER(setConfigVersion, jint, cfgver)
-SETTER(setCalculatorModeStyle, jint, cmstyle)
-SETTER(setCaretOnOpen, jint, caretopen)
+SET(setExternalEditorNeedsSync, jboolean, sync)
+SET(setMemoryUsesResult, jboolean, memres)
+SET(setConfigVersion, jint, cfgver)
+SET(setCalculatorModeStyle, jint, cmstyle)
+SET(setCaretOnOpen, jint, caretopen)
 GETTER(getDecimalSeparator, jchar, dec)
 GETTER(getThousandsSeparator, jchar, grp)
 GETTER(getShowThousandsSeparator, jboolean, showgrp)
@@ -1136,7 +1121,7 @@ JNIEXPORT jstring FN(getText)(JNIEnv *env, jclass cls, jlong h, jstring nl)
 	(void)cls;
 	DOC;
 	jchar *sep;
-	int sn = get_jchars(env, nl, &sep);
+	int sn = ctkb_chars(env, nl, &sep);
 	if (sn == 1 && sep[0] == '\n') { free(sep); return jstr(env, d->t, d->n); }
 	int lines = 0;
 	for (int i = 0; i < d->n; i++) lines += d->t[i] == '\n';
@@ -1179,9 +1164,7 @@ static void html_char(char **o, int *k, int *cap, jchar c)
 	if (c == '<') *k += sprintf(*o + *k, "&lt;");
 	else if (c == '>') *k += sprintf(*o + *k, "&gt;");
 	else if (c == '&') *k += sprintf(*o + *k, "&amp;");
-	else if (c < 0x80) (*o)[(*k)++] = (char)c;
-	else if (c < 0x800) { (*o)[(*k)++] = (char)(0xC0 | (c >> 6)); (*o)[(*k)++] = (char)(0x80 | (c & 0x3F)); }
-	else { (*o)[(*k)++] = (char)(0xE0 | (c >> 12)); (*o)[(*k)++] = (char)(0x80 | ((c >> 6) & 0x3F)); (*o)[(*k)++] = (char)(0x80 | (c & 0x3F)); }
+	else *k += ctkb_put_utf8(*o + *k, c); /* one unit at a time: a surrogate stays 3 bytes (modified UTF-8) */
 }
 static void cat(char **o, int *k, int *cap, const char *s)
 {
@@ -1303,7 +1286,7 @@ JNIEXPORT void FN(replaceLastUndoTransactionWithSnapshot)(JNIEnv *env, jclass cl
 	(void)cls;
 	DOC;
 	Snap s;
-	s.n = get_jchars(env, js, &s.s);
+	s.n = ctkb_chars(env, js, &s.s);
 	s.caret = d->caret < s.n ? d->caret : s.n;
 	if (d->nun) { free(d->un[d->nun - 1].before.s); d->un[d->nun - 1].before = s; }
 	else push(&d->un, &d->nun, &d->capun, (Step){ s, snap(d) });
@@ -1318,7 +1301,6 @@ JNIEXPORT jboolean FN(setCaretPos)(JNIEnv *env, jclass cls, jlong h, jint pos, j
 	(void)cls; (void)flag;
 	DOC;
 	d->caret = pos < 0 ? 0 : pos > d->n ? d->n : pos;
-	d->sellen = 0;
 	return d->caret == pos;
 }
 
@@ -1339,8 +1321,8 @@ JNIEXPORT void FN(setSelectionByPosAndLength)(JNIEnv *env, jclass cls, jlong h, 
 {
 	(void)cls;
 	DOC;
+	(void)len; /* the selection itself lives in the Java editor */
 	d->caret = pos < 0 ? 0 : pos > d->n ? d->n : pos;
-	d->sellen = len < 0 ? 0 : len > d->n - d->caret ? d->n - d->caret : len;
 }
 
 /* the sum number and a percent hint belong to the engine: no typing into them */
@@ -1381,8 +1363,8 @@ static void insert_at_caret(Doc *d, const jchar *s, int n, bool literal)
 	}
 	/* an operator or '=' typed right behind the value at the end of a number line starts a new line */
 	if (!literal && k == 1 && (op_of(b[0]) || b[0] == '=')) {
-		Line *L = line_at(d, caret_line(d));
 		int li = caret_line(d);
+		Line *L = line_at(d, li);
 		jchar prev = d->caret > 0 ? d->t[d->caret - 1] : 0;
 		if (L->type == LT_Number && !L->err && L->hasres && d->caret == L->start + L->len && L->cstart < 0 && L->hint < 0
 			&& (is_dig(prev) || prev == ')' || prev == '%')) {
@@ -1401,7 +1383,7 @@ static void insert_text(JNIEnv *env, jlong h, jstring js, bool literal)
 {
 	DOC;
 	jchar *s;
-	int n = get_jchars(env, js, &s);
+	int n = ctkb_chars(env, js, &s);
 	tx_begin(d, false);
 	insert_at_caret(d, s, n, literal);
 	tx_end(d);
@@ -1426,7 +1408,7 @@ JNIEXPORT jboolean FN(canModifyTextAtCurrentPosition)(JNIEnv *env, jclass cls, j
 	(void)cls;
 	DOC;
 	jchar *s;
-	int n = get_jchars(env, js, &s);
+	int n = ctkb_chars(env, js, &s);
 	bool r = can_modify(d, s, n);
 	free(s);
 	return r;
@@ -1452,7 +1434,7 @@ JNIEXPORT void FN(setText)(JNIEnv *env, jclass cls, jlong h, jstring js)
 	(void)cls;
 	DOC;
 	jchar *s;
-	int n = get_jchars(env, js, &s), k = 0;
+	int n = ctkb_chars(env, js, &s), k = 0;
 	for (int i = 0; i < n; i++) if (s[i] != '\r') s[k++] = s[i];
 	tx_begin(d, false);
 	set_text(d, s, k);
@@ -1492,7 +1474,7 @@ JNIEXPORT jstring FN(getSubtractMemoryHint)(JNIEnv *env, jclass cls, jlong h) { 
 static Var *var_by_jname(Doc *d, JNIEnv *env, jstring js)
 {
 	jchar *s;
-	int n = get_jchars(env, js, &s);
+	int n = ctkb_chars(env, js, &s);
 	analyze(d);
 	Var *v = var_find(d, s, n);
 	free(s);
@@ -1505,7 +1487,7 @@ JNIEXPORT jboolean FN(isValidVariableName)(JNIEnv *env, jclass cls, jlong h, jst
 	DOC;
 	(void)d;
 	jchar *s;
-	int n = get_jchars(env, js, &s);
+	int n = ctkb_chars(env, js, &s);
 	bool ok = n > 0 && n < 32 && is_alpha(s[0]) && !reserved(s, n);
 	for (int i = 0; i < n; i++) ok = ok && (is_alpha(s[i]) || is_dig(s[i]));
 	free(s);

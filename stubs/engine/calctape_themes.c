@@ -244,15 +244,6 @@ TH_FN(jintArray, getFilteredIndexes)(JNIEnv *env, jclass c, jint eraMask, jint o
     return int_array(env, idx, n);
 }
 
-TH_FN(jintArray, getColors)(JNIEnv *env, jclass c, jint index, jboolean dark)
-{
-    const Palette *p = palette(index, dark);
-    int colors[SLOTS];
-    if (!p) return NULL;
-    raw_colors(p, colors);
-    return int_array(env, colors, SLOTS);
-}
-
 TH_FN(jintArray, getResolvedColors)(JNIEnv *env, jclass c, jint index, jboolean dark)
 {
     const Palette *p = palette(index, dark);

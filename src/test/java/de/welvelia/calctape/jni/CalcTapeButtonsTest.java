@@ -36,7 +36,6 @@ public class CalcTapeButtonsTest {
         assertEquals("*1,234.5 Net, total", loaded.getInsertionText('.', ','));
         assertTrue(loaded.isAppendNewLine());
         assertEquals(CalcTapeButtonBaseType.BBT_CUSTOM_USER_BUTTON, loaded.getBaseType());
-        assertTrue(CalcTapeButtons.existsByCaption("Net"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class CalcTapeFileNameTest {
         assertFalse(CalcTapeFileName.isValid(".hidden"));
         assertFalse(CalcTapeFileName.isValid("a".repeat(CalcTapeFileName.getMaxLength() + 1)));
         // Short enough in chars but not in UTF-8 bytes.
-        String wide = "\u20ac".repeat(CalcTapeFileName.getMaxBytes() / 3 + 1);
+        String wide = "\u20ac".repeat(CalcTapeFileName.getMaxLength());
         assertTrue(wide.length() <= CalcTapeFileName.getMaxLength());
         assertFalse(CalcTapeFileName.isValid(wide));
         assertTrue(CalcTapeFileName.isValid(CalcTapeFileName.sanitize(wide, "")));

@@ -15,11 +15,8 @@ public class CalcTapeThemesTest {
     @Test
     public void themeColoursResolveToReadableKeys() {
         int index = CalcTapeThemes.indexOfId("standard");
-        int[] raw = CalcTapeThemes.getColors(index, false);
         int[] resolved = CalcTapeThemes.getResolvedColors(index, true);
-        assertEquals(CalcTapeThemes.COLOR_VALUE_COUNT, raw.length);
-        assertEquals(CalcTapeThemes.COLOR_AUTO, raw[CalcTapeThemes.IDX_BTN_OPERATOR + CalcTapeThemes.ROW_TEXT]);
-        assertEquals(CalcTapeThemes.COLOR_NONE, raw[CalcTapeThemes.IDX_EDITOR_TEXT + CalcTapeThemes.ROW_FILL]);
+        assertEquals(CalcTapeThemes.COLOR_VALUE_COUNT, resolved.length);
         for (int slot = CalcTapeThemes.IDX_BTN_AC; slot < CalcTapeThemes.IDX_BUTTON_PANEL; slot += 2) {
             int text = resolved[slot + CalcTapeThemes.ROW_TEXT];
             int fill = resolved[slot + CalcTapeThemes.ROW_FILL];
