@@ -98,7 +98,7 @@ public class KeyboardRenderer extends LinearLayout {
      */
     public final void bindEditor(Editor editor) {
         this.editor = editor;
-        keyboard = findViewById(R.id.keyboard);
+        keyboard = findViewById(R.id.pagerEditorView);
         keyboard.setEditor(editor);
         keyboard.setOnKeyboardSwipeListener(new KeyboardSwipeHost(editor));
 

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
@@ -61,6 +63,17 @@ public class KeyboardTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theRunningResultFitsTheMiddleToolbarOfAPhone() {
+        press("AC", "1", "2", "3", "4", "PLUS", "5", "0", "MINUS", "1", "0", "PERCENT", "MUL", "2", "EQUALS");
+        idle(600);
+        TextView caption = activity.findViewById(R.id.toolbar_caption);
+        assertEquals("2,311.20", caption.getText().toString());
+        assertEquals(1, caption.getLineCount());
+        assertTrue(caption.getLayout().getLineWidth(0) <= caption.getWidth() - caption.getTotalPaddingRight());
+    }
+
+    @Test
     public void backspaceDeletesOnceOnTapAndRepeatsWhileHeld() {
         press("AC", "1", "2", "3", "4", "5");
         KeyboardButton back = key(editor, "BACK");
@@ -90,6 +103,31 @@ public class KeyboardTest {
         idle(1000);
         assertNull(find(editor, "MPLUS"));
         assertNotNull(find(editor, "SIN"));
+    }
+
+    @Test
+    public void swipingTheKeysRightChangesTheSegmentAndLeavesTheDrawerShut() {
+        DrawerLayout drawer = activity.findViewById(R.id.FileManagerView);
+        int[] drawerStates = {0};
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int state) {
+                drawerStates[0]++;
+            }
+        });
+        int[] at = new int[2];
+        keyboard().getLocationOnScreen(at);
+        float y = at[1] + keyboard().getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, at[0] + 20 + step * 60, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 260, y, 0));
+        idle(1000);
+        assertEquals(0, drawerStates[0]);
+        assertNull(find(editor, "MPLUS"));
     }
 
     @Test

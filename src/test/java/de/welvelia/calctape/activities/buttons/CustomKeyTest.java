@@ -128,7 +128,8 @@ public class CustomKeyTest {
         screen.get().tertiaryButton.performClick();
         screen.get().okButton.performClick();
         backToMain();
-        assertEquals(activity.getString(R.string.STR_SPECIAL_USER), keyAt(0, 2).getText().toString());
+        // the caption may be split over two lines to fit the key
+        assertEquals(activity.getString(R.string.STR_SPECIAL_USER), keyAt(0, 2).getText().toString().replace('\n', ' '));
     }
 
     /** Taps the key in edit mode and starts the editor it asks for. */

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,6 +36,7 @@ import java.nio.file.Files;
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.settings.SettingsTest;
+import de.welvelia.calctape.filemanager.FileItem;
 import de.welvelia.calctape.filemanager.FileManagerList;
 import unnamed.AppStorage;
 
@@ -95,6 +99,18 @@ public class CalcTapeActivityTest {
         assertNotNull(activity.editor.keyboardRenderer);
         assertTrue(activity.findViewById(2131362432).isShown());
         assertEquals("/ScratchPad.calc", activity.fileList.adapter.getPathAt(0).path);
+    }
+
+    @Test
+    public void textsColouredFromTheThemeAreOpaqueAndThePanelHasASurface() {
+        CalcTapeActivity activity = start(null).get();
+        FileItem open = (FileItem) activity.fileList.adapter.getView(0, null, activity.fileList);
+        TextView name = open.findViewById(R.id.FileManagerItemPrimary);
+        assertEquals(0xff, Color.alpha(name.getCurrentTextColor()));
+        activity.fab.performClick();
+        ViewGroup rows = activity.hintPopup.panelView.findViewById(R.id.templates_panel_content);
+        assertEquals(0xff, Color.alpha(((TextView) rows.getChildAt(1)).getCurrentTextColor()));
+        assertNotNull(activity.hintPopup.panelView.getBackground());
     }
 
     @Test
