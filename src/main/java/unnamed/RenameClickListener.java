@@ -27,6 +27,11 @@ public final class RenameClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String name = input.getText().toString().trim();
+        String refused = ColorUtilsBase.validateFileName(list.getContext(), name);
+        if (refused != null) {
+            input.setError(refused);
+            return;
+        }
         try {
             // The open document is written first, so the renamed file or the copy holds its text.
             list.editor.saveDocument();

@@ -77,11 +77,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     try
     {
-      Preference keyboardLayoutPref = findPreference("keyboard_layout");
+      // the row of the active segment, whose layout the layout list may have changed
+      Preference keyboardLayoutPref = findPreference("keyboard_layout_" + KeyboardHelper.loadActiveSegment());
       if (keyboardLayoutPref != null)
       {
         CalcTapeKeyboardLayout currentLayout = CalcTapeKeyboardLayouts.getLayoutById(KeyboardHelper.getActiveKeyboardId());
-        keyboardLayoutPref.setSummary(KeyboardHelper.loadActiveSegment() + ": " + currentLayout.getCaption());
+        keyboardLayoutPref.setSummary(currentLayout.getCaption());
       }
 
       Preference landscapeLayoutsPref = findPreference("landscape_layouts");

@@ -70,6 +70,11 @@ public class PanelBackupTest {
         // restore with one document unticked
         activity.onActivityResult(6, Activity.RESULT_OK, new Intent().setData(zipUri));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // each box names what it restores, as the backup dialog does
+        for (int part : new int[]{R.string.add_calc_options_backup_keyboards, R.string.add_calc_options_backup_prefs}) {
+            String label = activity.getString(part);
+            assertEquals(label, SettingsTest.find(dialog.getWindow().getDecorView(), MaterialCheckBox.class, label).getText().toString());
+        }
         SettingsTest.find(dialog.getWindow().getDecorView(), MaterialCheckBox.class, "Drop").setChecked(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

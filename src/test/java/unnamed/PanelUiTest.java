@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.PopupMenu;
@@ -104,6 +107,20 @@ public class PanelUiTest {
             listener.onMenuItemClick(menu.findItem(id));
             assertNotNull(ShadowDialog.getLatestDialog());
         }
+    }
+
+    @Test
+    public void whatsNewListsEachVersionWithTheNewestOpen() {
+        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        activity.showChangelogDialog();
+        ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.changelog_list);
+        assertEquals(DragCallback.changelogEntries.length, list.getChildCount());
+        View second = list.getChildAt(1);
+        assertEquals("Version 7.2.0", ((TextView) second.findViewById(R.id.changelog_version)).getText().toString());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.changelog_message).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.changelog_message).getVisibility());
+        second.findViewById(R.id.changelog_header).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.changelog_message).getVisibility());
     }
 
     @Test

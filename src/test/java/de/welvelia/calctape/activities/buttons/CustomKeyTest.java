@@ -2,15 +2,18 @@ package de.welvelia.calctape.activities.buttons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
+import de.welvelia.calctape.activities.settings.SettingsTest;
 import de.welvelia.calctape.editor.Editor;
 import de.welvelia.calctape.jni.CalcTapeButton;
 import de.welvelia.calctape.jni.CalcTapeButtonSize;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppStorage;
 
@@ -60,6 +64,14 @@ public class CustomKeyTest {
         KeyboardTest.idle(600);
         activity.setEditMode(true);
         KeyboardTest.idle(0);
+    }
+
+    @Test
+    public void withoutALicenceABuiltInKeyOpensTheFeatureGateInsteadOfTheEditor() {
+        KeyboardTest.key(editor, "MPLUS").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        String title = activity.getString(R.string.inapp_feature_change_keys);
+        assertNotNull(SettingsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, title));
     }
 
     @Test

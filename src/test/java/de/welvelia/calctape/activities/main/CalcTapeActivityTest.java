@@ -148,6 +148,9 @@ public class CalcTapeActivityTest {
         Files.write(new File(docs, "A.calc").toPath(), tape);
         CalcTapeActivity activity = start(null).get();
         popup(activity.fileList, "/A.calc", R.id.menu_rename);
+        confirm("A..B");
+        EditText name = SettingsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null);
+        assertEquals(activity.getString(R.string.file_name_dots), name.getError().toString());
         confirm("B");
         assertFalse(new File(docs, "A.calc").exists());
         assertTrue(new File(docs, "B.calc").exists());

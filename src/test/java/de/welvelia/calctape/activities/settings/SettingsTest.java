@@ -171,14 +171,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void tappedKeyboardLayoutBecomesTheSegmentsLayout() {
+    public void tappedKeyboardLayoutBecomesTheSegmentsLayoutAndItsSettingsRowSaysSo() {
         startMain();
-        KeyboardHelper.setActiveSegment("K2");
+        ActivityController<CalcTapePreferencesActivity> settings = Robolectric.buildActivity(CalcTapePreferencesActivity.class).setup();
+        Preference k1 = ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("keyboard_layout_K1");
+        k1.performClick();
         KeyboardLayoutListView list = Robolectric.buildActivity(KeyboardLayoutListView.class).setup().get();
         int pos = row(list, "_system_phone_function_4x5");
         list.listView.performItemClick(list.layoutAdapter.getView(pos, null, list.listView), pos, pos);
         assertTrue(list.isFinishing());
-        assertEquals("_system_phone_function_4x5", KeyboardHelper.getKeyboardIdForSegment("K2"));
+        assertEquals("_system_phone_function_4x5", KeyboardHelper.getKeyboardIdForSegment("K1"));
+        settings.pause().stop().restart().start().resume();
+        assertEquals("Functions", k1.getSummary().toString());
     }
 
     private static int row(KeyboardLayoutListView list, String id) {
