@@ -254,7 +254,6 @@ static const BtnDef SYSTEM_BUTTONS[] = {
     {"UNDO", B_SYSTEM, A_UNDO, "Undo", "Undo", "", 0, 0},
     {"REDO", B_SYSTEM, A_REDO, "Redo", "Redo", "", 0, 0},
     {"AC", B_CLEAR_ALL, A_CLEAR_ALL, "AC", "Clear all", "", 0, 0},
-    {"CLEAR_LINE", B_SYSTEM, A_CLEAR_LINE, "C", "Clear line", "", 0, 0},
     {"BACK", B_SYSTEM, A_BACKSPACE, "\xE2\x8C\xAB", "Backspace", "", 0, 1},
     {"DEL", B_SYSTEM, A_DELETE, "\xE2\x8C\xA6", "Delete", "", 0, 1},
     {"UP", B_SYSTEM, A_UP, "\xE2\x86\x91", "Line up", "", 0, 1},
@@ -666,7 +665,7 @@ static const char *const PHONE_FUNCTION_4X5[] = {
     "INV SIGN PI USER_INFO", "+TAX -TAX +TAX2 -TAX2"};
 static const char *const PHONE_TEXTNAV_5X4[] = {
     "POS1 UP END COPY UNDO", "LEFT SELECT RIGHT CUT REDO", "LINE_START DOWN LINE_END PASTE BACK",
-    "CLEAR_LINE DEL COPY_RESULT HIDE ENTER"};
+    "- DEL COPY_RESULT HIDE ENTER"};
 
 static const LayoutDef PHONE_LAYOUTS[] = {
     {"_system_phone_4x5", "Standard", 4, 5, PHONE_4X5},

@@ -879,8 +879,6 @@ static void set_name(Doc *d, JNIEnv *env, jstring js)
 	const char *s = (*env)->GetStringUTFChars(env, js, NULL);
 	snprintf(d->fname, sizeof d->fname, "%s", s);
 	(*env)->ReleaseStringUTFChars(env, js, s);
-	size_t n = strlen(d->fname);
-	if (n >= 5 && !strcmp(d->fname + n - 5, ".calc")) d->fname[n - 5] = 0;
 }
 
 JNIEXPORT void FN(load)(JNIEnv *env, jclass cls, jlong h, jbyteArray bytes, jstring name)

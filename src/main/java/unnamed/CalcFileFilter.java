@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts .calc files (any case of the extension).
+ * Accepts .calc files (any case of the extension): kind 0 the documents of the old internal
+ * folder, kind 1 the drawer's documents (the drawer puts the scratchpad first itself), kind 2 the
+ * documents of an earlier installation, which leaves out the scratchpad every install makes.
  */
 public final class CalcFileFilter implements FileFilter {
     public final byte kind;
@@ -15,6 +17,7 @@ public final class CalcFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        return file.isFile() && file.getName().toLowerCase().endsWith(".calc");
+        return file.isFile() && file.getName().toLowerCase().endsWith(".calc")
+                && !(kind == 2 && file.getName().equals("ScratchPad.calc"));
     }
 }

@@ -152,8 +152,8 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			// File names and HTML come from helper.calcLib, not from lib_.
-			String htmlName = ((CalcTapeLib) helper.calcLib).getFileName() + ".html";
+			// File names and HTML come from helper.calcLib, not from lib_; its name ends in .calc.
+			String htmlName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName()) + ".html";
 			File htmlFile = new File(exportedFilesLocation, htmlName);
 			html_file = htmlFile;
 
@@ -188,7 +188,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String txtName = ((CalcTapeLib) helper.calcLib).getFileName() + ".txt";
+			String txtName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName()) + ".txt";
 			File txtFile = new File(exportedFilesLocation, txtName);
 			txt_file = txtFile;
 
@@ -208,7 +208,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String calcFileName = ((CalcTapeLib) helper.calcLib).getFileName() + ".calc";
+			String calcFileName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName()) + ".calc";
 			File calcFile_ = new File(exportedFilesLocation, calcFileName);
 			calc_file = calcFile_;
 

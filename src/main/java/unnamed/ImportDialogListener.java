@@ -48,6 +48,9 @@ public final class ImportDialogListener implements DialogInterface.OnClickListen
             ColorUtilsBase.showToast(2131099675, activity.getString(2131952152));
             return;
         }
+        // The engine keeps the open document while its name stays; a cleared name makes the
+        // recreated screen load the restored file.
+        mainActivity.editor.getCalcPad().setFileName("");
         mainActivity.recreate();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

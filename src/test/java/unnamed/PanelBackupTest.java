@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +46,9 @@ public class PanelBackupTest {
         File docs = AppStorage.getDocumentsDir();
         File keep = PanelFilesTest.write(new File(docs, "Keep.calc"), "1+1\n");
         File drop = PanelFilesTest.write(new File(docs, "Drop.calc"), "2+2\n");
-        CalcTapeActivity activity = Robolectric.buildActivity(CalcTapeActivity.class).setup().get();
+        ActivityController<CalcTapeActivity> screen = Robolectric.buildActivity(CalcTapeActivity.class).setup();
+        CalcTapeActivity activity = screen.get();
+        activity.editor.insertText("7\n");
         SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(activity);
         String decimals = activity.getString(R.string.const_pref_decimal_place_preference);
         prefs.edit().putString(decimals, "4").commit();
@@ -60,9 +63,11 @@ public class PanelBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, save.requestCode);
+        screen.pause().resume(); // the picker's turn
         activity.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(zipUri));
 
         // an empty app
+        activity.editor.insertText("8\n");
         keep.delete();
         drop.delete();
         prefs.edit().clear().commit();
@@ -80,6 +85,8 @@ public class PanelBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1+1\n", PanelFilesTest.read(keep));
+        // the open scratchpad shows what the backup holds
+        assertEquals("7.00\n", screen.get().editor.getText().toString());
         assertFalse(drop.exists());
         assertEquals("4", prefs.getString(decimals, "2"));
         assertFalse(PreferencesBackup.restoreRunning);

@@ -107,6 +107,7 @@ public class PanelFilesTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals(ExportUtils.FILE_PROVIDER_AUTHORITY, stream.getAuthority());
+        assertEquals("ScratchPad.calc", stream.getLastPathSegment());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("5*5"));
     }

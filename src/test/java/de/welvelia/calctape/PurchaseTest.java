@@ -29,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
+import unnamed.AppStorage;
+import unnamed.CalcTapeUtils;
 import unnamed.InAppFragment;
 import unnamed.MessageDialog;
 import unnamed.PromoManager;
@@ -109,6 +113,21 @@ public class PurchaseTest {
         start();
         assertFalse(CalcTapeApp.isLicensed());
         assertEquals(context.getString(R.string.trial_expired_title), latestDialogTitle());
+    }
+
+    @Test
+    public void startingTheTrialAsksForTheFolderOnlyWhereAnEarlierInstallLeftDocuments() throws Exception {
+        CalcTapeActivity activity = start();
+        MessageDialog.showTrialStarted(activity, null);
+        String folderTitle = context.getString(R.string.dialog_folder_access_title);
+        // a new install's own scratchpad is no earlier installation's document
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            assertFalse(title != null && title.getText().toString().equals(folderTitle));
+        }
+        Files.write(new File(AppStorage.getDocumentsDir(), "Old.calc").toPath(), "1\n".getBytes());
+        CalcTapeUtils.confirmFolderAccess(activity, activity.startupTask);
+        assertEquals(folderTitle, latestDialogTitle());
     }
 
     @Test

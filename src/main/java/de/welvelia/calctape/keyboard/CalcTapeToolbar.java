@@ -234,7 +234,7 @@ public class CalcTapeToolbar extends LinearLayout {
                 Editor editor = ((ToolbarSwipeListener) swipeListener).editor;
                 if (editor.getKeyboardState() == KeyboardState.SYSTEM_KEYBOARD_VISIBLE) {
                     // Switch the system keyboard layout internally
-                    String active = KeyboardHelper.getActiveKeyboardId();
+                    String active = KeyboardHelper.loadActiveSegment();
 
                     // With the system keyboard up, the keyboard matching the active id is shown.
                     // Any id other than K2 or NAV goes to K1.

@@ -148,7 +148,7 @@ public class CalcTapeLibTest {
 
 		assertEquals("12.00\n+3.00 coffee\n══════════\n15.00\n", lib.getText("\n"));
 		assertEquals(lib.getText("\n"), mirror.text.toString());
-		assertEquals("Budget", lib.getFileName());
+		assertEquals("Budget.calc", lib.getFileName());
 		assertFalse(lib.canUndo());
 		assertEquals("0.00", lib.getCurrentMemoryValue());
 	}

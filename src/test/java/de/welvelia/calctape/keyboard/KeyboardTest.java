@@ -173,6 +173,28 @@ public class KeyboardTest {
     }
 
     @Test
+    public void swipingTheToolbarBackFromTheSystemKeyboardReopensTheSegmentItLeft() {
+        KeyboardHelper.switchKeyboard(editor, "K2", KeyboardState.KEYBOARD_K2_VISIBLE, "_system_phone_function_4x5");
+        idle(600);
+        swipeToolbar();
+        assertEquals(KeyboardState.SYSTEM_KEYBOARD_VISIBLE, editor.getKeyboardState());
+        swipeToolbar();
+        assertEquals(KeyboardState.KEYBOARD_K2_VISIBLE, editor.getKeyboardState());
+    }
+
+    @Test
+    public void eachKeyOfTheNavigationKeyboardHasAnAction() {
+        KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
+        idle(600);
+        Keyboard keyboard = keyboard();
+        for (int i = 0; i < keyboard.getChildCount(); i++) {
+            KeyboardButton key = (KeyboardButton) keyboard.getChildAt(i);
+            assertTrue(key.getButtonId(), key.getButtonId().isEmpty() || key.getPrimaryCode() != 0
+                    || !key.getInsertionData().isEmpty() || key.getLibraryLayout().getButton().isAppendNewLine());
+        }
+    }
+
+    @Test
     public void lineStartAndEndKeysMoveTheCaretOutsideSelectMode() {
         editor.insertText("12\n+30\n");
         KeyboardHelper.switchKeyboard(editor, "NAV", KeyboardState.KEYBOARD_NAV_VISIBLE, "_system_phone_textnav_5x4");
@@ -211,6 +233,16 @@ public class KeyboardTest {
             key(editor, id).performClick();
             idle(0);
         }
+    }
+
+    private void swipeToolbar() {
+        View toolbar = activity.findViewById(R.id.toolbar);
+        float y = toolbar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 200, y, 0));
+        idle(600);
     }
 
     public static void idle(long millis) {

@@ -129,6 +129,15 @@ public class CalcTapeActivityTest {
     }
 
     @Test
+    public void undoHistoryOutlivesATripAwayFromTheScreen() {
+        ActivityController<CalcTapeActivity> controller = start(null);
+        CalcTapeActivity activity = controller.get();
+        activity.editor.insertText("12\n");
+        controller.pause().stop().restart().start().resume();
+        assertTrue(activity.editor.getCalcPad().canUndo());
+    }
+
+    @Test
     public void scratchpadStaysEditableOtherDocumentsReadOnlyWithoutLicence() throws Exception {
         Files.write(new File(AppStorage.getDocumentsDir(), "Other.calc").toPath(), savedTape("7\n"));
         CalcTapeActivity activity = start(null).get();
