@@ -18,6 +18,6 @@ public final class CalcFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         return file.isFile() && file.getName().toLowerCase().endsWith(".calc")
-                && !(kind == 2 && file.getName().equals("ScratchPad.calc"));
+                && !(kind == 2 && file.getName().equals(TapeFileRef.ofScratchPad().getFileName()));
     }
 }

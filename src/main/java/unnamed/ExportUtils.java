@@ -146,14 +146,15 @@ public interface ExportUtils {
 
 		String document = lib_.getText();
 		lib_.close();
+		// File names and HTML come from helper.calcLib, not from lib_; its name ends in .calc.
+		String baseName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName());
 
 		File html_file = null;
 		/* export as HTML */
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			// File names and HTML come from helper.calcLib, not from lib_; its name ends in .calc.
-			String htmlName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName()) + ".html";
+			String htmlName = baseName + ".html";
 			File htmlFile = new File(exportedFilesLocation, htmlName);
 			html_file = htmlFile;
 
@@ -188,7 +189,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String txtName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName()) + ".txt";
+			String txtName = baseName + ".txt";
 			File txtFile = new File(exportedFilesLocation, txtName);
 			txt_file = txtFile;
 
@@ -208,7 +209,7 @@ public interface ExportUtils {
 		try {
 			File exportedFilesLocation = DragCallback.getExportTempDir();
 
-			String calcFileName = stripCalcExtension(((CalcTapeLib) helper.calcLib).getFileName()) + ".calc";
+			String calcFileName = baseName + ".calc";
 			File calcFile_ = new File(exportedFilesLocation, calcFileName);
 			calc_file = calcFile_;
 

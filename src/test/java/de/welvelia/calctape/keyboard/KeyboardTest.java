@@ -93,13 +93,7 @@ public class KeyboardTest {
     public void swipingTheKeyboardLeftShowsTheNextSegmentsKeys() {
         assertNotNull(find(editor, "MPLUS"));
         Keyboard keyboard = keyboard();
-        int y = keyboard.getHeight() / 2;
-        int x = keyboard.getWidth() - 10;
-        long down = SystemClock.uptimeMillis();
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x - 100, y, 0));
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x - 110, y, 0));
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 10, y, 0));
+        swipe(keyboard, keyboard.getWidth() - 10, 10, keyboard.getHeight() / 2f);
         idle(1000);
         assertNull(find(editor, "MPLUS"));
         assertNotNull(find(editor, "SIN"));
@@ -117,14 +111,8 @@ public class KeyboardTest {
         });
         int[] at = new int[2];
         keyboard().getLocationOnScreen(at);
-        float y = at[1] + keyboard().getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, y, 0));
-        for (int step = 1; step <= 4; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, at[0] + 20 + step * 60, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 260, y, 0));
+        // through the whole window, as a finger's touch comes
+        swipe(activity.getWindow().getDecorView(), at[0] + 20, at[0] + 260, at[1] + keyboard().getHeight() / 2f);
         idle(1000);
         assertEquals(0, drawerStates[0]);
         assertNull(find(editor, "MPLUS"));
@@ -237,12 +225,19 @@ public class KeyboardTest {
 
     private void swipeToolbar() {
         View toolbar = activity.findViewById(R.id.toolbar);
-        float y = toolbar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
-        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
-        toolbar.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 200, y, 0));
+        swipe(toolbar, 10, 200, toolbar.getHeight() / 2f);
         idle(600);
+    }
+
+    /** A quick sideways swipe on the view: down, four moves 10 ms apart, up. */
+    private static void swipe(View view, float fromX, float toX, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 4, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     public static void idle(long millis) {
