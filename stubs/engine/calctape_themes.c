@@ -253,15 +253,35 @@ TH_FN(jintArray, getResolvedColors)(JNIEnv *env, jclass c, jint index, jboolean 
     return int_array(env, colors, SLOTS);
 }
 
-/* 16x16 icon: a paper card with two text lines and three keys; simplified: card and one bar. */
+/* The app's languages (res/xml/locale_config.xml) and their flag placeholders: one solid card
+ * each, in a mid tone that keeps 3:1 against the light and the dark bar. */
+static const struct { const char *code; int color; } LANGUAGES[] = {{"en", 0x3B78D8}, {"de", 0xC8700A}};
+
+static int language_color(JNIEnv *env, jstring jid)
+{
+    char *id = ctkb_utf8(env, jid);
+    int i, color = -1;
+    for (i = 0; i < (int)(sizeof LANGUAGES / sizeof LANGUAGES[0]); i++)
+        if (!strcmp(LANGUAGES[i].code, id)) color = LANGUAGES[i].color;
+    free(id);
+    return color;
+}
+
+/* 16x16 icon: a paper card with two text lines and three keys; simplified: card and one bar.
+ * A language code gets its flag placeholder instead. */
 TH_FN(jstring, getThemeIconSvg)(JNIEnv *env, jclass c, jstring id, jboolean dark, jboolean simplified)
 {
-    int i = theme_index(env, id);
+    int i = theme_index(env, id), flag;
     char svg[1024] = "";
     const Palette *p;
-    if (i < 0) return ctkb_jstr(env, "");
-    p = palette(i, dark);
     strcat(svg, "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 16 16\">");
+    if (i < 0) {
+        if ((flag = language_color(env, id)) < 0) return ctkb_jstr(env, "");
+        svg_rect(svg, sizeof svg, 0, 3, 16, 10, 1.5, flag);
+        strcat(svg, "</svg>");
+        return ctkb_jstr(env, svg);
+    }
+    p = palette(i, dark);
     svg_rect(svg, sizeof svg, 0, 0, 16, 16, 3, p->panel);
     svg_rect(svg, sizeof svg, 1, 1, 14, 14, 2.5, p->paper);
     if (simplified) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,10 +128,19 @@ public class PanelUiTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.changelog_message).getVisibility());
     }
 
+    /** The centre colour of the language item's flag (the image span in its title). */
+    static int flagColor(CalcTapeActivity activity) {
+        CharSequence title = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_language).getTitle();
+        ImageSpan[] spans = ((Spanned) title).getSpans(0, title.length(), ImageSpan.class);
+        Bitmap flag = ((BitmapDrawable) spans[0].getDrawable()).getBitmap();
+        return flag.getPixel(flag.getWidth() / 2, flag.getHeight() / 2);
+    }
+
     @Test
     public void choosingALanguageRecreatesTheScreenInIt() {
         ActivityController<CalcTapeActivity> controller = Robolectric.buildActivity(CalcTapeActivity.class).setup();
         CalcTapeActivity activity = controller.get();
+        int englishFlag = flagColor(activity);
         activity.showLanguagePicker(null);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) ((LinearLayout) window.getContentView()).getChildAt(3);
@@ -138,6 +152,7 @@ public class PanelUiTest {
         assertFalse(window.isShowing());
         assertNotSame(activity, controller.get());
         assertEquals("de", controller.get().currentLanguage);
+        assertNotEquals(englishFlag, flagColor(controller.get()));
     }
 
     @Test
