@@ -175,7 +175,7 @@ public class AndroidBuild {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 if (e.isDirectory() || !keep.test(e.getName()) || e.getName().startsWith("META-INF/versions")) continue;
                 Path out = dir.resolve(e.getName()).normalize();
-                if (!out.startsWith(dir)) continue;
+                if (!out.startsWith(dir.normalize())) continue;
                 Files.createDirectories(out.getParent());
                 Files.copy(zip, out, StandardCopyOption.REPLACE_EXISTING);
             }
