@@ -593,6 +593,7 @@ public class CalcTapeActivity extends ActionBarActivity
         toolbarActionIds.add(R.id.action_bar_redo);
         toolbarActionIds.add(R.id.action_bar_undo);
         toolbarActionIds.add(R.id.overflowmenu);
+        toolbarActionIds.add(R.id.action_bar_new_calc);
 
 
         // prepare the rate dialog
