@@ -2499,12 +2499,15 @@ public class CalcTapeActivity extends AppCompatActivity {
 									dataIntent.getData().getEncodedPath().startsWith(AppStorage.getDocumentsDir().getAbsolutePath()))
 								writeToInternal = false;
 
-							TapeFileRef internalFileName = new TapeFileRef("/".concat(filename));
+							String safeName = writeToInternal
+									? ColorUtilsBase.sanitizeFileName(this, ExportUtils.stripCalcExtension(filename)) + ".calc"
+									: filename;
+							TapeFileRef internalFileName = new TapeFileRef("/".concat(safeName));
 
 							if (writeToInternal) {
 								try (InputStream is = contentResolver.openInputStream(data)) {
 									if (is == null) throw new IOException("InputStream is null");
-									String baseName = ExportUtils.stripCalcExtension(filename);
+									String baseName = ExportUtils.stripCalcExtension(safeName);
 									// Name collisions become "Name (1).calc", "Name (2).calc" and
 									// so on.
 									int idx = 0;
