@@ -47,6 +47,8 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 	private DbxFile openFile = null;
 
 	private CalcTapePath currentPath = null;
+
+	private boolean loadPending = false;
 	
 	//References to the main editor
 	private final Editor editor;
@@ -78,7 +80,7 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 			// A missing path falls back to the scratch pad, which is created if it is missing. The
 			// nested call then sets currentPath.
 			if (path.isScratchPad())
-				createScratchPadIfNeeded();
+				createScratchPad();
 			
 			CalcTapeUtil.logDebug("Cannot open file " + path + " --> Opening ScratchPad");
 			this.openDocument(CalcTapePath.getScratchPadPath());
@@ -96,7 +98,10 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 			
 			// Check, whether the file is synced
 			if (openFile.getNewerStatus() != null || !openFile.getSyncStatus().isCached)
+			{
+				this.loadPending = true;
 				this.synch_progress.show();
+			}
 			else
 			{
 				this.openInEditor();
@@ -194,6 +199,7 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 		// does nothing.
 		this.openFile.close();
 		this.openFile = null;
+		this.loadPending = false;
 		}
 	}
 	
@@ -267,12 +273,19 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 			
 			// Upload the scratchpad
 			File scratchpad = LocalFileHelper.getScratchPad();
-			DbxFile syncfile = dbxFS.create(CalcTapePath.getScratchPadPath().convertToDbxPath());
-			syncfile.writeFromExistingFile(scratchpad, false);
-			syncfile.close();
-			// Each local file is deleted only after its upload calls return. An exception stops
-			// the loop and leaves the remaining files local.
-			scratchpad.delete();
+			DbxPath scratchPath = CalcTapePath.getScratchPadPath().convertToDbxPath();
+			if (scratchpad.exists() && !dbxFS.exists(scratchPath))
+			{
+				DbxFile syncfile = dbxFS.create(scratchPath);
+				try {
+					syncfile.writeFromExistingFile(scratchpad, false);
+				} finally {
+					syncfile.close();
+				}
+				// Each local file is deleted only after its upload calls return. An exception stops
+				// the loop and leaves the remaining files local.
+				scratchpad.delete();
+			}
 			
 			// Iterate over files and upload them
 			for (File f : calcfiles)
@@ -456,6 +469,7 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 					this.openFile.update();
 					this.openInEditor();
 					editor.onDocumentLoaded();
+					this.loadPending = false;
 				}
 				
 			}
@@ -469,10 +483,11 @@ public class DropBoxHelper implements IFileSystemHelper, DbxFile.Listener
 				{
 					this.synch_progress.dismiss();
 					
-					if (status.isLatest && status.isCached)
+					if (this.loadPending)
 					{
 						this.openInEditor();
 						editor.onDocumentLoaded();
+						this.loadPending = false;
 					}
 				}
 			}
