@@ -77,10 +77,12 @@ public class KeyOnClickListener implements View.OnClickListener {
 			}
 
 		} else if (primaryCode == getInt(R.integer.KEY_DEL, view)) {
-			// Deletes from one before the selection start to its end, so a selection loses its
-			// preceding char too. At offset 0 nothing happens.
-			if (m_editor.getSelectionStart() - 1 > -1) {
-				m_editor.getText().delete(m_editor.getSelectionStart() - 1, m_editor.getSelectionEnd());
+			// Deletes the selection, or the char before the caret when nothing is selected.
+			// At offset 0 without a selection nothing happens.
+			if (start != end) {
+				m_editor.getText().delete(Math.min(start, end), Math.max(start, end));
+			} else if (start - 1 > -1) {
+				m_editor.getText().delete(start - 1, end);
 			}
 
 		} else if (primaryCode == '\t') {
@@ -231,7 +233,7 @@ public class KeyOnClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns {preceding newline or 0, ending newline or text length}. Empty text gives {0,0}.
+	 * Returns {preceding newline or -1, ending newline or text length}. Empty text gives {-1,0}.
 	 * Example: "12\n345" with caret 4 -> {2,6}.
 	 */
 	private int[] getLineOffsets() {
@@ -244,14 +246,14 @@ public class KeyOnClickListener implements View.OnClickListener {
 
 		int[] is;
 		if (start < 0) {
-			is = new int[2];
+			is = new int[] { -1, 0 };
 		} else {
+			int end = start;
 			// A caret on a newline counts as the end of the line before it.
 			if (text.charAt(start) == '\n') {
 				start--;
 			}
-			int end = start;
-			while (start > 0 && text.charAt(start) != '\n') {
+			while (start >= 0 && text.charAt(start) != '\n') {
 				start--;
 			}
 			while (end < text.length() && text.charAt(end) != '\n') {
