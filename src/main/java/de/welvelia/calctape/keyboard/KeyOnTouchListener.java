@@ -36,6 +36,10 @@ public class KeyOnTouchListener implements View.OnTouchListener {
 				aView.setPressed(false);
 				aView.performClick();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				aView.removeCallbacks(delButtonHandlder);
+				aView.setPressed(false);
+				break;
 			}
 			return true;
 		}
