@@ -68,6 +68,11 @@ public final class CalcKeyClickListener implements View.OnClickListener {
         int pos = current.getSelectionStart();
 
         String text = current.getText().toString();
+        // A caret on an empty line keeps that line's own bounds.
+        if (pos > 0 && text.charAt(pos - 1) == '\n'
+                && (pos == text.length() || text.charAt(pos) == '\n')) {
+            return new int[]{pos - 1, pos};
+        }
         // Clamping to the last character is needed because a caret at the very end equals the
         // length, and charAt(length) would throw.
         if (pos > text.length() - 1) {
@@ -218,6 +223,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     }
                     case -2: {
                         Editor current = this.editor;
+                        current.calcLib.setCaretPos(current.getSelectionEnd());
                         current.calcLib.caretMoveDown();
                         int newPos = current.calcLib.getCaretPos();
                         current.setSelectionRange(current.getSelectionStart(), newPos);
@@ -266,7 +272,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         int[] bounds = this.getCurrentLineBounds();
                         // On the first line sol is the text's first character, not a newline.
                         String text = this.editor.getText().toString();
-                        boolean afterNewline = bounds[0] < text.length() && text.charAt(bounds[0]) == '\n';
+                        boolean afterNewline = bounds[0] < start && text.charAt(bounds[0]) == '\n';
                         this.editor.setSelectionRange(start, afterNewline ? bounds[0] + 1 : bounds[0]);
                         return;
                     }

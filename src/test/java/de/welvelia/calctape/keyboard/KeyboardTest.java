@@ -194,6 +194,19 @@ public class KeyboardTest {
         press("LINE_END");
         assertEquals(5, editor.getSelectionStart());
         assertEquals(5, editor.getSelectionEnd());
+        // On an empty last line both keys leave the caret where it is.
+        int end = editor.getText().length();
+        editor.setSelection(end);
+        press("LINE_START");
+        assertEquals(end, editor.getSelectionStart());
+        press("LINE_END");
+        assertEquals(end, editor.getSelectionEnd());
+        // So they do on an empty first line.
+        editor.setSelection(0);
+        editor.insertText("\n");
+        editor.setSelection(0);
+        press("LINE_START");
+        assertEquals(0, editor.getSelectionStart());
     }
 
     @Test
