@@ -46,10 +46,9 @@ public interface ExportUtils {
 						DatabaseUtils.dumpCursorToString(cursor);
 						int columnIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
 						String _n = cursor.getString(columnIndex);
-						// The display name is parsed as a URI so that only its last segment is
+						// Only the part of the display name after its last slash is
 						// kept; "a/b.calc" gives "b.calc".
-						Uri uri = Uri.parse(_n);
-						displayName = uri.getLastPathSegment();
+						displayName = _n.substring(_n.lastIndexOf('/') + 1);
 					}
 
 				} finally {

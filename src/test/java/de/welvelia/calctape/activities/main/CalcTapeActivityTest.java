@@ -7,10 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -46,6 +52,20 @@ public class CalcTapeActivityTest {
     @After
     public void endPurchase() {
         CalcTapeApp.featuresUnlocked = false;
+    }
+
+    /** Another app's documents: each one's display name is its URI's last segment. */
+    public static class SharingApp extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static ActivityController<CalcTapeActivity> start(Intent intent) {
@@ -193,6 +213,11 @@ public class CalcTapeActivityTest {
         Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), CalcTapeActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(incoming));
         assertEquals("/Sent.calc", start(send).get().editor.getDocumentPath().path);
+        // Another app's content URI: the provider's display name is the name, '#' and all.
+        Robolectric.buildContentProvider(SharingApp.class).create("other.app");
+        Uri content = Uri.parse("content://other.app/Sent%20%232.calc");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(content, new ByteArrayInputStream(savedTape("7\n")));
+        assertEquals("/Sent #2.calc", start(new Intent(send).putExtra(Intent.EXTRA_STREAM, content)).get().editor.getDocumentPath().path);
     }
 
     @Test
