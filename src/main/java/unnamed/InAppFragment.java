@@ -465,10 +465,10 @@ public class InAppFragment extends Fragment
                 if(pObject instanceof DrawerLayout.LayoutParams)
                 {
                     DrawerLayout.LayoutParams p = (DrawerLayout.LayoutParams)pObject;
-                    // START/END are resolved against the layout direction; for example START in a
-                    // right-to-left layout becomes RIGHT and does not match.
+                    // START/END are resolved against the layout direction and compared with the
+                    // resolved start side; for example START in a right-to-left layout becomes RIGHT.
                     final int d = Gravity.getAbsoluteGravity(p.gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK;
-                    if(d == Gravity.LEFT)
+                    if(d == (Gravity.getAbsoluteGravity(Gravity.START, direction) & Gravity.HORIZONTAL_GRAVITY_MASK))
                     {
                         boolean drawerVisible = drawerLayout.isDrawerVisible(Gravity.START);
 
@@ -476,7 +476,7 @@ public class InAppFragment extends Fragment
                             drawerLayout.closeDrawers();
                         else
                             drawerLayout.openDrawer(Gravity.START);
-                        // Only the first left-gravity child is handled; if none is found, the
+                        // Only the first start-side child is handled; if none is found, the
                         // sidebar is toggled instead.
                         return;
                     }
