@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -164,6 +165,9 @@ public abstract class SvgBitmapRenderer {
             // unclipped shape or after the loop.
             if (shape.clipped && hasClipPath && pendingLayer < 0) {
                 pendingLayer = canvas.saveLayer(0f, 0f, size.width, size.height, null);
+                Path maskPath = new Path();
+                maskPath.addRoundRect(maskRect, maskRadiusX, maskRadiusX, Path.Direction.CW);
+                canvas.clipPath(maskPath);
             } else if (!shape.clipped && pendingLayer >= 0) {
                 Paint dstInPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 dstInPaint.setColor(0xFF000000);
