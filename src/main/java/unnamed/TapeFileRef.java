@@ -73,6 +73,11 @@ public final class TapeFileRef {
     }
 
     @Override
+    public final int hashCode() {
+        return path.hashCode();
+    }
+
+    @Override
     public final String toString() {
         return path;
     }
