@@ -241,8 +241,6 @@ public final class TextInputWatcher implements TextWatcher {
                 }
             }
 
-        } else if (composingIME) {
-            Map colors = ThemeColors.values;
         } else {
             // Reached when the pad and editor diverged or input was rejected. The editor text is
             // replaced by the decorated pad text.
