@@ -223,10 +223,10 @@ public abstract class CalcTapeUtils {
 
     public static int resolveThemeAttribute(FragmentActivity activity, int attr) {
         TypedValue tv = new TypedValue();
-        // With resolveRefs true, references are followed, and the final value's data field is
-        // returned.
+        // With resolveRefs true, references are followed; a colour resource, a state list too,
+        // gives its default colour.
         activity.getTheme().resolveAttribute(attr, tv, true);
-        return tv.data;
+        return ColorUtilsBase.resolveColor(activity, tv);
     }
 
     /**

@@ -318,7 +318,7 @@ public abstract class KeyboardHelper {
             // If the theme is null or the attribute does not resolve, 0 is returned.
             theme.resolveAttribute(attrs, tv, true);
         }
-        return tv.data;
+        return ColorUtilsBase.resolveColor(context, tv);
     }
 
     public static void setActiveSegment(String segment) {
