@@ -24,6 +24,7 @@ import de.welvelia.calctape.keyboard.KeyboardButton;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import de.welvelia.calctape.R;
 
 /**
  * Handles calculator keyboard presses. Clicks are ignored unless the view is a KeyboardButton and
@@ -53,7 +54,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     .build();
 
             this.soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
-            this.soundId = soundPool.load(this.editor.getContext(), 2131886082, 1);
+            this.soundId = soundPool.load(this.editor.getContext(), R.raw.key_click, 1);
         }
     }
 
@@ -109,7 +110,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
         if (this.editor != null) {
             this.loadSound();
             SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(this.editor.getContext());
-            if (prefs.getBoolean(this.editor.getContext().getString(2131951754), false)) {
+            if (prefs.getBoolean(this.editor.getContext().getString(R.string.pref_key_vibration), false)) {
                 Context context = this.editor.getContext();
                 Vibrator vibrator;
                 // From API 31 the vibrator comes from VibratorManager. Older releases use
@@ -129,7 +130,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                 }
             }
 
-            if (prefs.getBoolean(this.editor.getContext().getString(2131951752), false)
+            if (prefs.getBoolean(this.editor.getContext().getString(R.string.pref_key_key_sound), false)
                     && this.soundPool != null
                     && this.soundEnabled) {
                 AudioManager audioManager = (AudioManager)this.editor.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -342,13 +343,13 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     // Memory changes show the new memory value and refresh the keyboard lines.
                     case -23: {
                         calcLib.subtractMemoryValue();
-                        ColorUtilsBase.showToast(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
+                        ColorUtilsBase.showToast(R.color.toast_info, "MR = " + calcLib.getCurrentMemoryValue());
                         this.editor.updateKeyboardLines();
                         return;
                     }
                     case -22: {
                         calcLib.addMemoryValue();
-                        ColorUtilsBase.showToast(2131099700, "MR = " + calcLib.getCurrentMemoryValue());
+                        ColorUtilsBase.showToast(R.color.toast_info, "MR = " + calcLib.getCurrentMemoryValue());
                         this.editor.updateKeyboardLines();
                         return;
                     }
@@ -378,7 +379,7 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                         current.calcLib.endUndoTransaction();
                         current.watchLayout();
                         current.refreshDecorations();
-                        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) current.getRootView().findViewById(2131362432), "");
+                        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) current.getRootView().findViewById(R.id.toolbar), "");
                         // The document is marked modified and the options menu is rebuilt.
                         current.documentDirty = true;
                         current.activity.invalidateOptionsMenu();

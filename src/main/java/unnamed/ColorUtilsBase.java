@@ -330,7 +330,7 @@ public abstract class ColorUtilsBase {
             trimmed = trimmed.trim();
         }
         if (!trimmed.isEmpty() && trimmed.contains("..")) {
-            return context.getString(2131951819);
+            return context.getString(R.string.file_name_dots);
         }
         String errorText;
         boolean empty;
@@ -345,12 +345,12 @@ public abstract class ColorUtilsBase {
             throwable.toString();
             // If the native check throws, only emptiness and maximum length are checked.
             return trimmed.isEmpty() || trimmed.length() > getMaxFileNameLength()
-                ? context.getString(2131951820)
+                ? context.getString(R.string.file_name_invalid)
                 : null;
         }
         // An empty native error text is replaced by a generic message so a failed check never
         // reads as valid.
-        return empty ? context.getString(2131951820) : errorText;
+        return empty ? context.getString(R.string.file_name_invalid) : errorText;
     }
 
     public static String withIndexSuffix(String baseName, int index) {

@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import de.welvelia.calctape.R;
 
 public abstract class DragCallback implements ExportUtils {
     public static final int[] themeAttrs;
@@ -74,7 +75,7 @@ public abstract class DragCallback implements ExportUtils {
      */
     public static final ChangelogEntry[] changelogEntries;
     static {
-        changelogEntries = new ChangelogEntry[]{new ChangelogEntry("7.2.1", 2131952222), new ChangelogEntry("7.2.0", 2131952221), new ChangelogEntry("7.1.0", 2131952220), new ChangelogEntry("7.0.5.1", 2131952219), new ChangelogEntry("7.0.5", 2131952218), new ChangelogEntry("7.0.4", 2131952217), new ChangelogEntry("7.0.3", 2131952216), new ChangelogEntry("7.0.2", 2131952215), new ChangelogEntry("7.0.0/7.0.1", 2131952225)};
+        changelogEntries = new ChangelogEntry[]{new ChangelogEntry("7.2.1", R.string.changelog_7_2_1), new ChangelogEntry("7.2.0", R.string.changelog_7_2_0), new ChangelogEntry("7.1.0", R.string.changelog_7_1_0), new ChangelogEntry("7.0.5.1", R.string.changelog_7_0_5_1), new ChangelogEntry("7.0.5", R.string.changelog_7_0_5), new ChangelogEntry("7.0.4", R.string.changelog_7_0_4), new ChangelogEntry("7.0.3", R.string.changelog_7_0_3), new ChangelogEntry("7.0.2", R.string.changelog_7_0_2), new ChangelogEntry("7.0.0/7.0.1", R.string.changelog_fallback)};
     }
 
     /**
@@ -142,8 +143,8 @@ public abstract class DragCallback implements ExportUtils {
 
     public static void setRowExpanded(View row, boolean expanded) {
         // 0 and 8 are View.VISIBLE and View.GONE. The arrow image swaps along with the state.
-        row.findViewById(2131362469).setVisibility(expanded ? 0 : 8);
-        ((ImageView) row.findViewById(2131362470)).setImageResource(expanded ? 2131231064 : 2131231065);
+        row.findViewById(R.id.changelog_message).setVisibility(expanded ? 0 : 8);
+        ((ImageView) row.findViewById(R.id.changelog_arrow)).setImageResource(expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
     }
 
     public static int getIntProperty(int defaultValue, int flags, String key) {
@@ -386,25 +387,25 @@ public abstract class DragCallback implements ExportUtils {
 
     public static View inflateChangelog(CalcTapeActivity context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(2131558450, null);
-        ViewGroup customView = view.findViewById(2131362473);
+        View view = inflater.inflate(R.layout.changelog, null);
+        ViewGroup customView = view.findViewById(R.id.changelog_list);
         // The bound must match changelogEntries.length. Only row 0 starts expanded.
         for (int i = 0; i < 9; i++) {
             final int entry1 = i;
             final ChangelogEntry changelogEntry = changelogEntries[entry1];
-            View row = inflater.inflate(2131558459, customView, false);
-            TextView title = row.findViewById(2131362474);
+            View row = inflater.inflate(R.layout.changelog_row, customView, false);
+            TextView title = row.findViewById(R.id.changelog_version);
             final String entry2 = changelogEntry.version;
-            String formatted = context.getString(2131952224, new Object[] {entry2});
+            String formatted = context.getString(R.string.changelog_version, new Object[] {entry2});
             title.setText(formatted);
             title.setTextColor(ThemeColors.textColor);
-            TextView message = row.findViewById(2131362469);
+            TextView message = row.findViewById(R.id.changelog_message);
             message.setText(MessageDialog.toStyledText(context, context.getString(changelogEntry.messageRes)));
             message.setTextColor(ThemeColors.textColor);
-            ImageView arrow = row.findViewById(2131362470);
+            ImageView arrow = row.findViewById(R.id.changelog_arrow);
             arrow.setImageTintList(ColorStateList.valueOf(ThemeColors.textColor));
             setRowExpanded(row, entry1 == 0);
-            View header = row.findViewById(2131362471);
+            View header = row.findViewById(R.id.changelog_header);
             header.setOnClickListener(new ActionClickListener(row, message, (byte) 4));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             customView.addView(row, layoutParams);

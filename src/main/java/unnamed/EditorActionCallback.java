@@ -28,7 +28,7 @@ public final class EditorActionCallback implements ActionMode.Callback {
 
     @Override
     public final boolean onCreateActionMode(ActionMode actionMode, Menu menu){
-        actionMode.getMenuInflater().inflate(2131689474, menu);
+        actionMode.getMenuInflater().inflate(R.menu.editor_paste, menu);
         // Returning true lets the action mode start.
         return true;
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import de.welvelia.calctape.activities.main.CalcTapeActivity;
 
 import java.util.ArrayList;
+import de.welvelia.calctape.R;
 
 /**
  * OK of the restore dialog: restores the ticked parts and documents of the backup, then
@@ -45,7 +46,7 @@ public final class ImportDialogListener implements DialogInterface.OnClickListen
         } catch (Exception e) {
             PreferencesBackup.restoreRunning = false;
             CommonUtils.logErrorWithThrowable("Restoring backup failed", e);
-            ColorUtilsBase.showToast(2131099675, activity.getString(2131952152));
+            ColorUtilsBase.showToast(R.color.toast_error, activity.getString(R.string.restore_failed));
             return;
         }
         // The engine keeps the open document while its name stays; a cleared name makes the

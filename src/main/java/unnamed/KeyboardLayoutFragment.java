@@ -18,6 +18,7 @@ import de.welvelia.calctape.jni.CalcTapeButton;
 import de.welvelia.calctape.jni.CalcTapeButtonSize;
 import de.welvelia.calctape.jni.CalcTapeKeyboardView;
 import de.welvelia.calctape.keyboard.KeyboardButton;
+import de.welvelia.calctape.R;
 
 /**
  * Builds a two-column grid of four sample keys, one for each size the selected key can take. Sizes
@@ -43,7 +44,7 @@ public class KeyboardLayoutFragment extends Fragment {
         int buttonWidth;
         // If this boolean resource is true, the base size is a fixed 200×100. Otherwise it is the
         // measured size of a default Button.
-        if(getResources().getBoolean(2131034115)) {
+        if(getResources().getBoolean(R.bool.key_size_samples_fixed)) {
             buttonWidth = 200;
         } else {
             Button buttonTC = new Button(CalcTapeApp.getAppContext());
@@ -51,7 +52,7 @@ public class KeyboardLayoutFragment extends Fragment {
             buttonWidth = buttonTC.getMeasuredWidth();
         }
         int buttonHeight;
-        if(getResources().getBoolean(2131034115)) {
+        if(getResources().getBoolean(R.bool.key_size_samples_fixed)) {
             buttonHeight = 100;
         } else {
             Button buttonTC = new Button(CalcTapeApp.getAppContext());
@@ -74,25 +75,25 @@ public class KeyboardLayoutFragment extends Fragment {
                     // single size
                     gl_button.width = buttonWidth;
                     gl_button.height = buttonHeight;
-                    sample.setText(2131951914);
+                    sample.setText(R.string.dtlg_key_size_single);
                     break;
                 case 1:
                     // double width
                     gl_button.width = buttonWidth * 2;
                     gl_button.height = buttonHeight;
-                    sample.setText(2131951912);
+                    sample.setText(R.string.dtlg_key_size_double_width);
                     break;
                 case 2:
                     // double height
                     gl_button.width = buttonWidth;
                     gl_button.height = buttonHeight * 2;
-                    sample.setText(2131951911);
+                    sample.setText(R.string.dtlg_key_size_double_height);
                     break;
                 case 3:
                     // double width and height
                     gl_button.width = buttonWidth * 2;
                     gl_button.height = buttonHeight * 2;
-                    sample.setText(2131951913);
+                    sample.setText(R.string.dtlg_key_size_double_both);
                     break;
             }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import de.welvelia.calctape.editor.Editor;
+import de.welvelia.calctape.R;
 
 /**
  * Runs one of several keyboard-bar actions; the byte mode picked at construction decides which.
@@ -44,7 +45,7 @@ implements View.OnClickListener {
                 }
                 // a custom keyboard is showing: let the user pick one from a popup menu
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
-                popupMenu.getMenuInflater().inflate(2131689476, popupMenu.getMenu());
+                popupMenu.getMenuInflater().inflate(R.menu.keyboard_switch, popupMenu.getMenu());
                 String k1Name = KeyboardHelper.getKeyboardCaption("K1");
                 String k2Name = KeyboardHelper.getKeyboardCaption("K2");
                 String navName = KeyboardHelper.getKeyboardCaption("NAV");
@@ -53,9 +54,9 @@ implements View.OnClickListener {
                 String navPrefix = KeyboardHelper.getKeyboardTag("NAV");
                 // An empty layout name leaves the bare label; otherwise the title is label,
                 // prefix, then name, e.g. "K1: " + prefix + name.
-                popupMenu.getMenu().findItem(2131362178).setTitle(!k1Name.isEmpty() ? "K1: " + k1Prefix + k1Name : "K1");
-                popupMenu.getMenu().findItem(2131362179).setTitle(!k2Name.isEmpty() ? "K2: " + k2Prefix + k2Name : "K2");
-                popupMenu.getMenu().findItem(2131362180).setTitle(navName.isEmpty() ? "Nav" : "Nav: " + navPrefix + navName);
+                popupMenu.getMenu().findItem(R.id.keyboard_k1).setTitle(!k1Name.isEmpty() ? "K1: " + k1Prefix + k1Name : "K1");
+                popupMenu.getMenu().findItem(R.id.keyboard_k2).setTitle(!k2Name.isEmpty() ? "K2: " + k2Prefix + k2Name : "K2");
+                popupMenu.getMenu().findItem(R.id.keyboard_nav).setTitle(navName.isEmpty() ? "Nav" : "Nav: " + navPrefix + navName);
                 popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this.editor));
                 popupMenu.show();
                 return;

@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import de.welvelia.calctape.editor.Editor;
+import de.welvelia.calctape.R;
 
 /**
  * What the editor needs to draw ruled lines and highlighted (error) lines.
@@ -21,6 +22,6 @@ public final class LinedPaper {
     public LinedPaper(Editor editor) {
         this.editor = editor;
         // Error lines get a light tint of the error colour.
-        highlightPaint.setColor(editor.getContext().getColor(2131099675) & 0xffffff | 0x30000000);
+        highlightPaint.setColor(editor.getContext().getColor(R.color.toast_error) & 0xffffff | 0x30000000);
     }
 }

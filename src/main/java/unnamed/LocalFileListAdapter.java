@@ -38,7 +38,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
     public String rootPath = "";
 
     public LocalFileListAdapter(Context context) {
-        super(context, 2131558452, R.id.filemanager_item);
+        super(context, R.layout.fileitem, R.id.filemanager_item);
         this.fileFilter = new CalcFileFilter((byte) 1);
         this.inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.setNotifyOnChange(true);
@@ -137,7 +137,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
             notifyDataSetChanged();
             return;
         }
-        throw new Exception(this.getContext().getString(2131951817));
+        throw new Exception(this.getContext().getString(R.string.file_delete_failed));
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         ExportUtils.copyFile(source, targetFile);
 
         SharedPreferences.Editor editor = AppPrefs.getDefaultSharedPreferences(context).edit();
-        String key = getContext().getString(2131951771);
+        String key = getContext().getString(R.string.pref_key_last_tape_file);
         String name = targetFile.getName();
         // Remember the copy as the current file, stored with a leading slash
         editor.putString(key,
@@ -217,7 +217,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
     public View getView(int position, View view, ViewGroup parent) {
         FileItem listItem;
         if (view == null) {
-            listItem = (FileItem) inflater.inflate(2131558452, parent, false);
+            listItem = (FileItem) inflater.inflate(R.layout.fileitem, parent, false);
         } else {
             listItem = (FileItem) view;
         }
@@ -258,7 +258,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         }
 
         // The stored string, "1" by default, must parse to an index from 0 to 3.
-        int sort = Integer.valueOf(AppPrefs.getDefaultSharedPreferences(getContext()).getString(getContext().getString(2131951751), "1"));
+        int sort = Integer.valueOf(AppPrefs.getDefaultSharedPreferences(getContext()).getString(getContext().getString(R.string.const_pref_file_sort_order), "1"));
         // Pick the comparator for the stored sort order
         int[] sortOrders = new int[4];
         System.arraycopy(StringUtils.sortOrders, 0, sortOrders, 0, 4);
@@ -278,10 +278,10 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         File currentFile = old.toFile();
         // Both checks run on the name as typed, before ".calc" is appended.
         if (targetFn.equals("")) {
-            throw new Exception(context.getString(2131951855));
+            throw new Exception(context.getString(R.string.file_name_empty));
         }
         if (targetFn.equals(TapeFileRef.ofScratchPad().getTitle())) {
-            throw new Exception(context.getString(2131952056));
+            throw new Exception(context.getString(R.string.file_name_exists));
         }
 
         if (!targetFn.endsWith(".calc")) {
@@ -297,7 +297,7 @@ public final class LocalFileListAdapter extends ArrayAdapter implements FileMode
         // An existing target is never overwritten; it fails with the same message as the reserved
         // title.
         if (targetFile.exists() || !currentFile.renameTo(targetFile)) {
-            throw new Exception(context.getString(2131952056));
+            throw new Exception(context.getString(R.string.file_name_exists));
         }
 
         return new TapeFileRef(targetFile.getAbsolutePath().replace(rootPath, ""));

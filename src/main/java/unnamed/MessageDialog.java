@@ -207,7 +207,7 @@ public final class MessageDialog {
 		MessageDialog d = new MessageDialog(context);
 		d.setTitle(dialogTitle);
 		d.message = message;
-		d.setNegativeButton(2132017474 == 0 ? 0 : 2131952132, null);
+		d.setNegativeButton(2132017474 == 0 ? 0 : R.string.not_now, null);
 		d.setPositiveButton(2131951700, new OnClickRunnable(actionAfterPurchase, (byte) 0));
 		// There is no setter for the neutral button, so its text and listener are set directly.
 		// The button only appears when a version migration is needed.
@@ -221,7 +221,7 @@ public final class MessageDialog {
 	}
 	public static void showMessage(Context context, String msg) {
 		MessageDialog d = new MessageDialog(context);
-		d.setTitle(2131951816);
+		d.setTitle(R.string.error_title);
 		d.setMessageText(msg);
 		d.setPositiveButton(android.R.string.ok, null);
 		d.showAlert();
@@ -339,7 +339,7 @@ public final class MessageDialog {
 			// A custom view replaces the message text entirely.
 			if(!customViewSet) {
 				try {
-					View contentView = LayoutInflater.from(context).inflate(2131558448, null);
+					View contentView = LayoutInflater.from(context).inflate(R.layout.message_dialog, null);
 					TextView textView = contentView.findViewById(R.id.dialog_text);
 					textView.setText(toStyledText(context, message));
 					textView.setTextColor(ThemeColors.primaryTextColor);
@@ -397,15 +397,15 @@ public final class MessageDialog {
 	public final void showAlert() {
 		// The icon only takes effect on the call that builds the dialog; later shows keep the
 		// first icon.
-		iconRes = 2131231063;
+		iconRes = R.drawable.ic_dialog_alert;
 		buildAndShow();
 	}
 	public final void showConfirm() {
-		iconRes = 2131231069;
+		iconRes = R.drawable.ic_restore;
 		buildAndShow();
 	}
 	public final void showNotice() {
-		iconRes = 2131231082;
+		iconRes = R.drawable.ic_dialog_notice;
 		buildAndShow();
 	}
 }

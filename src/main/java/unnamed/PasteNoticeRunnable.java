@@ -25,6 +25,6 @@ public final class PasteNoticeRunnable implements Runnable {
 
     @Override
     public void run() {
-        ColorUtilsBase.showToast(2131099700, context.getString(R.string.paste_separators_converted, original, replacement));
+        ColorUtilsBase.showToast(R.color.toast_info, context.getString(R.string.paste_separators_converted, original, replacement));
     }
 }

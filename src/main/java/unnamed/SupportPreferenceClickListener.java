@@ -24,6 +24,7 @@ import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.jni.CalcTapeLib;
 
 import java.util.ArrayList;
+import de.welvelia.calctape.R;
 
 /**
  * Type 0 opens a support email draft; any other type shows the license notices dialog.
@@ -43,7 +44,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
         final AboutFragment fragment = host;
         switch (kind) {
             case 0:
-                String subject = fragment.getString(2131952177);
+                String subject = fragment.getString(R.string.support_mail_subject);
                 StringBuilder sb = new StringBuilder();
                 sb.append(CalcTapeApp.getAppVersionName());
                 sb.append(" — ");
@@ -51,7 +52,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                 sb.append(CalcTapeApp.featuresUnlocked ? "Pro" : CalcTapeApp.trialActive ? "Eval" : "Free");
                 // Format arguments, in order: version with edition, OS release, then maker and
                 // model.
-                String body = fragment.getResources().getString(2131952176, new Object[]{sb.toString(), Build.VERSION.RELEASE, Build.MANUFACTURER + " " + Build.MODEL});
+                String body = fragment.getResources().getString(R.string.support_mail_body, new Object[]{sb.toString(), Build.VERSION.RELEASE, Build.MANUFACTURER + " " + Build.MODEL});
                 // This stays "unknown" when no default input method is set or the lookup throws.
                 String keyboard = "unknown";
                 // Any failure in the lookup is swallowed, so the email still opens.
@@ -117,7 +118,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                     fragment.startActivity(intent);
                     return true;
                 } catch (ActivityNotFoundException e) {
-                    ColorUtilsBase.showToast(2131099700, fragment.getString(2131952131));
+                    ColorUtilsBase.showToast(R.color.toast_info, fragment.getString(R.string.no_mail_app));
                     return true;
                 }
             default:
@@ -138,8 +139,8 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                 // list.
                 if (notices == null || notices.trim().isEmpty()) {
                     AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(activity);
-                    emptyBuilder.setTitle(2131951652);
-                    emptyBuilder.setMessage(2131951654);
+                    emptyBuilder.setTitle(R.string.licenses_title);
+                    emptyBuilder.setMessage(R.string.licenses_none);
                     emptyBuilder.setPositiveButton(android.R.string.ok, null);
                     Dialog emptyDialog = emptyBuilder.create();
                     ViewUtils.applyDialogStyle(emptyDialog);
@@ -194,7 +195,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                     }
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(2131951652);
+                builder.setTitle(R.string.licenses_title);
                 // Paddings are given in dp; at density 2.0 they come to 40 px and 16 px.
                 float density = activity.getResources().getDisplayMetrics().density;
                 int horizontalPadding = (int) (20.0f * density);
@@ -207,7 +208,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                     TextView introView = new TextView(activity);
                     introView.setText(rawText);
                     // Unit 0 is pixels, matching getDimension, which already returns pixels.
-                    introView.setTextSize(0, activity.getResources().getDimension(2131166329));
+                    introView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
                     introView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorSecondary));
                     introView.setPaddingRelative(0, 0, 0, (int) (12.0f * density));
                     contentLayout.addView(introView);
@@ -224,27 +225,27 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                     TextView titleView = new TextView(activity);
                     titleView.setText(number + ". " + notice.name);
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                    titleView.setTextSize(0, activity.getResources().getDimension(2131166328));
+                    titleView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_text));
                     titleView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorPrimary));
                     entryLayout.addView(titleView);
                     if (!notice.summary.isEmpty()) {
                         TextView summaryView = new TextView(activity);
                         summaryView.setText(notice.summary);
-                        summaryView.setTextSize(0, activity.getResources().getDimension(2131166329));
+                        summaryView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
                         summaryView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorSecondary));
                         summaryView.setPaddingRelative(0, (int) (2.0f * density), 0, 0);
                         entryLayout.addView(summaryView);
                     }
                     TextView toggleView = new TextView(activity);
-                    toggleView.setText(2131951651);
-                    toggleView.setTextSize(0, activity.getResources().getDimension(2131166329));
+                    toggleView.setText(R.string.licenses_toggle);
+                    toggleView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
                     toggleView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.colorAccent));
                     toggleView.setPaddingRelative(0, (int) (4.0f * density), 0, 0);
                     entryLayout.addView(toggleView);
                     TextView licenseView = new TextView(activity);
                     licenseView.setText(notice.text);
                     licenseView.setTypeface(Typeface.MONOSPACE);
-                    licenseView.setTextSize(0, activity.getResources().getDimension(2131166329));
+                    licenseView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
                     licenseView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorSecondary));
                     licenseView.setPaddingRelative(0, (int) (6.0f * density), 0, 0);
                     // 8 is GONE, so the license text starts hidden.

@@ -81,7 +81,7 @@ public final class TemplatesPanel
 		// the panel never measures narrower than the layout asks.
 		this.minWidth = panelView.findViewById(R.id.templates_panel_content).getMinimumWidth();
 
-		ScrollView contentScroll = panelView.findViewById(2131362345);
+		ScrollView contentScroll = panelView.findViewById(R.id.templates_panel_scroll);
 		if (contentScroll != null)
 		{
 			// Cap the scroll content to a fixed dp. Below this cap, the panel hugs its
@@ -252,7 +252,7 @@ public final class TemplatesPanel
 	// variables section. Clears previous rows first.
 	public final void populate()
 	{
-		ScrollView contentScroll = panelView.findViewById(2131362345);
+		ScrollView contentScroll = panelView.findViewById(R.id.templates_panel_scroll);
 		if (contentScroll != null)
 		{
 			// let the scroll view wrap its content again
@@ -380,7 +380,7 @@ public final class TemplatesPanel
 			hintRow.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			hintRow.setText(2131952163);
+			hintRow.setText(R.string.templates_variables_hint);
 			hintRow.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					ctx.getResources().getDimension(R.dimen.templates_item_text));
 			int primaryHint = getPrimaryTextColor(ctx);

@@ -536,7 +536,7 @@ public final class TextInputWatcher implements TextWatcher {
             // from the pad.
             if (!calcLib.canModifyTextAtCurrentPosition(normalizedText)) {
                 rejectedInput = true;
-                ColorUtilsBase.showToast(2131099675,
+                ColorUtilsBase.showToast(R.color.toast_error,
                     editor.getActivity().getString(R.string.cannot_modify_result));
             } else {
                 int originalLength = calcLib.getText().length();

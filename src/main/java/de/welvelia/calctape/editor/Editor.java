@@ -120,6 +120,7 @@ import android.text.SpannableStringBuilder;
 import unnamed.HintView;
 import unnamed.ThemeColors;
 import unnamed.WeightUpdateListener;
+import de.welvelia.calctape.R;
 
 public class Editor extends AppCompatEditText implements EditorContract {
     public static final int DEFAULT_FLAGS;
@@ -282,7 +283,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     private TapeFileRef getTutorialDocPath() {
-        return new TapeFileRef("/" + getContext().getString(2131952195) + ".calc");
+        return new TapeFileRef("/" + getContext().getString(R.string.tutorial_document_name) + ".calc");
     }
 
     /** Hides markdown markers except on the lines touched by the given selection. */
@@ -337,7 +338,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
     private void setKeyboardStatus(KeyboardState state) {
         this.keyboardState = state;
         if (state != KeyboardState.NO_KEYBOARD_VISIBLE) {
-            AppPrefs.getDefaultSharedPreferences(getContext()).edit().putInt(getContext().getString(2131951764), state.prefValue).apply();
+            AppPrefs.getDefaultSharedPreferences(getContext()).edit().putInt(getContext().getString(R.string.const_pref_keyboard), state.prefValue).apply();
         }
     }
 
@@ -374,12 +375,12 @@ public class Editor extends AppCompatEditText implements EditorContract {
             // Empty or non-text content shows a message and inserts nothing.
             if (text.isEmpty()) {
                 Map colors = ThemeColors.values;
-                ColorUtilsBase.showToast(2131099700, getContext().getString(2131951895));
+                ColorUtilsBase.showToast(R.color.toast_info, getContext().getString(R.string.clipboard_empty));
                 return;
             }
             // Separator conversion runs only while this preference is on; it defaults to true.
             // When it is off, the clipboard text is used untouched.
-            if (AppPrefs.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(2131951778), true)) {
+            if (AppPrefs.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(R.string.const_pref_paste_convert_separators), true)) {
                 // Detect the decimal separator of the pasted numbers and convert them to the current one.
                 char decimalSeparator = KeyboardHelper.getDecimalSeparator2();
                 Pattern stripPattern = NumberPatterns.STRIP;
@@ -575,7 +576,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                     String replacement = (String) converted.third;
                     Context context = getContext();
                     SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(context);
-                    String noticeKey = context.getString(2131951780);
+                    String noticeKey = context.getString(R.string.const_pref_paste_notice_shown);
                     // The notice shows once only. Its flag is committed synchronously before the
                     // notice runnable is posted.
                     if (!preferences.getBoolean(noticeKey, false)) {
@@ -616,7 +617,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             // A layout and a measured charWidth are both required; charWidth is set in
             // applyPreferences.
             if (layout != null && !(this.charWidth <= 0.0F)) {
-                ViewGroup group = (FrameLayout) getRootView().findViewById(2131362046);
+                ViewGroup group = (FrameLayout) getRootView().findViewById(R.id.suggestion_frame);
                 if (group != null) {
                     String text = getText().toString();
                     int size = list.size();
@@ -719,7 +720,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                         int markerWidth = padding * 2 + (int) (width * columns);
                         if (marker.view == null) {
                             marker.view = new View(getContext());
-                            int color = getContext().getColor(2131099702);
+                            int color = getContext().getColor(R.color.marker_highlight);
                             GradientDrawable drawable = new GradientDrawable();
                             // The fill keeps the colour's RGB at alpha 0x33. The stroke is 1.5 dp
                             // in the full colour.
@@ -871,8 +872,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
         } catch (Exception e) {
             CommonUtils.logErrorWithThrowable("Could not save document", e);
             MessageDialog alert = new MessageDialog(getContext());
-            alert.setTitle(2131951816);
-            alert.setMessageText(getContext().getString(2131951856, e.getMessage() == null ? "" : e.getMessage()));
+            alert.setTitle(R.string.error_title);
+            alert.setMessageText(getContext().getString(R.string.err_file_save, e.getMessage() == null ? "" : e.getMessage()));
             alert.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (byte) 2));
             alert.showAlert();
             return;
@@ -901,9 +902,9 @@ public class Editor extends AppCompatEditText implements EditorContract {
             this.keyboardRenderer = null;
         }
         this.keyboardRenderer = (KeyboardRenderer) ((LayoutInflater) getContext().getSystemService("layout_inflater"))
-                .inflate(2131558460, null);
+                .inflate(R.layout.keyboard_renderer, null);
         this.keyboardRenderer.bindEditor(this);
-        View mainLayout = getRootView().findViewById(2131362028);
+        View mainLayout = getRootView().findViewById(R.id.mainLayout);
         // In side-by-side layouts, the main area gets weight 0.8 while a keyboard shows.
         // collapseKeyboardFrame sets it to 0.7.
         if (mainLayout != null && mainLayout.getVisibility() == 0 && ViewUtils.hasSidebarLayout()) {
@@ -920,7 +921,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 if (animator != null) {
                     animator.cancel();
                 }
-                FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(2131362129);
+                FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(R.id.keyboardLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
                 float weight = layoutParams.weight;
                 layoutParams.weight = 0.0F;
@@ -932,8 +933,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
         }
         // activity and calcLib must be set before this runs.
-        this.activity.resizeToolbarButtons(2131362430);
-        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+        this.activity.resizeToolbarButtons(R.id.toolbar_top);
+        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.calcLib.getCurrentResult());
     }
 
     public final void setCaretQuietly(int position) {
@@ -1019,8 +1020,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
 
     public final void applyKeyboardState(KeyboardState state) {
         setKeyboardStatus(state);
-        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
-        TextView label = (TextView) getRootView().findViewById(2131361938);
+        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.keyboardState);
+        TextView label = (TextView) getRootView().findViewById(R.id.toolbar_btn_apply);
         if (label != null) {
             KeyboardHelper.styleButtonBackground(label, ThemeColors.operatorColor, 0);
         }
@@ -1034,7 +1035,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         requestFocus();
         inputMethodManager.showSoftInput(this, 2);
         setKeyboardStatus(KeyboardState.SYSTEM_KEYBOARD_VISIBLE);
-        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
+        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.keyboardState);
     }
 
     /**
@@ -1087,7 +1088,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         this.suppressSelection = true;
         attachTextWatcher();
         setCaretQuietly(caretPos);
-        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+        KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.calcLib.getCurrentResult());
         watchLayout();
         this.documentDirty = true;
         this.activity.invalidateOptionsMenu();
@@ -1145,11 +1146,11 @@ public class Editor extends AppCompatEditText implements EditorContract {
         SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(getContext());
         Map colors = ThemeColors.values;
         if (preferences != null) {
-            this.showLineNumbers = preferences.getBoolean(getContext().getString(2131951783), false);
+            this.showLineNumbers = preferences.getBoolean(getContext().getString(R.string.const_pref_showLines), false);
             int decimalCount = 2;
             try {
                 // Unparsable values keep the defaults: 2 decimals, 10 feed lines and rounding 1.
-                decimalCount = Integer.parseInt(preferences.getString(getContext().getString(2131951748), "2"));
+                decimalCount = Integer.parseInt(preferences.getString(getContext().getString(R.string.const_pref_decimal_place_preference), "2"));
             } catch (NumberFormatException ignored) {
             }
             Integer currentDecimals = this.decimals;
@@ -1162,7 +1163,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
             int feedLines = 10;
             try {
-                feedLines = Integer.parseInt(preferences.getString(getContext().getString(2131951760), "10"));
+                feedLines = Integer.parseInt(preferences.getString(getContext().getString(R.string.const_pref_feed_preference), "10"));
             } catch (NumberFormatException ignored) {
             }
             Integer currentFeed = this.feed;
@@ -1175,7 +1176,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
             int rounding = 1;
             try {
-                rounding = Integer.parseInt(preferences.getString(getContext().getString(2131951782), String.valueOf(1)));
+                rounding = Integer.parseInt(preferences.getString(getContext().getString(R.string.const_pref_rounding_preference), String.valueOf(1)));
             } catch (NumberFormatException ignored) {
             }
             Integer currentRounding = this.roundMode;
@@ -1214,8 +1215,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 this.roundMode = rounding;
             }
             // The text size is in sp, from the preference, defaulting to 16.
-            setTextSize(Float.parseFloat(preferences.getString(getContext().getString(2131951761), "16")));
-            int parseColor = Color.parseColor(preferences.getString(getContext().getString(2131951773), "#8050a8ff"));
+            setTextSize(Float.parseFloat(preferences.getString(getContext().getString(R.string.const_pref_font_size_pref), "16")));
+            int parseColor = Color.parseColor(preferences.getString(getContext().getString(R.string.const_pref_lineColor), "#8050a8ff"));
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(parseColor);
@@ -1225,7 +1226,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             // wrap geometry depend on it.
             this.charWidth = paint.measureText("0");
             this.gutter.linePaint = paint;
-            boolean showThousandsSeparator = preferences.getBoolean(getContext().getString(2131951794), true);
+            boolean showThousandsSeparator = preferences.getBoolean(getContext().getString(R.string.pref_key_show_thousands_separator), true);
             Boolean currentShowThousands = this.showThousands;
             if (currentShowThousands == null || currentShowThousands.booleanValue() != showThousandsSeparator) {
                 this.calcLib.setShowThousandsSeparator(showThousandsSeparator);
@@ -1234,7 +1235,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 }
                 this.showThousands = showThousandsSeparator;
             }
-            String groupingKey = getContext().getString(2131951763);
+            String groupingKey = getContext().getString(R.string.pref_key_digital_grouping);
             boolean indianGrouping;
             // The Indian grouping default is computed once. It is on when the first app locale's
             // language is hi or bn, or, without app locales, for the listed country codes. It is
@@ -1261,7 +1262,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 }
                 this.digitalGrouping = indianGrouping;
             }
-            boolean suggestions = preferences.getBoolean(getContext().getString(2131951753), false);
+            boolean suggestions = preferences.getBoolean(getContext().getString(R.string.const_pref_suggestions), false);
             int inputType = getInputType();
             // 0x80000 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS. It is cleared when suggestions
             // are on and set otherwise.
@@ -1315,8 +1316,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
             List<CalcTapeVariable> allVariables = this.calcLib.getAllVariables();
             // Without a license, more than two variables show the limit message.
             if (allVariables != null && allVariables.size() > 2) {
-                FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(2131362313);
-                ColorUtilsBase.showToast(2131099675, KeyboardHelper.getErrorText(CalcTapeErrorType.ERR_VariableLimitReached));
+                FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(R.id.main_area);
+                ColorUtilsBase.showToast(R.color.toast_error, KeyboardHelper.getErrorText(CalcTapeErrorType.ERR_VariableLimitReached));
             }
         }
     }
@@ -1324,7 +1325,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
     public final void copyGrandTotal() {
         try {
             String grandTotalText = this.calcLib.getGrandTotalText();
-            copyToClipboard(getContext().getString(2131951892, grandTotalText), grandTotalText);
+            copyToClipboard(getContext().getString(R.string.grand_total_copied, grandTotalText), grandTotalText);
         } catch (Exception e) {
             e.getMessage();
             Map colors = ThemeColors.values;
@@ -1341,7 +1342,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             if (selectionStart != selectionEnd) {
                 String selected = getText().toString()
                         .substring(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
-                copyToClipboard(getContext().getString(2131952159), selected);
+                copyToClipboard(getContext().getString(R.string.selection_copied), selected);
                 if (this.selectionMode) {
                     setSelectionMode(false);
                 }
@@ -1460,10 +1461,10 @@ public class Editor extends AppCompatEditText implements EditorContract {
 
     public final void copyLine() {
         try {
-            String result = ((TextView) getRootView().findViewById(2131362136)).getText().toString();
+            String result = ((TextView) getRootView().findViewById(R.id.toolbar_caption)).getText().toString();
             // A blank result is not copied.
             if (result != null && !result.trim().isEmpty()) {
-                copyToClipboard(getContext().getString(2131951891, result), result);
+                copyToClipboard(getContext().getString(R.string.result_copied, result), result);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -1503,7 +1504,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
         }
         clipboardManager.setPrimaryClip(ClipData.newPlainText("CalcTape", charSequence));
-        ColorUtilsBase.showToast(2131099700, message);
+        ColorUtilsBase.showToast(R.color.toast_info, message);
     }
 
     /**
@@ -1590,7 +1591,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         } else {
             layoutParams.weight = 0.0F;
         }
-        View mainLayout = getRootView().findViewById(2131362028);
+        View mainLayout = getRootView().findViewById(R.id.mainLayout);
         if (mainLayout != null && mainLayout.getVisibility() == 0 && ViewUtils.hasSidebarLayout()) {
             ((LinearLayout.LayoutParams) ((LinearLayout) mainLayout).getLayoutParams()).weight = 0.7F;
         }
@@ -1629,7 +1630,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         } else {
             hideCustomKeyboard();
         }
-        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(2131362432), this.keyboardState);
+        KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.keyboardState);
     }
 
     @Override
@@ -2092,8 +2093,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
                             if (errorType != null) {
                                 String message = KeyboardHelper.getErrorText(errorType);
                                 if (!message.isEmpty()) {
-                                    FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(2131362313);
-                                    ColorUtilsBase.showToast(2131099675, message);
+                                    FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(R.id.main_area);
+                                    ColorUtilsBase.showToast(R.color.toast_error, message);
                                 }
                             }
                             if (this.calcLib.getLineType(currentLine) == CalcTapeLineType.LT_VarDef) {
@@ -2106,7 +2107,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 // suppressSelection always ends true here. The toolbar result and keyboard keys
                 // then follow the caret.
                 this.suppressSelection = true;
-                KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+                KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.calcLib.getCurrentResult());
                 KeyboardRenderer renderer = this.keyboardRenderer;
                 if (renderer != null) {
                     CalcTapeLib lib = this.calcLib;
@@ -2212,7 +2213,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
      * Only a custom keyboard state is reset here. A system keyboard state stays.
      */
     public final void hideCustomKeyboard() {
-        FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(2131362129);
+        FrameLayout frameLayout = (FrameLayout) getRootView().findViewById(R.id.keyboardLayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
         KeyboardState state = this.keyboardState;
         if (state == KeyboardState.KEYBOARD_K1_VISIBLE || state == KeyboardState.KEYBOARD_K2_VISIBLE
@@ -2629,13 +2630,13 @@ public class Editor extends AppCompatEditText implements EditorContract {
             watchLayout();
             this.documentDirty = false;
             this.activity.invalidateOptionsMenu();
-            preferences.edit().putString(getContext().getString(2131951771), document.path).apply();
+            preferences.edit().putString(getContext().getString(R.string.pref_key_last_tape_file), document.path).apply();
         } catch (FileNotFoundException e) {
             CommonUtils.logErrorWithThrowable("Cannot open Document: File not found:" + e.getMessage(), e);
         } catch (Exception e) {
             CommonUtils.logErrorWithThrowable("Cannot open Document: " + e.getLocalizedMessage(), e);
             MessageDialog alert = new MessageDialog(getContext());
-            alert.setTitle(2131951816);
+            alert.setTitle(R.string.error_title);
             alert.setMessageText(e.getMessage());
             alert.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (byte) 1));
             alert.showAlert();
@@ -2689,7 +2690,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             watchLayout();
             this.documentTitle = fileName;
             this.activity.getTitleBar().setSubtitleText(getDocumentTitle());
-            KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(2131362432), this.calcLib.getCurrentResult());
+            KeyboardHelper.setToolbarTitle((CalcTapeToolbar) getRootView().findViewById(R.id.toolbar), this.calcLib.getCurrentResult());
             this.documentDirty = false;
         } catch (Exception e) {
             CommonUtils.logErrorWithThrowable("Exception while opening file" + fileName, e);
@@ -2699,7 +2700,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
             if (!document.isScratchPad()) {
                 openDocument(TapeFileRef.ofScratchPad());
             }
-            throw new IOException(getContext().getString(2131951818, fileName));
+            throw new IOException(getContext().getString(R.string.err_file_open, fileName));
         } finally {
             this.loadingDocument = false;
             attachTextWatcher();

@@ -94,7 +94,7 @@ public class CalcTapeToolbar extends LinearLayout {
                     // Start heights are captured here; onTouchEvent computes new heights as
                     // offsets from them.
                     handler.startHeight = handler.resizedView.getHeight();
-                    View sibling = handler.activity.findViewById(2131362313);
+                    View sibling = handler.activity.findViewById(R.id.main_area);
                     // A sibling height of 0 makes onTouchEvent consume moves without resizing.
                     handler.siblingStartHeight = sibling != null ? sibling.getHeight() : 0;
                     // Consume this event so the resize starts from the next MOVE

@@ -145,8 +145,8 @@ public class Keyboard extends GridLayout {
                     // The key text size preference is stored as a string and parsed as a float. A
                     // non-numeric value throws NumberFormatException.
                     SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
-                    String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
-                    float textSize = Float.parseFloat(prefs.getString(getContext().getString(2131951766), defVal));
+                    String defVal = String.valueOf(getContext().getResources().getInteger(R.integer.default_key_text_size));
+                    float textSize = Float.parseFloat(prefs.getString(getContext().getString(R.string.pref_key_keyboard_font_size), defVal));
                     KeyboardButton keyBtn = new KeyboardButton(ctx);
                     keyBtn.setText(item.getButton().getName());
                     keyBtn.setSoundEffectsEnabled(false);
@@ -403,7 +403,7 @@ public class Keyboard extends GridLayout {
                 SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
                 // Reading the preference at every DOWN lets a changed setting apply from the next
                 // gesture on without rebuilding the keyboard.
-                swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
+                swipeEnabled = prefs.getBoolean(ctx.getString(R.string.pref_key_keyboard_swipe), true);
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                 } else {
@@ -483,7 +483,7 @@ public class Keyboard extends GridLayout {
             swipeStarted = false;
             Context ctx = CalcTapeApp.getUiContext();
             SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(ctx);
-            swipeEnabled = prefs.getBoolean(ctx.getString(2131951769), true);
+            swipeEnabled = prefs.getBoolean(ctx.getString(R.string.pref_key_keyboard_swipe), true);
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
             } else {
@@ -688,8 +688,8 @@ public class Keyboard extends GridLayout {
     /** Reads key text size from app preferences as an integer sp value. */
     private int getKeyTextSizeSp() {
         SharedPreferences prefs = AppPrefs.getDefaultSharedPreferences(getContext());
-        String defVal = String.valueOf(getContext().getResources().getInteger(2131427336));
-        String val = prefs.getString(getContext().getString(2131951766), defVal);
+        String defVal = String.valueOf(getContext().getResources().getInteger(R.integer.default_key_text_size));
+        String val = prefs.getString(getContext().getString(R.string.pref_key_keyboard_font_size), defVal);
         return Math.round(Float.parseFloat(val));
     }
 

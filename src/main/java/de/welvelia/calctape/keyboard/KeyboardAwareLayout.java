@@ -16,6 +16,7 @@ import unnamed.EditorContract;
 import unnamed.KeyboardHeight;
 import unnamed.KeyboardHelper;
 import unnamed.ThemeColors;
+import de.welvelia.calctape.R;
 
 /**
  * Class that listens to system soft keyboard size changes
@@ -89,7 +90,7 @@ public class KeyboardAwareLayout extends LinearLayout {
                         boolean isNew = editor.getDocumentPath() == null;
                         AppCompatActivity activity = editor.activity;
                         if (isNew) {
-                            activity.getSupportActionBar().setTitle(2131951617);
+                            activity.getSupportActionBar().setTitle(R.string.title_new_document);
                         } else {
                             activity.getSupportActionBar().setTitle(editor.getDocumentTitle());
                         }
@@ -98,7 +99,7 @@ public class KeyboardAwareLayout extends LinearLayout {
                 }
                 // Stored whenever a change is seen, so the next comparison uses this value.
                 editor.lastKeyboardHeight = keyboardHeight;
-                KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) editor.getRootView().findViewById(2131362432), editor.keyboardState);
+                KeyboardHelper.updateToolbarForKeyboard((CalcTapeToolbar) editor.getRootView().findViewById(R.id.toolbar), editor.keyboardState);
             }
         }
 

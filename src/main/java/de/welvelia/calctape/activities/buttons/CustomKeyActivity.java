@@ -83,7 +83,7 @@ public class CustomKeyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_key);
 
-        toolbar = findViewById(2131362429);
+        toolbar = findViewById(R.id.key_editor_toolbar);
 
         Drawable icon = getDrawable(R.drawable.ic_apply).mutate();
         icon.setTint(KeyboardHelper.resolveThemeColor(this, android.R.attr.textColorPrimary));
@@ -128,7 +128,7 @@ public class CustomKeyActivity extends AppCompatActivity {
         }
         viewPager.setCurrentItem(predefinedTab);
 
-        okButton = this.findViewById(2131361944);
+        okButton = this.findViewById(R.id.button_ok);
         okButton.setTypeface(CalcTapeApp.getBoldTypeface(), Typeface.NORMAL);
         okButton.setOnClickListener(new CustomKeyClickListener(this, (byte) 2));
         cancelButton = this.findViewById(R.id.customKeysCancelButton);
@@ -184,7 +184,7 @@ public class CustomKeyActivity extends AppCompatActivity {
                 md.setMessageHtml(R.string.dtlg_ask_write_permission_text);
                 // Rejecting only closes the dialog.
                 md.setNegativeButton(R.string.dtlg_ask_write_permission_reject, null);
-                md.setPositiveButton(2131951666, new PermissionDialogListener(this, (byte) 0));
+                md.setPositiveButton(R.string.storage_rationale_positive, new PermissionDialogListener(this, (byte) 0));
                 md.showNotice();
             }
         }
@@ -214,7 +214,7 @@ public class CustomKeyActivity extends AppCompatActivity {
         CalcTapeButton currentButton = KeyboardHelper.selectedButton;
         boolean isSpecial = KeyboardHelper.isSpecialButton(currentButton);
         // Special buttons get a different label than the restore label.
-        tertiaryButton.setText(isSpecial ? 2131952201 : R.string.dtlg_custom_key_restore);
+        tertiaryButton.setText(isSpecial ? R.string.dtlg_user_button_restore_default : R.string.dtlg_custom_key_restore);
         if (cancelButton != null && secondaryButton != null && tertiaryButton != null) {
             Button[] buttons = {cancelButton, secondaryButton, tertiaryButton};
             int i = 0;

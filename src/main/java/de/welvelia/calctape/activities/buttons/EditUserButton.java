@@ -59,7 +59,7 @@ public class EditUserButton extends AppCompatActivity {
         // The bold typeface is applied to the whole edit area.
         KeyboardHelper.applyTypeface(editContent, CalcTapeApp.getBoldTypeface());
 
-        toolbar = this.findViewById(2131362429);
+        toolbar = this.findViewById(R.id.key_editor_toolbar);
         Drawable icon = getDrawable(R.drawable.ic_apply).mutate();
         icon.setTint(KeyboardHelper.resolveThemeColor(this, android.R.attr.textColorPrimary));
         toolbar.setNavigationIcon(icon);
@@ -86,7 +86,7 @@ public class EditUserButton extends AppCompatActivity {
         captionEdit.setText(buttonLabelString);
         insertionEdit.setText(getIntent().getStringExtra("Button_InsertionText"));
 
-        saveButton = this.findViewById(2131361944);
+        saveButton = this.findViewById(R.id.button_ok);
         saveButton.setTypeface(CalcTapeApp.getBoldTypeface(), Typeface.NORMAL);
         saveButton.setOnClickListener(new EditUserButtonClickListener(this, (byte) 2));
         // In create mode the delete button keeps its layout state and gets no listener.
@@ -95,7 +95,7 @@ public class EditUserButton extends AppCompatActivity {
         if (!createMode) {
             boolean isBuiltIn = KeyboardHelper.isSpecialButton(KeyboardHelper.selectedButton);
             // This uses the same label rule as the third button in CustomKeyActivity.
-            deleteButton.setText(isBuiltIn ? 2131952201 : R.string.dtlg_custom_key_restore);
+            deleteButton.setText(isBuiltIn ? R.string.dtlg_user_button_restore_default : R.string.dtlg_custom_key_restore);
             deleteButton.setTypeface(CalcTapeApp.getBoldTypeface(), Typeface.NORMAL);
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new EditUserButtonClickListener(this, (byte) 3));

@@ -257,7 +257,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 	}
 
 	public final void initEditor() {
-		editor = (Editor) super.findViewById(2131361797);
+		editor = (Editor) super.findViewById(R.id.editor);
 		editor.setTypeface(FontLoader.load(CalcTapeApp.getUiContext(), "fonts/CalcTapeSansMono.otf"));
 		editor.setBackgroundColor(ThemeColors.backgroundColor);
 		editor.setTextColor(ThemeColors.textColor);
@@ -266,8 +266,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 		editor.activity = this;
 		editor.setTextClassifier(TextClassifier.NO_OP);
-		editor.fileList = (FileManagerList) editor.getRootView().findViewById(2131362061);
-		editor.drawerLayout = (DrawerLayout) editor.getRootView().findViewById(2131362037);
+		editor.fileList = (FileManagerList) editor.getRootView().findViewById(R.id.navigationview);
+		editor.drawerLayout = (DrawerLayout) editor.getRootView().findViewById(R.id.FileManagerView);
 		editor.fileSystemHelper = new AppStorage(editor);
 
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -313,7 +313,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 			editor.keyboardRenderer = (KeyboardRenderer) ((LayoutInflater) editor.getContext().getSystemService(Context
 					.LAYOUT_INFLATER_SERVICE))
-					.inflate(2131558460, null);
+					.inflate(R.layout.keyboard_renderer, null);
 			editor.keyboardRenderer.bindEditor(editor);
 
 			CalcLibHolder holder = CalcLibHolder.instance;
@@ -352,7 +352,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			editor.keyboardListener = new HintStyler(editor);
 
 			//Suggestions
-			FrameLayout suggestionWrapper = (FrameLayout) editor.getRootView().findViewById(2131362046);
+			FrameLayout suggestionWrapper = (FrameLayout) editor.getRootView().findViewById(R.id.suggestion_frame);
 			// The suggestion strip is two editor lines tall and indented by the editor's left
 			// padding, so it lines up with the text.
 			FrameLayout.LayoutParams suggestionLayoutParams = new FrameLayout.LayoutParams(
@@ -361,7 +361,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			suggestionLayoutParams.leftMargin = editor.getPaddingLeft();
 
 			HintView suggestionView = new HintView(editor.getContext(), (byte) 1);
-			suggestionView.setBackgroundResource(2131231052);
+			suggestionView.setBackgroundResource(R.drawable.suggestion_background);
 			editor.suggestionView = suggestionView;
 			suggestionView.setVisibility(View.GONE);
 			suggestionWrapper.addView(editor.suggestionView, suggestionLayoutParams);
@@ -376,22 +376,22 @@ public class CalcTapeActivity extends AppCompatActivity {
 			editor.applyPreferences();
 
 			// add Click Listener for buttons at middle toolbar
-			KeyboardHelper.setToolbarTitle((CalcTapeToolbar) editor.getRootView().findViewById(2131362432), "0");
+			KeyboardHelper.setToolbarTitle((CalcTapeToolbar) editor.getRootView().findViewById(R.id.toolbar), "0");
 
-			CalcTapeToolbar toolbarK1 = (CalcTapeToolbar) editor.getRootView().findViewById(2131362432);
-			CalcTapeToolbar toolbarK2 = (CalcTapeToolbar) editor.getRootView().findViewById(2131362431);
-			Button iconK2 = (Button) toolbarK1.findViewById(2131361940);
-			Button iconK1 = (Button) toolbarK1.findViewById(2131361945);
-			Button iconNav = (Button) toolbarK1.findViewById(2131361939);
-			Button iconUndo = (Button) toolbarK1.findViewById(2131361947);
-			Button iconRedo = (Button) toolbarK1.findViewById(2131361943);
-			LinearLayout iconZoom = (LinearLayout) toolbarK1.findViewById(2131361990);
-			Button iconSettings = (Button) toolbarK1.findViewById(2131361934);
-			TextView setOperator = (TextView) toolbarK2.findViewById(2131361938);
+			CalcTapeToolbar toolbarK1 = (CalcTapeToolbar) editor.getRootView().findViewById(R.id.toolbar);
+			CalcTapeToolbar toolbarK2 = (CalcTapeToolbar) editor.getRootView().findViewById(R.id.toolbar_edit);
+			Button iconK2 = (Button) toolbarK1.findViewById(R.id.toolbar_btn_switch);
+			Button iconK1 = (Button) toolbarK1.findViewById(R.id.toolbar_btn_back);
+			Button iconNav = (Button) toolbarK1.findViewById(R.id.toolbar_btn_icon);
+			Button iconUndo = (Button) toolbarK1.findViewById(R.id.toolbar_btn_undo);
+			Button iconRedo = (Button) toolbarK1.findViewById(R.id.toolbar_btn_redo);
+			LinearLayout iconZoom = (LinearLayout) toolbarK1.findViewById(R.id.toolbar_zoom);
+			Button iconSettings = (Button) toolbarK1.findViewById(R.id.toolbar_btn_settings);
+			TextView setOperator = (TextView) toolbarK2.findViewById(R.id.toolbar_btn_apply);
 			if (setOperator != null) {
 				// The label is text, a no-break space and one icon glyph. Only the last character
 				// gets the icon font (icStart = length - 1).
-				String label = toolbarK2.getContext().getString(2131951811) + "\u00A0\ue86c";
+				String label = toolbarK2.getContext().getString(R.string.edit_bar_done) + "\u00A0\ue86c";
 				SpannableString span = new SpannableString(label);
 				int icStart = label.length() - 1;
 				Typeface icFont = CalcTapeApp.getIconTypeface();
@@ -405,7 +405,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			iconK2.setOnLongClickListener(new LongClickListener());
 			iconUndo.setOnClickListener(new ToolbarClickListener(editor, (byte) 1));
 			iconRedo.setOnClickListener(new ToolbarClickListener(editor, (byte) 2));
-			Button setOperatorK2 = (Button) toolbarK1.findViewById(2131361941);
+			Button setOperatorK2 = (Button) toolbarK1.findViewById(R.id.toolbar_btn_operator);
 			// This button exists only in some toolbar layouts. Without it, no armed-state callback
 			// is registered.
 			if (setOperatorK2 != null) {
@@ -491,9 +491,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 	 * stored "no keyboard" brings back the last one shown; with nothing stored, K1.
 	 */
 	public final void restoreKeyboardState() {
-		int stored = preferences.getInt(getString(2131951764), KeyboardState.KEYBOARD_K1_VISIBLE.prefValue);
+		int stored = preferences.getInt(getString(R.string.const_pref_keyboard), KeyboardState.KEYBOARD_K1_VISIBLE.prefValue);
 		if (stored == KeyboardState.NO_KEYBOARD_VISIBLE.prefValue)
-			stored = preferences.getInt(getString(2131951772), KeyboardState.KEYBOARD_K1_VISIBLE.prefValue);
+			stored = preferences.getInt(getString(R.string.const_pref_lastkeyboard), KeyboardState.KEYBOARD_K1_VISIBLE.prefValue);
 		// As the keyboard switch button does, so the segment matches the keyboard shown.
 		if (stored == KeyboardState.SYSTEM_KEYBOARD_VISIBLE.prefValue) {
 			editor.showSystemKeyboard();
@@ -541,7 +541,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				MessageDialog mb = new MessageDialog(this);
 				mb.setTitle(2131952052);
 				mb.setMessage(2131952051);
-				mb.setNegativeButton(2131952132, null);
+				mb.setNegativeButton(R.string.not_now, null);
 				mb.setPositiveButton(2131952053, new DesignInviteClickListener(this, appPrefs, (byte) 0));
 				mb.showConfirm();
 				return true;
@@ -554,8 +554,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Skipped while finishing, so no dialog opens for an activity that is going away.
 		if (isFinishing()) return;
 		MessageDialog mb = new MessageDialog(this);
-		mb.setTitle(2131951893);
-		mb.setMessageHtml(2131952142);
+		mb.setTitle(R.string.print_error_title);
+		mb.setMessageHtml(R.string.print_error_message);
 		mb.setPositiveButton(android.R.string.ok, null);
 		mb.showAlert();
 	}
@@ -579,7 +579,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				MessageDialog mb = new MessageDialog(this);
 				mb.setTitle(2131951835);
 				mb.message = String.format(getString(2131952145), trialDays);
-				mb.setNegativeButton(2131952132, null);
+				mb.setNegativeButton(R.string.not_now, null);
 				String positive = String.format(getString(2131951701), trialDays);
 				DialogClickListener2 startListener = new DialogClickListener2(this, (byte) 2);
 				mb.positiveText = positive;
@@ -620,18 +620,18 @@ public class CalcTapeActivity extends AppCompatActivity {
 			int width = Math.min(ColorUtilsBase.dpToPx(this, 8) * 2 + columnsWidth, maxWidth);
 
 			TextView title = new TextView(this);
-			title.setText(2131951995);
+			title.setText(R.string.language_popup_title);
 			title.setTypeface(title.getTypeface(), Typeface.BOLD);
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131166328));
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_text));
 			title.setPaddingRelative(dpToPx(14), dpToPx(12), dpToPx(14), 0);
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.addView(title);
 
 			TextView back = new TextView(this);
-			back.setText("\u2039  " + getString(2131951931));
+			back.setText("\u2039  " + getString(R.string.language_back_classic));
 			back.setTypeface(back.getTypeface(), Typeface.BOLD);
-			back.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131166328));
+			back.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_text));
 			back.setPaddingRelative(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10));
 			TypedValue value = new TypedValue();
 			getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
@@ -690,13 +690,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Strip a trailing parenthesized suffix, keep only the clean version number
 		String versionTitle = CalcTapeApp.getAppVersionName().replaceAll("\\s*\\(.*\\)", "").trim();
 		MessageDialog mb = new MessageDialog(this);
-		mb.title = getString(2131952226, versionTitle);
+		mb.title = getString(R.string.changelog_title, versionTitle);
 		// If the changelog view cannot be built, a plain message stands in.
 		try {
 			mb.setCustomView(DragCallback.inflateChangelog(this));
 		} catch (Exception e) {
 			e.getMessage();
-			mb.setMessage(2131952225);
+			mb.setMessage(R.string.changelog_fallback);
 		}
 		mb.setPositiveButton(android.R.string.ok, null);
 		// The neutral button offers the 10-day trial only to users who are not unlocked and need
@@ -713,14 +713,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 	public final boolean showWhatsNewTip() {
 		SharedPreferences prefs = preferences;
 		if (prefs != null && prefs.getBoolean("whats_new_unseen", false)) {
-			View anchor = super.findViewById(2131362264);
+			View anchor = super.findViewById(R.id.menu_overflow);
 			// Needs the overflow menu view on screen. The tip stays 6 s.
 			if (anchor != null && PromoManager.getInstance().canShow(2)) {
 				PromoManager.getInstance().markShown(2);
 				HintBar tip = new HintBar(this);
-				tip.text = getString(2131952223, CalcTapeApp.getAppVersionName().replaceAll("\\s*\\(.*\\)", "").trim());
+				tip.text = getString(R.string.whats_new_tip, CalcTapeApp.getAppVersionName().replaceAll("\\s*\\(.*\\)", "").trim());
 				tip.duration = 6000;
-				String actionText = getString(2131951858);
+				String actionText = getString(R.string.whats_new_action);
 				ActionListener actionListener = new ActionListener(this, (byte) 3);
 				tip.actionText = actionText;
 				tip.actionListener = actionListener;
@@ -738,17 +738,17 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// These two items are always hidden. The theme toggle shows only in the modern design.
 			// The language picker also needs the modern design, and once features are unlocked it
 			// also needs its preference (default true). onCreateOptionsMenu applies the same rule.
-			if (item.getItemId() != 2131361857 && item.getItemId() != 2131361865) {
-				if (item.getItemId() == 2131361855) {
+			if (item.getItemId() != R.id.menu_cancel && item.getItemId() != R.id.menu_save) {
+				if (item.getItemId() == R.id.menu_theme_toggle) {
 					item.setVisible(AppSettings.isModernDesign());
-				} else if (item.getItemId() == 2131361869) {
+				} else if (item.getItemId() == R.id.menu_language) {
 					boolean showPicker;
 					if (!AppSettings.isModernDesign()) {
 						showPicker = false;
 					} else {
 						showPicker = true;
 						if (CalcTapeApp.featuresUnlocked) {
-							showPicker = AppSettings.getPreferences().getBoolean(AppSettings.prefKey(2131951785), true);
+							showPicker = AppSettings.getPreferences().getBoolean(AppSettings.prefKey(R.string.const_pref_show_language_picker), true);
 						}
 					}
 					item.setVisible(showPicker);
@@ -765,19 +765,19 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// Each label has its own try, so a layout lacking one of the views still updates the
 		// other.
 		try {
-			TextView infoTitle = (TextView) super.findViewById(2131361801);
-			infoTitle.setText(CalcTapeApp.decorateTitle(getString(2131951718)));
+			TextView infoTitle = (TextView) super.findViewById(R.id.info_title);
+			infoTitle.setText(CalcTapeApp.decorateTitle(getString(R.string.info_title)));
 		} catch (Exception e) { /* ignore */ }
 		try {
-			ViewGroup breadcrumbContainer = (ViewGroup) super.findViewById(2131361920);
+			ViewGroup breadcrumbContainer = (ViewGroup) super.findViewById(R.id.breadcrumb);
 			TextView breadcrumbText = (TextView) breadcrumbContainer.getChildAt(0);
-			breadcrumbText.setText(CalcTapeApp.decorateTitle(getString(2131951674)));
+			breadcrumbText.setText(CalcTapeApp.decorateTitle(getString(R.string.breadcrumb_backup)));
 		} catch (Exception e) { /* ignore */ }
 	}
 
 	public final void updateFabVisibility() {
 		if (fab == null) return;
-		boolean hintsEnabled = preferences.getBoolean(getString(2131951784), true);
+		boolean hintsEnabled = preferences.getBoolean(getString(R.string.const_pref_show_hints), true);
 		Editor ed = editor; // local ref to avoid multiple accesses
 		boolean readOnly = ed != null && ed.readOnly;
 		// The FAB is hidden when hints are off, in edit mode (panelsSwapped) or for a read-only
@@ -829,14 +829,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 	}
 
 	public final void updateUndoRedoButtons() {
-		CalcTapeToolbar toolbar = (CalcTapeToolbar) super.findViewById(2131362432);
+		CalcTapeToolbar toolbar = (CalcTapeToolbar) super.findViewById(R.id.toolbar);
 		if (toolbar == null || editor == null) return;
 		boolean readOnly = editor.readOnly;
 		// A read-only document disables both buttons. Disabled buttons are drawn at 30 % opacity.
 		boolean canUndo = !readOnly && editor.getCalcPad().canUndo();
 		boolean canRedo = !readOnly && editor.getCalcPad().canRedo();
-		Button undoBtn = (Button) toolbar.findViewById(2131361947);
-		Button redoBtn = (Button) toolbar.findViewById(2131361943);
+		Button undoBtn = (Button) toolbar.findViewById(R.id.toolbar_btn_undo);
+		Button redoBtn = (Button) toolbar.findViewById(R.id.toolbar_btn_redo);
 		if (undoBtn != null) {
 			undoBtn.setEnabled(canUndo);
 			undoBtn.setAlpha(canUndo ? 1f : 0.3f);
@@ -852,7 +852,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// A tap outside both the hint panel and the FAB collapses the panel. The touch still goes
 		// on to its target.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && hintPopup != null && hintPopup.expanded) {
-			View popupView = super.findViewById(2131362344);
+			View popupView = super.findViewById(R.id.templates_panel);
 			Rect popupRect = new Rect();
 			popupView.getGlobalVisibleRect(popupRect);
 			Rect fabRect = new Rect();
@@ -868,7 +868,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && inAppFragment != null
 				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& !ViewUtils.getLandscapeLayout().equals("Doc-Editor-Keyboard Layout")) {
-			View drawer = super.findViewById(2131362063);
+			View drawer = super.findViewById(R.id.drawer_panel);
 			if (drawer != null && drawer.isShown() && drawer.getWidth() > 0) {
 				int[] loc = new int[2];
 				drawer.getLocationOnScreen(loc);
@@ -943,7 +943,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							if (filename == null) {
 								filename = "";
 							}
-							ColorUtilsBase.showToast(2131099675, getString(2131951826, filename));
+							ColorUtilsBase.showToast(R.color.toast_error, getString(R.string.not_a_calc_file, filename));
 							importedFile = null;
 						}
 					} catch (Exception e) {
@@ -961,7 +961,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				}
 				if (!imported.isEmpty()) {
 					MessageDialog mb = new MessageDialog(this);
-					mb.setTitle(2131951871);
+					mb.setTitle(R.string.import_title);
 					StringBuilder builder = new StringBuilder();
 					for (int i = 0; i < imported.size(); i++) {
 						if (i > 0) {
@@ -970,8 +970,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 						ImportedFile importedFile = imported.get(i);
 						String importedName = importedFile.importedName;
 						builder.append(importedFile.renamed
-								? String.format(getString(2131951870), importedFile.originalName, importedName)
-								: String.format(getString(2131951869), importedName));
+								? String.format(getString(R.string.imported_renamed), importedFile.originalName, importedName)
+								: String.format(getString(R.string.imported_as), importedName));
 					}
 					mb.setMessageText(builder.toString());
 					mb.setPositiveButton(android.R.string.ok, null);
@@ -1026,8 +1026,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 						}
 					}
 					MessageDialog mb = new MessageDialog(this);
-					mb.setTitle(2131951849);
-					mb.setMessageText(String.format(getString(2131951848), stripDocumentPath(name)));
+					mb.setTitle(R.string.export_done_title);
+					mb.setMessageText(String.format(getString(R.string.export_done_message), stripDocumentPath(name)));
 					mb.setPositiveButton(android.R.string.ok, null);
 					mb.timeoutSeconds = 5;
 					mb.timeoutLabelId = 2131951675;
@@ -1046,8 +1046,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 				stream.close();
 				String backupName = ExportUtils.getDisplayName(this, intent.getData());
 				MessageDialog mb = new MessageDialog(this);
-				mb.setTitle(2131951670);
-				mb.setMessageText(String.format(getString(2131951676), backupName));
+				mb.setTitle(R.string.backup_created_title);
+				mb.setMessageText(String.format(getString(R.string.backup_saved_message), backupName));
 				mb.setPositiveButton(android.R.string.ok, null);
 				// This notice stays up to 10 s, twice as long as the import and export notices.
 				mb.timeoutSeconds = 10;
@@ -1116,8 +1116,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 				int dialogTheme = CalcTapeApp.isDarkTheme() ? 2132017473 : 2132017474;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
 				AlertDialog.Builder params = builder;
-				builder.setTitle(2131952150);
-				params.setIcon(2131231069);
+				builder.setTitle(R.string.restore_title);
+				params.setIcon(R.drawable.ic_restore);
 				float density = getResources().getDisplayMetrics().density;
 				int padding = (int) (16.0F * density);
 				int indent = (int) (32.0F * density);
@@ -1136,15 +1136,15 @@ public class CalcTapeActivity extends AppCompatActivity {
 				for (int i = 0; i < documentNames.size(); i++) {
 					documentSelection.add(Boolean.TRUE);
 				}
-				String[] labels = {CalcTapeLib.getScratchpadTitle(KeyboardHelper.getLanguageCode()), getString(2131951671),
-						getString(2131951672), getString(2131951673)};
+				String[] labels = {CalcTapeLib.getScratchpadTitle(KeyboardHelper.getLanguageCode()), getString(R.string.restore_label_documents),
+						getString(R.string.restore_label_keyboards), getString(R.string.restore_label_settings)};
 				boolean[] available = {analyzed.hasScratchpad, analyzed.hasDocuments,
 						analyzed.hasKeyboards || analyzed.hasSettings, analyzed.hasLicense};
 				LinearLayout documentList = new LinearLayout(this);
 				documentList.setOrientation(LinearLayout.VERTICAL);
 				documentList.setVisibility(View.GONE);
 				ImageView expandIcon = new ImageView(this);
-				expandIcon.setImageResource(2131231065);
+				expandIcon.setImageResource(R.drawable.ic_arrow_right);
 				expandIcon.setColorFilter(ThemeColors.primaryTextColor);
 				int iconSize = (int) (24.0F * density);
 				ArrayList<MaterialCheckBox> documentBoxes = new ArrayList<>();
@@ -1166,7 +1166,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 						documentsBox[0] = box;
 						box.setText(labels[i]);
 						box.setCheckedState(MaterialCheckBox.STATE_CHECKED);
-						box.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131166328));
+						box.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_text));
 						box.setTextColor(ThemeColors.primaryTextColor);
 						box.setMinHeight(minHeight);
 						box.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -1184,7 +1184,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							MaterialCheckBox documentBox = new MaterialCheckBox(this, null);
 							documentBox.setText(ExportUtils.stripCalcExtension(documentNames.get(j)));
 							documentBox.setChecked(true);
-							documentBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131166328));
+							documentBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_text));
 							documentBox.setTextColor(ThemeColors.primaryTextColor);
 							documentBox.setMinHeight(minHeight);
 							ViewGroup.MarginLayoutParams boxParams = new LinearLayout.LayoutParams(-1, -2);
@@ -1198,7 +1198,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					} else {
 						MaterialCheckBox box = new MaterialCheckBox(this, null);
 						box.setText(labels[i]);
-						box.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131166328));
+						box.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_text));
 						box.setMinHeight(minHeight);
 						box.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 						// Categories missing from the backup are shown unchecked and disabled.
@@ -1226,7 +1226,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				dialog.setOnShowListener(new DialogShowListener(dialog, (byte) 1));
 				dialog.show();
 			} else {
-				ColorUtilsBase.showToast(2131099675, getString(2131952152));
+				ColorUtilsBase.showToast(R.color.toast_error, getString(R.string.restore_failed));
 			}
 		}
 		// Every request code is also passed to the in-app fragment, after the handling above.
@@ -1240,21 +1240,21 @@ public class CalcTapeActivity extends AppCompatActivity {
 			// The editor still holds the height measured in the old orientation. Turning to
 			// landscape stores it under the key onPause uses for portrait, and turning to portrait
 			// stores it under the landscape key.
-			preferences.edit().putInt(getString(2131951791), editor.getSystemKeyboardHeight().getHeight()).apply();
+			preferences.edit().putInt(getString(R.string.const_pref_systemkeyboard_height_portrait), editor.getSystemKeyboardHeight().getHeight()).apply();
 		} else {
 			if (layout != null) {
 				KeyboardHelper.currentKeyboardView = layout.getDefaultView();
 			}
-			preferences.edit().putInt(getString(2131951790), editor.getSystemKeyboardHeight().getHeight()).apply();
+			preferences.edit().putInt(getString(R.string.const_pref_systemkeyboard_height_landscape), editor.getSystemKeyboardHeight().getHeight()).apply();
 		}
 
 		// By now the resources report the new configuration, so this loads the stored height for
 		// the orientation just entered. The height is 0 if none was stored.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			int keyboardHeight = preferences.getInt(getString(2131951791), 0);
+			int keyboardHeight = preferences.getInt(getString(R.string.const_pref_systemkeyboard_height_portrait), 0);
 			editor.setSystemKeyboardHeight(new KeyboardHeight(keyboardHeight, 1));
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			int keyboardHeight = preferences.getInt(getString(2131951790), 0);
+			int keyboardHeight = preferences.getInt(getString(R.string.const_pref_systemkeyboard_height_landscape), 0);
 			editor.setSystemKeyboardHeight(new KeyboardHeight(keyboardHeight, 2));
 		}
 
@@ -1293,18 +1293,18 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 		CalcTapeApp.currentActivity = this;
 
-		getColor(2131099798);
-		getColor(2131099797);
-		getColor(2131099796);
-		ThemeColors.operatorColor = getColor(2131099791);
-		getColor(2131099793);
-		getColor(2131099794);
-		getColor(2131099795);
+		getColor(R.color.palette_6);
+		getColor(R.color.palette_5);
+		getColor(R.color.palette_4);
+		ThemeColors.operatorColor = getColor(R.color.operator);
+		getColor(R.color.palette_1);
+		getColor(R.color.palette_2);
+		getColor(R.color.palette_3);
 
 		ThemeColors.load(this, CalcTapeApp.isDarkTheme());
 
-		String startUpTaskTitle = getResources().getString(2131952207);
-		String startUpTaskMessage = getResources().getString(2131952208, getResources().getString(2131951897));
+		String startUpTaskTitle = getResources().getString(R.string.startup_task_title);
+		String startUpTaskMessage = getResources().getString(R.string.startup_task_message, getResources().getString(R.string.startup_task_argument));
 
 		boolean firstRun = getPreferences(MODE_PRIVATE).getBoolean("FirstRun", true);
 		// The flag is cleared before copying. The copy from the old folder is therefore tried only
@@ -1447,8 +1447,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (!preferences.getBoolean("keyboard_size_migrated_v9", false)) {
 			SharedPreferences.Editor kbEditor = preferences.edit();
 			String[] keys = new String[2];
-			keys[0] = getString(2131951768);
-			String landscapeKey = keys[1] = getString(2131951767);
+			keys[0] = getString(R.string.pref_key_keyboard_ratio_portrait);
+			String landscapeKey = keys[1] = getString(R.string.pref_key_keyboard_ratio_landscape);
 			for (String key : keys) {
 				boolean isLandscape = key.equals(landscapeKey);
 				// Allowed percent ranges are 20 to 80 in portrait and 30 to 70 in landscape. Both
@@ -1609,20 +1609,20 @@ public class CalcTapeActivity extends AppCompatActivity {
 				String mode = CalcTapeApp.getUiContext()
 						.getSharedPreferences("ActiveLandscapeLayout", MODE_PRIVATE)
 						.getString("ActiveLandscapeLayout", "Keyboard-Right Layout");
-				int layoutRes = 2131558555;
+				int layoutRes = R.layout.activity_main;
 				// Only these two stored modes use the second landscape layout. Any other value
 				// falls back to the layout used in portrait.
 				switch (mode) {
 					case "Keyboard-Right Layout":
 					case "Doc-Editor-Keyboard Layout":
-						layoutRes = 2131558557;
+						layoutRes = R.layout.activity_main_keyboard_right;
 						break;
 					default:
 						break;
 				}
 				setContentView(layoutRes);
 			} else {
-				setContentView(2131558555);
+				setContentView(R.layout.activity_main);
 			}
 
 		} catch (Exception e) {
@@ -1631,10 +1631,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 			Log.e(getClass().getName(), stacktrace);
 		}
 
-		drawerLayout = (DrawerLayout) super.findViewById(2131362037);
+		drawerLayout = (DrawerLayout) super.findViewById(R.id.FileManagerView);
 		drawerLayout.setStatusBarBackgroundColor(KeyboardHelper.resolveThemeColor(this, R.attr.colorPrimaryDark));
 
-		Toolbar infoToolbar = (Toolbar) super.findViewById(2131362399);
+		Toolbar infoToolbar = (Toolbar) super.findViewById(R.id.info_toolbar);
 		infoToolbar.setTitleTextAppearance(this, 2132018265);
 		setSupportActionBar(infoToolbar);
 
@@ -1645,14 +1645,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 				window.setBackgroundDrawable(new ColorDrawable(ThemeColors.windowBackground));
 			}
 		}
-		View toolbarMiddle = super.findViewById(2131362432);
+		View toolbarMiddle = super.findViewById(R.id.toolbar);
 		if (toolbarMiddle != null && ThemeColors.toolbarBackground != 0)
 			toolbarMiddle.setBackgroundColor(ThemeColors.toolbarBackground);
-		View toolbarMiddleEdit = super.findViewById(2131362431);
+		View toolbarMiddleEdit = super.findViewById(R.id.toolbar_edit);
 		if (toolbarMiddleEdit != null && ThemeColors.toolbarBackground != 0)
 			toolbarMiddleEdit.setBackgroundColor(ThemeColors.toolbarBackground);
-		ViewUtils.styleActionButton(super.findViewById(2131362132));
-		ViewUtils.styleActionButton(super.findViewById(2131362131));
+		ViewUtils.styleActionButton(super.findViewById(R.id.content_pane));
+		ViewUtils.styleActionButton(super.findViewById(R.id.action_button));
 
 		try {
 			// UnsatisfiedLinkError means the native calculation library could not be loaded. The
@@ -1660,8 +1660,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 			initEditor();
 		} catch (UnsatisfiedLinkError e) {
 			MessageDialog dialog = new MessageDialog(this);
-			dialog.setTitle(2131951816);
-			dialog.setMessage(2131951823);
+			dialog.setTitle(R.string.error_title);
+			dialog.setMessage(R.string.native_library_error);
 			String okText = getString(android.R.string.ok);
 			DialogClickListener2 okListener = new DialogClickListener2(this, (byte) 0);
 			dialog.positiveText = okText;
@@ -1669,14 +1669,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 			dialog.showAlert();
 		}
 
-		resizeToolbarButtons(2131362432);
-		resizeToolbarButtons(2131362430);
-		resizeToolbarButtons(2131362431);
+		resizeToolbarButtons(R.id.toolbar);
+		resizeToolbarButtons(R.id.toolbar_top);
+		resizeToolbarButtons(R.id.toolbar_edit);
 
-		KeyboardAwareLayout keyboardAwareLayout = (KeyboardAwareLayout) super.findViewById(2131362128);
+		KeyboardAwareLayout keyboardAwareLayout = (KeyboardAwareLayout) super.findViewById(R.id.keyboardAwareEditor);
 		keyboardAwareLayout.setOnSoftkeyboardShownListener(editor);
 
-		fileList = (FileManagerList) super.findViewById(2131362061);
+		fileList = (FileManagerList) super.findViewById(R.id.navigationview);
 		fileList.setup(editor);
 		fileList.setOnTouchListener(new ViewTouchListener(this, (byte) 0));
 		fileList.setOnItemLongClickListener(new ItemLongClickListener(this, (byte) 0));
@@ -1684,22 +1684,22 @@ public class CalcTapeActivity extends AppCompatActivity {
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		drawerLayout.addDrawerListener(new NavigationClickListener(this, (byte) 0));
 
-		TextView statusBarTitle = (TextView) super.findViewById(2131361811);
-		TextView statusBarSubtitle = (TextView) super.findViewById(2131362121);
-		ImageButton iconPrint = (ImageButton) super.findViewById(2131362231);
+		TextView statusBarTitle = (TextView) super.findViewById(R.id.status_title);
+		TextView statusBarSubtitle = (TextView) super.findViewById(R.id.status_subtitle);
+		ImageButton iconPrint = (ImageButton) super.findViewById(R.id.print_button);
 
 		statusBarTitle.setOnClickListener(new ClickListener(this, (byte) 2));
 		statusBarSubtitle.setOnClickListener(new ClickListener(this, (byte) 3));
 		iconPrint.setOnClickListener(new ClickListener(this, (byte) 4));
 
 		try {
-			((TextView) super.findViewById(2131361801)).setOnClickListener(new ClickListener(this, (byte) 5));
+			((TextView) super.findViewById(R.id.info_title)).setOnClickListener(new ClickListener(this, (byte) 5));
 		} catch (Exception e) { /* ignore */ }
 		try {
-			View breadcrumb = super.findViewById(2131361920);
-			View divider2 = super.findViewById(2131361795);
-			View breadcrumbInfo = super.findViewById(2131361805);
-			ImageView breadcrumbIcon = (ImageView) super.findViewById(2131361919);
+			View breadcrumb = super.findViewById(R.id.breadcrumb);
+			View divider2 = super.findViewById(R.id.backup_row_create);
+			View breadcrumbInfo = super.findViewById(R.id.backup_row_restore);
+			ImageView breadcrumbIcon = (ImageView) super.findViewById(R.id.breadcrumb_icon);
 			breadcrumb.setOnClickListener(new ViewClickListener(divider2, breadcrumbInfo, breadcrumbIcon, (byte) 0));
 			divider2.setOnClickListener(new ClickListener(this, (byte) 0));
 			breadcrumbInfo.setOnClickListener(new ClickListener(this, (byte) 1));
@@ -1713,7 +1713,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		ft.add(inAppFragment = new InAppFragment(), "inapp");
 		ft.commit();
 
-		FloatingActionButton button = (FloatingActionButton) super.findViewById(2131362059);
+		FloatingActionButton button = (FloatingActionButton) super.findViewById(R.id.fab);
 		fab = button;
 		if (button != null) {
 			button.setForeground(null);
@@ -1736,7 +1736,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 		}
 
-		View hintContainer = super.findViewById(2131362344);
+		View hintContainer = super.findViewById(R.id.templates_panel);
 		if (fab != null && hintContainer != null) {
 			// The panel exists only when both the FAB and its container are present. It gets the
 			// calculation library only if the editor was set up.
@@ -1747,7 +1747,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			fab.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, (byte) 0));
 		}
 
-		View contentPane = super.findViewById(2131362132);
+		View contentPane = super.findViewById(R.id.content_pane);
 		if (contentPane != null) {
 			contentPane.setOnHoverListener(new HoverPointerListener(this));
 			contentPane.setOnTouchListener(new SwipeTouchListener(this));
@@ -1757,11 +1757,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 		updateFabVisibility();
 
 		// Toolbar resize handle
-		FrameLayout resizeHandle = (FrameLayout) super.findViewById(2131362129);
+		FrameLayout resizeHandle = (FrameLayout) super.findViewById(R.id.keyboardLayout);
 		if (resizeHandle != null) {
 			ToolbarResizeHandler resizeHandler = new ToolbarResizeHandler(this, resizeHandle);
-			CalcTapeToolbar k1 = (CalcTapeToolbar) super.findViewById(2131362432);
-			CalcTapeToolbar k2 = (CalcTapeToolbar) super.findViewById(2131362431);
+			CalcTapeToolbar k1 = (CalcTapeToolbar) super.findViewById(R.id.toolbar);
+			CalcTapeToolbar k2 = (CalcTapeToolbar) super.findViewById(R.id.toolbar_edit);
 			if (k1 != null) k1.setOnToolbarResizeListener(resizeHandler);
 			if (k2 != null) k2.setOnToolbarResizeListener(resizeHandler);
 		}
@@ -1773,14 +1773,14 @@ public class CalcTapeActivity extends AppCompatActivity {
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131689473, menu);
+		getMenuInflater().inflate(R.menu.actionbar_main, menu);
 		updateMenuVisibility(menu);
 
-		int iconSize = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131166334), this);
+		int iconSize = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(R.dimen.menu_glyph), this);
 		Object[][] iconStyleEntries = {
-			{2131361857, "\uE5C9", iconSize},
-			{2131361865, "\uE86C", iconSize},
-			{2131362264, "\u205D", iconSize}
+			{R.id.menu_cancel, "\uE5C9", iconSize},
+			{R.id.menu_save, "\uE86C", iconSize},
+			{R.id.menu_overflow, "\u205D", iconSize}
 		};
 		// Before P these items show plain words, because the icon font spans below are added only
 		// from P on.
@@ -1803,7 +1803,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 			item.setTitle(span);
 		}
-		MenuItem languageItem = menu.findItem(2131361869);
+		MenuItem languageItem = menu.findItem(R.id.menu_language);
 		if (languageItem != null) {
 			boolean showPicker;
 			if (!AppSettings.isModernDesign()) {
@@ -1811,13 +1811,13 @@ public class CalcTapeActivity extends AppCompatActivity {
 			} else if (!CalcTapeApp.featuresUnlocked) {
 				showPicker = true;
 			} else {
-				showPicker = AppSettings.getPreferences().getBoolean(AppSettings.prefKey(2131951785), true);
+				showPicker = AppSettings.getPreferences().getBoolean(AppSettings.prefKey(R.string.const_pref_show_language_picker), true);
 			}
 			languageItem.setVisible(showPicker);
 			if (showPicker) {
 				boolean isDark = CalcTapeApp.isDarkTheme();
 				int fontSize = CalcTapeUtils.flagSize(this,
-						KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131166336), this));
+						KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(R.dimen.flag_size), this));
 				String currentLang = KeyboardHelper.getLanguageCode();
 				SpannableString iconTitle;
 				if (CalcTapeApp.getOrientationType() == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1833,7 +1833,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 						}
 					}
 					CharSequence label = CalcTapeUtils.buildIconSpan(this, currentLang, isDark, isDark, " " + labelText, fontSize);
-					int compactPx = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131165330), this);
+					int compactPx = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(R.dimen.label_text_compact), this);
 					iconTitle = new SpannableString(label);
 					// Only the trailing name part gets the compact size and colour; the flag
 					// before it keeps its own.
@@ -1858,7 +1858,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				if (iconTitle != null) languageItem.setTitle(iconTitle);
 			}
 		}
-		MenuItem themeToggle = menu.findItem(2131361855);
+		MenuItem themeToggle = menu.findItem(R.id.menu_theme_toggle);
 		if (themeToggle != null) {
 			boolean isDark = CalcTapeApp.isDarkTheme();
 			SpannableString toggleSpan;
@@ -1871,7 +1871,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				toggleSpan = new SpannableString(isDark ? "Light" : "Dark");
 				// Below P, the word label gets its own text size, which replaces iconSize for the
 				// rest of this method.
-				iconSize = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131165347), this);
+				iconSize = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(R.dimen.theme_toggle_word), this);
 			}
 			toggleSpan.setSpan(new ForegroundColorSpan(iconColor), 0, toggleSpan.length(), 0);
 			toggleSpan.setSpan(new AbsoluteSizeSpan(iconSize, true), 0, toggleSpan.length(), 0);
@@ -1891,7 +1891,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			badgeItem.setVisible(!isPurchased);
 			SpannableString badgeSpan = new SpannableString(CalcTapeApp.buildEditionLabel(true));
 			badgeSpan.setSpan(new ForegroundColorSpan(iconColor), 0, badgeSpan.length(), 0);
-			int badgeTextPx = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(2131165330), this);
+			int badgeTextPx = KeyboardHelper.pixelsToDp(getResources().getDimensionPixelSize(R.dimen.label_text_compact), this);
 			badgeSpan.setSpan(new AbsoluteSizeSpan(badgeTextPx, true), 0, badgeSpan.length(), 0);
 			badgeItem.setTitle(badgeSpan);
 		}
@@ -1929,7 +1929,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 				MessageDialog mb = new MessageDialog(this);
 				mb.setTitle(2131951840);
 				mb.message = message;
-				mb.setNegativeButton(2131952132, null);
+				mb.setNegativeButton(R.string.not_now, null);
 				mb.setPositiveButton(2131951700, new DialogClickListener2(this, (byte) 6));
 				mb.showConfirm();
 				return true;
@@ -1937,26 +1937,26 @@ public class CalcTapeActivity extends AppCompatActivity {
 			inAppFragment.showBuyDialog("badge");
 			return true;
 		}
-		if (id == 2131361869) {
-			showLanguagePicker(super.findViewById(2131361869));
+		if (id == R.id.menu_language) {
+			showLanguagePicker(super.findViewById(R.id.menu_language));
 			return true;
 		}
-		if (id == 2131361855) {
+		if (id == R.id.menu_theme_toggle) {
 			// Switches to the opposite of the current theme and applies it at once.
 			String newMode = CalcTapeApp.isDarkTheme() ? "light" : "dark";
 			getSharedPreferences(AppPrefs.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
-					.putString(getString(2131951741), newMode).apply();
+					.putString(getString(R.string.prefs_key_daynight), newMode).apply();
 			AppSettings.applyTheme();
 			CalcTapeApp.reloadThemeState();
 			return true;
 		}
-		if (id == 2131362264) {
-			View view = super.findViewById(2131362264);
+		if (id == R.id.menu_overflow) {
+			View view = super.findViewById(R.id.menu_overflow);
 			View anchor = view == null ? super.findViewById(android.R.id.content) : view;
 			ContextThemeWrapper wrapper = new ContextThemeWrapper(this, 2132017518);
 			PopupMenu popup = new PopupMenu(wrapper, anchor, Gravity.END, 0, 2132017518);
 			Menu overflowMenu = popup.getMenu();
-			popup.inflate(2131689478);
+			popup.inflate(R.menu.overflow);
 			popup.setForceShowIcon(true);
 			MenuCompat.setGroupDividerEnabled(overflowMenu, true);
 			boolean fullUnlock = CalcTapeApp.featuresUnlocked;
@@ -1985,11 +1985,11 @@ public class CalcTapeActivity extends AppCompatActivity {
 			}
 			SharedPreferences prefs = preferences;
 			if (prefs != null && prefs.getBoolean("whats_new_unseen", false)) {
-				MenuItem whatsNew = overflowMenu.findItem(2131361891);
-				if (whatsNew != null) whatsNew.setTitle(getString(2131952047, whatsNew.getTitle()));
+				MenuItem whatsNew = overflowMenu.findItem(R.id.action_whats_new);
+				if (whatsNew != null) whatsNew.setTitle(getString(R.string.whats_new_menu_title, whatsNew.getTitle()));
 			}
 			if (!fullUnlock) {
-				int[] decoratedIds = {2131361866, 2131361862, 2131361879};
+				int[] decoratedIds = {R.id.action_backup, R.id.action_import, R.id.action_restore};
 				for (int decoratedId : decoratedIds) {
 					MenuItem decoratedItem = overflowMenu.findItem(decoratedId);
 					decoratedItem.setTitle(CalcTapeApp.decorateTitle(decoratedItem.getTitle()));
@@ -2016,43 +2016,43 @@ public class CalcTapeActivity extends AppCompatActivity {
 			KeyboardState keyboardstate = editor.getKeyboardState();
 			KeyboardState lastVisibleKeyboard = editor.getLastVisibleKeyboard();
 			if (keyboardstate != null) {
-				prefEditor.putInt(getString(2131951764), keyboardstate.prefValue);
+				prefEditor.putInt(getString(R.string.const_pref_keyboard), keyboardstate.prefValue);
 				keyboardstate.ordinal();
 			} else {
 				// A null keyboard state is stored as 1.
-				prefEditor.putInt(getString(2131951764), 1);
+				prefEditor.putInt(getString(R.string.const_pref_keyboard), 1);
 			}
 			// The last visible keyboard is saved only when no keyboard is showing now.
 			if (lastVisibleKeyboard != null && keyboardstate == KeyboardState.NO_KEYBOARD_VISIBLE) {
 				lastVisibleKeyboard.toString();
-				prefEditor.putInt(getString(2131951772), lastVisibleKeyboard.prefValue);
+				prefEditor.putInt(getString(R.string.const_pref_lastkeyboard), lastVisibleKeyboard.prefValue);
 			}
 
 			editor.saveDocument();
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				preferences.edit().putInt(getString(2131951791),
+				preferences.edit().putInt(getString(R.string.const_pref_systemkeyboard_height_portrait),
 						editor.getSystemKeyboardHeight().getHeight()).apply();
 				editor.getSystemKeyboardHeight().getHeight();
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				preferences.edit().putInt(getString(2131951790),
+				preferences.edit().putInt(getString(R.string.const_pref_systemkeyboard_height_landscape),
 						editor.getSystemKeyboardHeight().getHeight()).apply();
 				editor.getSystemKeyboardHeight().getHeight();
 			}
 
 			/** prevent any parameter change by preference menu to get overwritten by activity stored settings */
-			String fontsize = String.valueOf(getResources().getInteger(2131427335));
-			prefEditor.putString(getString(2131951761), preferences.getString(getString(2131951761), fontsize));
-			prefEditor.putBoolean(getString(2131951783), preferences.getBoolean(getString(2131951783), false));
-			prefEditor.putString(getString(2131951748), preferences.getString(getString(2131951748), "2"));
-			prefEditor.putString(getString(2131951760), preferences.getString(getString(2131951760), "10"));
-			prefEditor.putString(getString(2131951773), preferences.getString(getString(2131951773), "#8050a8ff"));
-			prefEditor.putString(getString(2131951782), preferences.getString(getString(2131951782), String.valueOf(1)));
+			String fontsize = String.valueOf(getResources().getInteger(R.integer.default_font_size));
+			prefEditor.putString(getString(R.string.const_pref_font_size_pref), preferences.getString(getString(R.string.const_pref_font_size_pref), fontsize));
+			prefEditor.putBoolean(getString(R.string.const_pref_showLines), preferences.getBoolean(getString(R.string.const_pref_showLines), false));
+			prefEditor.putString(getString(R.string.const_pref_decimal_place_preference), preferences.getString(getString(R.string.const_pref_decimal_place_preference), "2"));
+			prefEditor.putString(getString(R.string.const_pref_feed_preference), preferences.getString(getString(R.string.const_pref_feed_preference), "10"));
+			prefEditor.putString(getString(R.string.const_pref_lineColor), preferences.getString(getString(R.string.const_pref_lineColor), "#8050a8ff"));
+			prefEditor.putString(getString(R.string.const_pref_rounding_preference), preferences.getString(getString(R.string.const_pref_rounding_preference), String.valueOf(1)));
 			prefEditor.apply();
 
 			SharedPreferences globalPrefs = AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext);
 			if (globalPrefs != null && CalcTapeApp.themeMode != -1) {
-				globalPrefs.edit().putString(CalcTapeApp.getUiContext().getString(2131951792),
+				globalPrefs.edit().putString(CalcTapeApp.getUiContext().getString(R.string.const_pref_theme_mode),
 						String.valueOf(CalcTapeApp.themeMode)).apply();
 			}
 		}
@@ -2085,10 +2085,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 						&& checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
 					MessageDialog mb = new MessageDialog(this);
-					mb.setTitle(2131951667);
-					mb.setMessageHtml(2131951664);
-					mb.setNegativeButton(2131951665, new PermissionListener((byte) 0));
-					mb.setPositiveButton(2131951666, new DialogClickListener2(this, (byte) 1));
+					mb.setTitle(R.string.storage_rationale_title);
+					mb.setMessageHtml(R.string.storage_rationale_message);
+					mb.setNegativeButton(R.string.storage_rationale_negative, new PermissionListener((byte) 0));
+					mb.setPositiveButton(R.string.storage_rationale_positive, new DialogClickListener2(this, (byte) 1));
 					mb.showNotice();
 				}
 				AppPrefs.getDefaultSharedPreferences(CalcTapeApp.appContext)
@@ -2128,7 +2128,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 		if (editor != null && editor.getCalcPad() != null) {
 			// Privacy mode is stored as a string here. A missing value reads as "0".
 			int privacyMode = Integer.parseInt(AppPrefs.getDefaultSharedPreferences(CalcTapeApp.getUiContext())
-					.getString(CalcTapeApp.getUiContext().getString(2131951789), "0"));
+					.getString(CalcTapeApp.getUiContext().getString(R.string.const_pref_storage_location), "0"));
 			boolean allowToWriteExternal = (privacyMode == 0);
 			boolean writeIsAllowed = Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState());
@@ -2245,7 +2245,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 					MessageDialog mb = new MessageDialog(this);
 					mb.setTitle(2131951830);
 					mb.message = getString(2131951829) + getPendingFilesNote(2131951828);
-					mb.setNegativeButton(2131952132, null);
+					mb.setNegativeButton(R.string.not_now, null);
 					mb.setPositiveButton(2131951700, new DialogClickListener2(this, (byte) 5));
 					mb.showConfirm();
 				}
@@ -2276,7 +2276,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && editor != null) {
-			CalcTapeToolbar toolbarK1 = (CalcTapeToolbar) super.findViewById(2131362432);
+			CalcTapeToolbar toolbarK1 = (CalcTapeToolbar) super.findViewById(R.id.toolbar);
 			if (toolbarK1 != null) {
 				KeyboardHelper.updateToolbarForKeyboard(toolbarK1, editor.getKeyboardState());
 			}
@@ -2328,7 +2328,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			webView.loadDataWithBaseURL(null, whtml, "text/HTML", "UTF-8", null);
 			PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 			PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(((CalcTapeLib) holder.calcLib).getFileName());
-			printManager.print(getString(2131951660) + " Document", printAdapter,
+			printManager.print(getString(R.string.print_job_name) + " Document", printAdapter,
 					new PrintAttributes.Builder().build());
 		} catch (Exception e) {
 			// Any failure clears the guard again, so onCreate and onResume do not treat a print as
@@ -2377,8 +2377,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 	}
 
 	public final void setEditMode(boolean show) {
-		LinearLayout toolBar = (LinearLayout) super.findViewById(2131362432);
-		LinearLayout middleBar = (LinearLayout) super.findViewById(2131362431);
+		LinearLayout toolBar = (LinearLayout) super.findViewById(R.id.toolbar);
+		LinearLayout middleBar = (LinearLayout) super.findViewById(R.id.toolbar_edit);
 		toolBar.setVisibility(show ? View.GONE : View.VISIBLE);
 		middleBar.setVisibility(show ? View.VISIBLE : View.GONE);
 		if (show) {
@@ -2386,9 +2386,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 		}
 		if (hintPopup != null && hintPopup.expanded)
 			hintPopup.collapse();
-		ViewGroup mainArea = (ViewGroup) super.findViewById(2131362313);
-		ViewGroup toolbarArea = (ViewGroup) super.findViewById(2131362433);
-		ViewGroup sideArea = (ViewGroup) super.findViewById(2131362063);
+		ViewGroup mainArea = (ViewGroup) super.findViewById(R.id.main_area);
+		ViewGroup toolbarArea = (ViewGroup) super.findViewById(R.id.toolbar_area);
+		ViewGroup sideArea = (ViewGroup) super.findViewById(R.id.drawer_panel);
 
 		Editor ed = editor;
 		// Entering edit mode saves the document and remembers its path. Leaving edit mode reopens
@@ -2399,7 +2399,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			if (dp != null) lastDocumentPath = dp.path;
 		}
 
-		ImageButton printBtn = (ImageButton) super.findViewById(2131362231);
+		ImageButton printBtn = (ImageButton) super.findViewById(R.id.print_button);
 		if (printBtn != null) printBtn.setEnabled(!show);
 
 		// In edit mode, typing into the editor is blocked by the input filter.
@@ -2524,10 +2524,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 							String simpleName = stripDocumentPath(filename);
 							String dstName = stripDocumentPath(docToOpen.path);
 							String msg = !simpleName.equals(dstName)
-									? String.format(getString(2131951870), simpleName, dstName)
-									: String.format(getString(2131951869), dstName);
+									? String.format(getString(R.string.imported_renamed), simpleName, dstName)
+									: String.format(getString(R.string.imported_as), dstName);
 							MessageDialog mb = new MessageDialog(this);
-							mb.setTitle(2131951871);
+							mb.setTitle(R.string.import_title);
 							mb.setMessageText(msg);
 							mb.setPositiveButton(android.R.string.ok, null);
 							mb.timeoutSeconds = 5;
@@ -2539,7 +2539,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 							CommonUtils.logErrorWithThrowable("Cannot read external CalcTape file from email programm or file browser", e);
 						}
 					} else {
-						ColorUtilsBase.showToast(2131099675, getString(2131951826, filename == null ? "" : filename));
+						ColorUtilsBase.showToast(R.color.toast_error, getString(R.string.not_a_calc_file, filename == null ? "" : filename));
 					}
 				}
 			}
@@ -2547,7 +2547,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 			dataIntent.setData(null);
 		} else if (CalcTapeApp.isLicensed()) {
 			// Licensed users reopen the last document, which defaults to "/ScratchPad.calc".
-			docToOpen = new TapeFileRef(preferences.getString(getString(2131951771), "/ScratchPad.calc"));
+			docToOpen = new TapeFileRef(preferences.getString(getString(R.string.pref_key_last_tape_file), "/ScratchPad.calc"));
 		} else {
 			docToOpen = TapeFileRef.ofScratchPad();
 		}
@@ -2577,8 +2577,8 @@ public class CalcTapeActivity extends AppCompatActivity {
 		// the translation untouched.
 		if (parent == null || parent.getWidth() == 0 || parent.getHeight() == 0) return;
 
-		float relX = preferences.getFloat(getString(2131951759), -1f);
-		float relY = preferences.getFloat(getString(2131951758), -1f);
+		float relX = preferences.getFloat(getString(R.string.key_fab_pos_x), -1f);
+		float relY = preferences.getFloat(getString(R.string.key_fab_pos_y), -1f);
 
 		// A negative value means no position was stored, and the FAB goes back to its layout
 		// position.
@@ -2651,7 +2651,7 @@ public class CalcTapeActivity extends AppCompatActivity {
 	}
 
 	public final void setSubtitleText(String text) {
-		TextView subtitle = (TextView) super.findViewById(2131362121);
+		TextView subtitle = (TextView) super.findViewById(R.id.status_subtitle);
 		if (subtitle != null) subtitle.setText(text);
 	}
 }

@@ -126,7 +126,7 @@ public class CalcTapeDrawerLayout extends DrawerLayout {
     public final View getScrollableView() {
         View view = this.verticalScroller;
         if (view == null || !view.isAttachedToWindow()) {
-            this.verticalScroller = this.findViewById(2131361798);
+            this.verticalScroller = this.findViewById(R.id.horizontalScroller);
         }
         return this.verticalScroller;
     }

@@ -51,7 +51,7 @@ public class ViewLayoutListView extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setTitle(2131951719);
+            ab.setTitle(R.string.dtlg_select_view_layout_title);
             KeyboardHelper.styleColorCaption(ab);
         }
 
