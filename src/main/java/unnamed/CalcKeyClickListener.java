@@ -23,7 +23,6 @@ import de.welvelia.calctape.keyboard.CalcTapeToolbar;
 import de.welvelia.calctape.keyboard.KeyboardButton;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import de.welvelia.calctape.R;
 
 /**
@@ -369,8 +368,6 @@ public final class CalcKeyClickListener implements View.OnClickListener {
                     // single undo restores everything.
                     case 24: { // 24 = Clear All
                         Editor current = this.editor;
-                        // Reading the field makes sure the theme colors are initialised
-                        Map colorMap = ThemeColors.values;
                         current.suggestionView.setVisibility(View.GONE);
                         current.clearMarkers();
                         current.calcLib.beginUndoTransaction();

@@ -55,7 +55,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import de.welvelia.calctape.R;
 
@@ -510,7 +509,6 @@ public abstract class DragCallback implements ExportUtils {
 
         if (!deleted) {
             String message = file.getPath();
-            Map map = ThemeColors.values;
         }
     }
 

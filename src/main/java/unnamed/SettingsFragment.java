@@ -33,7 +33,6 @@ import de.welvelia.calctape.jni.CalcTapeThemes;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Settings screen of the app.
@@ -266,7 +265,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
         fontPref.setEntries(entries);
         fontPref.setEntryValues(values);
         if (fontPref.getEntries().length == 1) {
-          Map palette = ThemeColors.values;
           fanbaseCat.removePreference(fontPref);
           if (fanbaseCat.getPreferenceCount() == 0)
             getPreferenceScreen().removePreference(fanbaseCat);
@@ -505,7 +503,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
       refreshPreferences();
 
       // reset cached data before applying the theme
-      Map palette = ThemeColors.values;
       Context currentActivity = CalcTapeApp.currentActivity;
       ThemeColors.load(currentActivity == null ? CalcTapeApp.getUiContext() : currentActivity, CalcTapeApp.isDarkTheme());
     }

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 // Implements several single-method callbacks on one wrapped object; where a method
@@ -85,7 +84,6 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
   public void onComplete(Task displayTime) {
     ReviewPromptManager promptManager = (ReviewPromptManager) target;
     promptManager.prefs.edit().putLong("last_prompt_ts", System.currentTimeMillis()).apply();
-    Map cache = ThemeColors.values;
   }
 
   /**

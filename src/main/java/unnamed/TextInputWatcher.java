@@ -22,7 +22,6 @@ import de.welvelia.calctape.jni.CalcTapeLib;
 import de.welvelia.calctape.keyboard.CalcTapeToolbar;
 
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Mirrors each edit made in the editor into the pad (calcLib), then copies the pad's styling back.
@@ -483,7 +482,6 @@ public final class TextInputWatcher implements TextWatcher {
         if (before > 0) {
             // A refused paste over a replacement deletes nothing and only forces a resync.
             if (editor.pasting && !calcLib.canModifyTextAtCurrentPosition(normalizedText)) {
-                Map colors = ThemeColors.values;
                 calcLib.setExternalEditorNeedsSync(true);
             } else if (before == 1 && count == 0) {
                 // A single deleted character is passed to the pad as a backspace.

@@ -20,8 +20,6 @@ import de.welvelia.calctape.jni.CalcTapeThemes;
  * caller's default. Without a licence only the free themes are used.
  */
 public final class ThemeColors {
-    /** Taken as a handle by the code (Map x = ThemeColors.values); nothing looks into it, so it stays empty. */
-    public static final Map<Integer, Integer> values = new HashMap<>();
     /** Keyboard layout ids of older versions and the ids that replace them (none known yet). */
     public static final Map legacyKeyboardIds = new HashMap();
 

@@ -374,7 +374,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
             // Empty or non-text content shows a message and inserts nothing.
             if (text.isEmpty()) {
-                Map colors = ThemeColors.values;
                 ColorUtilsBase.showToast(R.color.toast_info, getContext().getString(R.string.clipboard_empty));
                 return;
             }
@@ -383,7 +382,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             if (AppPrefs.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(R.string.const_pref_paste_convert_separators), true)) {
                 // Detect the decimal separator of the pasted numbers and convert them to the current one.
                 char decimalSeparator = KeyboardHelper.getDecimalSeparator2();
-                Pattern stripPattern = NumberPatterns.STRIP;
                 Triple converted;
                 if (text.isEmpty()) {
                     converted = new Triple(text, null, null);
@@ -602,7 +600,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             this.pasting = false;
             return;
         }
-        Map colors = ThemeColors.values;
     }
 
     /**
@@ -636,7 +633,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
                         }
                         int start = text.indexOf(markerText, searchFrom);
                         if (start < 0) {
-                            Map colors = ThemeColors.values;
                             // Once a marker has been located and its text is gone, it is hidden
                             // and its text cleared, so later passes skip it. A marker that was
                             // never located keeps searching.
@@ -694,7 +690,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
                         // A match past the layout's text means the layout is out of date. The
                         // update stops until the next call.
                         if (searchFrom > layout.getText().length()) {
-                            Map colors = ThemeColors.values;
                             return;
                         }
                         marker.selected = true;
@@ -849,10 +844,8 @@ public class Editor extends AppCompatEditText implements EditorContract {
      */
     public final void saveDocument() {
         if (this.readOnly) {
-            Map colors = ThemeColors.values;
             return;
         }
-        Map colors = ThemeColors.values;
         CalcTapeActivity currentActivity;
         try {
             if (getDocumentPath() == null) {
@@ -959,25 +952,21 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     public final void showKeyboardK1() {
-        Map colors = ThemeColors.values;
         createKeyboard();
         applyKeyboardState(KeyboardState.KEYBOARD_K1_VISIBLE);
     }
 
     public final void showKeyboardK2() {
-        Map colors = ThemeColors.values;
         createKeyboard();
         applyKeyboardState(KeyboardState.KEYBOARD_K2_VISIBLE);
     }
 
     public final void showKeyboardNav() {
-        Map colors = ThemeColors.values;
         createKeyboard();
         applyKeyboardState(KeyboardState.KEYBOARD_NAV_VISIBLE);
     }
 
     public final void restoreKeyboard() {
-        Map colors = ThemeColors.values;
         if (this.keyboardState == KeyboardState.NO_KEYBOARD_VISIBLE) {
             KeyboardState last = this.lastVisibleKeyboard;
             if (last != null) {
@@ -1028,7 +1017,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     public final void showSystemKeyboard() {
-        Map colors = ThemeColors.values;
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
         // The custom keyboard is hidden first. Focus is requested before showSoftInput.
         hideCustomKeyboard();
@@ -1095,7 +1083,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     public final void toggleKeyboard() {
-        Map colors = ThemeColors.values;
         ValueAnimator animator = this.keyboardAnimator;
         // Ignored while a keyboard animation runs. Otherwise it flags the change for animation and
         // then hides or restores.
@@ -1122,7 +1109,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     public final void detachTextWatcher() {
-        Map colors = ThemeColors.values;
         removeTextChangedListener(this.textWatcher);
         this.suppressSelection = false;
     }
@@ -1144,7 +1130,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             recalculateAll();
         }
         SharedPreferences preferences = AppPrefs.getDefaultSharedPreferences(getContext());
-        Map colors = ThemeColors.values;
         if (preferences != null) {
             this.showLineNumbers = preferences.getBoolean(getContext().getString(R.string.const_pref_showLines), false);
             int decimalCount = 2;
@@ -1328,7 +1313,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             copyToClipboard(getContext().getString(R.string.grand_total_copied, grandTotalText), grandTotalText);
         } catch (Exception e) {
             e.getMessage();
-            Map colors = ThemeColors.values;
         }
     }
 
@@ -1350,7 +1334,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
         } catch (Exception e) {
             e.getMessage();
-            Map colors = ThemeColors.values;
         }
         return false;
     }
@@ -1468,7 +1451,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
             }
         } catch (Exception e) {
             e.getMessage();
-            Map colors = ThemeColors.values;
         }
     }
 
@@ -1622,7 +1604,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
         // The current keyboard is remembered for restoreKeyboard before hiding.
         this.lastVisibleKeyboard = getKeyboardState();
         Objects.toString(this.lastVisibleKeyboard);
-        Map colors = ThemeColors.values;
         requestFocus();
         if (this.keyboardState == KeyboardState.SYSTEM_KEYBOARD_VISIBLE) {
             hideSystemKeyboard();
@@ -1999,7 +1980,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
         } else {
             usedCached = false;
         }
-        Map colors = ThemeColors.values;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (mode == 0 && !usedCached) {
             this.cachedWrapColumns = getMeasuredWidth();
@@ -2021,7 +2001,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 // Only caret moves reach the library, never range selections. Nothing is sent
                 // while the text watcher is busy or while suppressSelection is false.
                 if (!this.textWatcher.pendingTextChange && this.suppressSelection) {
-                    Map colors = ThemeColors.values;
                     if (selStart > -1 && selStart == selEnd) {
                         int previousLine = this.textWatcher.editLine >= 0 ? this.textWatcher.editLine : calcTapeLib.getCaretLineIndex();
                         this.textWatcher.editLine = -1;
@@ -2058,7 +2037,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
                             // watcher detached and takes the caret from the library. The caret's
                             // line is read again afterwards.
                             if (this.calcLib.getExternalEditorNeedsSync()) {
-                                Map syncColors = ThemeColors.values;
                                 detachTextWatcher();
                                 this.textWatcher.reset();
                                 setText(decorate(this.externalEditor.getEditable()));
@@ -2168,7 +2146,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 }
             } catch (Exception e) {
                 e.getMessage();
-                Map colors = ThemeColors.values;
             }
         }
         return handled;
@@ -2613,7 +2590,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     public final void attachTextWatcher() {
-        Map colors = ThemeColors.values;
         addTextChangedListener(this.textWatcher);
         this.suppressSelection = true;
     }
@@ -2648,8 +2624,6 @@ public class Editor extends AppCompatEditText implements EditorContract {
      * same name reuses the text already loaded.
      */
     public final void loadDocument(TapeFileRef document, FileInputStream fileInputStream) throws IOException {
-        String path = document.path;
-        Map colors = ThemeColors.values;
         this.suggestionView.setVisibility(8);
         clearMarkers();
         setLiteralOperatorArmed(false);

@@ -8,7 +8,6 @@ import de.welvelia.calctape.jni.CalcTapeExternalEditor;
 import de.welvelia.calctape.jni.CalcTapeParagraphStyleEnum;
 import de.welvelia.calctape.jni.CalcTapeTextStyleEnum;
 
-import java.util.Map;
 
 import unnamed.CalcTapeUtils;
 import unnamed.CommonUtils;
@@ -91,7 +90,6 @@ public class ExternalEditor extends CalcTapeExternalEditor {
     }
 
     private static void log(String string) {
-        Map colors = ThemeColors.values;
     }
 
     /**

@@ -12,7 +12,6 @@ import de.welvelia.calctape.R;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import unnamed.KeyboardHelper;
 import unnamed.TapeFileRef;
@@ -57,7 +56,6 @@ public class FileItem extends RelativeLayout {
     public void setHighlighted(boolean value) {
         TextView primaryTextLabel = this.findViewById(R.id.FileManagerItemPrimary);
         TextView secondaryTextLabel = this.findViewById(R.id.FileManagerItemSecondary);
-        HashMap cols = KeyboardHelper.activeKeyboards;
         Context currentActivityContext = CalcTapeApp.currentActivity;
         // Falls back to the app UI context when no activity is current. The theme attribute is
         // resolved against that context, so the colour follows its theme.

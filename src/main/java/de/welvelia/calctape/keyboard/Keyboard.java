@@ -38,7 +38,6 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import unnamed.AppPrefs;
 import unnamed.AnimatedSnapshotView;
@@ -126,7 +125,6 @@ public class Keyboard extends GridLayout {
         // Kept invisible until refreshButtonLayouts() has sized the keys to the real view size.
         // Until then they use the 800 × 400 fallback.
         setVisibility(View.INVISIBLE);
-        Map colors = ThemeColors.values;
         removeAllViews();
 
         // Build the key grid from the JNI keyboard layout data.
@@ -370,7 +368,6 @@ public class Keyboard extends GridLayout {
                 }
             }
         }
-        Map colorsAfterBuild = ThemeColors.values;
     }
 
     public void setOnKeyboardSwipeListener(OnKeyboardSwipeListener listener) {
@@ -463,7 +460,6 @@ public class Keyboard extends GridLayout {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Map colors = ThemeColors.values;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.editor.Editor;
 
-import java.util.Map;
 import java.util.Objects;
 
 import unnamed.EditorContract;
@@ -78,7 +77,6 @@ public class KeyboardAwareLayout extends LinearLayout {
                 boolean keyboardShown = keyboardHeight.height > 10;
                 keyboardHeight.toString();
                 Objects.toString(editor.keyboardState);
-                Map entries = ThemeColors.values;
                 if (keyboardShown) {
                     editor.systemKeyboardHeight = keyboardHeight;
                 } else {

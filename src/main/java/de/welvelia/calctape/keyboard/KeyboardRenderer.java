@@ -14,7 +14,6 @@ import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 import de.welvelia.calctape.editor.Editor;
 
-import java.util.Map;
 import java.util.Objects;
 
 import unnamed.AppPrefs;
@@ -133,7 +132,6 @@ public class KeyboardRenderer extends LinearLayout {
         } else {
             // Other layout params keep their size, and the keyboard is still shown.
             Objects.toString(layoutParams);
-            Map entries = ThemeColors.values;
             showKeyboard();
         }
 

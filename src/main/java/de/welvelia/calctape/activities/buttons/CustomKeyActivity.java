@@ -25,7 +25,6 @@ import de.welvelia.calctape.SlidingTabLayout;
 import de.welvelia.calctape.jni.CalcTapeButton;
 import de.welvelia.calctape.jni.CalcTapeButtons;
 
-import java.util.Map;
 
 import unnamed.AppInitializer;
 import unnamed.CustomKeyOverride;
@@ -174,8 +173,6 @@ public class CustomKeyActivity extends AppCompatActivity {
         // denied, and at most once per process.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!permissionRequested && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                // Reading the field makes sure ThemeColors is initialized
-                Map colors = ThemeColors.values;
                 // The flag is set before the dialog is shown, so a recreated activity does not ask
                 // again.
                 permissionRequested = true;

@@ -18,7 +18,6 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import de.welvelia.calctape.CalcTapeApp;
 import de.welvelia.calctape.R;
 
-import java.util.HashMap;
 
 import unnamed.AppInitializer;
 import unnamed.EditUserButtonClickListener;
@@ -54,8 +53,6 @@ public class EditUserButton extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_button_edit);
         LinearLayout editContent = this.findViewById(R.id.userButtonEditContent);
-        // Reading the field makes sure KeyboardHelper is initialized
-        HashMap lookupTable = KeyboardHelper.activeKeyboards;
         // The bold typeface is applied to the whole edit area.
         KeyboardHelper.applyTypeface(editContent, CalcTapeApp.getBoldTypeface());
 
