@@ -592,7 +592,7 @@ public abstract class ColorUtilsBase {
         }
         // The scratch array is created once and stored back so later calls reuse it instead of
         // allocating.
-        double[] xyz = (double[]) ColorMath.tempArray.get();
+        double[] xyz = ColorMath.tempArray.get();
         if (xyz == null) {
             xyz = new double[3];
             ColorMath.tempArray.set(xyz);

@@ -49,6 +49,6 @@ public final class DialogCountdownTimer extends CountDownTimer {
     MessageDialog messageDialog = this.dialog;
     Object[] args = new Object[]{seconds};
     // timeoutLabelId is used as a string resource id whose format receives the seconds.
-    this.button.setText((CharSequence) String.format((String) messageDialog.context.getString(messageDialog.timeoutLabelId), (Object[]) args));
+    this.button.setText((CharSequence) String.format(messageDialog.context.getString(messageDialog.timeoutLabelId), args));
   }
 }

@@ -39,7 +39,7 @@ public final class HintStyler {
      */
     public final boolean applyHintSpans(Spannable spannable, SparseArray<int[]> sparseArray) {
         boolean changed = false;
-        for (ContrastSuffixSpan contrastSuffixSpan : (ContrastSuffixSpan[]) spannable.getSpans(0, spannable.length(), ContrastSuffixSpan.class)) {
+        for (ContrastSuffixSpan contrastSuffixSpan : spannable.getSpans(0, spannable.length(), ContrastSuffixSpan.class)) {
             int spanStart = spannable.getSpanStart(contrastSuffixSpan);
             int[] range = sparseArray.get(spanStart);
             boolean matches = true;

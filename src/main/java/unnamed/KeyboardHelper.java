@@ -144,7 +144,7 @@ public abstract class KeyboardHelper {
         SharedPreferences prefs = CalcTapeApp.getUiContext().getSharedPreferences("ActiveKeyboards", android.content.Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = prefs.edit();
         for (String k : activeKeyboards.keySet()) {
-            editor.putString(k, (String) activeKeyboards.get(k));
+            editor.putString(k, activeKeyboards.get(k));
         }
         editor.apply();
     }
@@ -253,7 +253,7 @@ public abstract class KeyboardHelper {
         SharedPreferences prefs = CalcTapeApp.getUiContext().getSharedPreferences("ActiveKeyboards", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = prefs.edit();
         for (String k : activeKeyboards.keySet()) {
-            editor.putString(k, (String) activeKeyboards.get(k));
+            editor.putString(k, activeKeyboards.get(k));
         }
 
         editor.apply();
@@ -301,7 +301,7 @@ public abstract class KeyboardHelper {
         // Loads lazily. An empty map triggers a full reload on every call. Returns null when the
         // segment has no entry.
         if (KeyboardHelper.activeKeyboards.size() == 0) loadKeyboards();
-        return (String) activeKeyboards.get(KeyboardHelper.activeSegment);
+        return activeKeyboards.get(KeyboardHelper.activeSegment);
     }
 
     public static String loadActiveSegment() {
@@ -645,7 +645,7 @@ public abstract class KeyboardHelper {
 
     public static String getKeyboardIdForSegment(String segment) {
         if (activeKeyboards.size() == 0) loadKeyboards();
-        return (String) activeKeyboards.get(segment);
+        return activeKeyboards.get(segment);
     }
 
     public static String getKeyboardTag(String segment) {

@@ -68,12 +68,12 @@ public final class MenuClickListener implements View.OnClickListener {
             // The open tape is saved before the document picker starts. The chosen ref is kept in
             // pendingExportFile, and request code 4 identifies this request.
             calcTapeActivity.editor.saveDocument();
-            Intent intent = new Intent((String) "android.intent.action.CREATE_DOCUMENT");
-            intent.addCategory((String) "android.intent.category.OPENABLE");
-            intent.setType((String) "application/vnd.calctape.calc");
-            intent.putExtra((String) "android.intent.extra.TITLE", (String) (tapeFileRef.getTitle() + ".calc"));
+            Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("application/vnd.calctape.calc");
+            intent.putExtra("android.intent.extra.TITLE", tapeFileRef.getTitle() + ".calc");
             calcTapeActivity.pendingExportFile = tapeFileRef;
-            calcTapeActivity.startActivityForResult((Intent) intent, (int) 4);
+            calcTapeActivity.startActivityForResult(intent, 4);
             return;
           }
         } else {
@@ -118,7 +118,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 fileManagerList.showFileMessage(tapeFileRef);
               } else {
                 MessageDialog builder = new MessageDialog(fileManagerList.getContext());
-                fileManagerList.editor.prepareDialog((MessageDialog) builder);
+                fileManagerList.editor.prepareDialog(builder);
                 builder.setTitle(R.string.dlg_rename_file_title);
                 builder.setMessageHtml(R.string.template_enter_file_name);
                 EditText editText = new EditText(fileManagerList.getContext());
@@ -139,7 +139,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.showConfirm();
                 // -1 is DialogInterface.BUTTON_POSITIVE. The final argument is 0 here for rename
                 // and 1 in the export dialog below.
-                builder.dialog.getButton((int) -1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, (MessageDialog) builder, (byte) 0));
+                builder.dialog.getButton(-1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, builder, (byte) 0));
               }
             } else if (fileAction == R.id.item_file_menu_share) {
               if (!fileManagerList.adapter.fileExists(tapeFileRef)) {
@@ -159,7 +159,7 @@ public final class MenuClickListener implements View.OnClickListener {
                   for (File file = AppStorage.getDocumentsDir(); fileName.equals((Object) scratchPadName) || new File(file, fileName + ".calc").exists(); fileName = baseName + " (" + counter + ")", ++counter) {}
                 } catch (Exception exception) { }
                 MessageDialog builder = new MessageDialog(fileManagerList.getContext());
-                fileManagerList.editor.prepareDialog((MessageDialog) builder);
+                fileManagerList.editor.prepareDialog(builder);
                 builder.setTitle(R.string.dlg_export_to_title);
                 builder.setMessageHtml(R.string.template_enter_file_name);
                 EditText editText = new EditText(fileManagerList.getContext());
@@ -172,7 +172,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.setPositiveButton(17039370, null);
                 builder.setNegativeButton(17039360, null);
                 builder.showConfirm();
-                builder.dialog.getButton((int) -1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, (MessageDialog) builder, (byte) 1));
+                builder.dialog.getButton(-1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, builder, (byte) 1));
               }
             }
           }
@@ -200,7 +200,7 @@ public final class MenuClickListener implements View.OnClickListener {
           String caption = calcTapeKeyboardLayout.getCaption();
           // A leading "[USR] " or "[SYS] " tag (6 characters) is cut off so only the name is
           // edited. A null caption becomes empty.
-          caption = caption == null ? "" : (caption.startsWith((String)"[USR] ") ? caption.substring(6) : (caption.startsWith((String)"[SYS] ") ? caption.substring(6) : caption));
+          caption = caption == null ? "" : (caption.startsWith("[USR] ") ? caption.substring(6) : (caption.startsWith("[SYS] ") ? caption.substring(6) : caption));
           EditText editText = new EditText(keyboardLayoutListView);
           MessageDialog materialAlertBuilder = new MessageDialog(keyboardLayoutListView);
           materialAlertBuilder.setTitle(R.string.dlg_rename_keyboard_title);

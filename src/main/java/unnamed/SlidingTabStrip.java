@@ -81,14 +81,14 @@ public final class SlidingTabStrip extends LinearLayout {
             ControllerCallback colorizer = (ControllerCallback) tabColorizer;
             // Whatever colorizer is in use must be a ControllerCallback holding an int[], or this
             // cast fails.
-            int[] colors = (int[]) colorizer.colors;
+            int[] colors = colorizer.colors;
             // The modulo cycles through the colors. With 3 colors, position 4 uses colors[1]. An
             // empty array throws ArithmeticException.
             int color = colors[selectedPosition % colors.length];
 
             // Blending happens only mid-swipe and only when a next tab exists.
             if (selectionOffset > 0f && selectedPosition < (getChildCount() - 1)) {
-                int[] nextColors = (int[]) colorizer.colors;
+                int[] nextColors = colorizer.colors;
                 int nextColor = nextColors[(selectedPosition + 1) % nextColors.length];
                 if (color != nextColor) {
                     // Channels are blended linearly. With offset 0.25 and red going from 200 to 0,

@@ -1884,15 +1884,15 @@ public class Editor extends AppCompatEditText implements EditorContract {
         super.onDraw(canvas);
         LinedPaper paper = this.gutter;
         if (paper != null) {
-            Editor editor = (Editor) paper.editor;
+            Editor editor = paper.editor;
             int height = editor.getHeight();
             int lineHeight = editor.getLineHeight();
             // Ruled rows cover whichever is larger: the text's line count, or the number of lines
             // that fit the view height.
             int visibleLines = height / lineHeight;
             int totalLines = editor.getLineCount() > visibleLines ? editor.getLineCount() : visibleLines;
-            Rect bounds = (Rect) paper.rowBounds;
-            Paint linePaint = (Paint) paper.linePaint;
+            Rect bounds = paper.rowBounds;
+            Paint linePaint = paper.linePaint;
             int lineCount = editor.getLineCount();
             int baseline = 0;
             for (int line = 0; line < lineCount && line < totalLines; line++) {
@@ -1901,7 +1901,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                 // left edge.
                 bounds.left -= editor.getPaddingLeft();
                 if (((Set) paper.highlightedLines).contains(line)) {
-                    canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, (Paint) paper.highlightPaint);
+                    canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, paper.highlightPaint);
                 }
                 if (editor.showLineNumbers) {
                     float x = bounds.left;

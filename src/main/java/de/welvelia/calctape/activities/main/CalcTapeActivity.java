@@ -927,11 +927,10 @@ public class CalcTapeActivity extends AppCompatActivity {
 								// Name collisions get numbered names from 2 up, so a second
 								// "Foo.calc" is named from numberedName("Foo", 2).
 								int idx = 2;
-								while (((AppStorage) editor.getFileSystemHelper()).exists(target)) {
+								while (editor.getFileSystemHelper().exists(target)) {
 									target = new TapeFileRef("/" + ColorUtilsBase.withIndexSuffix(baseName, idx) + ".calc");
 									idx++;
 								}
-								AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
 								ExportUtils.writeFileAtomically(target.toFile(),
 										new TaskDispatcher(stream, (byte) 8));
 								importedFile = new ImportedFile(target, stripDocumentPath(filename), stripDocumentPath(target.path));
@@ -997,9 +996,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 						file = pending.toFile();
 						pendingExportFile = null;
 					} else {
-						AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
+						AppStorage fileSystemHelper = editor.getFileSystemHelper();
 						try {
-							file = ((TapeFileRef) fileSystemHelper.currentDocument).toFile();
+							file = fileSystemHelper.currentDocument.toFile();
 						} catch (Exception e) {
 							// With neither a pending file nor a current document, file stays null
 							// and the copy below throws. The outer catch only logs it.
@@ -2511,10 +2510,9 @@ public class CalcTapeActivity extends AppCompatActivity {
 									// Name collisions become "Name (1).calc", "Name (2).calc" and
 									// so on.
 									int idx = 0;
-									while (((AppStorage) editor.getFileSystemHelper()).exists(internalFileName)) {
+									while (editor.getFileSystemHelper().exists(internalFileName)) {
 										internalFileName = new TapeFileRef(baseName + " (" + ++idx + ").calc");
 									}
-									AppStorage fileSystemHelper = (AppStorage) editor.getFileSystemHelper();
 									ExportUtils.writeFileAtomically(internalFileName.toFile(),
 											new TaskDispatcher(is, (byte) 8));
 								}

@@ -111,7 +111,7 @@ public class KeyboardLayoutListView extends AppCompatActivity {
         // count. Only the first matching layout is checked, and nothing is checked if none
         // matches.
         for (int index = 0; index < getAllLayoutsSorted().size(); ++index) {
-            CalcTapeKeyboardLayout layout = (CalcTapeKeyboardLayout) this.layoutAdapter.getItem(index);
+            CalcTapeKeyboardLayout layout = this.layoutAdapter.getItem(index);
             if (layout.getId().equals(KeyboardHelper.getActiveKeyboardId())) {
                 listView.setItemChecked(index, true);
                 return;
