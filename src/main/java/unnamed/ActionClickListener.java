@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 dropdownItem.title = null;
                 View view2 = dropdownItem.view;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                     return;
                 }
                 return;

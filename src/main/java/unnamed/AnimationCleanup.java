@@ -48,7 +48,7 @@ public final class AnimationCleanup extends AnimatorListenerAdapter {
 
          View hostView = this.itemView;
          if (hostView != null) {
-            hostView.setVisibility(0);
+            hostView.setVisibility(View.VISIBLE);
          }
       }
    }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -124,7 +126,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 EditText editText = new EditText(fileManagerList.getContext());
                 // 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS, and 1073741824 is
                 // IME_FLAG_NO_ENTER_ACTION.
-                editText.setInputType(524289);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 editText.setImeOptions(1073741824);
                 editText.setText((CharSequence) tapeFileRef.getTitle());
                 // Places the cursor after the prefilled name.
@@ -139,7 +141,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.showConfirm();
                 // -1 is DialogInterface.BUTTON_POSITIVE. The final argument is 0 here for rename
                 // and 1 in the export dialog below.
-                builder.dialog.getButton(-1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, builder, (byte) 0));
+                builder.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, builder, (byte) 0));
               }
             } else if (fileAction == R.id.item_file_menu_share) {
               if (!fileManagerList.adapter.fileExists(tapeFileRef)) {
@@ -163,7 +165,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.setTitle(R.string.dlg_export_to_title);
                 builder.setMessageHtml(R.string.template_enter_file_name);
                 EditText editText = new EditText(fileManagerList.getContext());
-                editText.setInputType(524289);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 editText.setImeOptions(1073741824);
                 editText.setText((CharSequence) fileName);
                 editText.setSelection(editText.length());
@@ -172,7 +174,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 builder.setPositiveButton(17039370, null);
                 builder.setNegativeButton(17039360, null);
                 builder.showConfirm();
-                builder.dialog.getButton(-1).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, builder, (byte) 1));
+                builder.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RenameClickListener(fileManagerList, editText, tapeFileRef, builder, (byte) 1));
               }
             }
           }

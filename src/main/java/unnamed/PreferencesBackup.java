@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -554,7 +555,7 @@ public abstract class PreferencesBackup {
                 mainWindowCheckbox.setText(categoryLabels[i]);
                 // Checked state 1 means checked for MaterialCheckBox.
                 mainWindowCheckbox.setCheckedState(1);
-                mainWindowCheckbox.setTextSize(0, context.getResources().getDimension(R.dimen.popup_text));
+                mainWindowCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.popup_text));
                 mainWindowCheckbox.setTextColor(ThemeColors.primaryTextColor);
                 mainWindowCheckbox.setMinHeight(minHeightPx);
                 // Zero width with weight 1 lets the checkbox fill the row beside the arrow.
@@ -575,7 +576,7 @@ public abstract class PreferencesBackup {
                     MaterialCheckBox fileCheckbox = new MaterialCheckBox(context, null);
                     fileCheckbox.setText(fileLabel);
                     fileCheckbox.setChecked(true);
-                    fileCheckbox.setTextSize(0, context.getResources().getDimension(R.dimen.popup_text));
+                    fileCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.popup_text));
                     fileCheckbox.setTextColor(ThemeColors.primaryTextColor);
                     fileCheckbox.setMinHeight(minHeightPx);
                     LinearLayout.LayoutParams fileCheckboxParams = new LinearLayout.LayoutParams(-1, -2);
@@ -590,7 +591,7 @@ public abstract class PreferencesBackup {
                 MaterialCheckBox categoryCheckbox = new MaterialCheckBox(context, null);
                 categoryCheckbox.setText(categoryLabels[i]);
                 categoryCheckbox.setChecked(selectionStates[i]);
-                categoryCheckbox.setTextSize(0, context.getResources().getDimension(R.dimen.popup_text));
+                categoryCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.popup_text));
                 categoryCheckbox.setTextColor(ThemeColors.primaryTextColor);
                 categoryCheckbox.setMinHeight(minHeightPx);
                 categoryCheckbox.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));

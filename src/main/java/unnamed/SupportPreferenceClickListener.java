@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.HorizontalScrollView;
@@ -202,13 +203,13 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                 int verticalPadding = (int) (8.0f * density);
                 LinearLayout contentLayout = new LinearLayout(activity);
                 // 1 is vertical orientation.
-                contentLayout.setOrientation(1);
+                contentLayout.setOrientation(LinearLayout.VERTICAL);
                 contentLayout.setPaddingRelative(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 if (!rawText.isEmpty()) {
                     TextView introView = new TextView(activity);
                     introView.setText(rawText);
                     // Unit 0 is pixels, matching getDimension, which already returns pixels.
-                    introView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
+                    introView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.popup_small_text));
                     introView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorSecondary));
                     introView.setPaddingRelative(0, 0, 0, (int) (12.0f * density));
                     contentLayout.addView(introView);
@@ -217,7 +218,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                 int number = 1;
                 for (LicenseNotice notice : entries) {
                     LinearLayout entryLayout = new LinearLayout(activity);
-                    entryLayout.setOrientation(1);
+                    entryLayout.setOrientation(LinearLayout.VERTICAL);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     entryLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                     int entryPadding = (int) (10.0f * density);
@@ -225,31 +226,31 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                     TextView titleView = new TextView(activity);
                     titleView.setText(number + ". " + notice.name);
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                    titleView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_text));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.popup_text));
                     titleView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorPrimary));
                     entryLayout.addView(titleView);
                     if (!notice.summary.isEmpty()) {
                         TextView summaryView = new TextView(activity);
                         summaryView.setText(notice.summary);
-                        summaryView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
+                        summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.popup_small_text));
                         summaryView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorSecondary));
                         summaryView.setPaddingRelative(0, (int) (2.0f * density), 0, 0);
                         entryLayout.addView(summaryView);
                     }
                     TextView toggleView = new TextView(activity);
                     toggleView.setText(R.string.licenses_toggle);
-                    toggleView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
+                    toggleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.popup_small_text));
                     toggleView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.colorAccent));
                     toggleView.setPaddingRelative(0, (int) (4.0f * density), 0, 0);
                     entryLayout.addView(toggleView);
                     TextView licenseView = new TextView(activity);
                     licenseView.setText(notice.text);
                     licenseView.setTypeface(Typeface.MONOSPACE);
-                    licenseView.setTextSize(0, activity.getResources().getDimension(R.dimen.popup_small_text));
+                    licenseView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.popup_small_text));
                     licenseView.setTextColor(CalcTapeUtils.resolveThemeAttribute(activity, android.R.attr.textColorSecondary));
                     licenseView.setPaddingRelative(0, (int) (6.0f * density), 0, 0);
                     // 8 is GONE, so the license text starts hidden.
-                    licenseView.setVisibility(8);
+                    licenseView.setVisibility(View.GONE);
                     // Long monospace lines are not wrapped; the enclosing HorizontalScrollView
                     // lets them be scrolled.
                     licenseView.setHorizontallyScrolling(true);
@@ -261,7 +262,7 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
                     // Without license text, the toggle label is hidden and the entry gets no click
                     // handler or ripple background.
                     if (notice.text.isEmpty()) {
-                        toggleView.setVisibility(8);
+                        toggleView.setVisibility(View.GONE);
                     } else {
                         TypedValue typedValue = new TypedValue();
                         activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);

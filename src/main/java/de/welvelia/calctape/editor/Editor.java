@@ -640,7 +640,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                                 marker.title = null;
                                 View view = marker.view;
                                 if (view != null) {
-                                    view.setVisibility(8);
+                                    view.setVisibility(View.GONE);
                                 }
                             }
                             // A marker that was not found still counts. The list is cleared only
@@ -747,7 +747,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
                             marker.view.setPivotY(floatHeight / 2.0F);
                         }
                         if (marker.view.getVisibility() != 0) {
-                            marker.view.setVisibility(0);
+                            marker.view.setVisibility(View.VISIBLE);
                         }
                         anyMarker = true;
                         anyVisible = true;
@@ -1001,7 +1001,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
         boolean isSumLine = this.calcLib.isSumLine(line);
         boolean isDivider = this.calcLib.getLineType(line) == CalcTapeLineType.LT_Divider;
         if (!isDivider && !isSumLine) {
-            this.suggestionView.setVisibility(8);
+            this.suggestionView.setVisibility(View.GONE);
             return;
         }
         post(new LineActionsRunnable(this, line, isSumLine, isDivider));
@@ -1566,7 +1566,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
 
     public final void collapseKeyboardFrame(FrameLayout frameLayout, LinearLayout.LayoutParams layoutParams, boolean fill) {
         // The frame stays in layout as INVISIBLE, with zero height.
-        frameLayout.setVisibility(4);
+        frameLayout.setVisibility(View.INVISIBLE);
         layoutParams.height = 0;
         if (fill) {
             layoutParams.weight = 100.0F;
@@ -2228,7 +2228,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
 
     public final void insertText(String str) {
         if (str != null && !str.isEmpty()) {
-            this.suggestionView.setVisibility(8);
+            this.suggestionView.setVisibility(View.GONE);
             String normalized = toHalfWidth(replaceLeadingX(str));
             int position = 0;
             if (normalized != null && normalized.indexOf('\n') >= 0) {
@@ -2358,7 +2358,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
     }
 
     public final void replaceSelection(String str) {
-        this.suggestionView.setVisibility(8);
+        this.suggestionView.setVisibility(View.GONE);
         String normalized = toHalfWidth(replaceLeadingX(str));
         int selectionStart = getSelectionStart();
         int selectionEnd = getSelectionEnd();
@@ -2372,7 +2372,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
      * puts it. atStart inserts at offset 0. wrap word-wraps text lines first.
      */
     public final void insertBlock(String str, int caretMode, boolean atStart, boolean wrap) {
-        this.suggestionView.setVisibility(8);
+        this.suggestionView.setVisibility(View.GONE);
         int breakAt = -1;
         int width = 0;
         String wrapped;
@@ -2624,7 +2624,7 @@ public class Editor extends AppCompatEditText implements EditorContract {
      * same name reuses the text already loaded.
      */
     public final void loadDocument(TapeFileRef document, FileInputStream fileInputStream) throws IOException {
-        this.suggestionView.setVisibility(8);
+        this.suggestionView.setVisibility(View.GONE);
         clearMarkers();
         setLiteralOperatorArmed(false);
         if (SettingsState.restartRequired) {
