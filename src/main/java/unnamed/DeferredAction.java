@@ -127,7 +127,7 @@ public final class DeferredAction implements Runnable {
                 
             case 3:
                 boolean[] ref16 = (boolean[]) target;
-                Callback2 callback16 = (Callback2) extra;
+                KeyboardSnapshotStep callback16 = (KeyboardSnapshotStep) extra;
                 // The array is a shared one-element flag; this branch only reads it, so setting
                 // ref16[0] elsewhere cancels the callback.
                 if (!ref16[0]) {

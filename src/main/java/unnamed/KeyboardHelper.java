@@ -756,8 +756,8 @@ public abstract class KeyboardHelper {
             // A one-element array, so the pre-draw listener and the delayed action both hold the
             // same mutable flag.
             final boolean[] done = {false};
-            final Callback2 continueNext =
-                    new Callback2(done, keyboard, segment, keyboardLayer, editor, segments, keyboardIds, index, originalSegment, originalView);
+            final KeyboardSnapshotStep continueNext =
+                    new KeyboardSnapshotStep(done, keyboard, segment, keyboardLayer, editor, segments, keyboardIds, index, originalSegment, originalView);
 
             keyboard.getViewTreeObserver().addOnPreDrawListener(
                 new PreDrawListener(done, keyboard, continueNext, (byte) 0));

@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         String caption = layout == null ? "<changed>" : layout.getCaption();
         pref.setTitle(pref.getTitle() + ": " + segment);
         pref.setSummary(caption);
-        pref.setOnPreferenceClickListener(new ItemClickListener2(this, segment, pref, (byte) 2));
+        pref.setOnPreferenceClickListener(new SegmentLayoutClickListener(this, segment, pref, (byte) 2));
       }
     }
 

@@ -10,13 +10,13 @@ import de.welvelia.calctape.activities.settings.KeyboardLayoutListView;
  * Click on a settings entry "keyboard_layout_K1/K2/NAV" (kind 2): makes its segment the active one
  * and opens the keyboard layout list for it.
  */
-public final class ItemClickListener2 implements Preference.OnPreferenceClickListener {
+public final class SegmentLayoutClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
     public final String segment;
     public final Preference preference;
     public final byte kind;
 
-    public ItemClickListener2(SettingsFragment fragment, String segment, Preference preference, byte kind) {
+    public SegmentLayoutClickListener(SettingsFragment fragment, String segment, Preference preference, byte kind) {
         this.fragment = fragment;
         this.segment = segment;
         this.preference = preference;

@@ -12,7 +12,7 @@ import de.welvelia.calctape.keyboard.Keyboard;
  * One step of KeyboardHelper.generateSnapshot: draws the off-screen keyboard of a segment into
  * pendingSnapshots, removes it and goes on with the next segment. Runs once per keyboard.
  */
-public final class Callback2 implements Runnable {
+public final class KeyboardSnapshotStep implements Runnable {
     public final boolean[] done;
     public final Keyboard keyboard;
     public final String segment;
@@ -24,7 +24,7 @@ public final class Callback2 implements Runnable {
     public final String originalSegment;
     public final CalcTapeKeyboardView originalView;
 
-    public Callback2(boolean[] done, Keyboard keyboard, String segment, FrameLayout layer, Editor editor,
+    public KeyboardSnapshotStep(boolean[] done, Keyboard keyboard, String segment, FrameLayout layer, Editor editor,
                      String[] segments, String[] keyboardIds, int index, String originalSegment,
                      CalcTapeKeyboardView originalView) {
         this.done = done;
