@@ -24,6 +24,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.google.android.material.appbar.AppBarLayout;
 
 import de.welvelia.calctape.CalcTapeApp;
@@ -137,9 +139,9 @@ public abstract class ColorUtilsBase {
     public static int compositeColor(int color, float alpha, int background) {
         // The background's alpha is scaled first, e.g. an opaque background with alpha 0.5 gets
         // 128 (127.5 rounded) before compositing.
-        int alphaAdjusted = ColorMath.setAlphaComponent(background,
+        int alphaAdjusted = ColorUtils.setAlphaComponent(background,
             Math.round((float) Color.alpha(background) * alpha));
-        return ColorMath.compositeColors(alphaAdjusted, color);
+        return ColorUtils.compositeColors(alphaAdjusted, color);
     }
 
     public static float srgbChannelToLinear(int i) {
@@ -285,7 +287,7 @@ public abstract class ColorUtilsBase {
     public static int scaleAlpha(int color, int alpha) {
         // Integer division truncates, e.g. color alpha 128 with alpha 128 gives 64.
         int scaledAlpha = Color.alpha(color) * alpha / 255;
-        return ColorMath.setAlphaComponent(color, scaledAlpha);
+        return ColorUtils.setAlphaComponent(color, scaledAlpha);
     }
 
     /**
@@ -581,8 +583,11 @@ public abstract class ColorUtilsBase {
         float y = fY3 * whitePoint[1];
         float z = zN * whitePoint[2];
 
-        return ColorMath.xyzToColor(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
+
+    /** Per-thread scratch array for the XYZ conversion of isLightColor. */
+    private static final ThreadLocal<double[]> tempArray = new ThreadLocal<>();
 
     // True when the color's relative luminance (Y) is above 50%
     public static boolean isLightColor(int color) {
@@ -592,10 +597,10 @@ public abstract class ColorUtilsBase {
         }
         // The scratch array is created once and stored back so later calls reuse it instead of
         // allocating.
-        double[] xyz = ColorMath.tempArray.get();
+        double[] xyz = tempArray.get();
         if (xyz == null) {
             xyz = new double[3];
-            ColorMath.tempArray.set(xyz);
+            tempArray.set(xyz);
         }
         int red = Color.red(color);
         int green = Color.green(color);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.focus.FocusRingDrawable;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -61,8 +62,8 @@ public final class TintedDropdownAdapter extends ArrayAdapter {
             this.tintList = new ColorStateList(
                 new int[][] {selectedState, hoveredState, new int[0]},
                 new int[] {
-                    ColorMath.composite(selectedColor, dd.n),
-                    ColorMath.composite(hoveredColor, dd.n),
+                    ColorUtils.compositeColors(selectedColor, dd.n),
+                    ColorUtils.compositeColors(hoveredColor, dd.n),
                     dd.n});
         } else {
             this.tintList = null;
