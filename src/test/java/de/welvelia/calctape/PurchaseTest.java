@@ -40,7 +40,7 @@ import unnamed.MessageDialog;
 import unnamed.PromoManager;
 import unnamed.ReviewPromptManager;
 
-/** Licence gate, purchase, trial and review prompt of the main screen (issue 13). */
+/** Licence gate, purchase, trial and review prompt of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final long DAY = 24L * 3600 * 1000;
