@@ -81,7 +81,7 @@ public final class TaskDispatcher implements ChoiceCallback, WriteAction, Purcha
    * asynchronously.
    */
   @Override
-  public void onComplete(Task displayTime) {
+  public void onComplete(Task task) {
     ReviewPromptManager promptManager = (ReviewPromptManager) target;
     promptManager.prefs.edit().putLong("last_prompt_ts", System.currentTimeMillis()).apply();
   }
