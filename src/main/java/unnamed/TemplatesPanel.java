@@ -652,12 +652,7 @@ public final class TemplatesPanel
 	{
 		TypedValue tv = new TypedValue();
 		ctx.getTheme().resolveAttribute(android.R.attr.textColorPrimary, tv, true);
-		if ((tv.type < TypedValue.TYPE_FIRST_COLOR_INT || tv.type > TypedValue.TYPE_LAST_COLOR_INT)
-				&& tv.resourceId != 0)
-		{
-			return ctx.getColorStateList(tv.resourceId).getDefaultColor();
-		}
-		return tv.data;
+		return ColorUtilsBase.resolveColor(ctx, tv);
 	}
 
 	/**
