@@ -943,7 +943,7 @@ KL_FN(jstring, load)(JNIEnv *env, jclass c, jbyteArray bytes, jstring preferredI
     return r;
 }
 
-KLS_FN(void, addSystemPhoneLayouts)(JNIEnv *env, jclass c)
+KLS_FN(void, addSystemPhoneLayoutsNative)(JNIEnv *env, jclass c)
 {
     add_system_layouts(PHONE_LAYOUTS, (int)(sizeof PHONE_LAYOUTS / sizeof PHONE_LAYOUTS[0]));
 }

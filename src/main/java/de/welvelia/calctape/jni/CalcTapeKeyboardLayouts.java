@@ -22,9 +22,21 @@ public class CalcTapeKeyboardLayouts extends LibraryLoader {
     return CalcTapeKeyboardLayout.loadKeyboardLayout(stream, preferredId);
   }
 
-  public static native void addSystemPhoneLayouts();
+  public static void addSystemPhoneLayouts() {
 
-  public static native void addSystemTabletLayouts();
+    layouts.clear();
+    addSystemPhoneLayoutsNative();
+  }
+
+  private static native void addSystemPhoneLayoutsNative();
+
+  public static void addSystemTabletLayouts() {
+
+    layouts.clear();
+    addSystemTabletLayoutsNative();
+  }
+
+  private static native void addSystemTabletLayoutsNative();
 
   public static CalcTapeKeyboardLayout duplicate(CalcTapeKeyboardLayout layout) {
 

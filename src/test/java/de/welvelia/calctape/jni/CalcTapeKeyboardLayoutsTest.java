@@ -83,5 +83,12 @@ public class CalcTapeKeyboardLayoutsTest {
         assertFalse(loaded.getDefaultView().getKey(1, 4).isVisible());
         assertEquals("+TAX", loaded.getDefaultView().getKey(3, 0).getButton().getId());
         assertNull(loaded.getLandscapeView());
+
+        // Layouts listed before the system phone layouts are added still find them afterwards.
+        CalcTapeKeyboardLayouts.removeAll();
+        CalcTapeKeyboardLayouts.addFromFile(new ByteArrayInputStream(out.toByteArray()), "/k/" + copy.getId() + ".phone");
+        assertEquals(1, CalcTapeKeyboardLayouts.getAllLayouts().length);
+        CalcTapeKeyboardLayouts.addSystemPhoneLayouts();
+        assertNotNull(CalcTapeKeyboardLayouts.getLayoutById("_system_phone_4x5"));
     }
 }
