@@ -128,11 +128,14 @@ public class DropboxFileListModel extends ArrayAdapter<DbxFileInfo> implements I
 			String filename = this.getItem(position).path.getName();
 			TextView tv = (TextView) fiv.findViewById(R.id.filename);
 			String displayedFileName = tv.getText().toString();
-			// A recycled view is reused only if it shows this row's name. Its highlight and
-			// scratch-pad state are not rechecked. Example: "Budget.calc" is displayed as
-			// "Budget".
+			// A recycled view is reused only if it shows this row's name and was built while the
+			// same file was open, as the highlight depends on it. Its scratch-pad state is not
+			// rechecked. Example: "Budget.calc" is displayed as "Budget".
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(m_context);
+			String path = pref.getString(this.getContext().
+							getString(R.string.const_pref_last_open_file), "/scratch/ScratchPad.calc");
 			if (!displayedFileName.equals(
-					filename.substring(0, filename.lastIndexOf(".")))) {
+					filename.substring(0, filename.lastIndexOf("."))) || !path.equals(fiv.getTag())) {
 				// if not equal, create a new one
 				fiv = createFileItem(position);
 			}
@@ -159,6 +162,7 @@ public class DropboxFileListModel extends ArrayAdapter<DbxFileInfo> implements I
 		String path = pref.getString(this.getContext().
 						getString(R.string.const_pref_last_open_file), "/scratch/ScratchPad.calc");
 		DbxPath dbxPath = new DbxPath(path);
+		fileItem.setTag(path);
 		if (dbxPath.equals(this.getItem(position).path)) {
 			// file currently open, highlight that file in list
 			fileItem.setBackgroundColor(this.getContext().getResources().getColor(R.color.white));

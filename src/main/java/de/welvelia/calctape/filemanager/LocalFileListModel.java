@@ -65,6 +65,7 @@ public class LocalFileListModel extends ArrayAdapter<File> implements IFileListM
 
 	@Override
 	public void populate() {
+		currently_open_file_index = -1;
 		// The list is cleared first because add() skips duplicates; this way the scratch pad,
 		// added next, lands at index 0.
 		clear();
@@ -120,9 +121,11 @@ public class LocalFileListModel extends ArrayAdapter<File> implements IFileListM
 			String displayedFileName = tv.getText().toString();
 
 			// A recycled row showing another file's name is rebuilt, because the date, scratch
-			// flag and highlight all depend on the position. A row with a matching name is reused
-			// unchanged.
-			if (!displayedFileName.equals(filename.substring(0, filename.lastIndexOf(".")))) {
+			// flag and highlight all depend on the position. So is a row built while another file
+			// was open, as its highlight is stale. Any other row is reused unchanged.
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(m_context);
+			String path = pref.getString(getContext().getString(R.string.const_pref_last_open_file), "/scratch/ScratchPad.calc");
+			if (!displayedFileName.equals(filename.substring(0, filename.lastIndexOf("."))) || !path.equals(fiv.getTag())) {
 				fiv = createFileItem(position);
 			}
 		}
@@ -149,6 +152,7 @@ public class LocalFileListModel extends ArrayAdapter<File> implements IFileListM
 		// With no stored file, the scratch pad counts as the open file.
 		String path = pref.getString(getContext().getString(R.string.const_pref_last_open_file), "/scratch/ScratchPad.calc");
         CalcTapePath calcPath = new CalcTapePath(path);
+		fileItem.setTag(path);
 		try {
 			File currentlyOpenFile = calcPath.convertToLocalFile();
 			// Highlights the last-open file's row and remembers its index.
